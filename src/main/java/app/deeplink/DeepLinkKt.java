@@ -1,0 +1,33 @@
+package app.deeplink;
+
+import android.net.Uri;
+
+import contracts.AppPackageChangeReflector;
+
+import app.collections.NullChecks;
+
+import contractutil.ContractMappers;
+
+public final class DeepLinkKt {
+    /**
+     * Wraps the mapper so that each Uri it produces is kept only if it is a ZenveVex URI, and is
+     * then normalized. Any other result becomes null.
+     */
+    public static final <T> AppPackageChangeReflector<T, Uri> mapZenveVexUris(AppPackageChangeReflector<T, Uri> mapper) {
+        NullChecks.checkParameterNotNull(mapper, "<this>");
+        return ContractMappers.mapResult(mapper, DeepLinkKt::toNormalizedZenveVexUri);
+    }
+
+    // Keeps only ZenveVex URIs and brings them into their normalized form
+    private static final Uri toNormalizedZenveVexUri(Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        // A foreign URI is turned into null here, not passed through, so callers never receive a
+        // link outside ZenveVex.
+        if (!ZenveVexUriKt.isZenveVexUri(uri)) {
+            uri = null;
+        }
+        return uri != null ? ZenveVexUriKt.normalizeUri(uri) : null;
+    }
+}

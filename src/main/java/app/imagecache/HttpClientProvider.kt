@@ -1,0 +1,134 @@
+package app.imagecache
+
+import android.content.Context
+import app.account.AccountManager
+import app.deploy.SdkInstance
+import app.extensions.createPreferenceHelper
+import app.extensions.findCacheFile
+import http.auth.AuthorizationInterceptor
+import http.auth.ClientIdentityInterceptor
+import http.auth.ErrorStatusInterceptor
+import http.auth.ProxyAuthenticator
+import http.auth.ProxyAuthorizationInterceptor
+import http.auth.TokenReauthenticator
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import logging.AppLogHub
+import okhttp3.Cache
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+
+class HttpClientProvider(private val context: Context) {
+  private val executor = Executors.newSingleThreadExecutor()
+  private val cacheDir = context.findCacheFile("request")
+  private val settings = context.createPreferenceHelper()
+  /**
+   * Copy-on-write, so listeners can be added while another thread notifies; a listener added twice
+   * is notified twice.
+   */
+  private val callbacks = CopyOnWriteArrayList<ClientListener>()
+
+  /**
+   * PUBLICATION means threads racing on first access may each build a client; only one is kept.
+   */
+  private var lazyClient: Lazy<OkHttpClient> =
+      lazy(LazyThreadSafetyMode.PUBLICATION) { buildClient() }
+
+  // Delegates to the lazy assigned at construction; reassigning lazyClient does not change it.
+  val client: OkHttpClient by lazyClient
+
+  init {
+    // The check reads client, so the client is built on the executor thread soon after
+    // construction.
+    scheduleProxyCheck()
+  }
+
+  private fun buildClient(): OkHttpClient {
+    val builder = OkHttpClient.Builder()
+    val unit = TimeUnit.MINUTES
+    builder.readTimeout(1, unit)
+    builder.connectTimeout(1, unit)
+    builder.followRedirects(true)
+    builder.followSslRedirects(true)
+    val accountFactory = AccountManager.factory
+    builder.addInterceptor(AuthorizationInterceptor(accountFactory[context]))
+    // Network interceptors run once per network request, including redirects, and are skipped for
+    // responses served from cache.
+    builder.addNetworkInterceptor(ClientIdentityInterceptor(SdkInstance.factory.obtain(context)))
+    builder.authenticator(TokenReauthenticator(accountFactory[context]))
+    if (cacheDir != null) {
+      // 64 × 1024 × 1024 = 67,108,864 bytes.
+      builder.cache(Cache(cacheDir, 67108864L))
+    }
+    builder.proxy(settings.proxy)
+    val username = settings.username
+    val password = settings.password
+    // Proxy credentials are applied only when both username and password are non-blank.
+    if (!username.isBlank() && !password.isBlank()) {
+      builder.addInterceptor(ProxyAuthorizationInterceptor(username, password))
+      builder.proxyAuthenticator(ProxyAuthenticator(username, password))
+    }
+    for (next in interceptors) {
+      builder.addNetworkInterceptor(next)
+    }
+    return builder.build()
+  }
+
+  private fun withProxySettings(httpClient: OkHttpClient): OkHttpClient {
+    val builder = httpClient.newBuilder()
+    builder.proxy(settings.proxy)
+    run {
+      val username = settings.username
+      val password = settings.password
+      if (!username.isBlank() && !password.isBlank()) {
+        builder.addInterceptor(ProxyAuthorizationInterceptor(username, password))
+        builder.proxyAuthenticator(ProxyAuthenticator(username, password))
+      }
+    }
+    return builder.build()
+  }
+
+  private fun scheduleProxyCheck() {
+    executor.submit {
+      if (client.proxy != null) {
+        AppLogHub.logger.info("proxy is enabled on requests")
+      } else {
+        AppLogHub.logger.info("proxy is not enabled on requests")
+      }
+    }
+  }
+
+  fun addCallback(callback: ClientListener) {
+    callbacks.add(callback)
+  }
+
+  fun notifyInitialized() {
+    for (listener in callbacks) {
+      listener.onClientInitialized(this)
+    }
+  }
+
+  fun recreateClient() {
+    // Before the first access there is nothing to rebuild, and listeners are not notified.
+    if (!lazyClient.isInitialized()) {
+      AppLogHub.logger.info("http client has not been initialized yet, so we don't need to do anything.")
+      return
+    }
+    lazyClient = lazy(LazyThreadSafetyMode.PUBLICATION) { withProxySettings(client) }
+    for (listener in callbacks) {
+      listener.onClientRecreated(this)
+    }
+  }
+
+  interface ClientListener {
+    fun onClientRecreated(handler: HttpClientProvider)
+    fun onClientInitialized(handler: HttpClientProvider)
+  }
+
+  companion object ProviderCompanion {
+    private val interceptors = listOf<Interceptor>(
+        ErrorStatusInterceptor()
+    )
+  }
+}

@@ -1,0 +1,153 @@
+package app.tracking.ui
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.core.os.BundleCompat
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.DividerItemDecoration
+import app.args.BinaryListArgs
+import app.extensions.setUpSearchView
+import app.list.ItemAdapter
+import app.list.ListItem
+import app.recycler.ActionItem
+import app.recycler.ScrollBasedPagingDelegation
+import app.ui.binding.RecyclerListBinding
+import com.zenvevex.R
+import com.zenvevex.api.entity.AppPackage
+
+class AppPackageListFragment : Fragment(R.layout.fragment_recycler_list) {
+    companion object {
+        private const val KEY_APPTRACK_ID = "k.ATI"
+
+        @JvmStatic
+        fun newInstance(appTrackId: BinaryListArgs): AppPackageListFragment {
+            return AppPackageListFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable(KEY_APPTRACK_ID, appTrackId)
+                }
+            }
+        }
+    }
+
+    interface OnAppPackageSelectedListener {
+        fun onAppPackageSelected(appPackage: AppPackage)
+    }
+
+    private val appTrackId by lazy(LazyThreadSafetyMode.NONE) {
+        // Throws if the fragment was not created through newInstance, since the argument is only
+        // put there.
+        requireNotNull(BundleCompat.getParcelable(requireArguments(), KEY_APPTRACK_ID, BinaryListArgs::class.java))
+    }
+
+    private val listener: OnAppPackageSelectedListener?
+        get() = parentFragment as? OnAppPackageSelectedListener
+
+    private val model: TrackingScope by viewModels {
+        TrackingScope.Factory(requireContext().applicationContext, appTrackId)
+    }
+
+    private var binding: RecyclerListBinding? = null
+    private var paginator: ScrollBasedPagingDelegation? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Without this, onCreateOptionsMenu is never called.
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        inflater.inflate(R.menu.filter, menu)
+
+        // Relies on R.menu.filter containing a search item; otherwise this throws.
+        val item = menu.findItem(R.id.search)!!
+        item.setUpSearchView(R.string.label_search_build_metadata, this::onQueryChanged)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val binding = requireNotNull(RecyclerListBinding.bind(view).also {
+            this.binding = it
+        })
+
+        val paginator = ScrollBasedPagingDelegation(viewLifecycleOwner, binding.farlRv, this::loadNextPage).also {
+            this.paginator = it
+        }
+
+        val adapter = ItemAdapter().apply {
+            setItems(model.adapter)
+            setStableIds(true)
+        }
+
+        binding.farlRv.adapter = adapter
+
+        adapter.setOnItemClickListener { item, _ ->
+            onItemClicked(item)
+        }
+
+        ContextCompat.getDrawable(requireContext(), android.R.drawable.divider_horizontal_bright)?.also { divider ->
+            DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).also { decoration ->
+                decoration.setDrawable(divider)
+                binding.farlRv.addItemDecoration(decoration)
+            }
+        }
+
+        // Tied to the view lifecycle so the observer is dropped with the view and re-added when it
+        // is recreated.
+        model.uiState.observe(viewLifecycleOwner) { uiState ->
+            renderState(binding, paginator, uiState)
+        }
+    }
+
+    private fun onQueryChanged(newText: String): Boolean {
+        model.onUpdatedQuery(newText)
+        return true
+    }
+
+    private fun loadNextPage() {
+        model.onRequestedNextPage()
+    }
+
+    private fun onItemClicked(item: ListItem) {
+        when (item) {
+            is AppPackageItem -> listener?.onAppPackageSelected(item.appPackage)
+            is ActionItem -> loadNextPage()
+        }
+    }
+
+    private fun renderState(
+        binding: RecyclerListBinding,
+        paginator: ScrollBasedPagingDelegation,
+        uiState: TrackingScope.UiState
+    ) {
+        binding.farlEmptyProgress.isVisible = uiState.isInitialLoading
+        // The list stays visible during later loads as long as at least one revision is present.
+        binding.farlRv.isVisible = uiState.revisionCount != 0
+        binding.farlEmptyMessage.apply {
+            // The empty message shows only once initial loading has finished with no revisions; a
+            // load error takes precedence over the plain empty text.
+            if (!uiState.isInitialLoading && uiState.revisionCount == 0) {
+                val message = if (uiState.hasLoadingError) {
+                    R.string.text_failed_to_load_app_package_list
+                } else {
+                    R.string.text_empty_app_revision
+                }
+
+                setText(message)
+                isVisible = true
+            } else {
+                isVisible = false
+            }
+        }
+
+        // Runs after every state change because the item count, and with it the paging threshold,
+        // may have changed.
+        paginator.scheduleThresholdUpdate(binding.farlRv)
+    }
+}

@@ -1,0 +1,44 @@
+package app.tracking.ui
+
+import android.content.Context
+import I2.PackageInspector
+import app.paging.PaginationYielder
+import M3.BinaryListArgs
+import app.terms.ApiClient
+import app.terms.Failure
+import app.terms.Success
+import app.terms.Unavailable
+
+class PaginateAppRevisionsUseCase(
+    private val context: Context,
+    private val appTrackId: BinaryListArgs
+) : PaginationYielder<AppRevision>() {
+    private val remoteSource = ApiClient(context)
+    /**
+     * Loaded once and shared by the mapping of every page.
+     */
+    private val store = PackageInspector.getInstance(context).loadPackageData(appTrackId.id)
+
+    /**
+     * Returns null on Failure or Unavailable. Otherwise the flag says more pages remain: page 2 of
+     * 3 gives true, page 3 of 3 gives false.
+     */
+    override suspend fun loadPage(page: Int): Pair<Boolean, Collection<AppRevision>>? {
+        val result = remoteSource.getAppRevisions(appTrackId, page)
+
+        return when (result) {
+            is Failure, is Unavailable -> {
+                null // Error state
+            }
+
+            is Success -> {
+                val response = result.value
+                val packages = response.entries
+
+                (response.currentPage < response.totalPages) to packages.map {
+                    AppRevision.create(context, it, store)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.zenvevex.api.entity.v1;
+
+import jsonutil.JsonUtil;
+
+import annotations.Annotations;
+
+import app.collections.Intrinsics;
+
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonDataException;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+
+/**
+ * Reads and writes PublishedPassKey, whose only property, passkey, is required and non-null.
+ */
+public final class PublishedPassKeyJsonAdapter extends JsonAdapter<PublishedPassKey> {
+
+    public PublishedPassKeyJsonAdapter(Moshi moshi) {
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
+        this.options = JsonReader.Options.of("passkey");
+        this.stringAdapter = moshi.adapter(String.class, Annotations.none(), "passkey");
+    }
+
+    private final JsonReader.Options options;
+
+    private final JsonAdapter<String> stringAdapter;
+
+    @Override
+    public String toString() {
+        // 38 = 21 for the prefix + 16 for the class name + 1 for the closing parenthesis.
+        StringBuilder builder = new StringBuilder(38);
+        return builder.append("GeneratedJsonAdapter(").append("PublishedPassKey").append(')').toString();
+    }
+
+    @Override
+    public PublishedPassKey fromJson(JsonReader reader) {
+        Intrinsics.checkNotNullParameter(reader, "reader");
+        String passkey = null;
+        reader.beginObject();
+
+        while (reader.hasNext()) {
+            int selectIndex = reader.q(options);
+            if (selectIndex != -1) {
+                if (selectIndex == 0) {
+                    passkey = stringAdapter.fromJson(reader);
+                    // An explicit null fails here. An absent passkey fails after endObject with
+                    // missingProperty. If the key repeats, the last value wins.
+                    if (passkey == null) {
+                        JsonDataException exception = JsonUtil.unexpectedNull("passkey", "passkey", reader);
+                        Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
+                        throw exception;
+                    }
+                }
+            } else {
+                // The -1 branch discards the value with skipValue, so other fields are ignored.
+                reader.w();
+                reader.skipValue();
+            }
+        }
+
+        reader.endObject();
+        if (passkey == null) {
+            JsonDataException exception = JsonUtil.missingProperty("passkey", "passkey", reader);
+            Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
+            throw exception;
+        } else {
+            return new PublishedPassKey(passkey);
+        }
+    }
+
+    @Override
+    public void toJson(JsonWriter writer, PublishedPassKey value_) {
+        Intrinsics.checkNotNullParameter(writer, "writer");
+        if (value_ == null) {
+            throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");
+        } else {
+            writer.c();
+            writer.q("passkey");
+            stringAdapter.toJson(writer, value_.getPasskey());
+            writer.k();
+        }
+    }
+}

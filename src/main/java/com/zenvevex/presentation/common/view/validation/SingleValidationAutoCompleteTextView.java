@@ -1,0 +1,58 @@
+package com.zenvevex.presentation.common.view.validation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+
+import functions.UnaryFunction;
+
+import validation.ValidationResult;
+
+import validator.TextValidationDelegate;
+
+/**
+ * Autocomplete text field whose validation rules and error mapping all live in the text delegate.
+ * This class only forwards to it.
+ */
+public final class SingleValidationAutoCompleteTextView extends AppCompatAutoCompleteTextView {
+  private final TextValidationDelegate validationDelegate = new TextValidationDelegate();
+
+  public SingleValidationAutoCompleteTextView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+
+    // Validates this view by default; setValidationTarget can point the delegate elsewhere.
+    setValidationTarget(this);
+  }
+
+  public <ErrorType> void addValidation(UnaryFunction<? super CharSequence, ? extends ValidationResult<ErrorType>> factory, UnaryFunction<? super ErrorType, String> mapper) {
+    this.validationDelegate.addValidation(factory, mapper);
+  }
+
+  /**
+   * Asks the delegate to validate on every call.
+   */
+  public ValidationResult<?> getValidationResult() {
+    return validationDelegate.validate();
+  }
+
+  public UnaryFunction<Object, String> getErrorMapper() {
+    return validationDelegate.getErrorMapper();
+  }
+
+  public void setErrorMapper(UnaryFunction<Object, String> mapper) {
+    validationDelegate.setErrorMapper(mapper);
+  }
+
+  public UnaryFunction<CharSequence, ValidationResult<?>> getValidationFactory() {
+    return validationDelegate.getValidationFactory();
+  }
+
+  public void setValidationFactory(UnaryFunction<? super CharSequence, ? extends ValidationResult<?>> factory) {
+    validationDelegate.setValidationFactory(factory);
+  }
+
+  public void setValidationTarget(Object view) {
+    validationDelegate.setValidationTarget(view);
+  }
+}
