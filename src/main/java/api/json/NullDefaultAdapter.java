@@ -1,13 +1,16 @@
 package api.json;
 
+import java.io.IOException;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import com.zenvevex.api.moshi.SetDefaultIfNull;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Types;
-import com.squareup.moshi.j_2;
+import com.squareup.moshi.JsonDataException;
 
-import app.collections.l_2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -28,12 +31,12 @@ public final class NullDefaultAdapter extends JsonAdapter<Object> {
     }
 
     // A JSON null is replaced by the annotation's value, or by an empty value of the target type.
-    public Object fromJson(JsonReader reader) {
-        l_2.f(reader, "reader");
+    public Object fromJson(JsonReader reader) throws IOException {
+        Intrinsics.checkNotNullParameter(reader, "reader");
         // Non-null tokens go straight to the delegate, whose result must not be null.
         if (reader.peek() != JsonReader.Token.NULL) {
             Object result = this.delegate.fromJson(reader);
-            l_2.c(result);
+            Intrinsics.checkNotNull(result);
             return result;
         }
         // The null token is consumed first, so the reader moves past it before the default is
@@ -41,7 +44,7 @@ public final class NullDefaultAdapter extends JsonAdapter<Object> {
         reader.skipValue();
         String value = this.defaultAnnotation.value();
         // "\0" marks that no explicit default was given.
-        if (l_2.a(value, "\0")) {
+        if (Intrinsics.areEqual(value, "\0")) {
             value = null;
         }
         // With no explicit default: false for boolean, 0 for other primitives, "" for String, []
@@ -49,32 +52,32 @@ public final class NullDefaultAdapter extends JsonAdapter<Object> {
         if (value == null) {
             Type targetType = this.type;
             Class rawType = Types.getRawType(targetType);
-            if (l_2.a(rawType, Boolean.TYPE) || l_2.a(rawType, Boolean.TYPE)) {
+            if (Intrinsics.areEqual(rawType, Boolean.TYPE) || Intrinsics.areEqual(rawType, Boolean.TYPE)) {
                 value = "false";
-            } else if (l_2.a(rawType, Byte.TYPE) || l_2.a(rawType, Byte.TYPE) || l_2.a(rawType, Character.TYPE) || l_2.a(rawType, Character.TYPE) || l_2.a(rawType, Integer.TYPE) || l_2.a(rawType, Integer.TYPE) || l_2.a(rawType, Short.TYPE) || l_2.a(rawType, Short.TYPE) || l_2.a(rawType, Double.TYPE) || l_2.a(rawType, Double.TYPE) || l_2.a(rawType, Float.TYPE) || l_2.a(rawType, Float.TYPE) || l_2.a(rawType, Long.TYPE) || l_2.a(rawType, Long.TYPE)) {
+            } else if (Intrinsics.areEqual(rawType, Byte.TYPE) || Intrinsics.areEqual(rawType, Byte.TYPE) || Intrinsics.areEqual(rawType, Character.TYPE) || Intrinsics.areEqual(rawType, Character.TYPE) || Intrinsics.areEqual(rawType, Integer.TYPE) || Intrinsics.areEqual(rawType, Integer.TYPE) || Intrinsics.areEqual(rawType, Short.TYPE) || Intrinsics.areEqual(rawType, Short.TYPE) || Intrinsics.areEqual(rawType, Double.TYPE) || Intrinsics.areEqual(rawType, Double.TYPE) || Intrinsics.areEqual(rawType, Float.TYPE) || Intrinsics.areEqual(rawType, Float.TYPE) || Intrinsics.areEqual(rawType, Long.TYPE) || Intrinsics.areEqual(rawType, Long.TYPE)) {
                 value = "0";
-            } else if (l_2.a(rawType, String.class)) {
+            } else if (Intrinsics.areEqual(rawType, String.class)) {
                 value = "\"\"";
-            } else if (l_2.a(rawType, Object[].class) || l_2.a(rawType, List.class) || l_2.a(rawType, List.class) || l_2.a(rawType, ArrayList.class) || l_2.a(rawType, Set.class) || l_2.a(rawType, Set.class) || l_2.a(rawType, HashSet.class)) {
+            } else if (Intrinsics.areEqual(rawType, Object[].class) || Intrinsics.areEqual(rawType, List.class) || Intrinsics.areEqual(rawType, List.class) || Intrinsics.areEqual(rawType, ArrayList.class) || Intrinsics.areEqual(rawType, Set.class) || Intrinsics.areEqual(rawType, Set.class) || Intrinsics.areEqual(rawType, HashSet.class)) {
                 value = "[]";
-            } else if (l_2.a(rawType, Map.class)) {
+            } else if (Intrinsics.areEqual(rawType, Map.class)) {
                 value = "{}";
             } else {
-                throw new j_2(targetType + " is not supported for filling defaults");
+                throw new JsonDataException(targetType + " is not supported for filling defaults");
             }
         }
         // The default text is parsed as JSON by the delegate, so an explicit value must be valid
         // JSON, e.g. "\"abc\"" for a string.
         Object result = this.delegate.fromJson(value);
-        l_2.c(result);
+        Intrinsics.checkNotNull(result);
         return result;
     }
 
     /**
      * Writing is unchanged; values, null included, go straight to the delegate.
      */
-    public void toJson(JsonWriter writer, Object value) {
-        l_2.f(writer, "writer");
+    public void toJson(JsonWriter writer, Object value) throws IOException {
+        Intrinsics.checkNotNullParameter(writer, "writer");
         this.delegate.toJson(writer, value);
     }
 }

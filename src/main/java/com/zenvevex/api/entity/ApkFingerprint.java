@@ -1,5 +1,7 @@
 package com.zenvevex.api.entity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -7,7 +9,6 @@ import android.os.Parcelable;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
-import app.collections.l_2;
 
 @JsonClass(generateAdapter = true)
 public final class ApkFingerprint implements Parcelable {
@@ -25,9 +26,9 @@ public final class ApkFingerprint implements Parcelable {
             @Json(name = "min_sdk_version") int minSdkVersion,
             @Json(name = "max_sdk_version") int maxSdkVersion
     ) {
-        l_2.f(md5, "md5");
-        l_2.f(sha1, "sha1");
-        l_2.f(sha256, "sha256");
+        Intrinsics.checkNotNullParameter(md5, "md5");
+        Intrinsics.checkNotNullParameter(sha1, "sha1");
+        Intrinsics.checkNotNullParameter(sha256, "sha256");
         this.md5 = md5;
         this.sha1 = sha1;
         this.sha256 = sha256;
@@ -77,7 +78,7 @@ public final class ApkFingerprint implements Parcelable {
             Parcel parcel,
             int flags
     ) {
-        l_2.f(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         // The write order here must match the read order in createFromParcel exactly: three
         // strings, then min, then max.
         parcel.writeString(this.md5);
@@ -91,7 +92,7 @@ public final class ApkFingerprint implements Parcelable {
         @Override
         public final ApkFingerprint createFromParcel(
                 Parcel parcel) {
-            l_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Arguments are read in the same order writeToParcel wrote them.
             return new ApkFingerprint(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt());
         }

@@ -1,8 +1,14 @@
 package com.zenvevex.api.entity;
 
-import L6.c_2;
+import java.io.IOException;
 
-import R6.T_2;
+import java.util.Collections;
+
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +16,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.l_2;
 
 /**
  * Reads and writes ApkFingerprint. Every one of its five fields is required.
@@ -21,18 +26,18 @@ public final class ApkFingerprintJsonAdapter extends JsonAdapter<ApkFingerprint>
     private final JsonAdapter<String> stringAdapter;
 
     public ApkFingerprintJsonAdapter(Moshi moshi) {
-        l_2.f(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         // The order of these names sets the indexes in fromJson: 0 md5, 1 sha1, 2 sha256, 3
         // min_sdk_version, 4 max_sdk_version. Reordering them changes which field each value goes
         // to.
         JsonReader.Options jsonOptions = JsonReader.Options.of("md5", "sha1", "sha256", "min_sdk_version", "max_sdk_version");
-        l_2.e(jsonOptions, "of(...)");
+        Intrinsics.checkNotNullExpressionValue(jsonOptions, "of(...)");
         this.options = jsonOptions;
-        JsonAdapter<String> stringJsonAdapter = moshi.adapter(String.class, T_2.d(), "md5");
-        l_2.e(stringJsonAdapter, "adapter(...)");
+        JsonAdapter<String> stringJsonAdapter = moshi.adapter(String.class, Collections.emptySet(), "md5");
+        Intrinsics.checkNotNullExpressionValue(stringJsonAdapter, "adapter(...)");
         this.stringAdapter = stringJsonAdapter;
-        JsonAdapter<Integer> intJsonAdapter = moshi.adapter(Integer.TYPE, T_2.d(), "minSdkVersion");
-        l_2.e(intJsonAdapter, "adapter(...)");
+        JsonAdapter<Integer> intJsonAdapter = moshi.adapter(Integer.TYPE, Collections.emptySet(), "minSdkVersion");
+        Intrinsics.checkNotNullExpressionValue(intJsonAdapter, "adapter(...)");
         this.intAdapter = intJsonAdapter;
     }
 
@@ -47,8 +52,8 @@ public final class ApkFingerprintJsonAdapter extends JsonAdapter<ApkFingerprint>
     }
 
     @Override
-    public ApkFingerprint fromJson(JsonReader reader) {
-        l_2.f(reader, "reader");
+    public ApkFingerprint fromJson(JsonReader reader) throws IOException {
+        Intrinsics.checkNotNullParameter(reader, "reader");
         reader.beginObject();
         String md5 = null;
         String sha1 = null;
@@ -57,11 +62,11 @@ public final class ApkFingerprintJsonAdapter extends JsonAdapter<ApkFingerprint>
         Integer minSdkVersion = null;
         Integer maxSdkVersion = null;
         while (reader.hasNext()) {
-            int index = reader.q(this.options);
+            int index = reader.selectName(this.options);
             // Keys not in the options list are skipped, so extra server fields do not fail
             // parsing.
             if (index == -1) {
-                reader.w();
+                reader.skipName();
                 reader.skipValue();
             } else if (index != 0) {
                 if (index != 1) {
@@ -70,28 +75,28 @@ public final class ApkFingerprintJsonAdapter extends JsonAdapter<ApkFingerprint>
                             // An explicit JSON null for a known key throws at once. It does not
                             // count as a missing key.
                             if (index == 4 && (maxSdkVersion = this.intAdapter.fromJson(reader)) == null) {
-                                JsonDataException exception = c_2.x("maxSdkVersion", "max_sdk_version", reader);
-                                l_2.e(exception, "unexpectedNull(...)");
+                                JsonDataException exception = Util.unexpectedNull("maxSdkVersion", "max_sdk_version", reader);
+                                Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                                 throw exception;
                             }
                         } else if ((minSdkVersion = this.intAdapter.fromJson(reader)) == null) {
-                            JsonDataException exception = c_2.x("minSdkVersion", "min_sdk_version", reader);
-                            l_2.e(exception, "unexpectedNull(...)");
+                            JsonDataException exception = Util.unexpectedNull("minSdkVersion", "min_sdk_version", reader);
+                            Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                             throw exception;
                         }
                     } else if ((sha256 = this.stringAdapter.fromJson(reader)) == null) {
-                        JsonDataException exception = c_2.x("sha256", "sha256", reader);
-                        l_2.e(exception, "unexpectedNull(...)");
+                        JsonDataException exception = Util.unexpectedNull("sha256", "sha256", reader);
+                        Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                         throw exception;
                     }
                 } else if ((sha1 = this.stringAdapter.fromJson(reader)) == null) {
-                    JsonDataException exception = c_2.x("sha1", "sha1", reader);
-                    l_2.e(exception, "unexpectedNull(...)");
+                    JsonDataException exception = Util.unexpectedNull("sha1", "sha1", reader);
+                    Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                     throw exception;
                 }
             } else if ((md5 = this.stringAdapter.fromJson(reader)) == null) {
-                JsonDataException exception = c_2.x("md5", "md5", reader);
-                l_2.e(exception, "unexpectedNull(...)");
+                JsonDataException exception = Util.unexpectedNull("md5", "md5", reader);
+                Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                 throw exception;
             }
         }
@@ -99,26 +104,26 @@ public final class ApkFingerprintJsonAdapter extends JsonAdapter<ApkFingerprint>
         // Checked after the whole object is read. The first absent field in md5, sha1, sha256,
         // min, max order is the one reported.
         if (md5 == null) {
-            JsonDataException exception = c_2.o("md5", "md5", reader);
-            l_2.e(exception, "missingProperty(...)");
+            JsonDataException exception = Util.missingProperty("md5", "md5", reader);
+            Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
             throw exception;
         } else if (sha1 == null) {
-            JsonDataException exception = c_2.o("sha1", "sha1", reader);
-            l_2.e(exception, "missingProperty(...)");
+            JsonDataException exception = Util.missingProperty("sha1", "sha1", reader);
+            Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
             throw exception;
         } else if (sha256 == null) {
-            JsonDataException exception = c_2.o("sha256", "sha256", reader);
-            l_2.e(exception, "missingProperty(...)");
+            JsonDataException exception = Util.missingProperty("sha256", "sha256", reader);
+            Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
             throw exception;
         } else if (minSdkVersion == null) {
-            JsonDataException exception = c_2.o("minSdkVersion", "min_sdk_version", reader);
-            l_2.e(exception, "missingProperty(...)");
+            JsonDataException exception = Util.missingProperty("minSdkVersion", "min_sdk_version", reader);
+            Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
             throw exception;
         } else {
             int intValue = minSdkVersion.intValue();
             if (maxSdkVersion == null) {
-                JsonDataException exception = c_2.o("maxSdkVersion", "max_sdk_version", reader);
-                l_2.e(exception, "missingProperty(...)");
+                JsonDataException exception = Util.missingProperty("maxSdkVersion", "max_sdk_version", reader);
+                Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                 throw exception;
             }
             return new ApkFingerprint(md5, sha1, sha256, intValue, maxSdkVersion.intValue());
@@ -126,24 +131,24 @@ public final class ApkFingerprintJsonAdapter extends JsonAdapter<ApkFingerprint>
     }
 
     @Override
-    public void toJson(JsonWriter writer, ApkFingerprint apkFingerprint) {
-        l_2.f(writer, "writer");
+    public void toJson(JsonWriter writer, ApkFingerprint apkFingerprint) throws IOException {
+        Intrinsics.checkNotNullParameter(writer, "writer");
         // A null fingerprint cannot be written directly and throws NullPointerException.
         if (apkFingerprint != null) {
-            writer.c();
+            writer.beginObject();
             // Keys are written under the same JSON names the reader expects, so output can be read
             // back.
-            writer.q("md5");
+            writer.name("md5");
             this.stringAdapter.toJson(writer, apkFingerprint.getMd5());
-            writer.q("sha1");
+            writer.name("sha1");
             this.stringAdapter.toJson(writer, apkFingerprint.getSha1());
-            writer.q("sha256");
+            writer.name("sha256");
             this.stringAdapter.toJson(writer, apkFingerprint.getSha256());
-            writer.q("min_sdk_version");
+            writer.name("min_sdk_version");
             this.intAdapter.toJson(writer, Integer.valueOf(apkFingerprint.getMinSdkVersion()));
-            writer.q("max_sdk_version");
+            writer.name("max_sdk_version");
             this.intAdapter.toJson(writer, Integer.valueOf(apkFingerprint.getMaxSdkVersion()));
-            writer.k();
+            writer.endObject();
             return;
         }
         throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");

@@ -1,12 +1,13 @@
 package com.zenvevex.api.entity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
-import app.collections.l_2;
 
 @JsonClass(generateAdapter = true)
 public final class ApkLineage implements Parcelable {
@@ -34,9 +35,9 @@ public final class ApkLineage implements Parcelable {
             @Json(name = "shared uid") boolean sharedUid,
             @Json(name = "installed data") boolean installedData
     ) {
-        l_2.f(md5, "md5");
-        l_2.f(sha1, "sha1");
-        l_2.f(sha256, "sha256");
+        Intrinsics.checkNotNullParameter(md5, "md5");
+        Intrinsics.checkNotNullParameter(sha1, "sha1");
+        Intrinsics.checkNotNullParameter(sha256, "sha256");
         this.md5 = md5;
         this.sha1 = sha1;
         this.sha256 = sha256;
@@ -89,7 +90,7 @@ public final class ApkLineage implements Parcelable {
             Parcel parcel,
             int flags
     ) {
-        l_2.f(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         parcel.writeString(this.md5);
         parcel.writeString(this.sha1);
         parcel.writeString(this.sha256);
@@ -106,7 +107,7 @@ public final class ApkLineage implements Parcelable {
         @Override
         public final ApkLineage createFromParcel(
                 Parcel parcel) {
-            l_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Any nonzero int reads back as true. Values are taken in the order they were written.
             return new ApkLineage(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0);
         }

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import moshi.Util;
+import java.util.Collections;
 
-import collections.Sets;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +14,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 
@@ -34,11 +37,11 @@ public final class ApkLineageJsonAdapter extends JsonAdapter<ApkLineage> {
       JsonReader.Options options = JsonReader.Options.of("md5", "sha1", "sha256", "rollback", "auth", "permission", "shared uid", "installed data");
       Intrinsics.checkNotNullExpressionValue(options, "of(...)");
       this.options = options;
-      JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Sets.emptySet(), "md5");
+      JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "md5");
       Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
       this.stringAdapter = stringAdapter;
       // One boolean adapter is shared by all five flags.
-      JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.TYPE, Sets.emptySet(), "canRollbackTo");
+      JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.TYPE, Collections.emptySet(), "canRollbackTo");
       Intrinsics.checkNotNullExpressionValue(booleanAdapter, "adapter(...)");
       this.booleanAdapter = booleanAdapter;
    }

@@ -1,15 +1,18 @@
 package com.zenvevex.api.entity;
 
-import moshi.Util;
+import java.util.Collections;
 
-import collections.Sets;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -35,7 +38,7 @@ public final class AppMetadataJsonAdapter extends JsonAdapter<AppMetadata> {
       JsonReader.Options options = JsonReader.Options.of("recipient", "login_user", "title");
       Intrinsics.checkNotNullExpressionValue(options, "of(...)");
       this.options = options;
-      JsonAdapter<String> nullableStringAdapter = moshi.adapter(String.class, Sets.emptySet(), "recipient");
+      JsonAdapter<String> nullableStringAdapter = moshi.adapter(String.class, Collections.emptySet(), "recipient");
       Intrinsics.checkNotNullExpressionValue(nullableStringAdapter, "adapter(...)");
       this.nullableStringAdapter = nullableStringAdapter;
    }
@@ -46,7 +49,7 @@ public final class AppMetadataJsonAdapter extends JsonAdapter<AppMetadata> {
    }
 
    @Override
-   public AppMetadata fromJson(JsonReader reader) {
+   public AppMetadata fromJson(JsonReader reader) throws IOException {
       try {
          Intrinsics.checkNotNullParameter(reader, "reader");
          reader.beginObject();

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import moshi.Util;
+import java.util.Collections;
 
-import collections.Sets;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +14,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 
@@ -28,7 +31,7 @@ public final class AppOwnerJsonAdapter extends JsonAdapter<AppOwner> {
       JsonReader.Options options = JsonReader.Options.of("name");
       Intrinsics.checkNotNullExpressionValue(options, "of(...)");
       this.options = options;
-      JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Sets.emptySet(), "name");
+      JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "name");
       Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
       this.stringAdapter = stringAdapter;
    }

@@ -2,6 +2,7 @@ package com.zenvevex.api.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -66,15 +67,15 @@ class Comment(
             // id.
             return Comment(
                 `in`.readInt(),
-                `in`.readString(),
+                `in`.readString()!!,
                 `in`.readLong(),
                 `in`.readString(),
                 `in`.readString(),
-                if (`in`.readInt() == 0) null else User.CREATOR.createFromParcel(`in`),
+                if (`in`.readInt() == 0) null else parcelableCreator<User>().createFromParcel(`in`),
                 `in`.readInt() != 0,
                 if (`in`.readInt() != 0) `in`.readInt() else null,
                 `in`.readString(), `in`.readInt() /*replies*/, `in`.readInt() != 0, /*isAdmin*/
-                `in`.createStringArray()
+                `in`.createStringArray()!!
             )
         }
 

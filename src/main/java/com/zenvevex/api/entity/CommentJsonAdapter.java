@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import moshi.Util;
+import java.util.Collections;
 
-import collections.Sets;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -11,7 +15,6 @@ import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -52,28 +55,28 @@ public final class CommentJsonAdapter extends JsonAdapter<Comment> {
       Intrinsics.checkNotNullExpressionValue(options, "of(...)");
       this.options = options;
       // This adapter reads both id and replies.
-      JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.TYPE, Sets.emptySet(), "id");
+      JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.TYPE, Collections.emptySet(), "id");
       Intrinsics.checkNotNullExpressionValue(intAdapter, "adapter(...)");
       this.intAdapter = intAdapter;
-      JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Sets.emptySet(), "message");
+      JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "message");
       Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
       this.stringAdapter = stringAdapter;
-      JsonAdapter<Long> longAdapter = moshi.adapter(Long.TYPE, Sets.emptySet(), "createdAt");
+      JsonAdapter<Long> longAdapter = moshi.adapter(Long.TYPE, Collections.emptySet(), "createdAt");
       Intrinsics.checkNotNullExpressionValue(longAdapter, "adapter(...)");
       this.longAdapter = longAdapter;
-      JsonAdapter<String> nullableStringAdapter = moshi.adapter(String.class, Sets.emptySet(), "displayName");
+      JsonAdapter<String> nullableStringAdapter = moshi.adapter(String.class, Collections.emptySet(), "displayName");
       Intrinsics.checkNotNullExpressionValue(nullableStringAdapter, "adapter(...)");
       this.nullableStringAdapter = nullableStringAdapter;
-      JsonAdapter<User> nullableUserAdapter = moshi.adapter(User.class, Sets.emptySet(), "user");
+      JsonAdapter<User> nullableUserAdapter = moshi.adapter(User.class, Collections.emptySet(), "user");
       Intrinsics.checkNotNullExpressionValue(nullableUserAdapter, "adapter(...)");
       this.nullableUserAdapter = nullableUserAdapter;
-      JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.TYPE, Sets.emptySet(), "isViolated");
+      JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.TYPE, Collections.emptySet(), "isViolated");
       Intrinsics.checkNotNullExpressionValue(booleanAdapter, "adapter(...)");
       this.booleanAdapter = booleanAdapter;
-      JsonAdapter<Integer> nullableIntAdapter = moshi.adapter(Integer.class, Sets.emptySet(), "_parentId");
+      JsonAdapter<Integer> nullableIntAdapter = moshi.adapter(Integer.class, Collections.emptySet(), "_parentId");
       Intrinsics.checkNotNullExpressionValue(nullableIntAdapter, "adapter(...)");
       this.nullableIntAdapter = nullableIntAdapter;
-      JsonAdapter<String[]> arrayOfStringAdapter = moshi.adapter(Types.arrayOf(String.class), Sets.emptySet(), "imageUrls");
+      JsonAdapter<String[]> arrayOfStringAdapter = moshi.adapter(Types.arrayOf(String.class), Collections.emptySet(), "imageUrls");
       Intrinsics.checkNotNullExpressionValue(arrayOfStringAdapter, "adapter(...)");
       this.arrayOfStringAdapter = arrayOfStringAdapter;
    }
@@ -84,7 +87,7 @@ public final class CommentJsonAdapter extends JsonAdapter<Comment> {
    }
 
    @Override
-   public Comment fromJson(JsonReader reader) {
+   public Comment fromJson(JsonReader reader) throws IOException {
       try {
          Intrinsics.checkNotNullParameter(reader, "reader");
          // These are placeholders for the reflection path. When replies or is_admin is absent, the

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import jsonutil.Util;
+import java.util.Collections;
 
-import sets.NoAnnotations;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +14,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 import java.util.Set;
@@ -34,10 +37,10 @@ public final class DeviceAuthCodeResponseJsonAdapter extends JsonAdapter<DeviceA
         this.options = options;
         // One String adapter serves all four string fields. The name argument only labels the
         // adapter.
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, NoAnnotations.get(), "code");
+        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "code");
         Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
         this.stringAdapter = stringAdapter;
-        Set emptySet = NoAnnotations.get();
+        Set emptySet = Collections.emptySet();
         // Integer.TYPE requests the primitive int adapter, which expires_in and interval share.
         JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.TYPE, emptySet, "expiresIn");
         Intrinsics.checkNotNullExpressionValue(intAdapter, "adapter(...)");

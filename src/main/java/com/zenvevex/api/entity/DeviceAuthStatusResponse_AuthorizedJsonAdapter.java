@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import jsonutil.Util;
+import java.util.Collections;
 
-import sets.NoAnnotations;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +14,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 import java.util.Set;
@@ -32,15 +35,15 @@ public final class DeviceAuthStatusResponse_AuthorizedJsonAdapter extends JsonAd
         JsonReader.Options options = JsonReader.Options.of("status", "api_token", "api_token_published_at", "user");
         Intrinsics.checkNotNullExpressionValue(options, "of(...)");
         this.options = options;
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, NoAnnotations.get(), "status");
+        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "status");
         Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
         this.stringAdapter = stringAdapter;
-        Set emptySet = NoAnnotations.get();
+        Set emptySet = Collections.emptySet();
         // api_token_published_at is read as a primitive int, not a long.
         JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.TYPE, emptySet, "apiTokenPublishedAt");
         Intrinsics.checkNotNullExpressionValue(intAdapter, "adapter(...)");
         this.intAdapter = intAdapter;
-        JsonAdapter<User> userAdapter = moshi.adapter(User.class, NoAnnotations.get(), "user");
+        JsonAdapter<User> userAdapter = moshi.adapter(User.class, Collections.emptySet(), "user");
         Intrinsics.checkNotNullExpressionValue(userAdapter, "adapter(...)");
         this.userAdapter = userAdapter;
     }

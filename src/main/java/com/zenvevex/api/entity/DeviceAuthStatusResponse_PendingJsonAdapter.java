@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import jsonutil.Util;
+import java.util.Collections;
 
-import sets.NoAnnotations;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +14,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 
@@ -27,7 +30,7 @@ public final class DeviceAuthStatusResponse_PendingJsonAdapter extends JsonAdapt
         JsonReader.Options options = JsonReader.Options.of("status");
         Intrinsics.checkNotNullExpressionValue(options, "of(...)");
         this.options = options;
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, NoAnnotations.get(), "status");
+        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "status");
         Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
         this.stringAdapter = stringAdapter;
     }

@@ -2,6 +2,7 @@ package com.zenvevex.api.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import kotlin.annotation.AnnotationRetention
@@ -94,12 +95,12 @@ data class Distribution(
     class Creator : Parcelable.Creator<Distribution> {
         override fun createFromParcel(`in`: Parcel): Distribution {
             return Distribution(
-                `in`.readString(),
-                `in`.readString(),
+                `in`.readString()!!,
+                `in`.readString()!!,
                 `in`.readString(),
                 `in`.readString(),
                 `in`.readLong(),
-                AppPackage.CREATOR.createFromParcel(`in`),
+                parcelableCreator<AppPackage>().createFromParcel(`in`),
                 `in`.readString(),
                 `in`.readString(),
             )

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import jsonutil.Util;
+import java.util.Collections;
 
-import sets.NoAnnotations;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +14,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -39,19 +42,19 @@ public final class DistributionJsonAdapter extends JsonAdapter<Distribution> {
         JsonReader.Options options = JsonReader.Options.of("access_key", "title", "description", "release_note", "updated_at", "application", "display_name", "extension_type");
         Intrinsics.checkNotNullExpressionValue(options, "of(...)");
         this.options = options;
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, NoAnnotations.get(), "accessKey");
+        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "accessKey");
         Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
         this.stringAdapter = stringAdapter;
         // Values read through this adapter are never null-checked below, so a JSON null is kept as
         // null.
-        JsonAdapter<String> nullableStringAdapter = moshi.adapter(String.class, NoAnnotations.get(), "_description");
+        JsonAdapter<String> nullableStringAdapter = moshi.adapter(String.class, Collections.emptySet(), "_description");
         Intrinsics.checkNotNullExpressionValue(nullableStringAdapter, "adapter(...)");
         this.nullableStringAdapter = nullableStringAdapter;
-        Set emptySet = NoAnnotations.get();
+        Set emptySet = Collections.emptySet();
         JsonAdapter<Long> longAdapter = moshi.adapter(Long.TYPE, emptySet, "updatedAt");
         Intrinsics.checkNotNullExpressionValue(longAdapter, "adapter(...)");
         this.longAdapter = longAdapter;
-        JsonAdapter<AppPackage> appPackageAdapter = moshi.adapter(AppPackage.class, NoAnnotations.get(), "_application");
+        JsonAdapter<AppPackage> appPackageAdapter = moshi.adapter(AppPackage.class, Collections.emptySet(), "_application");
         Intrinsics.checkNotNullExpressionValue(appPackageAdapter, "adapter(...)");
         this.appPackageAdapter = appPackageAdapter;
     }

@@ -8,3 +8,7 @@ sealed class ErrorResponse {
     abstract val message: String
     abstract val errorType: ErrorType
 }
+
+data class GenericErrorResponse(override val message: String, override val errorType: ErrorType) : ErrorResponse()
+
+data class SeriousErrorResponse(override val message: String, override val errorType: ErrorType) : ErrorResponse()

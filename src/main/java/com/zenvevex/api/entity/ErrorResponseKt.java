@@ -1,6 +1,6 @@
 package com.zenvevex.api.entity;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import api.json.MoshiFactory;
 

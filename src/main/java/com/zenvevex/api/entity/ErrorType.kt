@@ -51,6 +51,6 @@ enum class ErrorType(val message: String) {
          * Exact, case-sensitive match by linear scan. Unmatched input, including an empty string,
          * yields UNKNOWN, never null.
          */
-        fun from(s: String) = values().firstOrNull { it.message == s } ?: UNKNOWN
+        fun from(s: String?) = values().firstOrNull { it.message == s } ?: UNKNOWN
     }
 }

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import collections.Annotations;
+import java.util.Collections;
 
-import internal.Util;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -11,7 +15,6 @@ import com.squareup.moshi.JsonReader.Options;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -36,17 +39,17 @@ public final class MutedCommentJsonAdapter extends JsonAdapter<MutedComment> {
       Options names = Options.of("id", "muted_device", "muted_device_user", "created_at", "updated_at");
       Intrinsics.checkNotNullExpressionValue(names, "of(...)");
       this.options = names;
-      JsonAdapter adapter = moshi.adapter(Integer.TYPE, Annotations.emptySet(), "id");
+      JsonAdapter adapter = moshi.adapter(Integer.TYPE, Collections.emptySet(), "id");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.intAdapter = adapter;
-      adapter = moshi.adapter(MutedDevice.class, Annotations.emptySet(), "mutedDevice");
+      adapter = moshi.adapter(MutedDevice.class, Collections.emptySet(), "mutedDevice");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.mutedDeviceAdapter = adapter;
-      adapter = moshi.adapter(MutedUser.class, Annotations.emptySet(), "mutedDeviceUser");
+      adapter = moshi.adapter(MutedUser.class, Collections.emptySet(), "mutedDeviceUser");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.nullableMutedUserAdapter = adapter;
       // One Date adapter serves both created_at and updated_at.
-      adapter = moshi.adapter(Date.class, Annotations.emptySet(), "createAt");
+      adapter = moshi.adapter(Date.class, Collections.emptySet(), "createAt");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.dateAdapter = adapter;
    }
@@ -69,7 +72,7 @@ public final class MutedCommentJsonAdapter extends JsonAdapter<MutedComment> {
     * ends.
     */
    @Override
-   public MutedComment fromJson(JsonReader reader) {
+   public MutedComment fromJson(JsonReader reader) throws IOException {
       try {
          Intrinsics.checkNotNullParameter(reader, "reader");
          reader.beginObject();

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import collections.Annotations;
+import java.util.Collections;
 
-import internal.Util;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -11,7 +15,6 @@ import com.squareup.moshi.JsonReader.Options;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 import java.util.Date;
@@ -32,10 +35,10 @@ public final class MutedDeviceJsonAdapter extends JsonAdapter<MutedDevice> {
       Options names = Options.of("serial_name", "created_at", "updated_at");
       Intrinsics.checkNotNullExpressionValue(names, "of(...)");
       this.options = names;
-      JsonAdapter adapter = moshi.adapter(String.class, Annotations.emptySet(), "serialName");
+      JsonAdapter adapter = moshi.adapter(String.class, Collections.emptySet(), "serialName");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.stringAdapter = adapter;
-      adapter = moshi.adapter(Date.class, Annotations.emptySet(), "createAt");
+      adapter = moshi.adapter(Date.class, Collections.emptySet(), "createAt");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.dateAdapter = adapter;
    }

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import collections.Annotations;
+import java.util.Collections;
 
-import internal.Util;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
@@ -10,7 +14,6 @@ import com.squareup.moshi.JsonReader.Options;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -29,7 +32,7 @@ public final class MutedUserJsonAdapter extends JsonAdapter<MutedUser> {
       Options names = Options.of("display_name", "profile_icon_url");
       Intrinsics.checkNotNullExpressionValue(names, "of(...)");
       this.options = names;
-      JsonAdapter adapter = moshi.adapter(String.class, Annotations.emptySet(), "displayName");
+      JsonAdapter adapter = moshi.adapter(String.class, Collections.emptySet(), "displayName");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.nullableStringAdapter = adapter;
    }
@@ -46,7 +49,7 @@ public final class MutedUserJsonAdapter extends JsonAdapter<MutedUser> {
    }
 
    @Override
-   public MutedUser fromJson(JsonReader reader) {
+   public MutedUser fromJson(JsonReader reader) throws IOException {
       try {
          Intrinsics.checkNotNullParameter(reader, "reader");
          reader.beginObject();

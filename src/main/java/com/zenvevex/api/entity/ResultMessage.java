@@ -1,9 +1,10 @@
 package com.zenvevex.api.entity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
-import app.collections.Intrinsics;
 
 @JsonClass(
    generateAdapter = true

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import collections.Annotations;
+import java.util.Collections;
 
-import internal.Util;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -11,7 +15,6 @@ import com.squareup.moshi.JsonReader.Options;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 
@@ -28,7 +31,7 @@ public final class ResultMessageJsonAdapter extends JsonAdapter<ResultMessage> {
       Options names = Options.of("message");
       Intrinsics.checkNotNullExpressionValue(names, "of(...)");
       this.options = names;
-      JsonAdapter adapter = moshi.adapter(String.class, Annotations.emptySet(), "message");
+      JsonAdapter adapter = moshi.adapter(String.class, Collections.emptySet(), "message");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.stringAdapter = adapter;
    }

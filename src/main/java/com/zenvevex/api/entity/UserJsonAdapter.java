@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity;
 
-import collections.Annotations;
+import java.util.Collections;
 
-import internal.Util;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -11,7 +15,6 @@ import com.squareup.moshi.JsonReader.Options;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 import java.io.IOException;
 
@@ -33,10 +36,10 @@ public final class UserJsonAdapter extends JsonAdapter<User> {
       Options names = Options.of("name", "profile_icon");
       Intrinsics.checkNotNullExpressionValue(names, "of(...)");
       this.options = names;
-      JsonAdapter adapter = moshi.adapter(String.class, Annotations.emptySet(), "userName");
+      JsonAdapter adapter = moshi.adapter(String.class, Collections.emptySet(), "userName");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.stringAdapter = adapter;
-      adapter = moshi.adapter(String.class, Annotations.emptySet(), "_profileIcon");
+      adapter = moshi.adapter(String.class, Collections.emptySet(), "_profileIcon");
       Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
       this.nullableStringAdapter = adapter;
    }

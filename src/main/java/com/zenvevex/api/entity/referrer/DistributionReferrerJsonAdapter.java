@@ -1,8 +1,10 @@
 package com.zenvevex.api.entity.referrer;
 
-import util.JsonErrors;
+import java.util.Collections;
 
-import collections.SetFactory;
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -27,10 +29,10 @@ public final class DistributionReferrerJsonAdapter extends JsonAdapter<Distribut
         JsonReader.Options of = JsonReader.Options.of(new String[] { "id", "name", "key" });
         this.options = of;
 
-        JsonAdapter adapter = moshi.adapter(String.class, SetFactory.emptySet(), "accessKey");
+        JsonAdapter adapter = moshi.adapter(String.class, Collections.emptySet(), "accessKey");
         this.stringAdapter = adapter;
 
-        JsonAdapter adapter2 = moshi.adapter(String.class, SetFactory.emptySet(), "userDisplayName");
+        JsonAdapter adapter2 = moshi.adapter(String.class, Collections.emptySet(), "userDisplayName");
         this.nullableStringAdapter = adapter2;
     }
 
@@ -55,7 +57,7 @@ public final class DistributionReferrerJsonAdapter extends JsonAdapter<Distribut
                     // An explicit JSON null for id fails here. This differs from an absent id,
                     // which fails only after the object ends.
                     if (accessKey == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("accessKey", "id", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("accessKey", "id", reader);
                         throw unexpectedNull;
                     }
                 } else if (selectName != 1) {
@@ -76,7 +78,7 @@ public final class DistributionReferrerJsonAdapter extends JsonAdapter<Distribut
 
         // This runs after endObject, so an object with no id key reports a missing property.
         if (accessKey == null) {
-            JsonDataException missingProperty = JsonErrors.missingProperty("accessKey", "id", reader);
+            JsonDataException missingProperty = Util.missingProperty("accessKey", "id", reader);
             throw missingProperty;
         }
 

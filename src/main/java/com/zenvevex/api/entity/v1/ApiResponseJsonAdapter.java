@@ -1,8 +1,10 @@
 package com.zenvevex.api.entity.v1;
 
-import util.JsonErrors;
+import java.util.Collections;
 
-import collections.SetFactory;
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -31,7 +33,7 @@ public final class ApiResponseJsonAdapter<T> extends JsonAdapter<ApiResponse<T>>
         this.options = a;
 
         // The results value is delegated to whatever adapter Moshi resolves for T.
-        JsonAdapter adapter = moshi.adapter(types[0], SetFactory.emptySet(), "results");
+        JsonAdapter adapter = moshi.adapter(types[0], Collections.emptySet(), "results");
         this.tNullableAnyAdapter = adapter;
     }
 
@@ -54,7 +56,7 @@ public final class ApiResponseJsonAdapter<T> extends JsonAdapter<ApiResponse<T>>
                 // A results value of JSON null is rejected, so getResults never returns null on a
                 // parsed instance.
                 if (obj == null) {
-                    JsonDataException unexpectedNull = JsonErrors.unexpectedNull("results", "results", reader);
+                    JsonDataException unexpectedNull = Util.unexpectedNull("results", "results", reader);
                     throw unexpectedNull;
                 }
             } else {
@@ -66,7 +68,7 @@ public final class ApiResponseJsonAdapter<T> extends JsonAdapter<ApiResponse<T>>
         reader.endObject();
         // Reached when the object has no results key at all.
         if (obj == null) {
-            JsonDataException missingProperty = JsonErrors.missingProperty("results", "results", reader);
+            JsonDataException missingProperty = Util.missingProperty("results", "results", reader);
             throw missingProperty;
         }
 

@@ -1,8 +1,10 @@
 package com.zenvevex.api.entity.v1;
 
-import util.JsonErrors;
+import java.util.Collections;
 
-import collections.SetFactory;
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.zenvevex.api.entity.AppPackage;
 import com.zenvevex.api.entity.Distribution;
@@ -31,10 +33,10 @@ public final class AvailableAppResponseJsonAdapter extends JsonAdapter<Available
         this.options = of;
 
         // One adapter serves both my_apps and shared_apps, since both are AppPackage arrays.
-        JsonAdapter adapter = moshi.adapter(Types.arrayOf(AppPackage.class), SetFactory.emptySet(), "myApps");
+        JsonAdapter adapter = moshi.adapter(Types.arrayOf(AppPackage.class), Collections.emptySet(), "myApps");
         this.arrayOfAppPackageAdapter = adapter;
 
-        JsonAdapter adapter2 = moshi.adapter(Types.arrayOf(Distribution.class), SetFactory.emptySet(), "distributions");
+        JsonAdapter adapter2 = moshi.adapter(Types.arrayOf(Distribution.class), Collections.emptySet(), "distributions");
         this.arrayOfDistributionAdapter = adapter2;
     }
 
@@ -56,19 +58,19 @@ public final class AvailableAppResponseJsonAdapter extends JsonAdapter<Available
                     myApps = this.arrayOfAppPackageAdapter.fromJson(reader);
                     // JSON null is rejected immediately, while an empty array [] is accepted.
                     if (myApps == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("myApps", "my_apps", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("myApps", "my_apps", reader);
                         throw unexpectedNull;
                     }
                 } else if (selectName == 1) {
                     sharedApps = this.arrayOfAppPackageAdapter.fromJson(reader);
                     if (sharedApps == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("sharedApps", "shared_apps", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("sharedApps", "shared_apps", reader);
                         throw unexpectedNull;
                     }
                 } else if (selectName == 2) {
                     distributions = this.arrayOfDistributionAdapter.fromJson(reader);
                     if (distributions == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("distributions", "distributions", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("distributions", "distributions", reader);
                         throw unexpectedNull;
                     }
                 }
@@ -84,17 +86,17 @@ public final class AvailableAppResponseJsonAdapter extends JsonAdapter<Available
         // The missing-key checks run after endObject in field order. With several keys absent, the
         // error names my_apps first.
         if (myApps == null) {
-            JsonDataException missingProperty = JsonErrors.missingProperty("myApps", "my_apps", reader);
+            JsonDataException missingProperty = Util.missingProperty("myApps", "my_apps", reader);
             throw missingProperty;
         }
         if (sharedApps == null) {
-            JsonDataException missingProperty2 = JsonErrors.missingProperty("sharedApps", "shared_apps", reader);
+            JsonDataException missingProperty2 = Util.missingProperty("sharedApps", "shared_apps", reader);
             throw missingProperty2;
         }
         if (distributions != null) {
             return new AvailableAppResponse(myApps, sharedApps, distributions);
         }
-        JsonDataException missingProperty3 = JsonErrors.missingProperty("distributions", "distributions", reader);
+        JsonDataException missingProperty3 = Util.missingProperty("distributions", "distributions", reader);
         throw missingProperty3;
     }
 

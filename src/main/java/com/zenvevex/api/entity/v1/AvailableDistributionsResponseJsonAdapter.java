@@ -1,8 +1,10 @@
 package com.zenvevex.api.entity.v1;
 
-import util.JsonErrors;
+import java.util.Collections;
 
-import collections.SetFactory;
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.zenvevex.api.entity.Distribution;
 import com.squareup.moshi.JsonAdapter;
@@ -26,7 +28,7 @@ public final class AvailableDistributionsResponseJsonAdapter extends JsonAdapter
         JsonReader.Options of = JsonReader.Options.of("distributions");
         this.options = of;
 
-        JsonAdapter adapter = moshi.adapter(Types.arrayOf(Distribution.class), SetFactory.emptySet(), "distributions");
+        JsonAdapter adapter = moshi.adapter(Types.arrayOf(Distribution.class), Collections.emptySet(), "distributions");
         this.arrayOfDistributionAdapter = adapter;
     }
 
@@ -46,7 +48,7 @@ public final class AvailableDistributionsResponseJsonAdapter extends JsonAdapter
                     distributions = this.arrayOfDistributionAdapter.fromJson(reader);
                     // An explicit null fails here, before the rest of the object is read.
                     if (distributions == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("distributions", "distributions", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("distributions", "distributions", reader);
                         throw unexpectedNull;
                     }
                 }
@@ -62,7 +64,7 @@ public final class AvailableDistributionsResponseJsonAdapter extends JsonAdapter
         if (distributions != null) {
             return new AvailableDistributionsResponse(distributions);
         }
-        JsonDataException missingProperty = JsonErrors.missingProperty("distributions", "distributions", reader);
+        JsonDataException missingProperty = Util.missingProperty("distributions", "distributions", reader);
         throw missingProperty;
     }
 

@@ -1,8 +1,10 @@
 package com.zenvevex.api.entity.v1;
 
-import util.JsonErrors;
+import java.util.Collections;
 
-import collections.SetFactory;
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -25,7 +27,7 @@ public final class DistributionJoinResponseJsonAdapter extends JsonAdapter<Distr
         this.options = of;
 
         // One String adapter serves both fields, since both are non-null strings.
-        JsonAdapter adapter = moshi.adapter(String.class, SetFactory.emptySet(), "identifier");
+        JsonAdapter adapter = moshi.adapter(String.class, Collections.emptySet(), "identifier");
         this.stringAdapter = adapter;
     }
 
@@ -47,13 +49,13 @@ public final class DistributionJoinResponseJsonAdapter extends JsonAdapter<Distr
                     // JSON null for identifier fails at once, which is distinct from an absent
                     // key.
                     if (identifier == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("identifier", "identifier", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("identifier", "identifier", reader);
                         throw unexpectedNull;
                     }
                 } else if (selectName == 1) {
                     message = this.stringAdapter.fromJson(reader);
                     if (message == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("message", "message", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("message", "message", reader);
                         throw unexpectedNull;
                     }
                 }
@@ -67,14 +69,14 @@ public final class DistributionJoinResponseJsonAdapter extends JsonAdapter<Distr
         // Identifier is checked before message, so when both are missing the error reports
         // identifier.
         if (identifier == null) {
-            JsonDataException missingProperty = JsonErrors.missingProperty("identifier", "identifier", reader);
+            JsonDataException missingProperty = Util.missingProperty("identifier", "identifier", reader);
             throw missingProperty;
         }
         // An empty string passes; only null or an absent key fails.
         if (message != null) {
             return new DistributionJoinResponse(identifier, message);
         }
-        JsonDataException missingProperty2 = JsonErrors.missingProperty("message", "message", reader);
+        JsonDataException missingProperty2 = Util.missingProperty("message", "message", reader);
         throw missingProperty2;
     }
 

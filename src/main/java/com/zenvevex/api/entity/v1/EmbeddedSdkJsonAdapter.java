@@ -1,8 +1,10 @@
 package com.zenvevex.api.entity.v1;
 
-import util.JsonErrors;
+import java.util.Collections;
 
-import collections.SetFactory;
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -30,17 +32,17 @@ public final class EmbeddedSdkJsonAdapter extends JsonAdapter<EmbeddedSdk> {
         JsonReader.Options of = JsonReader.Options.of("artifact_version", "is_exact_artifact_version", "supported_features");
         this.options = of;
 
-        JsonAdapter adapter = moshi.adapter(String.class, SetFactory.emptySet(), "artifactVersion");
+        JsonAdapter adapter = moshi.adapter(String.class, Collections.emptySet(), "artifactVersion");
         this.stringAdapter = adapter;
 
         // The adapter is looked up for the primitive boolean type. Its result is still kept in a
         // boxed local so an absent key can be told apart from false.
-        JsonAdapter adapter2 = moshi.adapter(Boolean.TYPE, SetFactory.emptySet(), "isExactArtifactVersion");
+        JsonAdapter adapter2 = moshi.adapter(Boolean.TYPE, Collections.emptySet(), "isExactArtifactVersion");
         this.booleanAdapter = adapter2;
 
         // The JSON key supported_features maps to the features property. Error messages therefore
         // name features alongside supported_features.
-        JsonAdapter adapter3 = moshi.adapter(Types.newParameterizedType(List.class, SdkFeature.class), SetFactory.emptySet(), "features");
+        JsonAdapter adapter3 = moshi.adapter(Types.newParameterizedType(List.class, SdkFeature.class), Collections.emptySet(), "features");
         this.listOfSdkFeatureAdapter = adapter3;
     }
 
@@ -63,19 +65,19 @@ public final class EmbeddedSdkJsonAdapter extends JsonAdapter<EmbeddedSdk> {
                 if (selectName == 0) {
                     _artifactVersion = this.stringAdapter.fromJson(reader);
                     if (_artifactVersion == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("artifactVersion", "artifact_version", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("artifactVersion", "artifact_version", reader);
                         throw unexpectedNull;
                     }
                 } else if (selectName == 1) {
                     _isExactArtifactVersion = this.booleanAdapter.fromJson(reader);
                     if (_isExactArtifactVersion == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("isExactArtifactVersion", "is_exact_artifact_version", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("isExactArtifactVersion", "is_exact_artifact_version", reader);
                         throw unexpectedNull;
                     }
                 } else if (selectName == 2) {
                     _features = this.listOfSdkFeatureAdapter.fromJson(reader);
                     if (_features == null) {
-                        JsonDataException unexpectedNull = JsonErrors.unexpectedNull("features", "supported_features", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("features", "supported_features", reader);
                         throw unexpectedNull;
                     }
                 }
@@ -87,20 +89,20 @@ public final class EmbeddedSdkJsonAdapter extends JsonAdapter<EmbeddedSdk> {
         reader.endObject();
 
         if (_artifactVersion == null) {
-            JsonDataException missingProperty = JsonErrors.missingProperty("artifactVersion", "artifact_version", reader);
+            JsonDataException missingProperty = Util.missingProperty("artifactVersion", "artifact_version", reader);
             throw missingProperty;
         }
         // The checks follow option order, so the first missing key in that order is the one
         // reported.
         if (_isExactArtifactVersion == null) {
-            JsonDataException missingProperty = JsonErrors.missingProperty("isExactArtifactVersion", "is_exact_artifact_version", reader);
+            JsonDataException missingProperty = Util.missingProperty("isExactArtifactVersion", "is_exact_artifact_version", reader);
             throw missingProperty;
         }
         // The value is unboxed only after the null check above, so this cannot throw
         // NullPointerException.
         boolean _isExactArtifactVersion2 = _isExactArtifactVersion;
         if (_features == null) {
-            JsonDataException missingProperty = JsonErrors.missingProperty("features", "supported_features", reader);
+            JsonDataException missingProperty = Util.missingProperty("features", "supported_features", reader);
             throw missingProperty;
         }
         return new EmbeddedSdk(_artifactVersion, _isExactArtifactVersion2, _features);

@@ -1,10 +1,15 @@
 package com.zenvevex.api.entity.v1;
 
-import jsonutil.JsonUtil;
+import java.io.IOException;
 
-import annotations.Annotations;
+import java.util.Collections;
 
-import app.collections.Intrinsics;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
+
 
 import com.zenvevex.api.entity.User;
 import com.squareup.moshi.JsonAdapter;
@@ -26,9 +31,9 @@ public final class LoginResponseJsonAdapter extends JsonAdapter<LoginResponse> {
         // Case numbers in fromJson pair with these positions: 0 api_token, 1 name, 2 user.
         // Reordering the names means reordering the cases.
         this.options = JsonReader.Options.of("api_token", "name", "user");
-        this.stringAdapter = moshi.adapter(String.class, Annotations.none(), "apiToken");
-        this.nullableStringAdapter = moshi.adapter(String.class, Annotations.none(), "name");
-        this.userAdapter = moshi.adapter(User.class, Annotations.none(), "user");
+        this.stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "apiToken");
+        this.nullableStringAdapter = moshi.adapter(String.class, Collections.emptySet(), "name");
+        this.userAdapter = moshi.adapter(User.class, Collections.emptySet(), "user");
     }
 
     // Cached constructor that fills in default values for absent properties
@@ -51,7 +56,7 @@ public final class LoginResponseJsonAdapter extends JsonAdapter<LoginResponse> {
     }
 
     @Override
-    public LoginResponse fromJson(JsonReader reader) {
+    public LoginResponse fromJson(JsonReader reader) throws IOException {
         try {
             Intrinsics.checkNotNullParameter(reader, "reader");
             // Each bit still set marks an optional constructor parameter whose key was absent.
@@ -63,12 +68,12 @@ public final class LoginResponseJsonAdapter extends JsonAdapter<LoginResponse> {
             reader.beginObject();
 
             while (reader.hasNext()) {
-                int index = reader.q(options);
+                int index = reader.selectName(options);
                 switch (index) {
                     case -1:
                         // Values reaching the -1 branch are discarded with skipValue, so extra
                         // fields do not fail the parse.
-                        reader.w();
+                        reader.skipName();
                         reader.skipValue();
                         break;
                     case 0:
@@ -76,7 +81,7 @@ public final class LoginResponseJsonAdapter extends JsonAdapter<LoginResponse> {
                         // An explicit JSON null fails here at once. An absent key is reported
                         // after endObject with missingProperty instead.
                         if (apiToken == null) {
-                            JsonDataException exception = JsonUtil.unexpectedNull("apiToken", "api_token", reader);
+                            JsonDataException exception = Util.unexpectedNull("apiToken", "api_token", reader);
                             Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                             throw exception;
                         }
@@ -91,7 +96,7 @@ public final class LoginResponseJsonAdapter extends JsonAdapter<LoginResponse> {
                     case 2:
                         user = userAdapter.fromJson(reader);
                         if (user == null) {
-                            JsonDataException exception = JsonUtil.unexpectedNull("user", "user", reader);
+                            JsonDataException exception = Util.unexpectedNull("user", "user", reader);
                             Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                             throw exception;
                         }
@@ -104,11 +109,11 @@ public final class LoginResponseJsonAdapter extends JsonAdapter<LoginResponse> {
             // constructor that fills in defaults.
             if (mask == -3) {
                 if (apiToken == null) {
-                    JsonDataException exception = JsonUtil.missingProperty("apiToken", "api_token", reader);
+                    JsonDataException exception = Util.missingProperty("apiToken", "api_token", reader);
                     Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                     throw exception;
                 } else if (user == null) {
-                    JsonDataException exception = JsonUtil.missingProperty("user", "user", reader);
+                    JsonDataException exception = Util.missingProperty("user", "user", reader);
                     Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                     throw exception;
                 } else {
@@ -118,18 +123,18 @@ public final class LoginResponseJsonAdapter extends JsonAdapter<LoginResponse> {
                 Constructor localConstructor = constructorRef;
                 // Racing threads may each do this lookup; the only cost is a repeated lookup.
                 if (localConstructor == (Constructor)null) {
-                    localConstructor = LoginResponse.class.getDeclaredConstructor(String.class, String.class, User.class, Integer.TYPE, JsonUtil.DEFAULT_CONSTRUCTOR_MARKER);
+                    localConstructor = LoginResponse.class.getDeclaredConstructor(String.class, String.class, User.class, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER);
                     Intrinsics.checkNotNullExpressionValue(localConstructor, "also(...)");
                     constructorRef = localConstructor;
                 }
 
                 Object instance;
                 if (apiToken == null) {
-                    JsonDataException exception = JsonUtil.missingProperty("apiToken", "api_token", reader);
+                    JsonDataException exception = Util.missingProperty("apiToken", "api_token", reader);
                     Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                     throw exception;
                 } else if (user == null) {
-                    JsonDataException exception = JsonUtil.missingProperty("user", "user", reader);
+                    JsonDataException exception = Util.missingProperty("user", "user", reader);
                     Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                     throw exception;
                 } else {
@@ -148,19 +153,19 @@ public final class LoginResponseJsonAdapter extends JsonAdapter<LoginResponse> {
     }
 
     @Override
-    public void toJson(JsonWriter writer, LoginResponse value_) {
+    public void toJson(JsonWriter writer, LoginResponse value_) throws IOException {
         Intrinsics.checkNotNullParameter(writer, "writer");
         if (value_ == null) {
             throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");
         } else {
-            writer.c();
-            writer.q("api_token");
+            writer.beginObject();
+            writer.name("api_token");
             stringAdapter.toJson(writer, value_.getApiToken());
-            writer.q("name");
+            writer.name("name");
             nullableStringAdapter.toJson(writer, value_.getName());
-            writer.q("user");
+            writer.name("user");
             userAdapter.toJson(writer, value_.getUser());
-            writer.k();
+            writer.endObject();
         }
     }
 

@@ -1,9 +1,10 @@
 package com.zenvevex.api.entity.v1;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
-import app.collections.Intrinsics;
 
 /**
  * Holds one page of results. entries is never null, because both the constructor and the setter

@@ -1,10 +1,15 @@
 package com.zenvevex.api.entity.v1;
 
-import jsonutil.JsonUtil;
+import java.io.IOException;
 
-import annotations.Annotations;
+import java.util.Collections;
 
-import app.collections.Intrinsics;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -33,9 +38,9 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
             // Case numbers in fromJson follow these positions, from 0 for entries through 4 for
             // total_pages.
             this.options = JsonReader.Options.of("entries", "current_page", "per_page", "total_entries", "total_pages");
-            this.arrayOfTNullableAnyAdapter = moshi.adapter(Types.b(types[0]), Annotations.none(), "entries");
+            this.arrayOfTNullableAnyAdapter = moshi.adapter(Types.arrayOf(types[0]), Collections.emptySet(), "entries");
             // One int adapter serves all four page counters.
-            this.intAdapter = moshi.adapter(Integer.TYPE, Annotations.none(), "currentPage");
+            this.intAdapter = moshi.adapter(Integer.TYPE, Collections.emptySet(), "currentPage");
         }
     }
 
@@ -53,7 +58,7 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
     }
 
     @Override
-    public PaginatedResponse<T> fromJson(JsonReader reader) {
+    public PaginatedResponse<T> fromJson(JsonReader reader) throws IOException {
         Intrinsics.checkNotNullParameter(reader, "reader");
         reader.beginObject();
         // The boxed locals stay null until their key is read. That is how absent keys are told
@@ -65,14 +70,14 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
         Integer rawTotalPages = null;
 
         while (reader.hasNext()) {
-            int index = reader.q(options);
+            int index = reader.selectName(options);
             switch(index) {
                 case 0:
                     // A repeated key overwrites the value read earlier.
                     entries = arrayOfTNullableAnyAdapter.fromJson(reader);
                     // An explicit null fails here at once. Absence is reported after endObject.
                     if (entries == null) {
-                        JsonDataException exception = JsonUtil.unexpectedNull("entries", "entries", reader);
+                        JsonDataException exception = Util.unexpectedNull("entries", "entries", reader);
                         Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                         throw exception;
                     }
@@ -80,7 +85,7 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
                 case 1:
                     rawCurrentPage = intAdapter.fromJson(reader);
                     if (rawCurrentPage == null) {
-                        JsonDataException exception = JsonUtil.unexpectedNull("currentPage", "current_page", reader);
+                        JsonDataException exception = Util.unexpectedNull("currentPage", "current_page", reader);
                         Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                         throw exception;
                     }
@@ -88,7 +93,7 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
                 case 2:
                     rawPerPage = intAdapter.fromJson(reader);
                     if (rawPerPage == null) {
-                        JsonDataException exception = JsonUtil.unexpectedNull("perPage", "per_page", reader);
+                        JsonDataException exception = Util.unexpectedNull("perPage", "per_page", reader);
                         Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                         throw exception;
                     }
@@ -96,7 +101,7 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
                 case 3:
                     rawTotalEntries = intAdapter.fromJson(reader);
                     if (rawTotalEntries == null) {
-                        JsonDataException exception = JsonUtil.unexpectedNull("totalEntries", "total_entries", reader);
+                        JsonDataException exception = Util.unexpectedNull("totalEntries", "total_entries", reader);
                         Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                         throw exception;
                     }
@@ -104,7 +109,7 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
                 case 4:
                     rawTotalPages = intAdapter.fromJson(reader);
                     if (rawTotalPages == null) {
-                        JsonDataException exception = JsonUtil.unexpectedNull("totalPages", "total_pages", reader);
+                        JsonDataException exception = Util.unexpectedNull("totalPages", "total_pages", reader);
                         Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                         throw exception;
                     }
@@ -112,7 +117,7 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
                 case -1:
                     // Values reaching -1 are discarded with skipValue, so extra fields do not fail
                     // the parse.
-                    reader.w();
+                    reader.skipName();
                     reader.skipValue();
             }
         }
@@ -121,30 +126,30 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
         // Absent properties are checked in this order, so only the first missing one in the order
         // appears in the error.
         if (entries == null) {
-            JsonDataException exception = JsonUtil.missingProperty("entries", "entries", reader);
+            JsonDataException exception = Util.missingProperty("entries", "entries", reader);
             Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
             throw exception;
         } else if (rawCurrentPage == null) {
-            JsonDataException exception = JsonUtil.missingProperty("currentPage", "current_page", reader);
+            JsonDataException exception = Util.missingProperty("currentPage", "current_page", reader);
             Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
             throw exception;
         } else {
             // Unboxing happens only after the null check, so it cannot throw.
             int currentPage = rawCurrentPage;
             if (rawPerPage == null) {
-                JsonDataException exception = JsonUtil.missingProperty("perPage", "per_page", reader);
+                JsonDataException exception = Util.missingProperty("perPage", "per_page", reader);
                 Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                 throw exception;
             } else {
                 int perPage = rawPerPage;
                 if (rawTotalEntries == null) {
-                    JsonDataException exception = JsonUtil.missingProperty("totalEntries", "total_entries", reader);
+                    JsonDataException exception = Util.missingProperty("totalEntries", "total_entries", reader);
                     Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                     throw exception;
                 } else {
                     int totalEntries = rawTotalEntries;
                     if (rawTotalPages == null) {
-                        JsonDataException exception = JsonUtil.missingProperty("totalPages", "total_pages", reader);
+                        JsonDataException exception = Util.missingProperty("totalPages", "total_pages", reader);
                         Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                         throw exception;
                     } else {
@@ -157,23 +162,23 @@ public final class PaginatedResponseJsonAdapter<T> extends JsonAdapter<Paginated
     }
 
     @Override
-    public void toJson(JsonWriter writer, PaginatedResponse<T> value_) {
+    public void toJson(JsonWriter writer, PaginatedResponse<T> value_) throws IOException {
         Intrinsics.checkNotNullParameter(writer, "writer");
         if (value_ == null) {
             throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");
         } else {
-            writer.c();
-            writer.q("entries");
+            writer.beginObject();
+            writer.name("entries");
             arrayOfTNullableAnyAdapter.toJson(writer, value_.getEntries());
-            writer.q("current_page");
+            writer.name("current_page");
             intAdapter.toJson(writer, value_.getCurrentPage());
-            writer.q("per_page");
+            writer.name("per_page");
             intAdapter.toJson(writer, value_.getPerPage());
-            writer.q("total_entries");
+            writer.name("total_entries");
             intAdapter.toJson(writer, value_.getTotalEntries());
-            writer.q("total_pages");
+            writer.name("total_pages");
             intAdapter.toJson(writer, value_.getTotalPages());
-            writer.k();
+            writer.endObject();
         }
     }
 }

@@ -1,10 +1,15 @@
 package com.zenvevex.api.entity.v1;
 
-import jsonutil.JsonUtil;
+import java.io.IOException;
 
-import annotations.Annotations;
+import java.util.Collections;
 
-import app.collections.Intrinsics;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -20,7 +25,7 @@ public final class PublishedPassKeyJsonAdapter extends JsonAdapter<PublishedPass
     public PublishedPassKeyJsonAdapter(Moshi moshi) {
         Intrinsics.checkNotNullParameter(moshi, "moshi");
         this.options = JsonReader.Options.of("passkey");
-        this.stringAdapter = moshi.adapter(String.class, Annotations.none(), "passkey");
+        this.stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "passkey");
     }
 
     private final JsonReader.Options options;
@@ -35,34 +40,34 @@ public final class PublishedPassKeyJsonAdapter extends JsonAdapter<PublishedPass
     }
 
     @Override
-    public PublishedPassKey fromJson(JsonReader reader) {
+    public PublishedPassKey fromJson(JsonReader reader) throws IOException {
         Intrinsics.checkNotNullParameter(reader, "reader");
         String passkey = null;
         reader.beginObject();
 
         while (reader.hasNext()) {
-            int selectIndex = reader.q(options);
+            int selectIndex = reader.selectName(options);
             if (selectIndex != -1) {
                 if (selectIndex == 0) {
                     passkey = stringAdapter.fromJson(reader);
                     // An explicit null fails here. An absent passkey fails after endObject with
                     // missingProperty. If the key repeats, the last value wins.
                     if (passkey == null) {
-                        JsonDataException exception = JsonUtil.unexpectedNull("passkey", "passkey", reader);
+                        JsonDataException exception = Util.unexpectedNull("passkey", "passkey", reader);
                         Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                         throw exception;
                     }
                 }
             } else {
                 // The -1 branch discards the value with skipValue, so other fields are ignored.
-                reader.w();
+                reader.skipName();
                 reader.skipValue();
             }
         }
 
         reader.endObject();
         if (passkey == null) {
-            JsonDataException exception = JsonUtil.missingProperty("passkey", "passkey", reader);
+            JsonDataException exception = Util.missingProperty("passkey", "passkey", reader);
             Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
             throw exception;
         } else {
@@ -71,15 +76,15 @@ public final class PublishedPassKeyJsonAdapter extends JsonAdapter<PublishedPass
     }
 
     @Override
-    public void toJson(JsonWriter writer, PublishedPassKey value_) {
+    public void toJson(JsonWriter writer, PublishedPassKey value_) throws IOException {
         Intrinsics.checkNotNullParameter(writer, "writer");
         if (value_ == null) {
             throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");
         } else {
-            writer.c();
-            writer.q("passkey");
+            writer.beginObject();
+            writer.name("passkey");
             stringAdapter.toJson(writer, value_.getPasskey());
-            writer.k();
+            writer.endObject();
         }
     }
 }

@@ -1,10 +1,15 @@
 package com.zenvevex.api.entity.v1;
 
-import jsonutil.JsonUtil;
+import java.io.IOException;
 
-import annotations.Annotations;
+import java.util.Collections;
 
-import app.collections.Intrinsics;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -25,9 +30,9 @@ public final class TermsResponseJsonAdapter extends JsonAdapter<TermsResponse> {
         // Case numbers in fromJson pair with these positions. The same numbers are the bits
         // cleared in the mask.
         this.options = JsonReader.Options.of("terms", "is_updated", "terms_released_at", "terms_effective_since_at");
-        this.nullableStringAdapter = moshi.adapter(String.class, Annotations.none(), "_content");
-        this.booleanAdapter = moshi.adapter(Boolean.TYPE, Annotations.none(), "hasUpdate");
-        this.nullableLongAdapter = moshi.adapter(Long.class, Annotations.none(), "_termsReleasedAt");
+        this.nullableStringAdapter = moshi.adapter(String.class, Collections.emptySet(), "_content");
+        this.booleanAdapter = moshi.adapter(Boolean.TYPE, Collections.emptySet(), "hasUpdate");
+        this.nullableLongAdapter = moshi.adapter(Long.class, Collections.emptySet(), "_termsReleasedAt");
     }
 
     // Cached constructor that fills in default values for absent properties
@@ -49,7 +54,7 @@ public final class TermsResponseJsonAdapter extends JsonAdapter<TermsResponse> {
     }
 
     @Override
-    public TermsResponse fromJson(JsonReader reader) {
+    public TermsResponse fromJson(JsonReader reader) throws IOException {
         try {
             Intrinsics.checkNotNullParameter(reader, "reader");
             // Each set bit marks an absent optional parameter: bit 0 for terms, bit 2 for
@@ -63,10 +68,10 @@ public final class TermsResponseJsonAdapter extends JsonAdapter<TermsResponse> {
             reader.beginObject();
 
             while (reader.hasNext()) {
-                int index = reader.q(options);
+                int index = reader.selectName(options);
                 switch (index) {
                     case -1:
-                        reader.w();
+                        reader.skipName();
                         reader.skipValue();
                         break;
                     case 0:
@@ -80,7 +85,7 @@ public final class TermsResponseJsonAdapter extends JsonAdapter<TermsResponse> {
                         // An explicit null for is_updated fails here. Absence fails after
                         // endObject.
                         if (hasUpdate == null) {
-                            JsonDataException exception = JsonUtil.unexpectedNull("hasUpdate", "is_updated", reader);
+                            JsonDataException exception = Util.unexpectedNull("hasUpdate", "is_updated", reader);
                             Intrinsics.checkNotNullExpressionValue(exception, "unexpectedNull(...)");
                             throw exception;
                         }
@@ -100,7 +105,7 @@ public final class TermsResponseJsonAdapter extends JsonAdapter<TermsResponse> {
             // optional key was present, so the plain constructor runs.
             if (mask == -14) {
                 if (hasUpdate == null) {
-                    JsonDataException exception = JsonUtil.missingProperty("hasUpdate", "is_updated", reader);
+                    JsonDataException exception = Util.missingProperty("hasUpdate", "is_updated", reader);
                     Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                     throw exception;
                 } else {
@@ -110,14 +115,14 @@ public final class TermsResponseJsonAdapter extends JsonAdapter<TermsResponse> {
                 Constructor localConstructor = constructorRef;
                 // Racing threads may each do this lookup; the only cost is a repeated lookup.
                 if (localConstructor == (Constructor)null) {
-                    localConstructor = TermsResponse.class.getDeclaredConstructor(String.class, Boolean.TYPE, Long.class, Long.class, Integer.TYPE, JsonUtil.DEFAULT_CONSTRUCTOR_MARKER);
+                    localConstructor = TermsResponse.class.getDeclaredConstructor(String.class, Boolean.TYPE, Long.class, Long.class, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER);
                     Intrinsics.checkNotNullExpressionValue(localConstructor, "also(...)");
                     constructorRef = localConstructor;
                 }
 
                 Object instance;
                 if (hasUpdate == null) {
-                    JsonDataException exception = JsonUtil.missingProperty("hasUpdate", "is_updated", reader);
+                    JsonDataException exception = Util.missingProperty("hasUpdate", "is_updated", reader);
                     Intrinsics.checkNotNullExpressionValue(exception, "missingProperty(...)");
                     throw exception;
                 } else {
@@ -135,21 +140,21 @@ public final class TermsResponseJsonAdapter extends JsonAdapter<TermsResponse> {
     }
 
     @Override
-    public void toJson(JsonWriter writer, TermsResponse value_) {
+    public void toJson(JsonWriter writer, TermsResponse value_) throws IOException {
         Intrinsics.checkNotNullParameter(writer, "writer");
         if (value_ == null) {
             throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");
         } else {
-            writer.c();
-            writer.q("terms");
+            writer.beginObject();
+            writer.name("terms");
             nullableStringAdapter.toJson(writer, value_.get_content());
-            writer.q("is_updated");
+            writer.name("is_updated");
             booleanAdapter.toJson(writer, value_.getHasUpdate());
-            writer.q("terms_released_at");
+            writer.name("terms_released_at");
             nullableLongAdapter.toJson(writer, value_.get_termsReleasedAt());
-            writer.q("terms_effective_since_at");
+            writer.name("terms_effective_since_at");
             nullableLongAdapter.toJson(writer, value_.get_termsEffectiveSinceAt());
-            writer.k();
+            writer.endObject();
         }
     }
 

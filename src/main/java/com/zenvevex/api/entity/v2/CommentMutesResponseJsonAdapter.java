@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.MoshiUtil;
+import java.io.IOException;
 
-import collections.SetUtils;
+import java.util.Collections;
+
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.zenvevex.api.entity.MutedComment;
 import com.squareup.moshi.JsonAdapter;
@@ -25,7 +29,7 @@ public final class CommentMutesResponseJsonAdapter extends JsonAdapter<CommentMu
     public CommentMutesResponseJsonAdapter(Moshi moshi) {
         JsonReader.Options of = JsonReader.Options.of("comment_mutes");
         this.options = of;
-        JsonAdapter<List<MutedComment>> adapter = moshi.adapter(Types.newParameterizedType(List.class, MutedComment.class), SetUtils.emptySet(), "commentMutes");
+        JsonAdapter<List<MutedComment>> adapter = moshi.adapter(Types.newParameterizedType(List.class, MutedComment.class), Collections.emptySet(), "commentMutes");
         this.listOfMutedCommentAdapter = adapter;
     }
 
@@ -35,21 +39,21 @@ public final class CommentMutesResponseJsonAdapter extends JsonAdapter<CommentMu
     }
 
     @Override
-    public CommentMutesResponse fromJson(JsonReader reader) {
+    public CommentMutesResponse fromJson(JsonReader reader) throws IOException {
         reader.beginObject();
         List list = null;
         // If the key appears twice, the last value wins. Keys other than comment_mutes have their
         // values skipped.
         while (reader.hasNext()) {
-            int selectName = reader.q(this.options);
+            int selectName = reader.selectName(this.options);
             if (selectName == -1) {
-                reader.w();
+                reader.skipName();
                 reader.skipValue();
             } else if (selectName == 0) {
                 list = this.listOfMutedCommentAdapter.fromJson(reader);
                 // An explicit JSON null fails at once, so null never reaches the constructor.
                 if (list == null) {
-                    JsonDataException unexpectedNull = MoshiUtil.unexpectedNull("commentMutes", "comment_mutes", reader);
+                    JsonDataException unexpectedNull = Util.unexpectedNull("commentMutes", "comment_mutes", reader);
                     throw unexpectedNull;
                 }
             }
@@ -59,18 +63,18 @@ public final class CommentMutesResponseJsonAdapter extends JsonAdapter<CommentMu
         if (list != null) {
             return new CommentMutesResponse(list);
         }
-        JsonDataException missingProperty = MoshiUtil.missingProperty("commentMutes", "comment_mutes", reader);
+        JsonDataException missingProperty = Util.missingProperty("commentMutes", "comment_mutes", reader);
         throw missingProperty;
     }
 
     @Override
-    public void toJson(JsonWriter jsonWriter, CommentMutesResponse commentMutesResponse) {
+    public void toJson(JsonWriter jsonWriter, CommentMutesResponse commentMutesResponse) throws IOException {
         // Null input is refused. Wrap the adapter with nullSafe() to write nullable values.
         if (commentMutesResponse != null) {
-            jsonWriter.c();
-            jsonWriter.q("comment_mutes");
+            jsonWriter.beginObject();
+            jsonWriter.name("comment_mutes");
             this.listOfMutedCommentAdapter.toJson(jsonWriter, commentMutesResponse.getCommentMutes());
-            jsonWriter.k();
+            jsonWriter.endObject();
             return;
         }
         throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.MoshiUtil;
+import java.io.IOException;
 
-import collections.SetUtils;
+import java.util.Collections;
+
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -21,7 +25,7 @@ public final class CreateDeviceCaptureAssetResponseJsonAdapter extends JsonAdapt
     public CreateDeviceCaptureAssetResponseJsonAdapter(Moshi moshi) {
         JsonReader.Options of = JsonReader.Options.of("asset");
         this.options = of;
-        JsonAdapter<UploadableDeviceCaptureAsset> adapter = moshi.adapter(UploadableDeviceCaptureAsset.class, SetUtils.emptySet(), "asset");
+        JsonAdapter<UploadableDeviceCaptureAsset> adapter = moshi.adapter(UploadableDeviceCaptureAsset.class, Collections.emptySet(), "asset");
         this.uploadableDeviceCaptureAssetAdapter = adapter;
     }
 
@@ -31,19 +35,19 @@ public final class CreateDeviceCaptureAssetResponseJsonAdapter extends JsonAdapt
     }
 
     @Override
-    public CreateDeviceCaptureAssetResponse fromJson(JsonReader reader) {
+    public CreateDeviceCaptureAssetResponse fromJson(JsonReader reader) throws IOException {
         reader.beginObject();
         UploadableDeviceCaptureAsset uploadableDeviceCaptureAsset = null;
         while (reader.hasNext()) {
-            int selectName = reader.q(this.options);
+            int selectName = reader.selectName(this.options);
             // Keys other than asset have their values skipped.
             if (selectName == -1) {
-                reader.w();
+                reader.skipName();
                 reader.skipValue();
             } else if (selectName == 0) {
                 uploadableDeviceCaptureAsset = this.uploadableDeviceCaptureAssetAdapter.fromJson(reader);
                 if (uploadableDeviceCaptureAsset == null) {
-                    JsonDataException unexpectedNull = MoshiUtil.unexpectedNull("asset", "asset", reader);
+                    JsonDataException unexpectedNull = Util.unexpectedNull("asset", "asset", reader);
                     throw unexpectedNull;
                 }
             }
@@ -53,18 +57,18 @@ public final class CreateDeviceCaptureAssetResponseJsonAdapter extends JsonAdapt
         if (uploadableDeviceCaptureAsset != null) {
             return new CreateDeviceCaptureAssetResponse(uploadableDeviceCaptureAsset);
         }
-        JsonDataException missingProperty = MoshiUtil.missingProperty("asset", "asset", reader);
+        JsonDataException missingProperty = Util.missingProperty("asset", "asset", reader);
         throw missingProperty;
     }
 
     @Override
-    public void toJson(JsonWriter jsonWriter, CreateDeviceCaptureAssetResponse createDeviceCaptureAssetResponse) {
+    public void toJson(JsonWriter jsonWriter, CreateDeviceCaptureAssetResponse createDeviceCaptureAssetResponse) throws IOException {
         // Null input is refused. Use nullSafe() to write nullable values.
         if (createDeviceCaptureAssetResponse != null) {
-            jsonWriter.c();
-            jsonWriter.q("asset");
+            jsonWriter.beginObject();
+            jsonWriter.name("asset");
             this.uploadableDeviceCaptureAssetAdapter.toJson(jsonWriter, createDeviceCaptureAssetResponse.getAsset());
-            jsonWriter.k();
+            jsonWriter.endObject();
             return;
         }
         throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");

@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.MoshiUtil;
+import java.io.IOException;
 
-import collections.SetUtils;
+import java.util.Collections;
+
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -37,19 +41,19 @@ public final class CreateDeviceCaptureRequestJsonAdapter extends JsonAdapter<Cre
         this.options = of;
         // The UUID and Date adapters are looked up on the given Moshi instance, so their wire
         // format depends on what that instance provides.
-        JsonAdapter<UUID> adapter = moshi.adapter(UUID.class, SetUtils.emptySet(), "eventToken");
+        JsonAdapter<UUID> adapter = moshi.adapter(UUID.class, Collections.emptySet(), "eventToken");
         this.uUIDAdapter = adapter;
-        JsonAdapter<Date> adapter2 = moshi.adapter(Date.class, SetUtils.emptySet(), "eventAt");
+        JsonAdapter<Date> adapter2 = moshi.adapter(Date.class, Collections.emptySet(), "eventAt");
         this.dateAdapter = adapter2;
-        JsonAdapter<String> adapter3 = moshi.adapter(String.class, SetUtils.emptySet(), "distributionAccessKey");
+        JsonAdapter<String> adapter3 = moshi.adapter(String.class, Collections.emptySet(), "distributionAccessKey");
         this.nullableStringAdapter = adapter3;
-        JsonAdapter<Long> adapter4 = moshi.adapter(Long.TYPE, SetUtils.emptySet(), "revision");
+        JsonAdapter<Long> adapter4 = moshi.adapter(Long.TYPE, Collections.emptySet(), "revision");
         this.longAdapter = adapter4;
         // device_state is read as a free-form map. Through Moshi's Object adapter, JSON numbers
         // inside it come back as Double.
-        JsonAdapter<Map<String, Object>> adapter5 = moshi.adapter(Types.newParameterizedType(Map.class, String.class, Object.class), SetUtils.emptySet(), "deviceState");
+        JsonAdapter<Map<String, Object>> adapter5 = moshi.adapter(Types.newParameterizedType(Map.class, String.class, Object.class), Collections.emptySet(), "deviceState");
         this.mapOfStringAnyAdapter = adapter5;
-        JsonAdapter<List<String>> adapter6 = moshi.adapter(Types.newParameterizedType(List.class, String.class), SetUtils.emptySet(), "assetIds");
+        JsonAdapter<List<String>> adapter6 = moshi.adapter(Types.newParameterizedType(List.class, String.class), Collections.emptySet(), "assetIds");
         this.listOfStringAdapter = adapter6;
     }
 
@@ -59,7 +63,7 @@ public final class CreateDeviceCaptureRequestJsonAdapter extends JsonAdapter<Cre
     }
 
     @Override
-    public CreateDeviceCaptureRequest fromJson(JsonReader reader) {
+    public CreateDeviceCaptureRequest fromJson(JsonReader reader) throws IOException {
         reader.beginObject();
         // Every local starts null, meaning the key was not seen. For required fields it stays that
         // way until the checks after endObject.
@@ -73,11 +77,11 @@ public final class CreateDeviceCaptureRequestJsonAdapter extends JsonAdapter<Cre
         String str4 = null;
         List<String> list = null;
         while (reader.hasNext()) {
-            switch (reader.q(this.options)) {
+            switch (reader.selectName(this.options)) {
                 // Unknown keys have their values skipped, so extra fields from the server are
                 // ignored.
                 case -1:
-                    reader.w();
+                    reader.skipName();
                     reader.skipValue();
                     continue;
                 case 0:
@@ -85,14 +89,14 @@ public final class CreateDeviceCaptureRequestJsonAdapter extends JsonAdapter<Cre
                     // even after a valid value was read.
                     uuid = this.uUIDAdapter.fromJson(reader);
                     if (uuid == null) {
-                        JsonDataException unexpectedNull = MoshiUtil.unexpectedNull("eventToken", "event_token", reader);
+                        JsonDataException unexpectedNull = Util.unexpectedNull("eventToken", "event_token", reader);
                         throw unexpectedNull;
                     }
                     continue;
                 case 1:
                     Date fromJson = this.dateAdapter.fromJson(reader);
                     if (fromJson == null) {
-                        JsonDataException unexpectedNull2 = MoshiUtil.unexpectedNull("eventAt", "event_at", reader);
+                        JsonDataException unexpectedNull2 = Util.unexpectedNull("eventAt", "event_at", reader);
                         throw unexpectedNull2;
                     }
                     date = fromJson;
@@ -111,7 +115,7 @@ public final class CreateDeviceCaptureRequestJsonAdapter extends JsonAdapter<Cre
                 case 5:
                     Long fromJson2 = this.longAdapter.fromJson(reader);
                     if (fromJson2 == null) {
-                        JsonDataException unexpectedNull3 = MoshiUtil.unexpectedNull("revision", "revision", reader);
+                        JsonDataException unexpectedNull3 = Util.unexpectedNull("revision", "revision", reader);
                         throw unexpectedNull3;
                     }
                     l = fromJson2;
@@ -122,7 +126,7 @@ public final class CreateDeviceCaptureRequestJsonAdapter extends JsonAdapter<Cre
                 case 7:
                     Map<String, Object> fromJson3 = this.mapOfStringAnyAdapter.fromJson(reader);
                     if (fromJson3 == null) {
-                        JsonDataException unexpectedNull4 = MoshiUtil.unexpectedNull("deviceState", "device_state", reader);
+                        JsonDataException unexpectedNull4 = Util.unexpectedNull("deviceState", "device_state", reader);
                         throw unexpectedNull4;
                     }
                     map = fromJson3;
@@ -130,7 +134,7 @@ public final class CreateDeviceCaptureRequestJsonAdapter extends JsonAdapter<Cre
                 case 8:
                     List<String> fromJson4 = this.listOfStringAdapter.fromJson(reader);
                     if (fromJson4 == null) {
-                        JsonDataException unexpectedNull5 = MoshiUtil.unexpectedNull("assetIds", "asset_ids", reader);
+                        JsonDataException unexpectedNull5 = Util.unexpectedNull("assetIds", "asset_ids", reader);
                         throw unexpectedNull5;
                     }
                     list = fromJson4;
@@ -141,52 +145,52 @@ public final class CreateDeviceCaptureRequestJsonAdapter extends JsonAdapter<Cre
         // Required fields are checked in this order, so only the first missing one is named in the
         // exception. For example, event_token is reported before asset_ids.
         if (uuid == null) {
-            JsonDataException missingProperty = MoshiUtil.missingProperty("eventToken", "event_token", reader);
+            JsonDataException missingProperty = Util.missingProperty("eventToken", "event_token", reader);
             throw missingProperty;
         } else if (date == null) {
-            JsonDataException missingProperty2 = MoshiUtil.missingProperty("eventAt", "event_at", reader);
+            JsonDataException missingProperty2 = Util.missingProperty("eventAt", "event_at", reader);
             throw missingProperty2;
         } else if (l == null) {
-            JsonDataException missingProperty3 = MoshiUtil.missingProperty("revision", "revision", reader);
+            JsonDataException missingProperty3 = Util.missingProperty("revision", "revision", reader);
             throw missingProperty3;
         } else if (map == null) {
-            JsonDataException missingProperty4 = MoshiUtil.missingProperty("deviceState", "device_state", reader);
+            JsonDataException missingProperty4 = Util.missingProperty("deviceState", "device_state", reader);
             throw missingProperty4;
         } else if (list != null) {
             // revision is unboxed here; its null was ruled out above. Absent optional keys reach
             // the constructor as null.
             return new CreateDeviceCaptureRequest(uuid, date, str, str2, str3, l.longValue(), str4, map, list);
         } else {
-            JsonDataException missingProperty5 = MoshiUtil.missingProperty("assetIds", "asset_ids", reader);
+            JsonDataException missingProperty5 = Util.missingProperty("assetIds", "asset_ids", reader);
             throw missingProperty5;
         }
     }
 
     @Override
-    public void toJson(JsonWriter jsonWriter, CreateDeviceCaptureRequest createDeviceCaptureRequest) {
+    public void toJson(JsonWriter jsonWriter, CreateDeviceCaptureRequest createDeviceCaptureRequest) throws IOException {
         // All nine keys are written in options order, the optional ones through
         // nullableStringAdapter.
         if (createDeviceCaptureRequest != null) {
-            jsonWriter.c();
-            jsonWriter.q("event_token");
+            jsonWriter.beginObject();
+            jsonWriter.name("event_token");
             this.uUIDAdapter.toJson(jsonWriter, createDeviceCaptureRequest.getEventToken());
-            jsonWriter.q("event_at");
+            jsonWriter.name("event_at");
             this.dateAdapter.toJson(jsonWriter, createDeviceCaptureRequest.getEventAt());
-            jsonWriter.q("distribution_id");
+            jsonWriter.name("distribution_id");
             this.nullableStringAdapter.toJson(jsonWriter, createDeviceCaptureRequest.getDistributionAccessKey());
-            jsonWriter.q("package_name");
+            jsonWriter.name("package_name");
             this.nullableStringAdapter.toJson(jsonWriter, createDeviceCaptureRequest.getPackageName());
-            jsonWriter.q("app_owner_name");
+            jsonWriter.name("app_owner_name");
             this.nullableStringAdapter.toJson(jsonWriter, createDeviceCaptureRequest.getAppOwnerName());
-            jsonWriter.q("revision");
+            jsonWriter.name("revision");
             this.longAdapter.toJson(jsonWriter, Long.valueOf(createDeviceCaptureRequest.getRevision()));
-            jsonWriter.q("note");
+            jsonWriter.name("note");
             this.nullableStringAdapter.toJson(jsonWriter, createDeviceCaptureRequest.getNote());
-            jsonWriter.q("device_state");
+            jsonWriter.name("device_state");
             this.mapOfStringAnyAdapter.toJson(jsonWriter, createDeviceCaptureRequest.getDeviceState());
-            jsonWriter.q("asset_ids");
+            jsonWriter.name("asset_ids");
             this.listOfStringAdapter.toJson(jsonWriter, createDeviceCaptureRequest.getAssetIds());
-            jsonWriter.k();
+            jsonWriter.endObject();
             return;
         }
         // Null input is refused. Wrap the adapter with nullSafe() to write nullable values.

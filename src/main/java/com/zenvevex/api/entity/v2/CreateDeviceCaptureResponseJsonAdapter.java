@@ -1,8 +1,12 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.MoshiUtil;
+import java.io.IOException;
 
-import collections.SetUtils;
+import java.util.Collections;
+
+import com.squareup.moshi.internal.Util;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -21,7 +25,7 @@ public final class CreateDeviceCaptureResponseJsonAdapter extends JsonAdapter<Cr
     public CreateDeviceCaptureResponseJsonAdapter(Moshi moshi) {
         JsonReader.Options of = JsonReader.Options.of("device_capture");
         this.options = of;
-        JsonAdapter<DeviceCapture> adapter = moshi.adapter(DeviceCapture.class, SetUtils.emptySet(), "deviceCapture");
+        JsonAdapter<DeviceCapture> adapter = moshi.adapter(DeviceCapture.class, Collections.emptySet(), "deviceCapture");
         this.deviceCaptureAdapter = adapter;
     }
 
@@ -31,20 +35,20 @@ public final class CreateDeviceCaptureResponseJsonAdapter extends JsonAdapter<Cr
     }
 
     @Override
-    public CreateDeviceCaptureResponse fromJson(JsonReader reader) {
+    public CreateDeviceCaptureResponse fromJson(JsonReader reader) throws IOException {
         reader.beginObject();
         DeviceCapture deviceCapture = null;
         while (reader.hasNext()) {
-            int selectName = reader.q(this.options);
+            int selectName = reader.selectName(this.options);
             // Keys other than device_capture have their values skipped.
             if (selectName == -1) {
-                reader.w();
+                reader.skipName();
                 reader.skipValue();
             } else if (selectName == 0) {
                 // A repeated key overwrites the earlier value.
                 deviceCapture = this.deviceCaptureAdapter.fromJson(reader);
                 if (deviceCapture == null) {
-                    JsonDataException unexpectedNull = MoshiUtil.unexpectedNull("deviceCapture", "device_capture", reader);
+                    JsonDataException unexpectedNull = Util.unexpectedNull("deviceCapture", "device_capture", reader);
                     throw unexpectedNull;
                 }
             }
@@ -53,18 +57,18 @@ public final class CreateDeviceCaptureResponseJsonAdapter extends JsonAdapter<Cr
         if (deviceCapture != null) {
             return new CreateDeviceCaptureResponse(deviceCapture);
         }
-        JsonDataException missingProperty = MoshiUtil.missingProperty("deviceCapture", "device_capture", reader);
+        JsonDataException missingProperty = Util.missingProperty("deviceCapture", "device_capture", reader);
         throw missingProperty;
     }
 
     @Override
-    public void toJson(JsonWriter jsonWriter, CreateDeviceCaptureResponse createDeviceCaptureResponse) {
+    public void toJson(JsonWriter jsonWriter, CreateDeviceCaptureResponse createDeviceCaptureResponse) throws IOException {
         // Null input is refused. Wrap the adapter with nullSafe() to write nullable values.
         if (createDeviceCaptureResponse != null) {
-            jsonWriter.c();
-            jsonWriter.q("device_capture");
+            jsonWriter.beginObject();
+            jsonWriter.name("device_capture");
             this.deviceCaptureAdapter.toJson(jsonWriter, createDeviceCaptureResponse.getDeviceCapture());
-            jsonWriter.k();
+            jsonWriter.endObject();
             return;
         }
         throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");

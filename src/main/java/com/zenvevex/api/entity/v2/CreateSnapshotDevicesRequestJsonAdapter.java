@@ -1,10 +1,15 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.Util;
+import java.io.IOException;
 
-import collections.EmptySets;
+import java.util.Collections;
 
-import app.collections.Intrinsics;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -39,20 +44,20 @@ public final class CreateSnapshotDevicesRequestJsonAdapter extends JsonAdapter<C
         "runtime_extras", "sdk_device_states");
     Intrinsics.checkNotNullExpressionValue(of, "of(...)");
     this.options = of;
-    JsonAdapter<Date> adapter = moshi.adapter(Date.class, EmptySets.emptySet(), "eventAt");
+    JsonAdapter<Date> adapter = moshi.adapter(Date.class, Collections.emptySet(), "eventAt");
     Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
     this.dateAdapter = adapter;
-    JsonAdapter<String> adapter2 = moshi.adapter(String.class, EmptySets.emptySet(), "eventToken");
+    JsonAdapter<String> adapter2 = moshi.adapter(String.class, Collections.emptySet(), "eventToken");
     Intrinsics.checkNotNullExpressionValue(adapter2, "adapter(...)");
     this.stringAdapter = adapter2;
     // One adapter serves both build_environment and runtime_extras, since both hold
     // string-to-string maps. The "buildEnvironment" label covers runtime_extras too.
-    JsonAdapter<Map<String, String>> adapter3 = moshi.adapter(Types.newParameterizedType(Map.class, String.class, String.class), EmptySets.emptySet(), "buildEnvironment");
+    JsonAdapter<Map<String, String>> adapter3 = moshi.adapter(Types.newParameterizedType(Map.class, String.class, String.class), Collections.emptySet(), "buildEnvironment");
     Intrinsics.checkNotNullExpressionValue(adapter3, "adapter(...)");
     this.mapOfStringStringAdapter = adapter3;
     // Values are typed Object, so Moshi's generic object adapter decodes them: nested objects
     // become maps, arrays become lists and numbers become Double.
-    JsonAdapter<Map<String, Object>> adapter4 = moshi.adapter(Types.newParameterizedType(Map.class, String.class, Object.class), EmptySets.emptySet(), "sdkDeviceStates");
+    JsonAdapter<Map<String, Object>> adapter4 = moshi.adapter(Types.newParameterizedType(Map.class, String.class, Object.class), Collections.emptySet(), "sdkDeviceStates");
     Intrinsics.checkNotNullExpressionValue(adapter4, "adapter(...)");
     this.mapOfStringAnyAdapter = adapter4;
   }
@@ -68,7 +73,7 @@ public final class CreateSnapshotDevicesRequestJsonAdapter extends JsonAdapter<C
   }
 
   @Override
-  public CreateSnapshotDevicesRequest fromJson(JsonReader reader) {
+  public CreateSnapshotDevicesRequest fromJson(JsonReader reader) throws IOException {
     Intrinsics.checkNotNullParameter(reader, "reader");
     // Anything but a JSON object fails here, including a top-level null. Wrap with nullSafe() to
     // accept null.
@@ -177,7 +182,7 @@ public final class CreateSnapshotDevicesRequestJsonAdapter extends JsonAdapter<C
   }
 
   @Override
-  public void toJson(JsonWriter writer, CreateSnapshotDevicesRequest value_) {
+  public void toJson(JsonWriter writer, CreateSnapshotDevicesRequest value_) throws IOException {
     Intrinsics.checkNotNullParameter(writer, "writer");
     // This adapter does not accept null by itself; nullSafe() makes a null value come out as JSON
     // null.

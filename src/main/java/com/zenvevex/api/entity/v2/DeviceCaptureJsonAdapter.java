@@ -1,10 +1,15 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.Util;
+import java.io.IOException;
 
-import collections.EmptySets;
+import java.util.Collections;
 
-import app.collections.Intrinsics;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -32,10 +37,10 @@ public final class DeviceCaptureJsonAdapter extends JsonAdapter<DeviceCapture> {
     Intrinsics.checkNotNullExpressionValue(of, "of(...)");
     this.options = of;
     // Shared by id and url; the "id" label applies to both.
-    JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySets.emptySet(), "id");
+    JsonAdapter<String> adapter = moshi.adapter(String.class, Collections.emptySet(), "id");
     Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
     this.stringAdapter = adapter;
-    JsonAdapter<Date> adapter2 = moshi.adapter(Date.class, EmptySets.emptySet(), "createdAt");
+    JsonAdapter<Date> adapter2 = moshi.adapter(Date.class, Collections.emptySet(), "createdAt");
     Intrinsics.checkNotNullExpressionValue(adapter2, "adapter(...)");
     this.dateAdapter = adapter2;
   }
@@ -50,7 +55,7 @@ public final class DeviceCaptureJsonAdapter extends JsonAdapter<DeviceCapture> {
   }
 
   @Override
-  public DeviceCapture fromJson(JsonReader reader) {
+  public DeviceCapture fromJson(JsonReader reader) throws IOException {
     Intrinsics.checkNotNullParameter(reader, "reader");
     reader.beginObject();
     String id = null;
@@ -123,7 +128,7 @@ public final class DeviceCaptureJsonAdapter extends JsonAdapter<DeviceCapture> {
   }
 
   @Override
-  public void toJson(JsonWriter writer, DeviceCapture value_) {
+  public void toJson(JsonWriter writer, DeviceCapture value_) throws IOException {
     Intrinsics.checkNotNullParameter(writer, "writer");
     if (value_ == null) {
       throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");

@@ -1,10 +1,15 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.Util;
+import java.io.IOException;
 
-import collections.EmptySets;
+import java.util.Collections;
 
-import app.collections.Intrinsics;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -32,15 +37,15 @@ public final class ExtendUploadOfDeviceCaptureAssetRequestJsonAdapter extends Js
     this.options = of;
     // Same type as stringAdapter, but its result is never null-checked, which is what makes
     // base64_content_md5 optional.
-    JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySets.emptySet(), "base64ContentMd5");
+    JsonAdapter<String> adapter = moshi.adapter(String.class, Collections.emptySet(), "base64ContentMd5");
     Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
     this.nullableStringAdapter = adapter;
-    JsonAdapter<String> adapter2 = moshi.adapter(String.class, EmptySets.emptySet(), "contentType");
+    JsonAdapter<String> adapter2 = moshi.adapter(String.class, Collections.emptySet(), "contentType");
     Intrinsics.checkNotNullExpressionValue(adapter2, "adapter(...)");
     this.stringAdapter = adapter2;
     // Long.TYPE selects the adapter for primitive long. Its result is held boxed so that null can
     // mean the key was not seen.
-    JsonAdapter<Long> adapter3 = moshi.adapter(Long.TYPE, EmptySets.emptySet(), "contentLength");
+    JsonAdapter<Long> adapter3 = moshi.adapter(Long.TYPE, Collections.emptySet(), "contentLength");
     Intrinsics.checkNotNullExpressionValue(adapter3, "adapter(...)");
     this.longAdapter = adapter3;
   }
@@ -55,7 +60,7 @@ public final class ExtendUploadOfDeviceCaptureAssetRequestJsonAdapter extends Js
   }
 
   @Override
-  public ExtendUploadOfDeviceCaptureAssetRequest fromJson(JsonReader reader) {
+  public ExtendUploadOfDeviceCaptureAssetRequest fromJson(JsonReader reader) throws IOException {
     Intrinsics.checkNotNullParameter(reader, "reader");
     reader.beginObject();
     String base64ContentMd5 = null;
@@ -115,7 +120,7 @@ public final class ExtendUploadOfDeviceCaptureAssetRequestJsonAdapter extends Js
 
   @Override
   public void toJson(JsonWriter writer,
-      ExtendUploadOfDeviceCaptureAssetRequest value_) {
+      ExtendUploadOfDeviceCaptureAssetRequest value_) throws IOException {
     Intrinsics.checkNotNullParameter(writer, "writer");
     if (value_ == null) {
       throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");

@@ -1,10 +1,15 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.Util;
+import java.io.IOException;
 
-import collections.EmptySets;
+import java.util.Collections;
 
-import app.collections.Intrinsics;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -27,7 +32,7 @@ public final class ExtendUploadOfDeviceCaptureAssetResponseJsonAdapter extends J
     this.options = of;
     // Decoding the nested object is delegated to whatever adapter Moshi holds for
     // UploadableDeviceCaptureAsset.
-    JsonAdapter<UploadableDeviceCaptureAsset> adapter = moshi.adapter(UploadableDeviceCaptureAsset.class, EmptySets.emptySet(), "asset");
+    JsonAdapter<UploadableDeviceCaptureAsset> adapter = moshi.adapter(UploadableDeviceCaptureAsset.class, Collections.emptySet(), "asset");
     Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
     this.uploadableDeviceCaptureAssetAdapter = adapter;
   }
@@ -42,7 +47,7 @@ public final class ExtendUploadOfDeviceCaptureAssetResponseJsonAdapter extends J
   }
 
   @Override
-  public ExtendUploadOfDeviceCaptureAssetResponse fromJson(JsonReader reader) {
+  public ExtendUploadOfDeviceCaptureAssetResponse fromJson(JsonReader reader) throws IOException {
     Intrinsics.checkNotNullParameter(reader, "reader");
     reader.beginObject();
     UploadableDeviceCaptureAsset asset = null;
@@ -78,7 +83,7 @@ public final class ExtendUploadOfDeviceCaptureAssetResponseJsonAdapter extends J
 
   @Override
   public void toJson(JsonWriter writer,
-      ExtendUploadOfDeviceCaptureAssetResponse value_) {
+      ExtendUploadOfDeviceCaptureAssetResponse value_) throws IOException {
     Intrinsics.checkNotNullParameter(writer, "writer");
     if (value_ == null) {
       throw new NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.");

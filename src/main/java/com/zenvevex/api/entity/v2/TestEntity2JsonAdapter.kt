@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
+import com.zenvevex.api.moshi.SetDefaultIfNull
 import java.lang.reflect.Constructor
 import java.util.Date
 
@@ -25,41 +26,41 @@ class TestEntity2JsonAdapter(
      * matches that annotation. String defaults are written as quoted JSON literals.
      */
     private val stringAtSetDefaultIfNullAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
-        setOf(SetDefaultIfNullAnnotation("\"default\"")), "stringWithDefault")
+        setOf(SetDefaultIfNull("\"default\"")), "stringWithDefault")
 
     private val intAtSetDefaultIfNullAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java,
-        setOf(SetDefaultIfNullAnnotation("123")), "intWithDefault")
+        setOf(SetDefaultIfNull("123")), "intWithDefault")
 
     /**
      * The default text 2147483648 is one past Int.MAX_VALUE, so it fits the Long field but would
      * not fit an Int.
      */
     private val longAtSetDefaultIfNullAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java,
-        setOf(SetDefaultIfNullAnnotation("2147483648")), "longWithDefault")
+        setOf(SetDefaultIfNull("2147483648")), "longWithDefault")
 
     /**
      * Shared by stringWithDefaultOfUnset and stringWithDefaultOfUnset2, which have the same type
      * and an equal annotation.
      */
     private val stringAtSetDefaultIfNullAdapterUnset: JsonAdapter<String> = moshi.adapter(String::class.java,
-        setOf(SetDefaultIfNullAnnotation("\u0000")), "stringWithDefaultOfUnset")
+        setOf(SetDefaultIfNull("\u0000")), "stringWithDefaultOfUnset")
 
     private val doubleAtSetDefaultIfNullAdapter: JsonAdapter<Double> = moshi.adapter(Double::class.java,
-        setOf(SetDefaultIfNullAnnotation("\u0000")), "doubleWithDefaultOfUnset")
+        setOf(SetDefaultIfNull("\u0000")), "doubleWithDefaultOfUnset")
 
     private val booleanAtSetDefaultIfNullAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java,
-        setOf(SetDefaultIfNullAnnotation("\u0000")), "booleanWithDefaultOfUnset")
+        setOf(SetDefaultIfNull("\u0000")), "booleanWithDefaultOfUnset")
 
     private val listOfByteAtSetDefaultIfNullAdapter: JsonAdapter<List<Byte>> = moshi.adapter(Types.newParameterizedType(
         List::class.java,
-        Byte::class.javaObjectType), setOf(SetDefaultIfNullAnnotation("\u0000")), "listWithDefaultOfUnset")
+        Byte::class.javaObjectType), setOf(SetDefaultIfNull("\u0000")), "listWithDefaultOfUnset")
 
     /**
      * The JSON key is "customAdapter" but the property is data. The third argument only labels
      * this field in Moshi's error messages.
      */
     private val dateAtSetDefaultIfNullAdapter: JsonAdapter<Date> = moshi.adapter(Date::class.java,
-        setOf(SetDefaultIfNullAnnotation("\"2023-01-01T00:00:00+0900\"")), "data")
+        setOf(SetDefaultIfNull("\"2023-01-01T00:00:00+0900\"")), "data")
 
     /**
      * Volatile, so a constructor cached by one thread is visible to the others.

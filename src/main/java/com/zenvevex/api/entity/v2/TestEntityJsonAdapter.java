@@ -1,10 +1,15 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.Util;
+import java.io.IOException;
 
-import collections.EmptySets;
+import java.util.Collections;
 
-import app.collections.Intrinsics;
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
+
 
 import com.zenvevex.api.entity.User;
 import com.squareup.moshi.JsonAdapter;
@@ -44,25 +49,25 @@ public final class TestEntityJsonAdapter extends JsonAdapter<TestEntity> {
         "user_map", "users");
     Intrinsics.checkNotNullExpressionValue(of, "of(...)");
     this.options = of;
-    JsonAdapter<DeviceCapture> adapter = moshi.adapter(DeviceCapture.class, EmptySets.emptySet(), "single");
+    JsonAdapter<DeviceCapture> adapter = moshi.adapter(DeviceCapture.class, Collections.emptySet(), "single");
     Intrinsics.checkNotNullExpressionValue(adapter, "adapter(...)");
     this.deviceCaptureAdapter = adapter;
-    JsonAdapter<List<DeviceCapture>> adapter2 = moshi.adapter(Types.newParameterizedType(List.class, DeviceCapture.class), EmptySets.emptySet(), "multiple");
+    JsonAdapter<List<DeviceCapture>> adapter2 = moshi.adapter(Types.newParameterizedType(List.class, DeviceCapture.class), Collections.emptySet(), "multiple");
     Intrinsics.checkNotNullExpressionValue(adapter2, "adapter(...)");
     this.listOfDeviceCaptureAdapter = adapter2;
     // JSON object names are strings, so the map adapter converts each name to an Integer, e.g. "3"
     // becomes 3, and a non-numeric name fails. Writing turns the keys back into names.
-    JsonAdapter<Map<Integer, DeviceCapture>> adapter3 = moshi.adapter(Types.newParameterizedType(Map.class, Integer.class, DeviceCapture.class), EmptySets.emptySet(), "map");
+    JsonAdapter<Map<Integer, DeviceCapture>> adapter3 = moshi.adapter(Types.newParameterizedType(Map.class, Integer.class, DeviceCapture.class), Collections.emptySet(), "map");
     Intrinsics.checkNotNullExpressionValue(adapter3, "adapter(...)");
     this.mapOfIntDeviceCaptureAdapter = adapter3;
     // The User adapter is whatever Moshi has registered for that class.
-    JsonAdapter<User> adapter4 = moshi.adapter(User.class, EmptySets.emptySet(), "gsonValue");
+    JsonAdapter<User> adapter4 = moshi.adapter(User.class, Collections.emptySet(), "gsonValue");
     Intrinsics.checkNotNullExpressionValue(adapter4, "adapter(...)");
     this.userAdapter = adapter4;
-    JsonAdapter<Map<String, User>> adapter5 = moshi.adapter(Types.newParameterizedType(Map.class, String.class, User.class), EmptySets.emptySet(), "gsonValueMap");
+    JsonAdapter<Map<String, User>> adapter5 = moshi.adapter(Types.newParameterizedType(Map.class, String.class, User.class), Collections.emptySet(), "gsonValueMap");
     Intrinsics.checkNotNullExpressionValue(adapter5, "adapter(...)");
     this.mapOfStringUserAdapter = adapter5;
-    JsonAdapter<List<User>> adapter6 = moshi.adapter(Types.newParameterizedType(List.class, User.class), EmptySets.emptySet(), "gsonValues");
+    JsonAdapter<List<User>> adapter6 = moshi.adapter(Types.newParameterizedType(List.class, User.class), Collections.emptySet(), "gsonValues");
     Intrinsics.checkNotNullExpressionValue(adapter6, "adapter(...)");
     this.listOfUserAdapter = adapter6;
   }
@@ -77,7 +82,7 @@ public final class TestEntityJsonAdapter extends JsonAdapter<TestEntity> {
   }
 
   @Override
-  public TestEntity fromJson(JsonReader reader) {
+  public TestEntity fromJson(JsonReader reader) throws IOException {
     Intrinsics.checkNotNullParameter(reader, "reader");
     // A top-level null or any non-object fails here.
     reader.beginObject();
@@ -203,7 +208,7 @@ public final class TestEntityJsonAdapter extends JsonAdapter<TestEntity> {
   }
 
   @Override
-  public void toJson(JsonWriter writer, TestEntity value_) {
+  public void toJson(JsonWriter writer, TestEntity value_) throws IOException {
     Intrinsics.checkNotNullParameter(writer, "writer");
     // Use nullSafe() to write a null TestEntity as JSON null.
     if (value_ == null) {

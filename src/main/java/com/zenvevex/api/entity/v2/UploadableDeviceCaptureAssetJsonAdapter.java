@@ -1,8 +1,14 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.Util;
+import java.io.IOException;
 
-import collections.Annotations;
+import java.util.Collections;
+
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +16,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 /**
  * Reads and writes UploadableDeviceCaptureAsset as a JSON object with the keys id, state and
@@ -24,17 +29,17 @@ public final class UploadableDeviceCaptureAssetJsonAdapter extends JsonAdapter<U
     private final JsonAdapter<UploadableDeviceCaptureAsset.State> stateAdapter;
 
     public UploadableDeviceCaptureAssetJsonAdapter(Moshi moshi) {
-        Intrinsics.checkNotNullParameter(moshi, "moshi");
         super();
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         JsonReader.Options options = JsonReader.Options.of("id", "state", "uploadable_url");
         Intrinsics.checkNotNullExpressionValue(options, "of(...)");
         this.options = options;
         // One string adapter serves both id and uploadable_url. The "id" argument only labels
         // errors from this lookup.
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Annotations.emptySet(), "id");
+        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "id");
         Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
         this.stringAdapter = stringAdapter;
-        JsonAdapter<UploadableDeviceCaptureAsset.State> stateAdapter = moshi.adapter(UploadableDeviceCaptureAsset.State.class, Annotations.emptySet(), "state");
+        JsonAdapter<UploadableDeviceCaptureAsset.State> stateAdapter = moshi.adapter(UploadableDeviceCaptureAsset.State.class, Collections.emptySet(), "state");
         Intrinsics.checkNotNullExpressionValue(stateAdapter, "adapter(...)");
         this.stateAdapter = stateAdapter;
     }
@@ -51,7 +56,7 @@ public final class UploadableDeviceCaptureAssetJsonAdapter extends JsonAdapter<U
     }
 
     @Override
-    public UploadableDeviceCaptureAsset fromJson(JsonReader jsonReader) {
+    public UploadableDeviceCaptureAsset fromJson(JsonReader jsonReader) throws IOException {
         Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         String str = null;
@@ -107,7 +112,7 @@ public final class UploadableDeviceCaptureAssetJsonAdapter extends JsonAdapter<U
     }
 
     @Override
-    public void toJson(JsonWriter jsonWriter, UploadableDeviceCaptureAsset uploadableDeviceCaptureAsset) {
+    public void toJson(JsonWriter jsonWriter, UploadableDeviceCaptureAsset uploadableDeviceCaptureAsset) throws IOException {
         Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // A null value is rejected; callers that need JSON null must use nullSafe(). Keys are
         // written in the same order they are read.

@@ -1,8 +1,14 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.Util;
+import java.io.IOException;
 
-import collections.Annotations;
+import java.util.Collections;
+
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +16,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 /**
  * Maps VerifyDeviceCaptureAssetResponse to a JSON object: id becomes assetId, verified becomes
@@ -23,17 +28,17 @@ public final class VerifyDeviceCaptureAssetResponseJsonAdapter extends JsonAdapt
     private final JsonAdapter<Boolean> booleanAdapter;
 
     public VerifyDeviceCaptureAssetResponseJsonAdapter(Moshi moshi) {
-        Intrinsics.checkNotNullParameter(moshi, "moshi");
         super();
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         JsonReader.Options options = JsonReader.Options.of("id", "verified", "verifiable");
         Intrinsics.checkNotNullExpressionValue(options, "of(...)");
         this.options = options;
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Annotations.emptySet(), "assetId");
+        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "assetId");
         Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
         this.stringAdapter = stringAdapter;
         // Boolean.TYPE asks for the primitive boolean adapter. The same adapter reads both
         // verified and verifiable.
-        JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.TYPE, Annotations.emptySet(), "hasVerified");
+        JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.TYPE, Collections.emptySet(), "hasVerified");
         Intrinsics.checkNotNullExpressionValue(booleanAdapter, "adapter(...)");
         this.booleanAdapter = booleanAdapter;
     }
@@ -49,7 +54,7 @@ public final class VerifyDeviceCaptureAssetResponseJsonAdapter extends JsonAdapt
     }
 
     @Override
-    public VerifyDeviceCaptureAssetResponse fromJson(JsonReader jsonReader) {
+    public VerifyDeviceCaptureAssetResponse fromJson(JsonReader jsonReader) throws IOException {
         Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         String str = null;
@@ -105,7 +110,7 @@ public final class VerifyDeviceCaptureAssetResponseJsonAdapter extends JsonAdapt
     }
 
     @Override
-    public void toJson(JsonWriter jsonWriter, VerifyDeviceCaptureAssetResponse verifyDeviceCaptureAssetResponse) {
+    public void toJson(JsonWriter jsonWriter, VerifyDeviceCaptureAssetResponse verifyDeviceCaptureAssetResponse) throws IOException {
         Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // Null input throws; wrap this adapter with nullSafe() to allow writing JSON null.
         if (verifyDeviceCaptureAssetResponse == null) {

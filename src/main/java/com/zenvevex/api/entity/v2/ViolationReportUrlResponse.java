@@ -1,9 +1,10 @@
 package com.zenvevex.api.entity.v2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
-import app.collections.Intrinsics;
 
 /**
  * Moshi finds ViolationReportUrlResponseJsonAdapter by this class's name, so renaming either one

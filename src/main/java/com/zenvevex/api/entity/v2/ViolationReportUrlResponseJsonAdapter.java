@@ -1,8 +1,14 @@
 package com.zenvevex.api.entity.v2;
 
-import jsonutil.Util;
+import java.io.IOException;
 
-import collections.Annotations;
+import java.util.Collections;
+
+import com.squareup.moshi.internal.Util;
+
+import kotlin.jvm.internal.Intrinsics;
+
+
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
@@ -10,7 +16,6 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import app.collections.Intrinsics;
 
 /**
  * Reads and writes ViolationReportUrlResponse as an object whose single key, url, must be present
@@ -22,12 +27,12 @@ public final class ViolationReportUrlResponseJsonAdapter extends JsonAdapter<Vio
     private final JsonAdapter<String> stringAdapter;
 
     public ViolationReportUrlResponseJsonAdapter(Moshi moshi) {
-        Intrinsics.checkNotNullParameter(moshi, "moshi");
         super();
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         JsonReader.Options options = JsonReader.Options.of("url");
         Intrinsics.checkNotNullExpressionValue(options, "of(...)");
         this.options = options;
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Annotations.emptySet(), "url");
+        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, Collections.emptySet(), "url");
         Intrinsics.checkNotNullExpressionValue(stringAdapter, "adapter(...)");
         this.stringAdapter = stringAdapter;
     }
@@ -43,7 +48,7 @@ public final class ViolationReportUrlResponseJsonAdapter extends JsonAdapter<Vio
     }
 
     @Override
-    public ViolationReportUrlResponse fromJson(JsonReader jsonReader) {
+    public ViolationReportUrlResponse fromJson(JsonReader jsonReader) throws IOException {
         Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         String str = null;
@@ -70,7 +75,7 @@ public final class ViolationReportUrlResponseJsonAdapter extends JsonAdapter<Vio
     }
 
     @Override
-    public void toJson(JsonWriter jsonWriter, ViolationReportUrlResponse violationReportUrlResponse) {
+    public void toJson(JsonWriter jsonWriter, ViolationReportUrlResponse violationReportUrlResponse) throws IOException {
         Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // A null response throws instead of writing JSON null; use nullSafe() to get JSON null.
         if (violationReportUrlResponse != null) {
