@@ -1,5 +1,7 @@
 package app.database.provider;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -10,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.collections.Intrinsics;
 
 /**
  * Sends the collected URIs to the ContentResolver, grouped by insert, update or delete key, then

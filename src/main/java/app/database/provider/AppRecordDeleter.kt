@@ -2,6 +2,7 @@ package app.database.provider
 
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import androidx.core.database.sqlite.transaction as withTransaction
 import java.util.ArrayList
 
 internal class AppRecordDeleter(private val db: SQLiteDatabase, private val uriChangeListenerFactory: ChangeNotifierProvider) : AppRecordWriter {
@@ -36,34 +37,34 @@ internal class AppRecordDeleter(private val db: SQLiteDatabase, private val uriC
         AppHeadStore.deleteAppHead(this, database, author, packageName, distributionId)
     }
 
-    fun delete(uri: Uri, incomingClause: String?, incomingClauseArgs: Array<out String>?): Int {
+    fun delete(uri: Uri, incomingClause: String?, incomingClauseArgs: Array<String>?): Int {
         var clause: String? = prefixColumnName(incomingClause)
-        var clauseArgs: Array<out String>? = incomingClauseArgs
+        var clauseArgs: Array<String>? = incomingClauseArgs
         var deleted = 0
 
-        val path = UriScheme.parse(uri)
+        val path = ProviderContract.parse(uri)
 
         // Narrow the clause down to the records the URI points at
         val conditions = ArrayList<Pair<String, Any>>()
 
         // A specific revision pins owner, package and serial. Otherwise each scope interface the
         // path implements adds its own condition.
-        if (path is UriScheme.SpecificAppRevision) {
+        if (path is ProviderContract.FullyMatchedHead) {
             conditions.add("_author" to path.appOwnerName)
             conditions.add("_package_name" to path.packageName)
-            conditions.add("serial" to path.serial)
+            conditions.add("serial" to path.revision)
         } else {
-            if (path is UriScheme.SpecificAppOwner) {
+            if (path is ProviderContract.AppOwnerHolder) {
                 conditions.add("_author" to path.appOwnerName)
             }
-            if (path is UriScheme.SpecificPackage) {
+            if (path is ProviderContract.PackageNameHolder) {
                 conditions.add("_package_name" to path.packageName)
             }
         }
 
-        if (path is UriScheme.DistributionHolder) {
+        if (path is ProviderContract.DistributionHolder) {
             conditions.add("_distribution_id" to path.distributionId)
-        } else if (path is UriScheme.NoDistribution) {
+        } else if (path is ProviderContract.PackageSpecifier) {
             // No distribution is matched as an empty string, the value the inserter stores for a
             // missing id.
             conditions.add("_distribution_id" to "")
@@ -81,16 +82,16 @@ internal class AppRecordDeleter(private val db: SQLiteDatabase, private val uriC
         val notifier = uriChangeListenerFactory.createNotifier()
 
         when (path) {
-            is UriScheme.SpecificInstalledPackage -> {
+            is ProviderContract.SpecificInstalledPackage -> {
                 db.withTransaction {
                     deleted = delete("installed", clause, clauseArgs)
                 }
 
                 if (deleted > 0) {
-                    notifier.notifyDistributionChanged(UriScheme.packageUri, UriScheme.installedWithLatestUri)
+                    notifier.notifyDistributionChanged(ProviderContract.packageUri, ProviderContract.installedWithLatestUri)
                 }
             }
-            UriScheme.AllInstalled -> {
+            ProviderContract.AllInstalled -> {
                 // Make sure there is at least a clause
                 clause ?: error("Cannot delete all records at once")
 
@@ -98,7 +99,7 @@ internal class AppRecordDeleter(private val db: SQLiteDatabase, private val uriC
                     deleted = delete("installed", clause, clauseArgs)
                 }
             }
-            UriScheme.AllPackages -> {
+            ProviderContract.AllPackages -> {
                 // Make sure there is at least a clause
                 clause ?: error("Cannot delete all records at once")
 
@@ -108,17 +109,17 @@ internal class AppRecordDeleter(private val db: SQLiteDatabase, private val uriC
                     deleted = delete("app", clause, clauseArgs)
                 }
             }
-            is UriScheme.PackageScoped -> {
+            is ProviderContract.PackageScoped -> {
                 // Every PackageScoped path must also be SpecificAppOwner and SpecificPackage;
                 // otherwise these casts throw.
-                val author = (path as UriScheme.SpecificAppOwner).appOwnerName
-                val packageName = (path as UriScheme.SpecificPackage).packageName
+                val author = (path as ProviderContract.AppOwnerHolder).appOwnerName
+                val packageName = (path as ProviderContract.PackageNameHolder).packageName
 
                 // The head record is reconciled inside the same transaction as the app delete.
                 db.withTransaction {
                     deleted = delete("app", clause, clauseArgs)
 
-                    if (path is UriScheme.DistributionHolder) {
+                    if (path is ProviderContract.DistributionHolder) {
                         insertApp(this, author, packageName, path.distributionId)
                     } else {
                         onAppRemoved(this, author, packageName)
@@ -126,7 +127,7 @@ internal class AppRecordDeleter(private val db: SQLiteDatabase, private val uriC
                 }
 
                 if (deleted > 0) {
-                    notifier.notifyDistributionChanged(UriScheme.installedUri, UriScheme.installedWithLatestUri)
+                    notifier.notifyDistributionChanged(ProviderContract.installedUri, ProviderContract.installedWithLatestUri)
                 }
             }
             else -> {

@@ -1,8 +1,9 @@
 package app.database.provider;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.ContentResolver;
 
-import app.collections.Intrinsics;
 
 /**
  * Hands out notifiers that post changes through the given ContentResolver.

@@ -3,9 +3,12 @@ package app.database.provider
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import androidx.core.database.sqlite.transaction as withTransaction
 import com.zenvevex.api.entity.AppPackage
 import com.zenvevex.api.entity.Distribution
 import java.util.Locale
+import app.terms.MapJsonEncoder
+import logging.AppLogHub
 
 internal class AppRecordInserter(private val db: SQLiteDatabase, private val uriChangeListenerFactory: ChangeNotifierProvider) : AppRecordWriter {
     companion object {
@@ -78,11 +81,11 @@ internal class AppRecordInserter(private val db: SQLiteDatabase, private val uri
 
         val normalizedValues = normalizeKeys(values)
 
-        return when (UriScheme.parse(uri)) {
-            is UriScheme.AllPackages -> {
+        return when (ProviderContract.parse(uri)) {
+            is ProviderContract.AllPackages -> {
                 insertFromJson(normalizedValues)
             }
-            is UriScheme.AllInstalled -> {
+            is ProviderContract.AllInstalled -> {
                 insertInstalled(normalizedValues)
             }
             else -> throw IllegalArgumentException("Unknown URI: $uri")
@@ -94,7 +97,7 @@ internal class AppRecordInserter(private val db: SQLiteDatabase, private val uri
      * distribution maps to packageUri/owner/package.
      */
     private fun buildAppUri(contentValues: ContentValues): Uri {
-        return UriScheme.packageUri.buildUpon().also {
+        return ProviderContract.packageUri.buildUpon().also {
             it.appendPath(contentValues.getAsString("_author"))
             it.appendPath(contentValues.getAsString("_package_name"))
 
@@ -107,7 +110,7 @@ internal class AppRecordInserter(private val db: SQLiteDatabase, private val uri
     }
 
     private fun buildPackageUri(contentValues: ContentValues): Uri {
-        return UriScheme.installedUri.buildUpon().also {
+        return ProviderContract.installedUri.buildUpon().also {
             it.appendPath(contentValues.getAsString("_package_name"))
         }.build()
     }
@@ -191,7 +194,7 @@ internal class AppRecordInserter(private val db: SQLiteDatabase, private val uri
         // Notifications are sent for linked and unlinked rows alike, after the transaction block.
         notifier.apply {
             notifyDistributionChanged(appUri)
-            notifyPackageChanged(packageUri, UriScheme.installedWithLatestUri)
+            notifyPackageChanged(packageUri, ProviderContract.installedWithLatestUri)
             flush()
         }
 
@@ -270,7 +273,7 @@ internal class AppRecordInserter(private val db: SQLiteDatabase, private val uri
 
             listener.apply {
                 notifyPackageChanged(appUri)
-                notifyDistributionChanged(UriScheme.installedWithLatestUri)
+                notifyDistributionChanged(ProviderContract.installedWithLatestUri)
             }
         }
 

@@ -9,4 +9,6 @@ public interface AppRecordWriter {
     void insertApp(SQLiteDatabase db, String appOwnerName, String packageName, String appDistributionId);
 
     void updateApp(SQLiteDatabase db, String appOwnerName, String packageName, String appDistributionId, long appId);
+
+    long onAppRemoved(SQLiteDatabase db, String appOwnerName, String packageName);
 }

@@ -1,21 +1,16 @@
 package app.database.provider;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import app.collections.Intrinsics;
 
-import contentvalues.ContentValuesSelections;
-
-import io.Closeables;
-
-import sqlite.Selections;
-import sqlite.Upserts;
-
-import tuples.Tuples;
-import tuples.ValuePair;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Reads and writes app_head and app rows keyed by author, package name and distribution id.
@@ -35,16 +30,16 @@ public final class AppHeadStore {
         contentValues.put("_id", Long.valueOf(appHeadId));
         // The selection on the three key columns decides whether the upsert replaces an existing
         // row or inserts a new one.
-        Upserts.upsert(database, "app_head", ContentValuesSelections.selectionOf(contentValues, "_author", "_package_name", "_distribution_id"), contentValues, 0, 8, null);
+        SQLiteExtensions.upsert(database, "app_head", SQLiteExtensions.keysOf(contentValues, "_author", "_package_name", "_distribution_id"), contentValues);
     }
 
     public static void deleteAppHead(AppRecordWriter writer, SQLiteDatabase database, String appOwnerName, String packageName, String appId) {
         Intrinsics.checkNotNullParameter(database, "<this>");
         Intrinsics.checkNotNullParameter(appOwnerName, "appOwnerName");
         Intrinsics.checkNotNullParameter(packageName, "packageName");
-        ValuePair selection = Selections.build(Tuples.to("_author", appOwnerName), Tuples.to("_package_name", packageName), Tuples.to("_distribution_id", appId == null ? "" : appId));
-        String whereClause = (String) selection.first();
-        String[] whereArgs = (String[]) selection.second();
+        Pair<String, String[]> selection = WhereBuilder.of(TuplesKt.to("_author", appOwnerName), TuplesKt.to("_package_name", packageName), TuplesKt.to("_distribution_id", appId == null ? "" : appId));
+        String whereClause = selection.getFirst();
+        String[] whereArgs = selection.getSecond();
         // The delete runs in its own transaction, which commits only if delete returns normally.
         database.beginTransaction();
         try {
@@ -63,9 +58,9 @@ public final class AppHeadStore {
         Intrinsics.checkNotNullParameter(database, "<this>");
         Intrinsics.checkNotNullParameter(appOwnerName, "appOwnerName");
         Intrinsics.checkNotNullParameter(packageName, "packageName");
-        ValuePair selection = Selections.build(Tuples.to("_author", appOwnerName), Tuples.to("_package_name", packageName), Tuples.to("_distribution_id", ""));
-        String whereClause = (String) selection.first();
-        String[] whereArgs = (String[]) selection.second();
+        Pair<String, String[]> selection = WhereBuilder.of(TuplesKt.to("_author", appOwnerName), TuplesKt.to("_package_name", packageName), TuplesKt.to("_distribution_id", ""));
+        String whereClause = selection.getFirst();
+        String[] whereArgs = selection.getSecond();
         database.beginTransaction();
         try {
             // Rows come newest serial first, so the first fitting row has the highest serial.
@@ -83,10 +78,10 @@ public final class AppHeadStore {
                     appId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                 } while (cursor.getInt(cursor.getColumnIndexOrThrow("sdk_version")) > Build.VERSION.SDK_INT);
             } catch (Throwable e) {
-                Closeables.closeFinally(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
                 throw e;
             }
-            Closeables.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
             long result = -1L;
             // -1 means no row was found. An _id of 0 is treated the same way and leads to an
             // insert.

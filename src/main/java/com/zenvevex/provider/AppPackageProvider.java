@@ -117,7 +117,7 @@ public class AppPackageProvider extends ContentProvider {
                             } else {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("failed to update");
-                                sb.append(" app table _id=%ld");
+                                sb.append(" app table _id=%d");
 
                                 AppLogHub.warn(sb.toString(), id);
                                 return false;
@@ -125,7 +125,7 @@ public class AppPackageProvider extends ContentProvider {
                         } catch (Exception e) {
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append("failed to migrate");
-                            sb2.append(" app table _id=%ld");
+                            sb2.append(" app table _id=%d");
 
                             AppLogHub.warn(sb2.toString(), id);
                             return false;

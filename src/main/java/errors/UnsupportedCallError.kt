@@ -1,0 +1,4 @@
+package errors
+
+/** Thrown by a call that the callee does not support. */
+class UnsupportedCallError(message: String) : UnsupportedOperationException(message)
