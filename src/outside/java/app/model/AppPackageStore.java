@@ -34,7 +34,7 @@ import logging.AppLogHub;
 
 import identity.BinaryListArgs;
 import identity.DistributionKey;
-import identity.PackageIdentity;
+import identity.PackageEntryKey;
 
 import app.database.provider.ProviderContract;
 
@@ -407,8 +407,8 @@ public class AppPackageStore {
         if (md5 == null) {
             return deleteByPackageName(app.getPackageName());
         }
-        // The serial and update time are unboxed into int and long here, so both must be non-null
-        // whenever the digest is set.
+        // The serial may be null when no stored revision matches the digest; the row is then kept
+        // unlinked.
         return insertInstalled(
                 app.getPackageName(),
                 app.getAppOwner().getName(),
@@ -427,7 +427,7 @@ public class AppPackageStore {
      */
     public boolean insertInstalled(final String packageName, final String author,
                                    final String distributionId,
-                                   final int installedSerial, final long installedLastUpdateTime,
+                                   final Integer installedSerial, final Long installedLastUpdateTime,
                                    final String installedDigest) {
         ContentValues values = new ContentValues();
         values.put("package_name", packageName);
@@ -489,7 +489,7 @@ public class AppPackageStore {
         return result > 0;
     }
 
-    public void removeStaleEntries(Set<PackageIdentity> mPackageIdentities) {
+    public void removeStaleEntries(Set<PackageEntryKey> mPackageIdentities) {
         Cursor cursor = resolver.query(
                 ProviderContract.packageUri,
                 new String[]{"author", "package_name", "distribution_id"},
@@ -505,7 +505,7 @@ public class AppPackageStore {
 
                 // An empty distribution id maps to a null DistributionKey, so the identity
                 // compares equal to one built without a distribution.
-                PackageIdentity remoteIdentity = new PackageIdentity(
+                PackageEntryKey remoteIdentity = new PackageEntryKey(
                         new BinaryListArgs(owner, packageName),
                         TextUtils.isEmpty(distributionId) ? null : new DistributionKey(distributionId)
                 );
@@ -686,6 +686,7 @@ public class AppPackageStore {
                     emptyList,
                     emptyList,
                     emptyList,
+                    null,
                     null,
                     null,
                     null,

@@ -2,8 +2,8 @@ package app.model
 
 import androidx.core.os.CancellationSignal
 import app.database.provider.ProviderContract
-import app.extensions.queryCount
-import app.logging.ErrorLogger
+import app.extensions.ContentResolverExtensionsKt
+import logging.AppLogHub
 import com.zenvevex.api.entity.AppPackage
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -14,14 +14,13 @@ import kotlinx.coroutines.flow.flow
 fun AppPackageStore.findSequenceOfInstalled(): Flow<AppPackage> = flow {
     val cancellationSignal = CancellationSignal()
     try {
-        mResolver.queryCount(
-            ProviderContract.installedUri,
-            cancellationSignal = cancellationSignal,
+        ContentResolverExtensionsKt.queryCursor(
+            resolver, ProviderContract.installedUri, null, null, null, null, cancellationSignal,
         )?.use { cursor ->
             while (cursor.moveToNext()) {
                 // Emit suspends for every row, so the cursor stays open until the collector
                 // consumes each package.
-                emit(AppPackageStore.buildAppPackageFromCursor(cursor))
+                emit(AppPackageStore.fromCursor(cursor))
             }
         }
     } catch (e: Throwable) {
@@ -29,6 +28,6 @@ fun AppPackageStore.findSequenceOfInstalled(): Flow<AppPackage> = flow {
         if (!cancellationSignal.isCanceled) {
             cancellationSignal.cancel()
         }
-        ErrorLogger.log(e)
+        AppLogHub.log(e)
     }
 }

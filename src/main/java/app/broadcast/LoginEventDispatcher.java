@@ -6,8 +6,6 @@ import identity.DistributionKey;
 import identity.InstallLink;
 import identity.PackageIdentity;
 
-import compat.Bundles;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +13,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.os.BundleCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -229,7 +228,7 @@ public class LoginEventDispatcher {
                 return;
             }
             @SuppressWarnings("ConstantConditions")
-            PackageIdentity identity = Bundles.getParcelable(extras, "e.PK", PackageIdentity.class);
+            PackageIdentity identity = BundleCompat.getParcelable(extras, "e.PK", PackageIdentity.class);
             List<LoginEventDispatcher.Listener> activeListeners = new ArrayList<>();
             // Activity is checked again here, so a wrapper that went inactive after the event was
             // queued is skipped.
@@ -257,7 +256,7 @@ public class LoginEventDispatcher {
                 case EVENT_TYPE_DOWNLOAD_FINISH: {
                     // Reads the package and both labels that notifyAppPackage put in the extras;
                     // no identity is required here.
-                    AppPackage appPackage = Bundles.getParcelable(extras, "e.AP", AppPackage.class);
+                    AppPackage appPackage = BundleCompat.getParcelable(extras, "e.AP", AppPackage.class);
                     dispatchInstalled(activeListeners, appPackage, extras.getString("e.ALU"), extras.getString("e.ARU"));
                     break;
                 }

@@ -1,11 +1,11 @@
 package app.broadcast
 
-import packageidentity.PackageIdentity
-import packageidentity.packageKey
+import identity.PackageIdentity
+import identity.packageKey
 import logging.AppLogHub
 import com.zenvevex.api.entity.AppPackage
-import flow.MutableStateFlow
-import flow.update
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Store package events and states.
@@ -47,7 +47,7 @@ internal class PackageEventStore : LoginEventDispatcher.Listener {
     }
   }
 
-  override fun onInstallFailed(packageName: String, packageKey: PackageIdentity, message: String?) {
+  override fun onError(packageName: String, packageKey: PackageIdentity, message: String) {
     statesByKey.update {
       it + (packageKey to PackageState.Error(packageKey, message))
     }
@@ -118,7 +118,7 @@ internal class PackageEventStore : LoginEventDispatcher.Listener {
   /**
    * Only the event map changes here; any state for this package's key stays as it was.
    */
-  override fun onUninstall(packageName: String, packageKey: PackageIdentity?) {
+  override fun onFinished(packageName: String, packageKey: PackageIdentity?) {
     eventsByName.update {
       it + (packageName to PackageEvent.UninstallEvent(
         packageName = packageName,

@@ -1,6 +1,6 @@
 package app.broadcast
 
-import packageidentity.PackageIdentity
+import identity.PackageIdentity
 import com.zenvevex.api.entity.AppPackage
 
 /**

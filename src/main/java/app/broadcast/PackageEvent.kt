@@ -1,6 +1,6 @@
 package app.broadcast
 
-import packageidentity.PackageIdentity
+import identity.PackageIdentity
 
 /**
  * createdAt defaults to wall-clock milliseconds at construction, so two events with equal other
