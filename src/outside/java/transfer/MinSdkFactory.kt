@@ -9,7 +9,7 @@ import app.deploy.PackageAttributeSet
 class MinSdkFactory(private val minSdk: Int): TransferFactory {
     override fun transfer(targetPackageAttributeSet: BaseAttributeSet): TransferResult? {
         // A null target SDK gives no decision.
-        targetPackageAttributeSet.targetSdkVersion?.let { targetSdkVersion ->
+        targetPackageAttributeSet.targetSdkVersion()?.let { targetSdkVersion ->
             return if (targetSdkVersion >= minSdk) {
                 null
             } else if (isSupported(targetSdkVersion)) {
@@ -28,7 +28,7 @@ class MinSdkFactory(private val minSdk: Int): TransferFactory {
             // Created only when sdkInt() and the source's target SDK are both at least 23, so
             // minSdk is always 23 or more.
             return if(isSupported(sdkInt()) && attributeSource != null) {
-                val targetSdkVersion = attributeSource.targetSdkVersion
+                val targetSdkVersion = attributeSource.targetSdkVersion()
                 if(isSupported(targetSdkVersion)) {
                     MinSdkFactory(targetSdkVersion)
                 } else {

@@ -444,14 +444,14 @@ public class LoginEventDispatcher {
         getInstance(context).dispatchEvent(EVENT_TYPE_DOWNLOAD_START, packageName, name, distributionId, revision, null);
     }
 
-    public static void notifyUpdateCheck(Context context, @NonNull String packageName, @NonNull String name, @Nullable String distributionId, int revision, boolean isInteractionRequired) {
+    public static void notifyUpdateCheck(Context context, @NonNull String packageName, @Nullable String name, @Nullable String distributionId, int revision, boolean isInteractionRequired) {
         Bundle args = new Bundle(1);
         args.putBoolean("e.CUCF", isInteractionRequired);
 
         getInstance(context).dispatchEvent(EVENT_TYPE_UPDATE_CHECK, packageName, name, distributionId, revision, args);
     }
 
-    public static void notifyUpdateCheckFinished(Context context, @NonNull String packageName, @NonNull String name, @Nullable String distributionId, int revision, boolean isInteractionRequired) {
+    public static void notifyUpdateCheckFinished(Context context, @NonNull String packageName, @Nullable String name, @Nullable String distributionId, int revision, boolean isInteractionRequired) {
         Bundle args = new Bundle(1);
         args.putBoolean("e.CUCF", isInteractionRequired);
 

@@ -1,8 +1,9 @@
 package app.deploy;
 
-import app.collections.Intrinsics;
-import app.extensions.ContextExtensionsKt;
-import app.util.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import app.extensions.ZenveVexExtensionsKt;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -33,7 +34,7 @@ public final class DeviceTokenProvider {
 
         // Preferences are fetched before the lock so that the lock only covers the
         // check-and-create step.
-        SharedPreferences sharedPrefs = ContextExtensionsKt.getCommonSharedPreferences2(context);
+        SharedPreferences sharedPrefs = ZenveVexExtensionsKt.getCommonSharedPreferences(context);
 
         Object token;
         synchronized (lock) {

@@ -6,14 +6,12 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import androidx.core.content.pm.PackageInfoCompat
-import app.android.getInstalledPackageInfo
-import app.android.getMinSdkVersion
-import app.android.getPackageArchiveInfo
-import app.android.getPackageInfoCompat
-import app.android.getSignatureInfo
-import app.digest.DigestAlgorithms
-import app.digest.signDigest
-import app.logging.AppLogHub
+import app.android.AndroidCompatKt
+import app.android.ApplicationInfoKt
+import app.android.PackageManagerKt
+import hash.DigestAlgorithm
+import hash.Digests
+import logging.AppLogHub
 import app.model.AppPackageStore
 import app.sdk.report.FeatureSource
 import app.signature.SignatureInfo
@@ -70,25 +68,25 @@ class PackageInspector(
     ): OnDeviceExternalAttributeSet {
         val appInfo = packageInfo.applicationInfo ?: throw IllegalArgumentException("ApplicationInfo was null.")
 
-        val signatureInfo = getSignatureInfo(packageInfo)
+        val signatureInfo = AndroidCompatKt.getSignatureInfo(packageInfo)
 
         // On-device signing info wins when present; otherwise the stored SHA-1 is used, and the
         // trustable list falls back to that same single signature when the store has none.
         val (signatures, pastSignatures) = when (signatureInfo) {
-            is SignatureInfo.Present -> signatureInfo.signatures.map { it.signDigest(DigestAlgorithms.SHA1).hex() } to
-                signatureInfo.pastSignatures.map { it.signDigest(DigestAlgorithms.SHA1).hex() }
+            is SignatureInfo.Present -> signatureInfo.signatures.map { Digests.ofSignature(it, DigestAlgorithm.Sha1).hex() } to
+                signatureInfo.pastSignatures.map { Digests.ofSignature(it, DigestAlgorithm.Sha1).hex() }
             else -> listOfNotNull(ap?.sha1Signature) to (ap?.trustableSha1Signatures ?: listOfNotNull(ap?.sha1Signature))
         }
 
         return OnDeviceExternalAttributeSet(
-            packageName = appInfo.packageName,
-            longVersionCode = PackageInfoCompat.getLongVersionCode(packageInfo),
-            versionName = resolveVersionName(packageInfo, ap),
-            targetSdkVersion = appInfo.targetSdkVersion,
-            minSdkVersion = appInfo.getMinSdkVersion() ?: ap?.minSdkVersion,
-            sha1Signatures = signatures,
-            sha1TrustableSignatures = pastSignatures,
-            lastUpdatedAt = packageInfo.lastUpdateTime,
+            appInfo.packageName,
+            PackageInfoCompat.getLongVersionCode(packageInfo),
+            resolveVersionName(packageInfo, ap),
+            appInfo.targetSdkVersion,
+            ApplicationInfoKt.getMinSdkVersion(appInfo) ?: ap?.minSdkVersion,
+            signatures,
+            pastSignatures,
+            packageInfo.lastUpdateTime,
         )
     }
 
@@ -99,7 +97,7 @@ class PackageInspector(
         val info = try {
             // A null result and any thrown error both count as an unreadable archive, so the
             // caller gets null rather than an exception.
-            packageManager.getPackageArchiveInfo(apkLocalUri)
+            AndroidCompatKt.getPackageArchiveInfo(packageManager, apkLocalUri)
                 ?: run {
                     AppLogHub.debug("cannot read the package info from the file. $apkLocalUri")
                     return null
@@ -120,24 +118,24 @@ class PackageInspector(
     /**
      * requireNotNull throws IllegalArgumentException when the record has no package name.
      */
-    fun toAppPackageRecord(appPackage: AppPackage): RemoteZenveVexAttributeSet = RemoteZenveVexAttributeSet(
-        packageName = requireNotNull(appPackage.packageName),
-        longVersionCode = appPackage.longVersionCode,
-        targetSdkVersion = appPackage.targetSdkVersion,
-        minSdkVersion = appPackage.minSdkVersion,
-        sha1Signatures = listOfNotNull(appPackage.sha1Signature),
-        sha1TrustableSignatures = appPackage.trustableSha1Signatures,
-        revision = appPackage.revision,
-        distributionId = appPackage.distributionId,
-        versionName = appPackage.versionName,
-        ownerName = appPackage.appOwner.name,
-        packageMd5 = appPackage.packageMd5,
+    fun toAppPackageRecord(appPackage: AppPackage): RemoteDistributionAttributeSet = RemoteDistributionAttributeSet(
+        requireNotNull(appPackage.packageName),
+        appPackage.longVersionCode,
+        appPackage.versionName,
+        appPackage.targetSdkVersion,
+        appPackage.minSdkVersion,
+        listOfNotNull(appPackage.sha1Signature),
+        appPackage.trustableSha1Signatures,
+        appPackage.revision,
+        appPackage.distributionId,
+        appPackage.appOwner.name,
+        appPackage.packageMd5,
     )
 
     fun toInstalledPackage(
         packageInfo: PackageInfo,
         appPackage: AppPackage,
-    ): OnDeviceZenveVexAttributeSet {
+    ): OnDeviceDistributionAttributeSet {
         val appInfo = packageInfo.applicationInfo ?: throw IllegalArgumentException("ApplicationInfo was null.")
 
         // FLAG_INSTALLED is clear when the package is not installed for the current user, even if
@@ -146,11 +144,11 @@ class PackageInspector(
             throw IllegalStateException("only installed package is acceptable")
         }
 
-        val signatureInfo = getSignatureInfo(packageInfo)
+        val signatureInfo = AndroidCompatKt.getSignatureInfo(packageInfo)
 
         val (signatures, pastSignatures) = when (signatureInfo) {
-            is SignatureInfo.Present -> signatureInfo.signatures.map { it.signDigest(DigestAlgorithms.SHA1).hex() } to
-                signatureInfo.pastSignatures.map { it.signDigest(DigestAlgorithms.SHA1).hex() }
+            is SignatureInfo.Present -> signatureInfo.signatures.map { Digests.ofSignature(it, DigestAlgorithm.Sha1).hex() } to
+                signatureInfo.pastSignatures.map { Digests.ofSignature(it, DigestAlgorithm.Sha1).hex() }
             else -> listOfNotNull(appPackage.sha1Signature) to appPackage.trustableSha1Signatures
         }
 
@@ -163,19 +161,19 @@ class PackageInspector(
 
         // The store record must already hold installedSerial and installedMd5, or the !! below
         // throws; installedAt takes the last update time.
-        return OnDeviceZenveVexAttributeSet(
-            packageName = appInfo.packageName,
-            longVersionCode = PackageInfoCompat.getLongVersionCode(packageInfo),
-            versionName = resolveVersionName(packageInfo, appPackage),
-            targetSdkVersion = appInfo.targetSdkVersion,
-            minSdkVersion = appInfo.getMinSdkVersion() ?: appPackage.minSdkVersion,
-            sha1Signatures = signatures,
-            sha1TrustableSignatures = pastSignatures,
-            installedAt = packageInfo.lastUpdateTime,
-            installedSerial = appPackage.installedSerial!!,
-            distributionId = appPackage.distributionId,
-            ownerName = appPackage.appOwner.name,
-            packageMd5 = appPackage.installedMd5!!,
+        return OnDeviceDistributionAttributeSet(
+            appInfo.packageName,
+            PackageInfoCompat.getLongVersionCode(packageInfo),
+            resolveVersionName(packageInfo, appPackage),
+            appInfo.targetSdkVersion,
+            ApplicationInfoKt.getMinSdkVersion(appInfo) ?: appPackage.minSdkVersion,
+            signatures,
+            pastSignatures,
+            packageInfo.lastUpdateTime,
+            appPackage.installedSerial!!,
+            appPackage.distributionId,
+            appPackage.appOwner.name,
+            appPackage.installedMd5!!,
         )
     }
 
@@ -189,7 +187,7 @@ class PackageInspector(
         val ap = appPackageStore.findByPackageName(packageName)
 
         try {
-            val info = packageManager.getInstalledPackageInfo(packageName) ?: return null
+            val info = AndroidCompatKt.getInstalledPackageInfo(packageManager, packageName) ?: return null
 
             return if (ap != null) {
                 // When the store records an embedded SDK its feature set is used as is; otherwise
@@ -213,15 +211,15 @@ class PackageInspector(
     }
 
     /**
-     * Returns features not enabled by the manifest's embedded flags whose controlling flags are
-     * either empty or all present in remoteFeatureFlags. For example, a feature controlled by {A,
-     * B} is kept with remote flags {A, B, C} but dropped with {A}.
+     * Returns the features the manifest's embedded flags enable, plus the other features whose
+     * controlling flags are either empty or all present in remoteFeatureFlags. For example, a
+     * feature controlled by {A, B} is kept with remote flags {A, B, C} but dropped with {A}.
      */
     fun collectSdkFeatures(
         packageName: String,
         appPackage: AppPackage,
     ): Set<SdkFeature> {
-        val info = context.packageManager.getPackageInfoCompat(packageName, PackageManager.GET_META_DATA)
+        val info = PackageManagerKt.getPackageInfoCompat(context.packageManager, packageName, PackageManager.GET_META_DATA)
 
         val source = FeatureSource.MetaData(info)
 
@@ -232,6 +230,6 @@ class PackageInspector(
             .minus(enabledFeatures) // pick up SdkFeatures that are not determined from the EmbeddedFeatureFlag
             .filter { it.controlledBy.isEmpty() || it.controlledBy.all(appPackage.remoteFeatureFlags::contains) }
 
-        return pendingFeatures.toSet()
+        return enabledFeatures + pendingFeatures
     }
 }

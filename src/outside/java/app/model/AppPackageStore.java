@@ -6,7 +6,7 @@ import hash.DigestAlgorithm;
 import hash.DigestValue;
 import hash.Digests;
 
-import io.FileUtils;
+import app.io.FileUtils;
 
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
@@ -234,7 +234,7 @@ public class AppPackageStore {
         File file = context.getExternalCacheDir();
         if (file == null) return null;
         file = new File(file, "packages");
-        if (!FileUtils.ensureDirectory(file)) {
+        if (!FileUtils.ensureDirectory(file).isDirectory()) {
             return null;
         }
         return file;
@@ -287,7 +287,7 @@ public class AppPackageStore {
         if (apkPath == null) return false;
 
         final File file = getFileFor(this.context, apkPath);
-        if (!FileUtils.exists(file)) return false;
+        if (!file.exists()) return false;
 
         final DigestValue hasher = Digests.ofFile(file, DigestAlgorithm.Md5.INSTANCE);
         if (hasher == null) return false;

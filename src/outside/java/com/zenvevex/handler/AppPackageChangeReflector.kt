@@ -81,7 +81,7 @@ class AppPackageChangeReflector(
     }
 
     private suspend fun addPackage(packageName: String) {
-        val session = AppSession.find(packageName)
+        val session = AppSession.get(packageName)
 
         if (session == null) {
             AppLogHub.logger.log("this install is not fired by ZenveVex app $packageName")
@@ -100,31 +100,31 @@ class AppPackageChangeReflector(
 
         if (appPackage != null) {
             LifecycleReporter.enqueueStartReport(
-                context = appContext,
-                packageName = packageName,
-                appName = appPackage.appOwner.name,
-                distributionUuid = appPackage.distributionId,
-                revision = appPackage.revision
+                appContext,
+                packageName,
+                appPackage.appOwner.name,
+                appPackage.distributionId,
+                appPackage.revision
             )
 
             LoginEventDispatcher.notifyUpdateCheck(
-                context = appContext,
-                packageName = packageName,
-                owner = appPackage.appOwner.name,
-                distributionUuid = appPackage.distributionId,
-                revision = appPackage.revision,
-                isDeviceCaptureEnabled = appPackage.sdkFeatures.contains(SdkFeature.DeviceCapture)
+                appContext,
+                packageName,
+                appPackage.appOwner.name,
+                appPackage.distributionId,
+                appPackage.revision,
+                appPackage.sdkFeatures.contains(SdkFeature.DeviceCapture)
             )
         } else {
             // When no package could be resolved, listeners still get the update check, with null
             // owner and distribution and revision -1 meaning unknown.
             LoginEventDispatcher.notifyUpdateCheck(
-                context = appContext,
-                packageName = packageName,
-                owner = null,
-                distributionUuid = null,
-                revision = -1,
-                isDeviceCaptureEnabled = false
+                appContext,
+                packageName,
+                null,
+                null,
+                -1,
+                false
             )
         }
 
@@ -201,18 +201,18 @@ class AppPackageChangeReflector(
         // not even looked up.
         val appPackage = handleUninstalledPackage(packageName) ?: return
 
-        val session = VersionedSession.find(packageName)
+        val session = VersionedSession.get(packageName)
 
         if (session == null) {
             AppLogHub.logger.log("this uninstall is not fired by ZenveVex app")
         }
 
         LifecycleReporter.enqueueStopReport(
-            context = appContext,
-            packageName = packageName,
-            appName = appPackage.appOwner.name,
-            distributionUuid = appPackage.distributionId,
-            revision = appPackage.revision
+            appContext,
+            packageName,
+            appPackage.appOwner.name,
+            appPackage.distributionId,
+            appPackage.revision
         )
 
         // The installed mark is always cleared on removal. The entry itself is deleted only when a
@@ -225,19 +225,19 @@ class AppPackageChangeReflector(
             AppLogHub.logger.log("uninstalling the distribution needs to delete the local record because the user may have lost the permission")
             withContext(Dispatchers.IO) {
                 appPackageStore.deleteEntry(
-                    packageName = packageName,
-                    ownerName = appPackage.appOwner.name,
-                    distributionUuid = appPackage.distributionId
+                    packageName,
+                    appPackage.appOwner.name,
+                    appPackage.distributionId
                 )
             }
         }
 
         LoginEventDispatcher.notifyFinished(
-            context = appContext,
-            packageName = packageName,
-            owner = appPackage.appOwner.name,
-            versionName = session?.version,
-            revision = appPackage.revision
+            appContext,
+            packageName,
+            appPackage.appOwner.name,
+            session?.version,
+            appPackage.revision
         )
 
         session?.close()
@@ -247,14 +247,14 @@ class AppPackageChangeReflector(
         // The recording service is stopped only on Android Q or later, and only when the removed
         // package is the one recorded as the capture target.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && prefs.targetPackageName == packageName) {
-            val intent = ScreenRecordingService.stopIntent(appContext)
+            val intent = ScreenRecordingService.createUninstalledIntent(appContext)
 
             appContext.startService(intent)
         }
     }
 
     private suspend fun replacePackage(packageName: String) {
-        val session = AppSession.find(packageName)
+        val session = AppSession.get(packageName)
 
         if (session == null) {
             AppLogHub.logger.log("this install is not fired by ZenveVex app")
@@ -276,40 +276,40 @@ class AppPackageChangeReflector(
                 AppLogHub.logger.log("a user install or overwrite $packageName by zenvevex")
 
                 LifecycleReporter.enqueueStartReport(
-                    context = appContext,
-                    packageName = packageName,
-                    appName = newAppPackage.appOwner.name,
-                    distributionUuid = newAppPackage.distributionId,
-                    revision = newAppPackage.revision
+                    appContext,
+                    packageName,
+                    newAppPackage.appOwner.name,
+                    newAppPackage.distributionId,
+                    newAppPackage.revision
                 )
             } else if (newAppPackage.appOwner != oldAppPackage.appOwner || newAppPackage.distributionId != oldAppPackage.distributionId) {
                 AppLogHub.logger.log("$packageName seems to be a user is switching distributions")
 
                 LifecycleReporter.enqueueStopReport(
-                    context = appContext,
-                    packageName = packageName,
-                    appName = oldAppPackage.appOwner.name,
-                    distributionUuid = oldAppPackage.distributionId,
-                    revision = oldAppPackage.revision
+                    appContext,
+                    packageName,
+                    oldAppPackage.appOwner.name,
+                    oldAppPackage.distributionId,
+                    oldAppPackage.revision
                 )
 
                 LifecycleReporter.enqueueStartReport(
-                    context = appContext,
-                    packageName = packageName,
-                    appName = newAppPackage.appOwner.name,
-                    distributionUuid = newAppPackage.distributionId,
-                    revision = newAppPackage.revision
+                    appContext,
+                    packageName,
+                    newAppPackage.appOwner.name,
+                    newAppPackage.distributionId,
+                    newAppPackage.revision
                 )
             } else {
                 AppLogHub.logger.log("$packageName seems to be a general update")
 
                 LifecycleReporter.enqueueCodeReport(
-                    context = appContext,
-                    packageName = packageName,
-                    appName = newAppPackage.appOwner.name,
-                    distributionUuid = newAppPackage.distributionId,
-                    nextRevision = newAppPackage.revision,
-                    previousRevision = oldAppPackage.revision
+                    appContext,
+                    packageName,
+                    newAppPackage.appOwner.name,
+                    newAppPackage.distributionId,
+                    newAppPackage.revision,
+                    oldAppPackage.revision
                 )
             }
         } else {
@@ -321,34 +321,34 @@ class AppPackageChangeReflector(
                 AppLogHub.logger.log("a user overwrite $packageName by play store else")
 
                 LifecycleReporter.enqueueStopReport(
-                    context = appContext,
-                    packageName = packageName,
-                    appName = oldAppPackage.appOwner.name,
-                    distributionUuid = oldAppPackage.distributionId,
-                    revision = oldAppPackage.revision
+                    appContext,
+                    packageName,
+                    oldAppPackage.appOwner.name,
+                    oldAppPackage.distributionId,
+                    oldAppPackage.revision
                 )
             }
         }
 
         if (newAppPackage != null) {
             LoginEventDispatcher.notifyUpdateCheckFinished(
-                context = appContext,
-                packageName = packageName,
-                owner = newAppPackage.appOwner.name,
-                distributionUuid = newAppPackage.distributionId,
-                revision = newAppPackage.revision,
-                isDeviceCaptureEnabled = newAppPackage.sdkFeatures.contains(SdkFeature.DeviceCapture)
+                appContext,
+                packageName,
+                newAppPackage.appOwner.name,
+                newAppPackage.distributionId,
+                newAppPackage.revision,
+                newAppPackage.sdkFeatures.contains(SdkFeature.DeviceCapture)
             )
         } else {
             // These are the same unknown values as in addPackage: null owner and distribution,
             // revision -1.
             LoginEventDispatcher.notifyUpdateCheckFinished(
-                context = appContext,
-                packageName = packageName,
-                owner = null,
-                distributionUuid = null,
-                revision = -1,
-                isDeviceCaptureEnabled = false
+                appContext,
+                packageName,
+                null,
+                null,
+                -1,
+                false
             )
         }
 

@@ -3,7 +3,7 @@ package com.zenvevex.handler
 import android.content.Context
 import android.content.Intent
 import app.debounce.Debouncer
-import app.log.AppLogHub
+import logging.AppLogHub
 import app.receiver.CoroutineBroadcastReceiver
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -28,11 +28,11 @@ class PackageManagerReceiver : CoroutineBroadcastReceiver() {
         AppLogHub.log("Received $action with $packageName on $this")
 
         val op = when (action) {
-            Intent.ACTION_PACKAGE_ADDED -> AppPackageChangeHandler.Op.Added
-            Intent.ACTION_PACKAGE_REPLACED -> AppPackageChangeHandler.Op.Replaced
+            Intent.ACTION_PACKAGE_ADDED -> AppPackageChangeReflector.Op.Add
+            Intent.ACTION_PACKAGE_REPLACED -> AppPackageChangeReflector.Op.Replace
             // One uninstall can send both REMOVED and FULLY_REMOVED. Both map to the same event,
             // so the debouncer drops the second.
-            Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_FULLY_REMOVED -> AppPackageChangeHandler.Op.Removed
+            Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_FULLY_REMOVED -> AppPackageChangeReflector.Op.Remove
             else -> null
         }
 
@@ -54,7 +54,7 @@ class PackageManagerReceiver : CoroutineBroadcastReceiver() {
             }
 
             // This runs outside the lock, so a slow handler does not hold up other events.
-            AppPackageChangeHandler(context).doWork(packageName = event.packageName, op = event.op)
+            AppPackageChangeReflector(context).doWork(packageName = event.packageName, op = event.op)
         }
     }
 
@@ -64,7 +64,7 @@ class PackageManagerReceiver : CoroutineBroadcastReceiver() {
         private val mutex = Mutex()
     }
 
-    private data class EventValue(val op: AppPackageChangeHandler.Op, val packageName: String)
+    private data class EventValue(val op: AppPackageChangeReflector.Op, val packageName: String)
 
     private object Signal
 }

@@ -20,9 +20,9 @@ import com.zenvevex.activity.MainActivity
 import com.zenvevex.api.entity.AppPackage
 import com.zenvevex.api.entity.v1.SdkFeature
 import com.zenvevex.worker.workmanager.CustomCoroutineWorker
-import identity.AppKey
+import identity.BinaryListArgs
 import identity.DistributionKey
-import identity.PackageIdentity
+import identity.PackageEntryKey
 import logging.AppLogHub
 import app.core.ApiResult
 import app.notification.NotificationFactory
@@ -31,7 +31,8 @@ import app.terms.ServiceRegistry
 import report.LifecycleReporter
 import retrofit2.awaitResponse
 import app.model.AppPackageStore
-import store.findSequenceOfInstalled
+import app.model.findSequenceOfInstalled
+import kotlinx.coroutines.flow.any
 import download.worker.WorkVersion
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -66,7 +67,7 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
 
                 if (listResponse != null) {
                     // A package listed in more than one list adds a single key here.
-                    val distinctKeys = hashSetOf<PackageIdentity>()
+                    val distinctKeys = hashSetOf<PackageEntryKey>()
 
                     for (ap in listResponse.myApps) {
                         distinctKeys += toIdentity(ap)
@@ -154,8 +155,8 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
         return ForegroundInfo(getWorkVersion().notificationId, notification, foregroundServiceType)
     }
 
-    private fun toIdentity(ap: AppPackage) = PackageIdentity(
-        AppKey(ap.appOwner.name, ap.packageName),
+    private fun toIdentity(ap: AppPackage) = PackageEntryKey(
+        BinaryListArgs(ap.appOwner.name, ap.packageName),
         ap.distributionId?.let { DistributionKey(it) }
     )
 
@@ -183,28 +184,28 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
 
                 val organization = requireNotNull(updated.appOwner)
 
-                // A null original serial means the package was newly installed. Only this report
-                // receives both the refreshed and the previous revision.
+                // A null original serial means the package was newly installed. Only the update
+                // report receives both the installed and the previous revision.
                 if (originalSerial == null) {
                     // the app has appeared
                     AppLogHub.debug("the revision has been installed ${describePackage(ap)} to $updatedSerial")
-                    LifecycleReporter.enqueueCodeReport(
-                        applicationContext,
-                        packageName,
-                        organization.name,
-                        updated.distributionId,
-                        updated.revision,
-                        ap.revision
-                    )
-                } else {
-                    // update detected
-                    AppLogHub.debug("the revision has been updated ${describePackage(ap)} from $originalSerial to $updatedSerial")
                     LifecycleReporter.enqueueStartReport(
                         applicationContext,
                         packageName,
                         organization.name,
                         updated.distributionId,
-                        updated.revision
+                        updatedSerial
+                    )
+                } else {
+                    // update detected
+                    AppLogHub.debug("the revision has been updated ${describePackage(ap)} from $originalSerial to $updatedSerial")
+                    LifecycleReporter.enqueueCodeReport(
+                        applicationContext,
+                        packageName,
+                        organization.name,
+                        updated.distributionId,
+                        updatedSerial,
+                        originalSerial
                     )
                 }
             } else {

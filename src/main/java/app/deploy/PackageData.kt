@@ -17,7 +17,7 @@ sealed class PackageData {
      * This app is available at ZenveVex.
      */
     data class ViaZenveVex(
-        override val attributeSet: OnDeviceZenveVexAttributeSet,
+        override val attributeSet: OnDeviceDistributionAttributeSet,
         val activeSdkFeatures: Set<SdkFeature>,
     ) : PackageData()
 

@@ -1,6 +1,7 @@
 package app.deploy;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Stateless helpers over PackageAttributes; it holds no fields.
