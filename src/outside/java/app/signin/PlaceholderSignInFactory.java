@@ -3,8 +3,8 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import app.api.Api;
-import app.exceptions.ApiHelper;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.signin.internal.SignInClientImpl;
@@ -12,14 +12,14 @@ import com.google.android.gms.signin.internal.SignInClientImpl;
 /**
  * Builder registered for SignIn.INTERNAL_API. It expects SignInOptionsStub as its options.
  */
-final class PlaceholderSignInFactory extends Api.ClientBuilder {
+final class PlaceholderSignInFactory extends Api.AbstractClientBuilder {
     PlaceholderSignInFactory() {
     }
 
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, ApiHelper.ClientCallbacks clientCallbacks, ApiHelper.LifecycleCallbacks lifecycleCallbacks) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, GoogleApiClient.ConnectionCallbacks clientCallbacks, GoogleApiClient.OnConnectionFailedListener lifecycleCallbacks) {
         SignInOptionsStub signInOptions = (SignInOptionsStub) obj;
-        int i = SignInClientImpl.INIT_MARKER;
+        int i = SignInClientImpl.zaa;
         throw new NullPointerException();
     }
 }

@@ -1,14 +1,14 @@
 package app.signin;
 
-import app.api.Api;
+import com.google.android.gms.common.api.Api;
 
 import com.google.android.gms.common.api.Scope;
 
 public final class SignInConstants {
     public static final Api.ClientKey CLIENT_KEY;
     public static final Api.ClientKey INTERNAL_CLIENT_KEY;
-    public static final Api.ClientBuilder SIGN_IN_ADAPTER;
-    static final Api.ClientBuilder INTERNAL_ADAPTER;
+    public static final Api.AbstractClientBuilder SIGN_IN_ADAPTER;
+    static final Api.AbstractClientBuilder INTERNAL_ADAPTER;
     public static final Scope PROFILE_SCOPE;
     public static final Scope EMAIL_SCOPE;
     public static final Api SIGN_IN_API;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
-public final class ReceiverRegistrar extends androidx.core.content.c_2 {
+public final class ReceiverRegistrar extends androidx.core.content.ContextCompat {
 
     @ResultIgnorabilityUnspecified
     @Deprecated
