@@ -63,8 +63,8 @@ public final class FragmentViewBindingProperty<T extends ViewBinding> implements
       binding = bind.invoke(view);
       // Clearing on the view lifecycle's destroy means a recreated view gets a fresh binding
       // instead of one that still holds the old view.
-      LifecycleExtensionsKt.observeEvent$default(thisRef.getViewLifecycleOwner().getLifecycle(), Lifecycle.Event.ON_DESTROY, null,
-          () -> clearBinding(self), 2, null);
+      LifecycleExtensionsKt.observeEvent(thisRef.getViewLifecycleOwner().getLifecycle(), Lifecycle.Event.ON_DESTROY, null,
+          () -> clearBinding(self));
     }
     final T result = binding;
     if (result == null) {

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import com.zenvevex.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +15,14 @@ import androidx.constraintlayout.widget.Group;
 
 import com.zenvevex.presentation.common.view.NetworkImageView;
 
-import binding.LayoutBinding;
-import binding.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the header layout, rooted at a ConstraintLayout. Only
  * bind constructs it, after every lookup succeeds, so no field is null.
  */
-public final class HeaderBinding implements LayoutBinding {
+public final class HeaderBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final NetworkImageView networkImage;
@@ -81,19 +83,19 @@ public final class HeaderBinding implements LayoutBinding {
     int id;
     missingId: {
       id = R.id.networkImage;
-      NetworkImageView networkImage = (NetworkImageView) ViewLookup.findChildViewById(rootView, id);
+      NetworkImageView networkImage = (NetworkImageView) ViewBindings.findChildViewById(rootView, id);
       if (networkImage == null) {
         break missingId;
       }
 
       id = R.id.group;
-      Group group = (Group) ViewLookup.findChildViewById(rootView, id);
+      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
       id = R.id.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -101,25 +103,25 @@ public final class HeaderBinding implements LayoutBinding {
       // The layout id is headerTitleText while the field is titleText, so a missing title is
       // reported as headerTitleText.
       id = R.id.headerTitleText;
-      TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      ImageView icon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.iconContainer;
-      FrameLayout iconContainer = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout iconContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (iconContainer == null) {
         break missingId;
       }
 
       id = R.id.badge;
-      ImageView badge = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView badge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import com.zenvevex.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,13 +146,13 @@ public final class PlayerScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.end_guideline;
+      id = R.id.start_guideline;
       Guideline startGuideline = ViewBindings.findChildViewById(rootView, id);
       if (startGuideline == null) {
         break missingId;
       }
 
-      id = R.id.start_guideline;
+      id = R.id.end_guideline;
       Guideline endGuideline = ViewBindings.findChildViewById(rootView, id);
       if (endGuideline == null) {
         break missingId;

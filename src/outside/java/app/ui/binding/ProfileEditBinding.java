@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import com.zenvevex.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +17,15 @@ import com.zenvevex.presentation.common.view.ContentResolvableImageView;
 import com.zenvevex.presentation.common.view.NetworkShapeableImageView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import binding.LayoutBinding;
-import binding.ViewLookup;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the profile_edit layout, rooted at a FrameLayout. Only
  * bind creates an instance, and only when all twenty-one lookups return a view, so every public
  * field is non-null.
  */
-public final class ProfileEditBinding implements LayoutBinding {
+public final class ProfileEditBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final Barrier barrierTop;
@@ -136,50 +138,50 @@ public final class ProfileEditBinding implements LayoutBinding {
     int id;
     missingId: {
       id = R.id.barrier_top;
-      Barrier barrierTop = (Barrier) ViewLookup.findChildViewById(rootView, id);
+      Barrier barrierTop = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierTop == null) {
         break missingId;
       }
 
       id = R.id.barrier_middle;
-      Barrier barrierMiddle = (Barrier) ViewLookup.findChildViewById(rootView, id);
+      Barrier barrierMiddle = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierMiddle == null) {
         break missingId;
       }
 
       id = R.id.barrier_bottom;
-      Barrier barrierBottom = (Barrier) ViewLookup.findChildViewById(rootView, id);
+      Barrier barrierBottom = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierBottom == null) {
         break missingId;
       }
 
       id = R.id.barrier_start;
-      Barrier barrierStart = (Barrier) ViewLookup.findChildViewById(rootView, id);
+      Barrier barrierStart = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierStart == null) {
         break missingId;
       }
 
       id = R.id.barrier_end;
-      Barrier barrierEnd = (Barrier) ViewLookup.findChildViewById(rootView, id);
+      Barrier barrierEnd = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierEnd == null) {
         break missingId;
       }
 
       id = R.id.saveButton;
-      Button saveButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.edit_fab;
       FloatingActionButton editFab =
-          (FloatingActionButton) ViewLookup.findChildViewById(rootView, id);
+          (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (editFab == null) {
         break missingId;
       }
 
       id = R.id.nameInput;
-      EditText nameInput = (EditText) ViewLookup.findChildViewById(rootView, id);
+      EditText nameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
@@ -187,81 +189,81 @@ public final class ProfileEditBinding implements LayoutBinding {
       // guidelineStart and guidelineEnd are read from the ids guideline_center and
       // guideline_right. A missing one is reported under those ids, not under the field names.
       id = R.id.guideline_center;
-      Guideline guidelineStart = (Guideline) ViewLookup.findChildViewById(rootView, id);
+      Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineStart == null) {
         break missingId;
       }
 
       id = R.id.guideline_right;
-      Guideline guidelineEnd = (Guideline) ViewLookup.findChildViewById(rootView, id);
+      Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineEnd == null) {
         break missingId;
       }
 
       id = R.id.avatarImage;
       NetworkShapeableImageView avatarImage =
-          (NetworkShapeableImageView) ViewLookup.findChildViewById(rootView, id);
+          (NetworkShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarImage == null) {
         break missingId;
       }
 
       id = R.id.coverImage;
       ContentResolvableImageView coverImage =
-          (ContentResolvableImageView) ViewLookup.findChildViewById(rootView, id);
+          (ContentResolvableImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = R.id.detailText1;
-      TextView detailText1 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailText1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText1 == null) {
         break missingId;
       }
 
       id = R.id.detailText2;
-      TextView detailText2 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailText2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText2 == null) {
         break missingId;
       }
 
       id = R.id.detailText3;
-      TextView detailText3 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailText3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText3 == null) {
         break missingId;
       }
 
       id = R.id.detailText4;
-      TextView detailText4 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailText4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText4 == null) {
         break missingId;
       }
 
       id = R.id.detailText5;
-      TextView detailText5 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailText5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText5 == null) {
         break missingId;
       }
 
       id = R.id.detailText6;
-      TextView detailText6 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailText6 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText6 == null) {
         break missingId;
       }
 
       id = R.id.detailText7;
-      TextView detailText7 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailText7 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText7 == null) {
         break missingId;
       }
 
       id = R.id.detailText8;
-      TextView detailText8 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailText8 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText8 == null) {
         break missingId;
       }
 
       id = R.id.detailText9;
-      TextView detailText9 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView detailText9 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText9 == null) {
         break missingId;
       }

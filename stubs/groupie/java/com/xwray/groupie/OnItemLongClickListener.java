@@ -1,0 +1,8 @@
+// Stand-in for the groupie library (com.xwray.groupie), written for this project: only what the app calls.
+package com.xwray.groupie;
+
+import android.view.View;
+
+public interface OnItemLongClickListener {
+    boolean onItemLongClick(Item<?> item, View view);
+}
