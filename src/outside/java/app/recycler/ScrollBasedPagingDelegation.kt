@@ -3,7 +3,7 @@ package app.recycler
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.observeOnDestroy
+import app.extensions.LifecycleExtensionsKt
 
 class ScrollBasedPagingDelegation(
     viewLifecycleOwner: LifecycleOwner,
@@ -21,9 +21,10 @@ class ScrollBasedPagingDelegation(
     )
 
     init {
-        viewLifecycleOwner.lifecycle.observeOnDestroy(
-            onCreate = { addScrollListener(recyclerView) },
-            onDestroy = { removeScrollListener(recyclerView) }
+        LifecycleExtensionsKt.observeOnDestroy(
+            viewLifecycleOwner.lifecycle,
+            { addScrollListener(recyclerView) },
+            { removeScrollListener(recyclerView) }
         )
     }
 
