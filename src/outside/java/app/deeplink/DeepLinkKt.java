@@ -1,10 +1,11 @@
 package app.deeplink;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.net.Uri;
 
-import contracts.AppPackageChangeReflector;
+import androidx.activity.result.contract.ActivityResultContract;
 
-import app.collections.NullChecks;
 
 import contractutil.ContractMappers;
 
@@ -13,8 +14,8 @@ public final class DeepLinkKt {
      * Wraps the mapper so that each Uri it produces is kept only if it is a ZenveVex URI, and is
      * then normalized. Any other result becomes null.
      */
-    public static final <T> AppPackageChangeReflector<T, Uri> mapZenveVexUris(AppPackageChangeReflector<T, Uri> mapper) {
-        NullChecks.checkParameterNotNull(mapper, "<this>");
+    public static final <T> ActivityResultContract<T, Uri> mapZenveVexUris(ActivityResultContract<T, Uri> mapper) {
+        Intrinsics.checkNotNullParameter(mapper, "<this>");
         return ContractMappers.mapResult(mapper, DeepLinkKt::toNormalizedZenveVexUri);
     }
 

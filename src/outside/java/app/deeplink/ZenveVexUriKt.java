@@ -1,5 +1,7 @@
 package app.deeplink;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.android.PackageManagerKt;
 
 import links.BinaryLink;
@@ -7,7 +9,7 @@ import links.BinaryListArgs;
 import links.DistributionKey;
 import links.InstallLink;
 
-import collectionutil.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,23 +18,22 @@ import android.net.Uri;
 
 import com.zenvevex.App;
 
-import app.collections.NullChecks;
 
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import app.text.IncludedContentBinding;
+import kotlin.text.StringsKt;
 
 public final class ZenveVexUriKt {
     /**
      * True only when the first path segment is exactly "distributions". An empty path gives false.
      */
     public static final boolean isDistributionUri(Uri uri) {
-        NullChecks.checkParameterNotNull(uri, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
         List<String> pathSegments = uri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments, "getPathSegments(...)");
-        return NullChecks.areEqual(CollectionUtils.getOrNull(pathSegments, 0), "distributions");
+        Intrinsics.checkNotNullExpressionValue(pathSegments, "getPathSegments(...)");
+        return Intrinsics.areEqual(CollectionsKt.getOrNull(pathSegments, 0), "distributions");
     }
 
     /**
@@ -40,14 +41,14 @@ public final class ZenveVexUriKt {
      * https. Any scheme can still pass through the API endpoint prefix check below.
      */
     public static final boolean isZenveVexUri(Uri uri) {
-        NullChecks.checkParameterNotNull(uri, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
         String host = uri.getHost();
         if (host == null) {
             return false;
         }
-        if (NullChecks.areEqual(uri.getScheme(), "https")) {
+        if (Intrinsics.areEqual(uri.getScheme(), "https")) {
             List<Pattern> hostnamePatterns = App.getSupportedHostnamePatterns();
-            NullChecks.checkValueNotNull(hostnamePatterns, "getSupportedHostnamePatterns(...)");
+            Intrinsics.checkNotNullExpressionValue(hostnamePatterns, "getSupportedHostnamePatterns(...)");
             List<Pattern> patterns = hostnamePatterns;
             if (!Objects.nonNull(patterns) || !patterns.isEmpty()) {
                 for (Pattern pattern : patterns) {
@@ -58,12 +59,12 @@ public final class ZenveVexUriKt {
             }
         }
         String uriString = uri.toString();
-        NullChecks.checkValueNotNull(uriString, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
         String apiEndpoint = App.getApiEndpoint();
-        NullChecks.checkValueNotNull(apiEndpoint, "getApiEndpoint(...)");
+        Intrinsics.checkNotNullExpressionValue(apiEndpoint, "getApiEndpoint(...)");
         // Compares the full URI string against the endpoint as a prefix, so the query and path
         // count too.
-        return IncludedContentBinding.startsWith(uriString, apiEndpoint, false, 2, null);
+        return StringsKt.startsWith(uriString, apiEndpoint, false);
     }
 
     /**
@@ -71,11 +72,11 @@ public final class ZenveVexUriKt {
      * that need no rewrite come back as the same instance.
      */
     public static final Uri normalizeUri(Uri uri) {
-        NullChecks.checkParameterNotNull(uri, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
         List<String> pathSegments = uri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments, "getPathSegments(...)");
-        List segments = CollectionUtils.toMutableList(pathSegments);
-        String firstSegment = (String) CollectionUtils.getOrNull(segments, 0);
+        Intrinsics.checkNotNullExpressionValue(pathSegments, "getPathSegments(...)");
+        List segments = CollectionsKt.toMutableList(pathSegments);
+        String firstSegment = (String) CollectionsKt.getOrNull(segments, 0);
         if (firstSegment != null) {
             // Switch on the first path segment: "organizations", "distributions" or "users"
             int hashCode = firstSegment.hashCode();
@@ -92,8 +93,8 @@ public final class ZenveVexUriKt {
                     if (segments.size() == 2) {
                         segments.add("install");
                     }
-                    Uri normalized = uri.buildUpon().path(CollectionUtils.joinToString(segments, "/", null, null, 0, null, null, 62, null)).build();
-                    NullChecks.checkNotNull(normalized);
+                    Uri normalized = uri.buildUpon().path(CollectionsKt.joinToString(segments, "/", "", "", -1, "...", null)).build();
+                    Intrinsics.checkNotNull(normalized);
                     return normalized;
                 }
                 if (hashCode != 111578632 || !firstSegment.equals("users")) {
@@ -106,14 +107,14 @@ public final class ZenveVexUriKt {
             segments.set(0, "organizations");
             // For example, [users, acme, apps, app1] becomes [organizations, acme, platforms,
             // android, apps, app1].
-            if (!NullChecks.areEqual(CollectionUtils.getOrNull(segments, 2), "platforms")) {
-                segments.addAll(2, CollectionUtils.mutableListOf("platforms", "android"));
+            if (!Intrinsics.areEqual(CollectionsKt.getOrNull(segments, 2), "platforms")) {
+                segments.addAll(2, CollectionsKt.mutableListOf("platforms", "android"));
             }
             // If index 4 is not "apps" after the insert, the rewritten segments are dropped and
             // the original uri is returned.
-            if (NullChecks.areEqual(CollectionUtils.getOrNull(segments, 4), "apps")) {
-                Uri normalizedApp = uri.buildUpon().path(CollectionUtils.joinToString(segments, "/", null, null, 0, null, null, 62, null)).build();
-                NullChecks.checkNotNull(normalizedApp);
+            if (Intrinsics.areEqual(CollectionsKt.getOrNull(segments, 4), "apps")) {
+                Uri normalizedApp = uri.buildUpon().path(CollectionsKt.joinToString(segments, "/", "", "", -1, "...", null)).build();
+                Intrinsics.checkNotNull(normalizedApp);
                 return normalizedApp;
             }
         }
@@ -128,52 +129,52 @@ public final class ZenveVexUriKt {
     public static final BinaryLink parseBinaryUri(Uri uri) {
         Integer parsedId;
         Integer binaryId;
-        NullChecks.checkParameterNotNull(uri, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
         Uri normalizeUri = normalizeUri(uri);
         // Distribution links are handled by parseDistributionUri and never yield a BinaryLink.
         if (isDistributionUri(normalizeUri)) {
             return null;
         }
         List<String> pathSegments = normalizeUri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments, "getPathSegments(...)");
-        if (!NullChecks.areEqual(CollectionUtils.getOrNull(pathSegments, 0), "organizations")) {
+        Intrinsics.checkNotNullExpressionValue(pathSegments, "getPathSegments(...)");
+        if (!Intrinsics.areEqual(CollectionsKt.getOrNull(pathSegments, 0), "organizations")) {
             return null;
         }
         List<String> pathSegments2 = normalizeUri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments2, "getPathSegments(...)");
-        String organizationName = CollectionUtils.getOrNull(pathSegments2, 1);
+        Intrinsics.checkNotNullExpressionValue(pathSegments2, "getPathSegments(...)");
+        String organizationName = CollectionsKt.getOrNull(pathSegments2, 1);
         if (organizationName == null) {
             return null;
         }
         List<String> pathSegments3 = normalizeUri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments3, "getPathSegments(...)");
-        if (!NullChecks.areEqual(CollectionUtils.getOrNull(pathSegments3, 2), "platforms")) {
+        Intrinsics.checkNotNullExpressionValue(pathSegments3, "getPathSegments(...)");
+        if (!Intrinsics.areEqual(CollectionsKt.getOrNull(pathSegments3, 2), "platforms")) {
             return null;
         }
         List<String> pathSegments4 = normalizeUri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments4, "getPathSegments(...)");
-        if (!NullChecks.areEqual(CollectionUtils.getOrNull(pathSegments4, 3), "android")) {
+        Intrinsics.checkNotNullExpressionValue(pathSegments4, "getPathSegments(...)");
+        if (!Intrinsics.areEqual(CollectionsKt.getOrNull(pathSegments4, 3), "android")) {
             return null;
         }
         List<String> pathSegments5 = normalizeUri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments5, "getPathSegments(...)");
-        if (!NullChecks.areEqual(CollectionUtils.getOrNull(pathSegments5, 4), "apps")) {
+        Intrinsics.checkNotNullExpressionValue(pathSegments5, "getPathSegments(...)");
+        if (!Intrinsics.areEqual(CollectionsKt.getOrNull(pathSegments5, 4), "apps")) {
             return null;
         }
         List<String> pathSegments6 = normalizeUri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments6, "getPathSegments(...)");
-        String appId = CollectionUtils.getOrNull(pathSegments6, 5);
+        Intrinsics.checkNotNullExpressionValue(pathSegments6, "getPathSegments(...)");
+        String appId = CollectionsKt.getOrNull(pathSegments6, 5);
         if (appId == null) {
             return null;
         }
         List<String> pathSegments7 = normalizeUri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments7, "getPathSegments(...)");
-        if (NullChecks.areEqual(CollectionUtils.getOrNull(pathSegments7, 6), "binaries")) {
+        Intrinsics.checkNotNullExpressionValue(pathSegments7, "getPathSegments(...)");
+        if (Intrinsics.areEqual(CollectionsKt.getOrNull(pathSegments7, 6), "binaries")) {
             List<String> pathSegments8 = normalizeUri.getPathSegments();
-            NullChecks.checkValueNotNull(pathSegments8, "getPathSegments(...)");
-            String binarySegment = CollectionUtils.getOrNull(pathSegments8, 7);
+            Intrinsics.checkNotNullExpressionValue(pathSegments8, "getPathSegments(...)");
+            String binarySegment = CollectionsKt.getOrNull(pathSegments8, 7);
             if (binarySegment != null) {
-                parsedId = IncludedContentBinding.toIntOrNull(binarySegment);
+                parsedId = StringsKt.toIntOrNull(binarySegment);
                 binaryId = parsedId;
                 // A segment that is not an integer, such as "latest", gives -1 rather than null.
                 return new BinaryLink(new BinaryListArgs(organizationName, appId), binaryId != null ? binaryId.intValue() : -1);
@@ -186,16 +187,16 @@ public final class ZenveVexUriKt {
     }
 
     public static final InstallLink parseDistributionUri(Uri uri) {
-        NullChecks.checkParameterNotNull(uri, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
         Uri normalizeUri = normalizeUri(uri);
         if (!isDistributionUri(normalizeUri)) {
             return null;
         }
         List<String> pathSegments = normalizeUri.getPathSegments();
-        NullChecks.checkValueNotNull(pathSegments, "getPathSegments(...)");
+        Intrinsics.checkNotNullExpressionValue(pathSegments, "getPathSegments(...)");
         // Normalization only appends "install", so the key stays at index 1. A bare /distributions
         // path has no key and gives null.
-        String distributionKey = CollectionUtils.getOrNull(pathSegments, 1);
+        String distributionKey = CollectionsKt.getOrNull(pathSegments, 1);
         if (distributionKey == null) {
             return null;
         }
@@ -203,14 +204,14 @@ public final class ZenveVexUriKt {
     }
 
     public static final Intent createViewIntent(Uri uri, Context context) {
-        NullChecks.checkParameterNotNull(uri, "<this>");
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // Restricting the package stops the intent from resolving to another app such as a
         // browser.
         intent.setPackage(context.getPackageName());
         PackageManager packageManager = context.getPackageManager();
-        NullChecks.checkValueNotNull(packageManager, "getPackageManager(...)");
+        Intrinsics.checkNotNullExpressionValue(packageManager, "getPackageManager(...)");
         // Only hand out the intent when an activity of this app resolves it
         return PackageManagerKt.resolveActivityCompat(packageManager, intent, 65536) != null ? intent : null;
     }

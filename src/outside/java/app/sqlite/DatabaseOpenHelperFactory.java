@@ -1,7 +1,8 @@
 package app.sqlite;
 
-import app.collections.Intrinsics;
-import app.database.SupportSQLiteOpenHelper;
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Builds a new helper on every call and passes the configuration fields through unchanged. A null

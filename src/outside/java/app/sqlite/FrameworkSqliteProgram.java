@@ -1,7 +1,8 @@
 package app.sqlite;
 
-import app.collections.Intrinsics;
-import app.database.SupportSQLiteProgram;
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 import android.database.sqlite.SQLiteProgram;
 

@@ -1,7 +1,8 @@
 package app.sqlite;
 
-import app.collections.Intrinsics;
-import app.database.SupportSQLiteStatement;
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.sqlite.SQLiteStatement;
 

@@ -1,9 +1,9 @@
 package app.state
 
-import core.bundleOf
-import flow.MutableStateFlow
-import savedstate.SavedStateRegistry
-import savedstate.SavedStateWriter
+import androidx.core.os.bundleOf
+import kotlinx.coroutines.flow.MutableStateFlow
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateWriter
 
 internal class StateStore(initialState: Map<String, Any> = emptyMap()) {
     private val mutableFlows = mutableMapOf<String, MutableStateFlow<Any?>>()

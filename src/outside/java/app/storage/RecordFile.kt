@@ -1,7 +1,7 @@
 package app.storage
 
 import app.codec.BlockReader
-import app.log.AppLogHub
+import logging.AppLogHub
 import java.io.DataOutput
 import java.io.File
 import java.io.FileNotFoundException
@@ -71,7 +71,7 @@ class RecordFile(private val file: File) : AutoCloseable {
     }
 
     private fun readHeader() {
-        this.slotCount = primaryTable.readBlocks(randomAccess)[0]
+        this.slotCount = primaryTable.readBlocks(randomAccess, 0)[0]
         this.state = primaryTable.readBlocks(randomAccess, primaryTable.getByteSize().toLong())[0]
     }
 
