@@ -58,6 +58,15 @@ fun View.applyPaddingInsets(top: Boolean = true, bottom: Boolean = true, horizon
 }
 
 /**
+ * View.applyScrollInsets applies insets as padding to a scrolling container, which keeps drawing its
+ * content under that padding.
+ */
+fun View.applyScrollInsets(top: Boolean = true, bottom: Boolean = true) {
+    (this as? ViewGroup)?.clipToPadding = false
+    applyPaddingInsets(top = top, bottom = bottom)
+}
+
+/**
  * View.applyMarginInsets applies insets to the view's [ViewGroup.MarginLayoutParams].
  *
  * @param top if true, apply the top inset
