@@ -1,6 +1,7 @@
 package app.media
 
 import android.annotation.SuppressLint
+import android.graphics.Point
 import android.graphics.Rect
 import android.hardware.display.DisplayManager
 import android.hardware.display.VirtualDisplay
@@ -14,12 +15,12 @@ import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.view.Display
 import android.view.Surface
 import com.zenvevex.replaycapture.model.Record
 import com.zenvevex.replaycapture.model.RecordSession
 import com.zenvevex.replaycapture.model.RecordStatus
 import com.zenvevex.replaycapture.service.ScreenRecordingService
-import context.ProviderFactory
 import app.replay.RecordState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -140,7 +141,7 @@ class ScreenRecorder(
     // Other states, PAUSED included, still end the session; pauseRecording just warns and returns
     // when nothing is recording.
     if (recordingState.value == RecordState.STOPPED || recordingState.value == RecordState.RELEASED) {
-      AppLogHub.warn("endRecording() called in invalid state $recordingState")
+      AppLogHub.warn("endRecording() called in invalid state ${recordingState.value}")
       return
     }
 
@@ -192,7 +193,7 @@ class ScreenRecorder(
     }
 
     recordSession.pause()
-    RecordSession.onPaused(service, recordSession)
+    RecordSession.saveSession(service, recordSession)
 
     recordingState.value = RecordState.PAUSED
 
@@ -422,7 +423,8 @@ class ScreenRecorder(
   }
 
   private fun computeScreenBounds(): Rect {
-    return ProviderFactory.Default.getProvider().create(service).getBounds()
+    val size = Point().also { service.getSystemService(DisplayManager::class.java)!!.getDisplay(Display.DEFAULT_DISPLAY).getRealSize(it) }
+    return Rect(0, 0, size.x, size.y)
   }
 
   private fun createMuxer(file: File): MediaMuxer {

@@ -43,11 +43,10 @@ class TransformerVideoExporter(
             }
                 .getOrThrow()
 
-            // If FastStart throws IOException, the unprocessed render is copied instead. Without
-            // overwrite, copyTo throws if destFile already exists.
+            // If FastStart throws IOException, the unprocessed render is copied instead.
             if (!makeStreamable(outputVideoFile, destFile)) {
                 // 変換に失敗したら、元ファイルをコピー
-                outputVideoFile.copyTo(destFile)
+                outputVideoFile.copyTo(destFile, overwrite = true)
             }
 
             outputVideoFile.delete()
@@ -62,7 +61,7 @@ class TransformerVideoExporter(
         return buildList {
             var totalDurationMs = 0L
             // Walks records newest first, so clips are added newest first until the combined
-            // length exceeds displayDurationMs.
+            // length exceeds displayDurationMs; the list is then put back in time order.
             session.records
                 .reversed()
                 .forEachIndexed { index, replay: Record ->
@@ -109,7 +108,7 @@ class TransformerVideoExporter(
                         return@buildList
                     }
                 }
-        }
+        }.reversed()
     }
 
     private fun makeStreamable(inputFile: File, outputFile: File): Boolean {
@@ -148,7 +147,7 @@ class TransformerVideoExporter(
                 })
                 .build()
 
-            val composition = Composition.Builder(EditedMediaItemSequence(clips))
+            val composition = Composition.Builder(EditedMediaItemSequence.withAudioAndVideoFrom(clips))
                 .setTransmuxAudio(true)
                 .setTransmuxVideo(true)
                 .build()

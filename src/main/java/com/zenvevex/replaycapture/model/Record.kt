@@ -10,7 +10,7 @@ import java.io.File
  * A internal class for saving and restoring the recording progress.
  */
 @JsonClass(generateAdapter = true)
-internal data class Record(
+data class Record(
     /**
      * A record file.
      */

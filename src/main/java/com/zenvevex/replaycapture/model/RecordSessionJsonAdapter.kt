@@ -1,6 +1,7 @@
 package com.zenvevex.replaycapture.model
 
-import util.Util
+import com.squareup.moshi.internal.Util
+
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

@@ -2,7 +2,7 @@ package app.media
 
 import android.media.MediaCodec
 import android.media.MediaMuxer
-import logging.AppLog
+import logging.AppLogHub as AppLog
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue

@@ -1,21 +1,26 @@
 package app.replay
 
-import D0.ClippingMediaSource
-import D0.ConcatenatingMediaSource2
-import D0.DefaultMediaSourceFactory
-import D0.MediaSource
+import androidx.media3.exoplayer.source.ClippingMediaSource
+import androidx.media3.exoplayer.source.ConcatenatingMediaSource2
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
 import android.content.Context
 import android.net.Uri
 import com.zenvevex.replaycapture.model.Record
 import com.zenvevex.replaycapture.model.RecordSession
-import o0.MediaItem
-import y3.MediaDurationCalculator
+import androidx.media3.common.MediaItem
+import media.MediaDurationCalculator
 
 data class RecordingSegmentArtifact(
     val capturedAt: Long,
     val mediaSource: MediaSource,
     val periods: List<Period>,
 ) {
+    /**
+     * A piece of the merged source: where it starts in the source (ms) and when it was recorded (epoch ms).
+     */
+    data class Period(val durationMs: Long, val wallClockTimeMs: Long)
+
     companion object {
         fun createFromSession(
             context: Context,
@@ -38,7 +43,7 @@ data class RecordingSegmentArtifact(
                         presentRecords.add(record)
                     } else {
                         val clipStartOffsetMs =
-                            MediaDurationCalculator.durationWithin(
+                            MediaDurationCalculator.calculateDuration(
                                 record.file,
                                 skip - requiredTimeRangeDurationMs
                             )

@@ -1,10 +1,11 @@
 package com.zenvevex.replaycapture.model
 
+import com.squareup.moshi.internal.Util
+
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import json.AdapterUtil
 import java.io.File
 import java.lang.reflect.Constructor
 
@@ -49,36 +50,36 @@ internal class RecordJsonAdapter(
     var file: File? = null
     reader.beginObject()
     while (reader.hasNext()) {
-      when (reader.q(options)) {
+      when (reader.selectName(options)) {
         -1 -> {
           // Unknown name, skip it.
-          reader.w()
+          reader.skipName()
           reader.skipValue()
         }
         // A JSON null for any field throws instead of falling back to a default.
         0 -> file = fileAdapter.fromJson(reader) ?:
-            throw AdapterUtil.unexpectedNull("file_", "file", reader)
+            throw Util.unexpectedNull("file_", "file", reader)
         1 -> {
           localStatus = statusAdapter.fromJson(reader) ?:
-              throw AdapterUtil.unexpectedNull("status", "status",
+              throw Util.unexpectedNull("status", "status",
               reader)
           mask0 = mask0 and 0xfffffffd.toInt()
         }
         2 -> {
           startPresentationTimeUs = longAdapter.fromJson(reader) ?:
-              throw AdapterUtil.unexpectedNull("startPresentationTimeUs",
+              throw Util.unexpectedNull("startPresentationTimeUs",
               "startPresentationTimeUs", reader)
           mask0 = mask0 and 0xfffffffb.toInt()
         }
         3 -> {
           startWallClockTimeMs = longAdapter.fromJson(reader) ?:
-              throw AdapterUtil.unexpectedNull("startWallClockTimeMs",
+              throw Util.unexpectedNull("startWallClockTimeMs",
               "startWallClockTimeMs", reader)
           mask0 = mask0 and 0xfffffff7.toInt()
         }
         4 -> {
           durationMs = longAdapter.fromJson(reader) ?:
-              throw AdapterUtil.unexpectedNull("durationMs", "durationMs", reader)
+              throw Util.unexpectedNull("durationMs", "durationMs", reader)
           mask0 = mask0 and 0xffffffef.toInt()
         }
       }
@@ -87,7 +88,7 @@ internal class RecordJsonAdapter(
     // 0xffffffe1 is -1 with bits 1-4 cleared, so all four defaulted fields were present.
     if (mask0 == 0xffffffe1.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
-      return Record(file ?: throw AdapterUtil.missingProperty("file_", "file", reader)
+      return Record(file ?: throw Util.missingProperty("file_", "file", reader)
           , localStatus as RecordStatus, startPresentationTimeUs!!, startWallClockTimeMs!!,
               durationMs!!)
     } else {
@@ -95,9 +96,9 @@ internal class RecordJsonAdapter(
       val localConstructor = this.constructorRef ?:
           Record::class.java.getDeclaredConstructor(File::class.java, RecordStatus::class.java,
           Long::class.javaPrimitiveType, Long::class.javaPrimitiveType, Long::class.javaPrimitiveType,
-          Integer.TYPE, AdapterUtil.DEFAULT_CONSTRUCTOR_MARKER)
+          Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER)
           .also { this.constructorRef = it }
-      return localConstructor.newInstance(file ?: throw AdapterUtil.missingProperty("file_", "file",
+      return localConstructor.newInstance(file ?: throw Util.missingProperty("file_", "file",
           reader)
           , localStatus, startPresentationTimeUs, startWallClockTimeMs, durationMs, mask0, null)
     }
@@ -112,17 +113,17 @@ internal class RecordJsonAdapter(
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
 
-    writer.c()
-    writer.q("file")
+    writer.beginObject()
+    writer.name("file")
     fileAdapter.toJson(writer, `value`.file)
-    writer.q("status")
+    writer.name("status")
     statusAdapter.toJson(writer, `value`.status)
-    writer.q("startPresentationTimeUs")
+    writer.name("startPresentationTimeUs")
     longAdapter.toJson(writer, `value`.startPresentationTimeUs)
-    writer.q("startWallClockTimeMs")
+    writer.name("startWallClockTimeMs")
     longAdapter.toJson(writer, `value`.startWallClockTimeMs)
-    writer.q("durationMs")
+    writer.name("durationMs")
     longAdapter.toJson(writer, `value`.durationMs)
-    writer.k()
+    writer.endObject()
   }
 }

@@ -1,4 +1,4 @@
-package com.zenvevex.tv.replaycapture.model
+package com.zenvevex.replaycapture.model
 
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson

@@ -1,12 +1,12 @@
 package com.zenvevex.replaycapture.model
 
 import android.content.Context
+import android.preference.PreferenceManager
 import androidx.core.content.edit
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 import fileutil.displayName
 import logging.AppLogHub
-import preferences.DefaultPreferences
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -17,7 +17,7 @@ import java.util.Locale
  * yet set.
  */
 @JsonClass(generateAdapter = true)
-internal data class RecordSession(
+data class RecordSession(
     /**
      * True if the recording session is in progress.
      */
@@ -42,9 +42,9 @@ internal data class RecordSession(
     val records: ArrayList<Record> = arrayListOf(),
 ) {
     companion object {
-        private val adapter = Moshi.Builder().b(RecordSessionAdapter()).build().adapter(RecordSession::class.java)
+        private val adapter = Moshi.Builder().add(RecordSessionAdapter()).build().adapter(RecordSession::class.java)
 
-        private fun getPreferences(context: Context) = DefaultPreferences.get(context)
+        private fun getPreferences(context: Context) = PreferenceManager.getDefaultSharedPreferences(context)
 
         internal fun loadSession(context: Context): RecordSession {
             val rawJson = getPreferences(context).getString("replay_capture_record_session", null)
@@ -99,15 +99,14 @@ internal data class RecordSession(
     internal fun hasNoRecords() = records.isEmpty()
 
     /**
-     * Requires at least one record whose status is not NotStarted. Otherwise the loop empties the
-     * list and getLatestRecord throws.
+     * When no record was ever started, the loop empties the list and nothing else changes.
      */
     internal fun pause() {
         // 一度も開始されなかった末尾の record を取り除く
-        while (getLatestRecord().status == RecordStatus.NotStarted) {
+        while (records.lastOrNull()?.status == RecordStatus.NotStarted) {
             records.removeAt(records.lastIndex)
         }
-        getLatestRecord().let { latestRecord ->
+        records.lastOrNull()?.let { latestRecord ->
             // Ensure duration value
             if (latestRecord.durationMs == -1L) {
                 AppLogHub.tag("RecordSession").debug("calling updateDurationMs() from RecordSession#pause()")

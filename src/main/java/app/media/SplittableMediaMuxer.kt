@@ -3,7 +3,7 @@ package app.media
 import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.MediaMuxer
-import logging.AppLog
+import logging.AppLogHub as AppLog
 import java.nio.ByteBuffer
 
 class SplittableMediaMuxer {

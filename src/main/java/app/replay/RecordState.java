@@ -1,8 +1,7 @@
 package app.replay;
 
-import Y6.a_2;
-
-import Y6.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum RecordState {
     IDLE,
@@ -15,5 +14,5 @@ public enum RecordState {
     /**
      * Built once at class load; adding or reordering constants changes values().
      */
-    private static final a_2 lookup = b_2.a(values());
+    private static final EnumEntries lookup = EnumEntriesKt.enumEntries(values());
 }
