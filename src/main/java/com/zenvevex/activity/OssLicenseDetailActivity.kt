@@ -9,21 +9,21 @@ import app.core.applyPaddingInsets
 import app.core.applyScrollInsets
 import app.core.enableEdgeToEdge
 import app.viewbinding.viewBinding
-import com.zenvevex.databinding.ActivityOssLicenseDetailBinding
+import app.ui.binding.ScrollTextBinding
 
 class OssLicenseDetailActivity : AppCompatActivity() {
-    private val binding by viewBinding(ActivityOssLicenseDetailBinding::inflate)
+    private val binding by viewBinding(ScrollTextBinding::inflate)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        binding.ossLicenseDetailToolbar.apply {
+        binding.toolbar.apply {
             applyPaddingInsets(true, false)
         }
 
-        binding.ossLicenseDetailScroll.apply {
+        binding.scrollView.apply {
             applyScrollInsets(false, true)
         }
 
@@ -36,10 +36,10 @@ class OssLicenseDetailActivity : AppCompatActivity() {
         val libraryName = intent.getStringExtra(EXTRA_LIBRARY_NAME).orEmpty()
         val licenseText = intent.getStringExtra(EXTRA_LICENSE_TEXT).orEmpty()
 
-        binding.ossLicenseDetailToolbar.title = libraryName
-        binding.ossLicenseDetailToolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        binding.toolbar.title = libraryName
+        binding.toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
-        binding.ossLicenseDetailText.text = licenseText
+        binding.textView.text = licenseText
     }
 
     companion object {

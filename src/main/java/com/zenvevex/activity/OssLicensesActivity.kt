@@ -11,7 +11,7 @@ import app.core.applyPaddingInsets
 import app.core.applyScrollInsets
 import app.core.enableEdgeToEdge
 import app.viewbinding.viewBinding
-import com.zenvevex.databinding.ActivityOssLicensesBinding
+import app.ui.binding.RecyclerToolbarBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -19,7 +19,7 @@ import oss.licenses.OssLibrary
 import oss.licenses.OssLicenseLoader
 
 class OssLicensesActivity : AppCompatActivity() {
-    private val binding by viewBinding(ActivityOssLicensesBinding::inflate)
+    private val binding by viewBinding(RecyclerToolbarBinding::inflate)
     private val adapter = ItemAdapter(::onLibraryClick)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,21 +27,21 @@ class OssLicensesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        binding.ossLicensesToolbar.apply {
+        binding.toolbar.apply {
             applyPaddingInsets(true, false)
         }
 
-        binding.ossLicensesRv.apply {
+        binding.recyclerView.apply {
             applyScrollInsets(false, true)
         }
 
         val controller = ViewCompat.getWindowInsetsController(window.decorView)
         controller?.isAppearanceLightStatusBars = false
 
-        binding.ossLicensesToolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        binding.toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
-        binding.ossLicensesRv.adapter = adapter
-        binding.ossLicensesRv.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         // The list loads once per onCreate. A recreated activity reloads it, and the job is
         // cancelled with the lifecycle.
@@ -49,7 +49,7 @@ class OssLicensesActivity : AppCompatActivity() {
             // Loading runs on the IO dispatcher. submitItems then runs back on lifecycleScope's
             // main dispatcher.
             val libraries = withContext(Dispatchers.IO) {
-                OssLicenseLoader.loadLibraries(applicationContext)
+                OssLicenseLoader.INSTANCE.loadLibraries(applicationContext)
             }
             adapter.submitItems(libraries)
         }
