@@ -1,10 +1,12 @@
+@file:JvmName("RetrofitInterop")
+
 package app.core
 
-import app.exceptions.ApiException
+import api.ApiException
 import app.exceptions.RetryException
-import app.logging.AppLogHub
+import com.zenvevex.api.entity.ErrorResponseKt
 import com.zenvevex.api.entity.ErrorType
-import com.zenvevex.api.entity.toErrorResponse
+import logging.AppLogHub
 import kotlinx.coroutines.delay
 import retrofit2.Call
 import retrofit2.awaitResponse
@@ -31,7 +33,7 @@ suspend fun <R> Call<R>.awaitForReporter(errorHandler: (statusCode: Int) -> R? =
                 409 -> {
                     // The error body is parsed only for 409; any other conflict type goes to
                     // errorHandler like an ordinary status.
-                    val errorType = outcome.errorBody().toErrorResponse().errorType
+                    val errorType = ErrorResponseKt.toErrorResponse(outcome.errorBody()).errorType
                     when (errorType) {
                         ErrorType.RESOURCE_CONFLICTS_EXPECTING_RETRY -> {
                             // Waits 200 ms before signalling a retry, so a caller that retries

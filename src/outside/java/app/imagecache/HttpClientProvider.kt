@@ -3,8 +3,8 @@ package app.imagecache
 import android.content.Context
 import app.account.AccountManager
 import app.deploy.SdkInstance
-import app.extensions.createPreferenceHelper
-import app.extensions.findCacheFile
+import app.extensions.ContextExtensionsKt
+import app.extensions.ZenveVexExtensionsKt
 import http.auth.AuthorizationInterceptor
 import http.auth.ClientIdentityInterceptor
 import http.auth.ErrorStatusInterceptor
@@ -21,8 +21,8 @@ import okhttp3.OkHttpClient
 
 class HttpClientProvider(private val context: Context) {
   private val executor = Executors.newSingleThreadExecutor()
-  private val cacheDir = context.findCacheFile("request")
-  private val settings = context.createPreferenceHelper()
+  private val cacheDir = ContextExtensionsKt.findCacheFile(context, "request")
+  private val settings = ZenveVexExtensionsKt.createPreferenceHelper(context)
   /**
    * Copy-on-write, so listeners can be added while another thread notifies; a listener added twice
    * is notified twice.
@@ -35,8 +35,9 @@ class HttpClientProvider(private val context: Context) {
   private var lazyClient: Lazy<OkHttpClient> =
       lazy(LazyThreadSafetyMode.PUBLICATION) { buildClient() }
 
-  // Delegates to the lazy assigned at construction; reassigning lazyClient does not change it.
-  val client: OkHttpClient by lazyClient
+  // Reads the current lazy, so the client that recreateClient assigns replaces the old one.
+  val client: OkHttpClient
+    get() = lazyClient.value
 
   init {
     // The check reads client, so the client is built on the executor thread soon after
@@ -51,12 +52,11 @@ class HttpClientProvider(private val context: Context) {
     builder.connectTimeout(1, unit)
     builder.followRedirects(true)
     builder.followSslRedirects(true)
-    val accountFactory = AccountManager.factory
-    builder.addInterceptor(AuthorizationInterceptor(accountFactory[context]))
+    builder.addInterceptor(AuthorizationInterceptor(AccountManager.get(context)))
     // Network interceptors run once per network request, including redirects, and are skipped for
     // responses served from cache.
-    builder.addNetworkInterceptor(ClientIdentityInterceptor(SdkInstance.factory.obtain(context)))
-    builder.authenticator(TokenReauthenticator(accountFactory[context]))
+    builder.addNetworkInterceptor(ClientIdentityInterceptor(SdkInstance.create(context)))
+    builder.authenticator(TokenReauthenticator(AccountManager.get(context)))
     if (cacheDir != null) {
       // 64 × 1024 × 1024 = 67,108,864 bytes.
       builder.cache(Cache(cacheDir, 67108864L))
@@ -115,7 +115,8 @@ class HttpClientProvider(private val context: Context) {
       AppLogHub.logger.info("http client has not been initialized yet, so we don't need to do anything.")
       return
     }
-    lazyClient = lazy(LazyThreadSafetyMode.PUBLICATION) { withProxySettings(client) }
+    val previous = client
+    lazyClient = lazy(LazyThreadSafetyMode.PUBLICATION) { withProxySettings(previous) }
     for (listener in callbacks) {
       listener.onClientRecreated(this)
     }

@@ -5,11 +5,12 @@ import android.graphics.drawable.Drawable
 import android.text.Html
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
+import api.CommentApi
+import api.TermsApi
 import app.account.AccountManager
 import app.account.UserSession
 import app.binaries.BinaryListArgs
 import app.core.DistributionPrefs
-import app.log.AppLogHub
 import app.model.TermsUpdate
 import com.zenvevex.App
 import com.zenvevex.R
@@ -20,6 +21,7 @@ import com.zenvevex.api.entity.v1.PaginatedResponse
 import com.zenvevex.api.entity.v1.TermsResponse
 import com.zenvevex.api.entity.v2.CommentMutesResponse
 import http.auth.RequestContext
+import logging.AppLogHub
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -28,9 +30,9 @@ class ApiClient(
     private val context: Context,
     val credentials: UserSession? = AccountManager.get(context).currentAccount
 ) {
-    private val termsService = ServiceRegistry.get<TermsService>()
-    private val commentService = ServiceRegistry.get<CommentService>()
-    private val distributionService = ServiceRegistry.get<AppListApi>()
+    private val termsService = ServiceRegistry.get(TermsApi::class.java)
+    private val commentService = ServiceRegistry.get(CommentApi::class.java)
+    private val distributionService = ServiceRegistry.get(AppListApi::class.java)
 
     /**
      * Built once from the session given at construction. A later account switch needs a new
@@ -116,40 +118,40 @@ class ApiClient(
      * Mapped to a Unit result, so callers only see success or failure.
      */
     suspend fun deleteComment(distributionKey: String, commentId: Int) =
-        commentService.delete(distributionKey, commentId, authorization).awaitAsUnit()
+        awaitAsUnit(commentService.delete(distributionKey, commentId, authorization))
 
     suspend fun unmuteComment(commentId: Int) =
-        commentService.unmute(commentId, authorization).awaitAsUnit()
+        awaitAsUnit(commentService.unmute(commentId, authorization))
 
     /**
-     * Each wrapper rebuilds ApiFailure and ApiException for the new value type and unwraps the
+     * Each wrapper rebuilds ApiFailure for the new value type and unwraps the
      * payload only on success. Status codes are passed through unchanged.
      */
     suspend fun fetchCommentViolationReportUrl(distributionKey: String, commentId: Int): ApiResult<String> =
-        when (val result = commentService.fetchCommentViolationReportUrl(distributionKey, commentId, authorization).await()) {
+        when (val result = await(commentService.fetchCommentViolationReportUrl(distributionKey, commentId, authorization))) {
             is ApiFailure -> ApiFailure(result.error, result.code)
-            is ApiException -> ApiException(result.exception)
+            is AuthFailure -> AuthFailure(result.state)
             is ApiSuccess -> ApiSuccess(result.value.results.url, result.code)
         }
 
     suspend fun fetchDistributionViolationReportUrl(distributionKey: String): ApiResult<String> =
-        when (val result = distributionService.fetchDistributionViolationReportUrl(distributionKey, authorization).await()) {
+        when (val result = await(distributionService.fetchDistributionViolationReportUrl(distributionKey, authorization))) {
             is ApiFailure -> ApiFailure(result.error, result.code)
-            is ApiException -> ApiException(result.exception)
+            is AuthFailure -> AuthFailure(result.state)
             is ApiSuccess -> ApiSuccess(result.value.results.url, result.code)
         }
 
     suspend fun getAppRevisions(args: BinaryListArgs, page: Int): ApiResult<PaginatedResponse<AppPackage>> =
-        when (val result = distributionService.fetchBinariesWithPaging(args.ownerName, args.appName, page, authorization).await()) {
+        when (val result = await(distributionService.fetchBinariesWithPaging(args.ownerName, args.appName, page, authorization))) {
             is ApiFailure -> ApiFailure(result.error, result.code)
-            is ApiException -> ApiException(result.exception)
+            is AuthFailure -> AuthFailure(result.state)
             is ApiSuccess -> ApiSuccess(result.value.results, result.code)
         }
 
     suspend fun getComments(distributionKey: String, page: Int): ApiResult<PaginatedResponse<Comment>> =
-        when (val result = commentService.getComments(distributionKey, page, authorization).await()) {
+        when (val result = await(commentService.getComments(distributionKey, page, authorization))) {
             is ApiFailure -> ApiFailure(result.error, result.code)
-            is ApiException -> ApiException(result.exception)
+            is AuthFailure -> AuthFailure(result.state)
             is ApiSuccess -> ApiSuccess(result.value.results, result.code)
         }
 
@@ -157,12 +159,12 @@ class ApiClient(
      * Returned as the service gives it, with no unwrapping of a results field.
      */
     suspend fun getMuteComments(): ApiResult<CommentMutesResponse> =
-        commentService.getMuteComments(authorization).await()
+        await(commentService.getMuteComments(authorization))
 
     suspend fun getTermsOfUseUpdate(): ApiResult<TermsUpdate> =
-        when (val result = termsService.terms(authorization).await()) {
+        when (val result = await(termsService.terms(authorization))) {
             is ApiFailure -> ApiFailure(result.error, result.code)
-            is ApiException -> ApiException(result.exception)
+            is AuthFailure -> AuthFailure(result.state)
             is ApiSuccess -> {
                 val body = result.value.results
                 val code = result.code
@@ -170,7 +172,7 @@ class ApiClient(
                 // callers handle "nothing to accept" the same way as a missing resource.
                 if (!body.hasUpdate) {
                     ApiFailure<TermsUpdate>(
-                        error = ApiErrorBody(
+                        error = ApiError(
                             message = "Not Found",
                             type = ErrorType.RESOURCE_NOT_FOUND
                         ),
@@ -191,7 +193,7 @@ class ApiClient(
                         // Terms that could not be rendered are also reported as 404, so the caller
                         // never gets an update with an empty body.
                         ApiFailure(
-                            error = ApiErrorBody(
+                            error = ApiError(
                                 message = "Not Found",
                                 type = ErrorType.RESOURCE_NOT_FOUND
                             ),
@@ -207,7 +209,7 @@ class ApiClient(
      * failed request keeps them for a retry.
      */
     suspend fun leaveDistribution(distributionKey: String): ApiResult<Unit> {
-        val result = distributionService.leaveDistribution(distributionKey, authorization).awaitAsUnit()
+        val result = awaitAsUnit(distributionService.leaveDistribution(distributionKey, authorization))
         if (result is ApiSuccess) {
             DistributionPrefs.clearName(context, distributionKey)
             DistributionPrefs.clearIdentity(context, distributionKey)
@@ -217,5 +219,5 @@ class ApiClient(
     }
 
     suspend fun muteComment(distributionKey: String, commentId: Int) =
-        commentService.mute(distributionKey, commentId, authorization).awaitAsUnit()
+        awaitAsUnit(commentService.mute(distributionKey, commentId, authorization))
 }

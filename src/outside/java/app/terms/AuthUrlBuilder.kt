@@ -22,7 +22,7 @@ class AuthUrlBuilder(
         fun getOrCreate(context: Context): AuthUrlBuilder {
             return instance ?: synchronized(lock) {
                 instance ?: AuthUrlBuilder(
-                    SdkInstance.getInstance(context)
+                    SdkInstance.create(context)
                 ).also {
                     instance = it
                 }
@@ -39,11 +39,11 @@ class AuthUrlBuilder(
     fun buildProviderAuthUri(provider: String): Uri {
         // Produces <base>/auth/<provider>?origin=android&device_token=<instance id>; appendPath
         // encodes the provider as a single segment.
-        return Uri.parse(App.getBaseUrl()).buildUpon().run {
+        return Uri.parse(App.baseUrl).buildUpon().run {
             appendPath("auth")
             appendPath(provider)
             appendQueryParameter("origin", "android")
-            appendQueryParameter("device_token", zenveVexApp.getInstanceId())
+            appendQueryParameter("device_token", zenveVexApp.instanceId)
             build()
         }
     }
@@ -55,7 +55,7 @@ class AuthUrlBuilder(
      */
     fun buildResetPasswordUri(): Uri {
         // Only the path is added; this URI carries no device token.
-        return Uri.parse(App.getBaseUrl()).buildUpon().run {
+        return Uri.parse(App.baseUrl).buildUpon().run {
             appendPath("reset_password")
             build()
         }
@@ -68,11 +68,11 @@ class AuthUrlBuilder(
     fun buildSamlLoginUri(): Uri {
         // Produces <base>/saml/login with the app-login context and the same device token as
         // provider auth.
-        return Uri.parse(App.getBaseUrl()).buildUpon().run {
+        return Uri.parse(App.baseUrl).buildUpon().run {
             appendPath("saml")
             appendPath("login")
             appendQueryParameter("context", "android_app_login")
-            appendQueryParameter("device_token", zenveVexApp.getInstanceId())
+            appendQueryParameter("device_token", zenveVexApp.instanceId)
             build()
         }
     }

@@ -24,7 +24,7 @@ class SessionApiClient(
         }
     }
 
-    private val api: SessionApi = ServiceRegistry.getInstance(SessionApi::class.java)
+    private val api: SessionApi = ServiceRegistry.get(SessionApi::class.java)
 
     /**
      * ログインを実行
@@ -41,7 +41,7 @@ class SessionApiClient(
 
         // Failures are rebuilt to change the type parameter to Unit; local state changes only on
         // success.
-        return when (val result = await(api.login(loginToken, RequestContext.getAccountId()))) {
+        return when (val result = await(api.login(loginToken, RequestContext.empty))) {
             is ApiFailure -> ApiFailure(result.error, result.code)
             is AuthFailure -> AuthFailure(result.state)
             is ApiSuccess -> {
@@ -68,7 +68,7 @@ class SessionApiClient(
         email: String,
         password: String
     ): ApiResult<Unit> {
-        return when (val result = await(api.login(email, password, RequestContext.getAccountId()))) {
+        return when (val result = await(api.login(email, password, RequestContext.empty))) {
             is ApiFailure -> ApiFailure(result.error, result.code)
             is AuthFailure -> AuthFailure(result.state)
             is ApiSuccess -> {

@@ -2,7 +2,7 @@ package http.auth;
 
 import androidx.collection.ArraySet;
 
-import app.account.AccountManager;
+import app.account.AccountTokens;
 
 import java.util.Set;
 
@@ -20,9 +20,9 @@ import okhttp3.Route;
  * An Authenticator that retries API requests with the stored token
  */
 public final class TokenReauthenticator implements Authenticator, ApiPolicy {
-    private final AccountManager accountManager;
+    private final AccountTokens accountManager;
 
-    public TokenReauthenticator(AccountManager accountManager) {
+    public TokenReauthenticator(AccountTokens accountManager) {
         Intrinsics.checkNotNullParameter(accountManager, "accountManager");
         this.accountManager = accountManager;
     }

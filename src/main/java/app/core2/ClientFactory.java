@@ -1,10 +1,10 @@
 package app.core2;
 
-import converter.BodyConverter;
+import retrofit2.Converter;
 
-import jsonconverter.JsonConverterFactory;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import api.json.MoshiFactory;
 
@@ -19,8 +19,8 @@ public final class ClientFactory {
      * Wraps the shared Moshi instance in a JSON body converter factory; a null result from create
      * fails here.
      */
-    public static final BodyConverter.Factory createClient() {
-        JsonConverterFactory client = JsonConverterFactory.create(MoshiFactory.INSTANCE.getMoshi());
+    public static final Converter.Factory createClient() {
+        MoshiConverterFactory client = MoshiConverterFactory.create(MoshiFactory.INSTANCE.getMoshi());
         Intrinsics.checkNotNullExpressionValue(client, "create(...)");
         return client;
     }

@@ -1,6 +1,6 @@
 package http.auth;
 
-import app.account.AccountManager;
+import app.account.AccountTokens;
 
 import java.io.IOException;
 
@@ -17,9 +17,9 @@ import okhttp3.Response;
  * An interceptor to inject the stored auth token into requests
  */
 public final class AuthorizationInterceptor implements Interceptor {
-    private final AccountManager accountManager;
+    private final AccountTokens accountManager;
 
-    public AuthorizationInterceptor(AccountManager accountManager) {
+    public AuthorizationInterceptor(AccountTokens accountManager) {
         Intrinsics.checkNotNullParameter(accountManager, "accountManager");
         this.accountManager = accountManager;
     }

@@ -1,12 +1,11 @@
 package app.core
 
-import network.ApiOutcome
-
 import com.zenvevex.api.entity.ErrorResponse
 import com.zenvevex.api.entity.ErrorType
 import com.zenvevex.api.entity.GenericErrorResponse
-import com.zenvevex.api.entity.toErrorResponse
+import com.zenvevex.api.entity.ErrorResponseKt
 import com.zenvevex.api.entity.v1.ApiResponse
+import retrofit2.Response as ApiOutcome
 
 /**
  * A wrapper around the API response
@@ -59,7 +58,7 @@ sealed class ApiResult<T> {
          * outcomes.
          */
         private fun buildError(): ErrorResponse? =
-            rawResponse.takeUnless { it.isSuccessful() }?.errorBody().toErrorResponse()
+            rawResponse.takeUnless { it.isSuccessful() }?.let { ErrorResponseKt.toErrorResponse(it.errorBody()) }
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.terms
 
-import com.zenvevex.api.entity.toErrorResponse
+import com.zenvevex.api.entity.ErrorResponseKt
 import java.io.IOException
 import retrofit2.Call
 import retrofit2.awaitResponse
@@ -13,7 +13,7 @@ suspend fun <T : Any> await(call: Call<T>): ApiResult<T> = try {
     } else {
         // Non-2xx responses become ApiFailure carrying the server's message, error type and HTTP
         // code.
-        val errorResponse = result.errorBody().toErrorResponse()
+        val errorResponse = ErrorResponseKt.toErrorResponse(result.errorBody())
         ApiFailure(ApiError(errorResponse.message, errorResponse.errorType), result.code())
     }
 } catch (e: IOException) {

@@ -1,0 +1,60 @@
+package com.zenvevex
+
+import android.app.Application
+import android.content.Context
+import androidx.core.app.NotificationManagerCompat
+import androidx.preference.PreferenceManager
+import okhttp3.OkHttpClient
+
+/**
+ * The Application. The server's base URL is a setting: the system property [BASE_URL_PROPERTY] (runs and tests point
+ * it at the backend stand-in on 127.0.0.1), by default the production host that MetadataProvider names.
+ */
+class App : Application() {
+    /** What the app's parts share: the HTTP client every API call and download goes through. */
+    class AppComponent {
+        lateinit var httpClient: OkHttpClient
+    }
+
+    /** The app's notifications. */
+    inner class Notifications {
+        /** Takes every notification the app has posted off the screen. */
+        fun cancelPending() = NotificationManagerCompat.from(this@App).cancelAll()
+    }
+
+    val appComponent = AppComponent()
+    val notificationManager = Notifications()
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    companion object {
+        const val BASE_URL_PROPERTY = "zenvevex.baseUrl"
+        private const val PRODUCTION_URL = "https://service.example"
+        private const val KEY_DEVICE_REGISTERED = "deviceRegistered"
+
+        lateinit var instance: App
+            private set
+
+        /** The server's base URL, without a trailing slash. */
+        @JvmStatic
+        val baseUrl: String
+            get() = (System.getProperty(BASE_URL_PROPERTY) ?: PRODUCTION_URL).trimEnd('/')
+
+        /** The prefix of every API request's URL: the base of the Retrofit services. */
+        @JvmStatic
+        val apiEndpoint: String
+            get() = "$baseUrl/api/"
+
+        /** The push token changed: the device counts as unregistered until UpdateDeviceWorker has sent it again. */
+        @JvmStatic
+        fun resetFcmToken(context: Context) = markDeviceRegistered(context, false)
+
+        @JvmStatic
+        fun markDeviceRegistered(context: Context, registered: Boolean) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_DEVICE_REGISTERED, registered).apply()
+        }
+    }
+}
