@@ -77,7 +77,7 @@ public final class Endpoints {
                     return login((String) user.get("name"));
                 }
             }
-            throw Reply.error(401, "unauthorized", "Wrong e-mail address or password");
+            throw Reply.error(401, "unauthorized", "invalid email or password");
         });
         server.route("POST", "/api/sessions/token", false, r -> {
             String user = loginTokens.remove(r.form().get("token"));

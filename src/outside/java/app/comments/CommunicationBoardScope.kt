@@ -16,7 +16,9 @@ import app.livedata.keyed.toMediator
 import app.recycler.ActionItem
 import app.recycler.TextItemAdapter
 import app.terms.ApiClient
-import app.terms.ApiResult
+import app.terms.ApiFailure
+import app.terms.ApiSuccess
+import app.terms.AuthFailure
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
@@ -237,13 +239,13 @@ class CommunicationBoardScope(
         this.viewModelScope.launch {
             // Failures are only logged; the item stays in the list.
             when (commentApi.deleteComment(distributionId, item.commentId)) {
-                is ApiResult.ClientError -> {
+                is AuthFailure -> {
                     AppLogHub.log("failed to delete the comment due to the client")
                 }
-                is ApiResult.ServerError -> {
+                is ApiFailure -> {
                     AppLogHub.log("failed to delete the comment due to the server")
                 }
-                is ApiResult.Success -> {
+                is ApiSuccess -> {
                     commentList.remove(item)
                 }
             }
@@ -255,7 +257,7 @@ class CommunicationBoardScope(
             val result = commentApi.muteComment(distributionId, item.commentId)
 
             when (result) {
-                is ApiResult.ClientError, is ApiResult.ServerError -> {
+                is AuthFailure, is ApiFailure -> {
                     // Keeps the other fields and only adds the snack text; does nothing if no
                     // state exists yet.
                     uiStateLiveData.value = uiStateLiveData.value?.copy(
@@ -263,7 +265,7 @@ class CommunicationBoardScope(
                     ) ?: return@launch
                     return@launch
                 }
-                is ApiResult.Success -> {
+                is ApiSuccess -> {
                     commentList.remove(item)
 
                     uiStateLiveData.value = uiStateLiveData.value?.copy(
@@ -323,28 +325,28 @@ class CommunicationBoardScope(
 
     fun onRequestedReportComment(item: CommentItem) {
         this.viewModelScope.launch {
-            when (val result = commentApi.fetchCommentViolationReportUrl2(distributionId, item.commentId)) {
-                is ApiResult.ClientError -> {
+            when (val result = commentApi.fetchCommentViolationReportUrl(distributionId, item.commentId)) {
+                is AuthFailure -> {
                     AppLogHub.log("failed to fetch the comment violation report URL due to the client")
 
                     uiStateLiveData.value = uiStateLiveData.value?.copy(
                         snackMessage = appContext.getString(R.string.dg_message_deds_communication_comment_reporting_failed)
                     ) ?: return@launch
                 }
-                is ApiResult.ServerError -> {
+                is ApiFailure -> {
                     AppLogHub.log("failed to fetch the comment violation report URL due to the server")
 
                     // postValue queues the update rather than setting it immediately as the
-                    // ClientError branch does.
+                    // AuthFailure branch does.
                     uiStateLiveData.postValue(
                         uiStateLiveData.value?.copy(
                             snackMessage = appContext.getString(R.string.dg_message_deds_communication_comment_reporting_failed)
                         ) ?: return@launch
                     )
                 }
-                is ApiResult.Success -> {
+                is ApiSuccess -> {
                     // Suspends until the shared flow accepts the URL.
-                    reportUrlChannel.emit(result.url)
+                    reportUrlChannel.emit(result.value)
                 }
             }
         }

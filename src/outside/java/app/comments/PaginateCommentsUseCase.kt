@@ -3,9 +3,9 @@ package app.comments
 import android.content.Context
 import app.paging.PaginationYielder
 import app.terms.ApiClient
-import app.terms.Failure
-import app.terms.Loading
-import app.terms.Success
+import app.terms.ApiFailure
+import app.terms.ApiSuccess
+import app.terms.AuthFailure
 import com.zenvevex.FCMMessageListenerService
 
 /**
@@ -25,14 +25,14 @@ class PaginateCommentsUseCase(
         // comments are now on screen.
         FCMMessageListenerService.cancelDistributionNotification(appContext, distributionId)
 
-        // Loading and Failure both give null. Only Success yields a page.
+        // AuthFailure and ApiFailure both give null. Only ApiSuccess yields a page.
         return repository.getComments(distributionId, page)
             .let { response ->
                 when (response) {
-                    is Loading -> null
-                    is Failure -> null
-                    is Success -> {
-                        val payload = response.payload()
+                    is AuthFailure -> null
+                    is ApiFailure -> null
+                    is ApiSuccess -> {
+                        val payload = response.value
                         val entries = payload.entries
                         val comments = entries
                             .map {

@@ -12,7 +12,9 @@ import androidx.lifecycle.viewModelScope
 import app.lifecycle.ResumableLifecycleOwner
 import app.replay.RecordState
 import app.terms.ApiClient
-import app.terms.ApiResult
+import app.terms.ApiFailure
+import app.terms.ApiSuccess
+import app.terms.AuthFailure
 import com.zenvevex.replaycapture.service.ScreenRecordingService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -73,12 +75,12 @@ class AppDetailFragmentScope(
         // only the network call moves to IO.
         viewModelScope.launch(Dispatchers.Main) {
             when (val result = withContext(Dispatchers.IO) {
-                apiClient.fetchDistributionViolationReportUrl2(distributionId)
+                apiClient.fetchDistributionViolationReportUrl(distributionId)
             }) {
-                is ApiResult.Success -> {
+                is ApiSuccess -> {
                     mutableMessage.value = result.value
                 }
-                is ApiResult.Failure, is ApiResult.Error -> {
+                is ApiFailure, is AuthFailure -> {
                     AppLogHub.log("failed to fetch the distribution violation report URL due to the server")
                     (mutableState.value as? ViewState.Idle)?.let {
                         mutableState.value = it.copy(

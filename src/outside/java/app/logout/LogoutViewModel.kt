@@ -9,7 +9,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.account.AccountManager
-import app.terms.ApiResult
+import app.terms.ApiFailure
+import app.terms.ApiSuccess
+import app.terms.AuthFailure
 import app.terms.SessionApiClient
 import com.zenvevex.replaycapture.service.ScreenRecordingService
 import kotlinx.coroutines.delay
@@ -52,7 +54,7 @@ class LogoutViewModel(
                 // Server errors show their own message; network errors fall back to the default
                 // error text.
                 state.value = when (r) {
-                    is ApiResult.Success -> {
+                    is ApiSuccess -> {
                         // The screen recording service starts only on API 29 (Q) or newer, and
                         // only after a successful logout.
                         if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
@@ -60,8 +62,8 @@ class LogoutViewModel(
                         }
                         LogoutState.LoggedOut
                     }
-                    is ApiResult.Error -> LogoutState.Idle(r.apiError.message)
-                    is ApiResult.NetworkError -> LogoutState.Idle(appContext.getString(R.string.error_default_text))
+                    is ApiFailure -> LogoutState.Idle(r.error.message)
+                    is AuthFailure -> LogoutState.Idle(appContext.getString(R.string.error_default_text))
                 }
             } finally {
                 // clear the in-progress flag only after a short delay

@@ -13,7 +13,9 @@ import app.extensions.createPreferenceHelper
 import app.listing.EmailInput
 import app.listing.ShortTextInput
 import app.logging.AppLogHub
-import app.terms.ApiResult
+import app.terms.ApiFailure
+import app.terms.ApiSuccess
+import app.terms.AuthFailure
 import app.terms.AuthState
 import app.terms.SessionApiClient
 import com.zenvevex.R
@@ -92,7 +94,7 @@ class ManualLoginScreenScope(
                 }
 
                 _state.value = when (val result = sessionApiClient.loginWithPassword(email = email, password = password)) {
-                    is ApiResult.Failure -> UiState.Editing(
+                    is ApiFailure -> UiState.Editing(
                         genericError = result.error.message.let {
                             // This matches a substring of the server's message text. Any other
                             // failure message is shown to the user as it is.
@@ -108,16 +110,16 @@ class ManualLoginScreenScope(
                         },
                     )
 
-                    is ApiResult.Auth -> UiState.Editing(
+                    is AuthFailure -> UiState.Editing(
                         genericError = when (result.state) {
-                            // An Auth result is never treated as success, whichever state it
+                            // An AuthFailure is never treated as success, whichever state it
                             // reports.
                             AuthState.Unauthenticated -> appContext.getString(R.string.error_logout_unauthorized_session)
                             AuthState.Authenticated -> appContext.getString(R.string.error_logout_unexpected_session)
                         },
                     )
 
-                    is ApiResult.Success -> UiState.Success
+                    is ApiSuccess -> UiState.Success
                 }
             } finally {
                 // Keep the loading indicator up briefly before hiding it

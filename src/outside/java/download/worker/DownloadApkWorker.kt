@@ -61,7 +61,7 @@ class DownloadApkWorker(
   bundle: Bundle,
   private val requestContext: RequestContext = RequestContext("<legacy>"),
   private val appPackageStore: AppPackageStore = AppPackageStore.getInstance(context),
-  private val appService: AppListApi = ServiceRegistry.getInstance(AppListApi::class.java),
+  private val appService: AppListApi = ServiceRegistry.get(AppListApi::class.java),
   private val lowStorageMonitor: LowStorageMonitor = LowStorageMonitor.getInstance(),
 ) : BundleWorker(context, bundle) {
   /**

@@ -5,9 +5,9 @@ import I2.PackageInspector
 import app.paging.PaginationYielder
 import M3.BinaryListArgs
 import app.terms.ApiClient
-import app.terms.Failure
-import app.terms.Success
-import app.terms.Unavailable
+import app.terms.ApiFailure
+import app.terms.ApiSuccess
+import app.terms.AuthFailure
 
 class PaginateAppRevisionsUseCase(
     private val context: Context,
@@ -20,18 +20,18 @@ class PaginateAppRevisionsUseCase(
     private val store = PackageInspector.getInstance(context).loadPackageData(appTrackId.id)
 
     /**
-     * Returns null on Failure or Unavailable. Otherwise the flag says more pages remain: page 2 of
+     * Returns null on ApiFailure or AuthFailure. Otherwise the flag says more pages remain: page 2 of
      * 3 gives true, page 3 of 3 gives false.
      */
     override suspend fun loadPage(page: Int): Pair<Boolean, Collection<AppRevision>>? {
         val result = remoteSource.getAppRevisions(appTrackId, page)
 
         return when (result) {
-            is Failure, is Unavailable -> {
+            is ApiFailure, is AuthFailure -> {
                 null // Error state
             }
 
-            is Success -> {
+            is ApiSuccess -> {
                 val response = result.value
                 val packages = response.entries
 

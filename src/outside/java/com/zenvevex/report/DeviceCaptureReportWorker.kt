@@ -17,7 +17,7 @@ import app.core.DeviceStateCollector
 import app.core.withBrowserComponent
 import app.deploy.SdkInstance
 import app.notification.NotificationFactory
-import app.terms.IncludedContentBinding
+import app.terms.DeviceCaptureApi
 import app.terms.ServiceRegistry
 import com.zenvevex.R
 import com.zenvevex.api.entity.v2.CapturedDeviceState
@@ -103,7 +103,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
   private val captureName = get<String>("k.n")
 
   private val legacyTag = RequestContext("<legacy>")
-  private val service = ServiceRegistry.resolve(IncludedContentBinding::class.java)
+  private val service = ServiceRegistry.get(DeviceCaptureApi::class.java)
   private val accountId = SdkInstance.factory.obtain(context).instanceId
 
   private sealed class AssetState {
@@ -187,7 +187,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
   }
 
   private suspend fun registerAsset(
-    service: IncludedContentBinding,
+    service: DeviceCaptureApi,
     accountId: String,
     state: AssetState.Initial,
     requestContext: RequestContext
@@ -225,7 +225,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
   }
 
   private suspend fun reactivateAsset(
-    service: IncludedContentBinding,
+    service: DeviceCaptureApi,
     accountId: String,
     state: AssetState.ReservationExpired,
     requestContext: RequestContext
@@ -334,7 +334,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
   }
 
   private suspend fun createCapture(
-    service: IncludedContentBinding,
+    service: DeviceCaptureApi,
     files: List<String>,
     deviceEnvironment: CapturedDeviceState
   ): DeviceCapture? {
@@ -524,7 +524,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
    * @return a list of asset ids of assets which are verified.
    */
   private suspend fun uploadAllPendingAssets(
-    service: IncludedContentBinding,
+    service: DeviceCaptureApi,
     accountId: String,
     requestContext: RequestContext
   ): List<String> {

@@ -55,7 +55,7 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
         try {
             AppLogHub.debug("${repository.countEntries()} apps is in database on started")
 
-            val sc = ServiceRegistry.create(AppListApi::class.java)
+            val sc = ServiceRegistry.get(AppListApi::class.java)
 
             try {
                 val apiResult = ApiResult.fromRaw(

@@ -11,7 +11,9 @@ import androidx.lifecycle.viewModelScope
 import app.extensions.createPreferenceHelper
 import app.logging.AppLogHub
 import app.registration.RegistrationWaiter
-import app.terms.ApiResult
+import app.terms.ApiFailure
+import app.terms.ApiSuccess
+import app.terms.AuthFailure
 import app.terms.AuthState
 import app.terms.SessionApiClient
 import com.zenvevex.R
@@ -99,8 +101,8 @@ class RemoteLoginScreenScope(
                     // the device is registered; log in with the one-time token
                     val result = sessionApiClient.loginAccount(oneTimeToken = oneTimeToken)
                     _uiState.value = when (result) {
-                        is ApiResult.Error -> {
-                            result.error().message()
+                        is ApiFailure -> {
+                            result.error.message
                             val isPublic = createPreferenceHelper(appContext).isPublicBuild()
 
                             // the public-build hint is resolved but not shown
@@ -111,12 +113,12 @@ class RemoteLoginScreenScope(
                             }
 
                             UiState.Idle(
-                                genericError = result.error().message()
+                                genericError = result.error.message
                             )
                         }
-                        is ApiResult.Denied -> {
+                        is AuthFailure -> {
                             UiState.Idle(
-                                genericError = when (result.authState()) {
+                                genericError = when (result.state) {
                                     // The when is used as a value, so every AuthState must be
                                     // mapped here or it fails to compile.
                                     AuthState.Unauthenticated -> appContext.getString(R.string.error_login_remote_fix_setup_account)
@@ -124,7 +126,7 @@ class RemoteLoginScreenScope(
                                 }
                             )
                         }
-                        is ApiResult.Success -> {
+                        is ApiSuccess -> {
                             UiState.Success
                         }
                     }

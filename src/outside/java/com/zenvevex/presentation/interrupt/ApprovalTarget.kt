@@ -6,7 +6,7 @@ import app.deploy.SdkInstance
 import app.log.AppLogHub
 import app.preference.AgreementPreferences
 import app.terms.ApiClient
-import app.terms.TermsOfUseUpdate
+import app.terms.ApiSuccess
 
 /**
  * key identifies the kind of target and is what the fragment matches a requested title against.
@@ -115,8 +115,8 @@ sealed class ApprovalTarget(val key: String) {
             lastCheckedAt = System.currentTimeMillis()
             val lazyApiClient = apiClient ?: ApiClient(context)
 
-            // Required only when the result is a TermsOfUseUpdate.
-            return lazyApiClient.getTermsOfUseUpdate() is TermsOfUseUpdate
+            // Required only when there is a terms update (ApiSuccess).
+            return lazyApiClient.getTermsOfUseUpdate() is ApiSuccess
         }
 
         override fun withForceRequired(): ApprovalTarget {

@@ -11,7 +11,9 @@ import app.livedata.keyed.KeyedLiveData
 import app.livedata.keyed.ScopedObserverRegistry
 import app.session.VersionedSession
 import app.terms.ApiClient
-import app.terms.ApiResult
+import app.terms.ApiFailure
+import app.terms.ApiSuccess
+import app.terms.AuthFailure
 import kotlinx.coroutines.launch
 
 class LegacyUninstallerScreenScope constructor(
@@ -49,8 +51,8 @@ class LegacyUninstallerScreenScope constructor(
       } else {
         // Both error kinds set the same error flag and report false. Only success reports true
         // without touching the UI state.
-        when (repository.leaveDistribution2(distributionId)) {
-          is ApiResult.NetworkError -> {
+        when (repository.leaveDistribution(distributionId)) {
+          is AuthFailure -> {
             mutableUiState.value = UiState(
               isUninstalling = false,
               hasDistributionLeavingError = true
@@ -58,7 +60,7 @@ class LegacyUninstallerScreenScope constructor(
             completionEvent.setValue(false)
           }
 
-          is ApiResult.HttpError -> {
+          is ApiFailure -> {
             mutableUiState.value = UiState(
               isUninstalling = false,
               hasDistributionLeavingError = true
@@ -66,7 +68,7 @@ class LegacyUninstallerScreenScope constructor(
             completionEvent.setValue(false)
           }
 
-          is ApiResult.Success -> completionEvent.setValue(true)
+          is ApiSuccess -> completionEvent.setValue(true)
         }
       }
     }

@@ -9,7 +9,9 @@ import androidx.lifecycle.viewModelScope
 import app.log.AppLogHub
 import app.session.VersionedSession
 import app.terms.ApiClient
-import app.terms.ApiResult
+import app.terms.ApiFailure
+import app.terms.ApiSuccess
+import app.terms.AuthFailure
 import com.zenvevex.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -90,22 +92,22 @@ class UninstallerScreenScope constructor(
     viewModelScope.launch {
       // Both error kinds log and abort with the same message. Only success finishes, with
       // hasLeftDistribution true.
-      when (val result = repository.leaveDistribution2(distributionId)) {
-        is ApiResult.NetworkError -> {
-          AppLogHub.error("failed to leave distribution: ${result.message}")
+      when (val result = repository.leaveDistribution(distributionId)) {
+        is AuthFailure -> {
+          AppLogHub.error("failed to leave distribution: ${result.state}")
           mutableState.update {
             UninstallerScreenState.Aborted(R.string.zenvevex_error_could_not_leave_distribution)
           }
         }
 
-        is ApiResult.HttpError -> {
-          AppLogHub.error("failed to leave distribution: code=${result.code}, message=${result.message}")
+        is ApiFailure -> {
+          AppLogHub.error("failed to leave distribution: code=${result.code}, message=${result.error.message}")
           mutableState.update {
             UninstallerScreenState.Aborted(R.string.zenvevex_error_could_not_leave_distribution)
           }
         }
 
-        is ApiResult.Success -> {
+        is ApiSuccess -> {
           finish(hasLeftDistribution = true)
         }
       }

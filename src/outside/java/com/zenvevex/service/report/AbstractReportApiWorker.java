@@ -23,7 +23,7 @@ public abstract class AbstractReportApiWorker<T> extends ReportWorker {
     public Object doWork(Continuation<? super Boolean> continuation) throws WorkerException {
         if (!NetworkUtilsKt.hasInternetConnection(getContext())) {
             throw new WorkerException();
-        } else if (callApi(ServiceRegistry.getService(this.workerType)) != null) {
+        } else if (callApi(ServiceRegistry.get(this.workerType)) != null) {
             return true;
         } else {
             return false;
