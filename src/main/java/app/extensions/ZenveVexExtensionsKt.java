@@ -62,6 +62,6 @@ public final class ZenveVexExtensionsKt {
    public static final boolean hasActiveSession(Context context) {
       Intrinsics.checkNotNullParameter(context, "<this>");
       // Builds a new AccountManager on every call; true when a current account exists.
-      return AccountManager.Companion.create(context).getCurrentAccount() != null;
+      return AccountManager.getInstance(context).getCurrentAccount() != null;
    }
 }

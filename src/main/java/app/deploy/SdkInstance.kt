@@ -27,7 +27,7 @@ class SdkInstance(
 
             val inspector = PackageInspector.getOrCreate(context)
 
-            val instanceId = DeviceTokenProvider.getDeviceToken(context)
+            val instanceId = DeviceTokenProvider.instance.getDeviceToken(context)
 
             // The unlocked check skips locking once an instance exists; the check repeated under
             // the lock keeps two racing callers from each building one.

@@ -3,7 +3,7 @@ package app.preference
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.extensions.getCommonSharedPreferences
+import app.extensions.ZenveVexExtensionsKt.getCommonSharedPreferences
 
 class InstallReferrerStore internal constructor(
     private val preferences: SharedPreferences

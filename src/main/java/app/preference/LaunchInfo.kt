@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.core.content.edit
 import app.deploy.AttributeSetComparator
 import app.deploy.PackageAttributes
-import app.extensions.getCommonSharedPreferences
+import app.extensions.ZenveVexExtensionsKt.getCommonSharedPreferences
 
 /**
  * Reads what the previous launch stored and overwrites it with the current build in the
@@ -31,35 +31,35 @@ internal class LaunchInfo(
     private val previousVersionCode: Long
     val previousVersionName: String
 
-    override val packageName: String
-        get() = lastPlatformVersion
+    override fun packageName(): String =
+        lastPlatformVersion
 
-    override val versionName: String
-        get() = currentBuildRelease
+    override fun versionName(): String =
+        currentBuildRelease
 
-    override val versionCode: Long
-        get() = lastVersionCode
+    override fun versionCode(): Long =
+        lastVersionCode
 
-    override val installedAtInMillis: Long
-        get() = previousVersionCode
+    override fun installedAtInMillis(): Long =
+        previousVersionCode
 
-    override val lastUpdatedAtInMillis: Long
-        get() = currentVersionCode
+    override fun lastUpdatedAtInMillis(): Long =
+        currentVersionCode
 
     private val lastPlatformVersion: String
     private val lastVersionName: String
 
-    override val shouldCheckSignatures: Boolean
-        get() = AttributeSetComparator.areAttributesChanged(this)
+    override fun shouldCheckSignatures(): Boolean =
+        AttributeSetComparator.areAttributesChanged(this)
 
-    override val shouldCheckRemote: Boolean
-        get() = firstLaunch
+    override fun shouldCheckRemote(): Boolean =
+        firstLaunch
 
-    override val distributionId: String
-        get() = lastVersionName
+    override fun distributionId(): String =
+        lastVersionName
 
-    override val apkMd5: String
-        get() = currentVersionName
+    override fun apkMd5(): String =
+        currentVersionName
 
     private val lastVersionCode: Long
 
@@ -78,7 +78,7 @@ internal class LaunchInfo(
         // versionCode reads lastVersionCode, so that must be assigned first. Below 11300 no
         // previous values were stored, so placeholders are used, with 11299 as the code just
         // before VERSION_WITH_ATTRIBUTE_SET.
-        if (versionCode < VERSION_WITH_ATTRIBUTE_SET) {
+        if (versionCode() < VERSION_WITH_ATTRIBUTE_SET) {
             previousPlatformVersion = "unknown"
             previousVersionCode = PREVIOUS_VERSION_CODE_LONG_DEFAULT
             previousVersionName = "unknown"
@@ -102,7 +102,7 @@ internal class LaunchInfo(
             // The old-* keys are written only here and otherwise keep their values. On a first
             // launch lastVersionCode defaults to the current 12400, which is at least 11300, so
             // the current values are stored as previous.
-            if (shouldCheckRemote || versionCode < VERSION_WITH_ATTRIBUTE_SET) {
+            if (shouldCheckRemote() || versionCode() < VERSION_WITH_ATTRIBUTE_SET) {
                 putString(PREF_KEY_OLD_PLATFORM_VERSION, previousPlatformVersion)
                 putLong(PREF_KEY_OLD_VERSION_CODE, previousVersionCode)
                 putString(PREF_KEY_OLD_VERSION_NAME, previousVersionName)

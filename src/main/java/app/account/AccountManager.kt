@@ -4,24 +4,24 @@ import android.annotation.SuppressLint
 import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import app.extensions.observeEvent
+import app.extensions.LifecycleExtensionsKt.observeEvent
 import com.zenvevex.api.entity.User
-import com.zenvevex.initializers.FirebaseInitializer
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import coroutines.Dispatchers
-import coroutines.launch
-import flow.MutableStateFlow
-import flow.StateFlow
-import flow.asStateFlow
-import flow.getAndUpdate
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import io.sentry.Sentry
-import com.zenvevex.api.entity.User as SentryUser
+import io.sentry.protocol.User as SentryUser
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import logging.AppLogHub
 
-class AccountManager(private val context: Context) {
+class AccountManager(private val context: Context) : AccountTokens {
     /**
      * なにかしらのライフサイクルイベントに応じて変化する
      */
@@ -118,7 +118,7 @@ class AccountManager(private val context: Context) {
             }
     }
 
-    fun getAccountToken(accountId: String): String? {
+    override fun getAccountToken(accountId: String): String? {
         // FIXME: そのうち多アカウント対応が来る
         check(accountId == "<legacy>") { "not yet implemented" }
 
@@ -140,8 +140,7 @@ class AccountManager(private val context: Context) {
                         addCrashReportObserver(instance)
                         // 依存関係の構築が終わった後に保存する
                         clients.putIfAbsent(id, instance)
-                            .also { created = true }
-                            ?: instance
+                            ?: instance.also { created = true }
                     }
             }
 
@@ -156,6 +155,10 @@ class AccountManager(private val context: Context) {
             }
     }
 
+    /** FirebaseInitializer's check: a default FirebaseApp was initialized. */
+    private val firebaseAvailable: Boolean
+        get() = FirebaseApp.getApps(context).isNotEmpty()
+
     /**
      * 各インスタンス毎のライフサイクルに応じて Crashlytics にユーザー識別子を通知する
      */
@@ -163,7 +166,7 @@ class AccountManager(private val context: Context) {
         // Main.immediate runs the registration inline when the caller is already on the main
         // thread.
         userSession.lifecycleScope.launch(Dispatchers.Main.immediate) {
-            userSession.lifecycle.observeEvent(Lifecycle.Event.ON_RESUME) {
+            observeEvent(userSession.lifecycle, Lifecycle.Event.ON_RESUME, null) {
                 AppLogHub.log("Add ${userSession.id} to crash reporting")
 
                 val user = userSession.user
@@ -175,18 +178,18 @@ class AccountManager(private val context: Context) {
                 Sentry.setUser(sentryUser)
 
                 // Firebase Crashlytics への通知
-                if (FirebaseInitializer.firebaseAvailable) {
+                if (firebaseAvailable) {
                     FirebaseCrashlytics.getInstance().setUserId(
                         user.userName
                     )
                 }
             }
 
-            userSession.lifecycle.observeEvent(Lifecycle.Event.ON_STOP) {
+            observeEvent(userSession.lifecycle, Lifecycle.Event.ON_STOP, null) {
                 AppLogHub.log("Removed ${userSession.id} from crash reporting")
 
                 Sentry.setUser(null)
-                if (FirebaseInitializer.firebaseAvailable) {
+                if (firebaseAvailable) {
                     // A fresh "no-user:" plus random UUID on each stop keeps later crashes from
                     // being tied to the previous user. Locale.US keeps the formatting independent
                     // of the device locale.

@@ -3,7 +3,7 @@ package app.account
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.Lifecycle
-import app.extensions.getCommonSharedPreferences
+import app.extensions.ZenveVexExtensionsKt.getCommonSharedPreferences
 import app.lifecycle.ResumableLifecycleOwner
 import app.lifecycle.ResumableOwner
 import app.terms.MapJsonEncoder
@@ -21,7 +21,7 @@ class LegacyAccountStore(context: Context) : UserSession, ResumableOwner {
     override val lifecycle: Lifecycle
         get() = lifecycleOwner.lifecycle
 
-    private val preferences: SharedPreferences = context.getCommonSharedPreferences()
+    private val preferences: SharedPreferences = getCommonSharedPreferences(context)
 
     /**
      * Both user and token must be present and non-empty. A lone stored value counts as no
