@@ -13,6 +13,14 @@ class PermissionRationalePrefs private constructor(private val preferences: Shar
 
     fun record(permission: String) = preferences.edit { putLong(KEY_ASKED + permission, System.currentTimeMillis()) }
 
+    fun rationaleFor(permission: Permission): Long? = rationale(permission.permissions.first())
+
+    fun recordShown(permission: Permission) = permission.permissions.forEach(::record)
+
+    /** Stores the context of a request about to be made, for [consume] to find once it returns. */
+    fun permissionRequest(context: Permission) =
+        preferences.edit { putLong(KEY_CONTEXT + context.name, System.currentTimeMillis()) }
+
     /** Removes the context stored for this request and returns when it was stored, or null when there was none. */
     fun consume(context: Permission): Long? =
         preferences.getLong(KEY_CONTEXT + context.name, -1L).takeIf { it >= 0 }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.zenvevex.R
-import I.b_2
+import androidx.core.text.HtmlCompat
 import util.ParentCallbacks
 
 class PermissionRationaleDialog : DialogFragment() {
@@ -42,7 +42,7 @@ class PermissionRationaleDialog : DialogFragment() {
 
         return AlertDialog.Builder(requireActivity())
             .setTitle(getString(R.string.dg_dialog_permission_rationale_title))
-            .setMessage(b_2.b(format, 0, null, null))
+            .setMessage(HtmlCompat.fromHtml(format, 0, null, null))
             .setPositiveButton(R.string.dg_dialog_permission_rationale_request) { _, _ ->
                 callback?.onRequestPermission(type)
             }

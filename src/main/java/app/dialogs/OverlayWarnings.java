@@ -1,8 +1,9 @@
 package app.dialogs;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import androidx.fragment.app.FragmentManager;
 
-import app.collections.l_2;
 
 public final class OverlayWarnings {
     private static final String[] exemptPackages = {"com.android.phone", "com.android.nfc", "com.android.systemui", "com.google.android.gms", "com.google.android.music", "com.facebook.katana", "com.facebook.orca"};
@@ -15,7 +16,7 @@ public final class OverlayWarnings {
     }
 
     public static final void showOverlayAppWarning(FragmentManager fragmentManager) {
-        l_2.f(fragmentManager, "<this>");
+        Intrinsics.checkNotNullParameter(fragmentManager, "<this>");
         // The fixed tag lets the fragment manager find this dialog by name later.
         new OverlayAppWarningDialogFragment().show(fragmentManager, "OverlayAppWarningDialogFragment");
     }

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.text.HtmlCompat
 import permission.Permission
 import permission.PermissionDecision
+import com.zenvevex.R
+import util.ParentCallbacks
 
 class PostNotificationsRationaleDialog : DialogFragment() {
     interface Callback {
@@ -44,10 +46,10 @@ class PostNotificationsRationaleDialog : DialogFragment() {
     }
 
     private val callback: Callback?
-        get() = ParentCallbacks.get(this)
+        get() = ParentCallbacks.find(this)
 
     private val notificationHelper: PermissionRationalePrefs?
-        get() = context?.let { PermissionRationalePrefs.from(it) }
+        get() = context?.let { PermissionRationalePrefs.get(it) }
 
     @SuppressLint("InlinedApi")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

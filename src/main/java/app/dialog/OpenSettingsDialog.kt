@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.zenvevex.R
-import I.b_2
+import androidx.core.text.HtmlCompat
 import util.ParentCallbacks
 
 class OpenSettingsDialog : DialogFragment() {
@@ -37,7 +37,7 @@ class OpenSettingsDialog : DialogFragment() {
 
         return AlertDialog.Builder(requireActivity())
             .setTitle(R.string.dg_option_permission_title)
-            .setMessage(b_2.b(format, 0, null, null))
+            .setMessage(HtmlCompat.fromHtml(format, 0, null, null))
             .setPositiveButton(R.string.dg_dialog_permission_setting) { _, _ ->
                 callback?.onOpenSettings(settingsType)
             }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.google.android.material.button.MaterialButton;
 
-import security.ObscuredWindowListener;
+import widget.ObscuredWindowListener;
 
 /**
  * Button that drops touches arriving while another window obscures it, unless the listener accepts
@@ -35,7 +35,7 @@ public final class ObscurenessSensitiveMaterialButton extends MaterialButton {
         }
         // a touch filtered out for an obscured window passes only if the listener accepts it
         ObscuredWindowListener onDetectObscuredWindowListener = getOnDetectObscuredWindowListener();
-        return onDetectObscuredWindowListener != null && onDetectObscuredWindowListener.allowsTouch(event);
+        return onDetectObscuredWindowListener != null && onDetectObscuredWindowListener.onDetectObscuredWindow(event);
     }
 
     public void setOnDetectObscuredWindowListener(ObscuredWindowListener obscuredWindowListener) {

@@ -17,12 +17,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.capture.CaptureOnboardingViewModel
 import app.core.applyMarginInsets
 import app.core.enableEdgeToEdge
-import app.extensions.hasPermission
+import app.extensions.ContextExtensionsKt
 import app.dialog.OpenSettingsDialog
 import app.preference.PermissionRationalePrefs
-import app.ui.binding.viewBinding
 import com.zenvevex.R
-import com.zenvevex.databinding.ActivityCaptureOnBoardingBinding
+import app.ui.binding.ToolbarBarrierBinding
 import permission.Permission
 import permission.PermissionResult
 import permission.Permissions
@@ -39,7 +38,7 @@ class CaptureFeatureOnboardingActivity : AppCompatActivity(), OpenSettingsDialog
      */
     private val viewModel: CaptureOnboardingViewModel by viewModels { CaptureOnboardingViewModel.Factory() }
 
-    private val binding by viewBinding(ActivityCaptureOnBoardingBinding::inflate)
+    private lateinit var binding: ToolbarBarrierBinding
 
     private lateinit var permissionRationalePrefs: PermissionRationalePrefs
 
@@ -64,11 +63,11 @@ class CaptureFeatureOnboardingActivity : AppCompatActivity(), OpenSettingsDialog
     private fun hasCapturePermissions(): Boolean {
         // Every name in the permission set must be granted. A partial grant counts as not having
         // the permissions.
-        return Permission.ACTIVATE_CAPTURE_FEATURE.permissionNames().all { this.hasPermission(it) }
+        return Permission.ACTIVATE_CAPTURE_FEATURE.permissions.all { ContextExtensionsKt.hasPermission(this, it) }
     }
 
     private fun hasNotificationPermission(): Boolean {
-        return Permission.ACTIVATE_CAPTURE_FEATURE_NOTIFICATION.permissionNames().all { this.hasPermission(it) }
+        return Permission.ACTIVATE_CAPTURE_FEATURE_NOTIFICATION.permissions.all { ContextExtensionsKt.hasPermission(this, it) }
     }
 
     private fun finishWithToast(needToShowToast: Boolean) {
@@ -179,7 +178,7 @@ class CaptureFeatureOnboardingActivity : AppCompatActivity(), OpenSettingsDialog
      * Dismissing the settings dialog finishes the onboarding, just like the back and close buttons
      * do.
      */
-    override fun onCancelled() {
+    override fun onCancel() {
         finishWithToast(true)
     }
 
@@ -198,8 +197,9 @@ class CaptureFeatureOnboardingActivity : AppCompatActivity(), OpenSettingsDialog
 
         // The prefs must be assigned before any state is collected, because the button actions
         // read this lateinit field.
-        permissionRationalePrefs = PermissionRationalePrefs.from(this)
+        permissionRationalePrefs = PermissionRationalePrefs.get(this)
 
+        binding = ToolbarBarrierBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         binding.root.applyMarginInsets()
