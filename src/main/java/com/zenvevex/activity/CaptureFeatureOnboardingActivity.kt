@@ -20,6 +20,7 @@ import app.core.enableEdgeToEdge
 import app.extensions.ContextExtensionsKt
 import app.dialog.OpenSettingsDialog
 import app.preference.PermissionRationalePrefs
+import app.viewbinding.viewBinding
 import com.zenvevex.R
 import app.ui.binding.ToolbarBarrierBinding
 import permission.Permission
@@ -38,7 +39,7 @@ class CaptureFeatureOnboardingActivity : AppCompatActivity(), OpenSettingsDialog
      */
     private val viewModel: CaptureOnboardingViewModel by viewModels { CaptureOnboardingViewModel.Factory() }
 
-    private lateinit var binding: ToolbarBarrierBinding
+    private val binding by viewBinding(ToolbarBarrierBinding::inflate)
 
     private lateinit var permissionRationalePrefs: PermissionRationalePrefs
 
@@ -199,7 +200,6 @@ class CaptureFeatureOnboardingActivity : AppCompatActivity(), OpenSettingsDialog
         // read this lateinit field.
         permissionRationalePrefs = PermissionRationalePrefs.get(this)
 
-        binding = ToolbarBarrierBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         binding.root.applyMarginInsets()
