@@ -11,7 +11,7 @@ class CaptureFeaturePreferences(
 ) {
     constructor(context: Context) : this(
         context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE),
-        SdkInstance.factory.obtain(context)
+        SdkInstance.create(context)
     )
 
     companion object {
@@ -72,7 +72,7 @@ class CaptureFeaturePreferences(
         sharedPreferences.edit {
             putBoolean(PREF_KEY_SAD_SENT, true)
             putInt(
-                PREF_KEY_SAD_SENT_VERSION_CODE, zenveVexApp.bootAttributeSet.lastUpdatedAtInMillis.toInt()
+                PREF_KEY_SAD_SENT_VERSION_CODE, zenveVexApp.bootAttributeSet.lastUpdatedAtInMillis().toInt()
             )
         }
     }
