@@ -422,25 +422,25 @@ public class LoginEventDispatcher {
         getInstance(context).dispatchEvent(EVENT_TYPE_DOWNLOAD_FINISH, appPackage.getPackageName(), appPackage.getAppOwner().getName(), appPackage.getDistributionId(), appPackage.getRevision(), args);
     }
 
-    public static void notifyStarted(Context context, @NonNull String packageName, @NonNull String name, @Nullable String distributionId, int revision) {
+    public static void notifyStarted(Context context, @NonNull String packageName, @Nullable String name, @Nullable String distributionId, int revision) {
         getInstance(context).dispatchEvent(EVENT_TYPE_DOWNLOAD_CANCEL, packageName, name, distributionId, revision, null);
     }
 
-    public static void notifyError(Context context, @NonNull String packageName, @NonNull String name, @Nullable String distributionId, int revision, @NonNull String errorMessage) {
+    public static void notifyError(Context context, @NonNull String packageName, @Nullable String name, @Nullable String distributionId, int revision, @NonNull String errorMessage) {
         Bundle args = new Bundle(1);
         args.putString("errorMessage", errorMessage);
 
         getInstance(context).dispatchEvent(EVENT_TYPE_DOWNLOAD_ERROR, packageName, name, distributionId, revision, args);
     }
 
-    public static void notifyProgress(Context context, @NonNull String packageName, @NonNull String name, @Nullable String distributionId, int revision, int lastProgress) {
+    public static void notifyProgress(Context context, @NonNull String packageName, @Nullable String name, @Nullable String distributionId, int revision, int lastProgress) {
         Bundle args = new Bundle(1);
         args.putInt("progress", lastProgress);
 
         getInstance(context).dispatchEvent(EVENT_TYPE_DOWNLOAD_PROGRESS, packageName, name, distributionId, revision, args);
     }
 
-    public static void notifyDownloadStarted(Context context, @NonNull String packageName, @NonNull String name, @Nullable String distributionId, int revision) {
+    public static void notifyDownloadStarted(Context context, @NonNull String packageName, @Nullable String name, @Nullable String distributionId, int revision) {
         getInstance(context).dispatchEvent(EVENT_TYPE_DOWNLOAD_START, packageName, name, distributionId, revision, null);
     }
 
@@ -458,7 +458,7 @@ public class LoginEventDispatcher {
         getInstance(context).dispatchEvent(EVENT_TYPE_UPDATE_CHECK_FINISH, packageName, name, distributionId, revision, args);
     }
 
-    public static void notifyFinished(Context context, @NonNull String packageName, @NonNull String name, @Nullable String distributionId, int revision) {
+    public static void notifyFinished(Context context, @NonNull String packageName, @Nullable String name, @Nullable String distributionId, int revision) {
         getInstance(context).dispatchEvent(EVENT_TYPE_FINISH, packageName, name, distributionId, revision, null);
     }
 

@@ -4,10 +4,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.android.PackageManagerKt;
 
-import links.BinaryLink;
-import links.BinaryListArgs;
-import links.DistributionKey;
-import links.InstallLink;
+import identity.BinaryLink;
+import identity.BinaryListArgs;
+import identity.DistributionKey;
+import identity.InstallLink;
 
 import kotlin.collections.CollectionsKt;
 

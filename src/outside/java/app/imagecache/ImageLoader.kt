@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
-import app.extensions.findCacheFile
+import app.extensions.ContextExtensionsKt
 import com.squareup.picasso.Downloader
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
@@ -39,7 +39,7 @@ class ImageLoader(context: Context) {
   }
 
   private fun createCache(): Cache? {
-    val cacheDir = context.findCacheFile("image") ?: return null
+    val cacheDir = ContextExtensionsKt.findCacheFile(context, "image") ?: return null
     // 32 × 1024 × 1024 = 33,554,432 bytes. This is null when no cache directory is found, and
     // images then get no disk cache of their own.
     return Cache(cacheDir, 32L * 1024L * 1024L)
@@ -130,22 +130,22 @@ class ImageLoader(context: Context) {
         resize: ResizeOption? = null
     ): RequestCreator {
       return (when (source) {
-        is ResourceIdSource -> {
+        is DrawableResourceSize -> {
           AppLogHub.logger.info("vector drawable and/or themed drawable are not supported")
           picasso.load(source.resourceId)
         }
         is UriSource -> picasso.load(source.uri)
-        is DrawableSource -> throw IllegalStateException("unsupported")
+        else -> throw IllegalStateException("unsupported") // DrawableSource
       }).apply request@{
         // Uri placeholders and error images throw IllegalStateException; null only logs a warning.
         when (placeholder) {
-          is ResourceIdSource -> this.placeholder(placeholder.resourceId)
+          is DrawableResourceSize -> this.placeholder(placeholder.resourceId)
           is UriSource -> throw IllegalStateException("unsupported")
           is DrawableSource -> this.placeholder(placeholder.drawable)
           null -> AppLogHub.logger.warn("no placeholder source")
         }
         when (error) {
-          is ResourceIdSource -> this.error(error.resourceId)
+          is DrawableResourceSize -> this.error(error.resourceId)
           is UriSource -> throw IllegalStateException("unsupported")
           is DrawableSource -> this.error(error.drawable)
           null -> AppLogHub.logger.warn("no error source")
@@ -173,11 +173,11 @@ class ImageLoader(context: Context) {
     ) =
         buildRequest(source, placeholder, error, resize).into(
             CallbackTarget(
-                target = target,
-                onBitmapLoaded = onBitmapLoaded ?: { target, bitmap ->
+                target,
+                onBitmapLoaded ?: { target, bitmap ->
                   onLoadDrawable(target, BitmapDrawable(resources, bitmap))
                 },
-                onLoadDrawable = onLoadDrawable
+                onLoadDrawable
             )
         )
 

@@ -12,16 +12,16 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import app.core.ApiResult
 import app.core.DistributionPrefs
-import app.core.hasInternetConnection
+import app.core.NetworkUtilsKt.hasInternetConnection
 import app.deploy.PackageInspector
-import app.digest.DigestSpec
-import app.digest.FileDigests
-import app.extensions.await
-import app.link.BinaryLink
-import app.link.DistributionLink.DistributionPackageKey
-import app.link.InstallLink
-import app.link.PackageIdentities
-import app.logging.AppLogHub
+import app.extensions.CallExtensionsKt
+import hash.DigestAlgorithm
+import hash.Digests
+import identity.BinaryLink
+import identity.DistributionPackageKey
+import identity.InstallLink
+import identity.packageKey
+import logging.AppLogHub
 import app.notification.NotificationContext
 import app.notification.NotificationFactory
 import app.broadcast.LoginEventDispatcher
@@ -52,7 +52,8 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import transfer.TransferConstraints
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import transfer.TransferResolver
 import transfer.TransferResult
 import transfer.TransferTarget
 
@@ -210,7 +211,7 @@ class DownloadApkWorker(
         TransferResult.Completed -> workerContext.getString(R.string.err_application_is_not_permitted)
         TransferResult.Unchanged -> workerContext.getString(R.string.err_application_is_unchanged)
         TransferResult.Skipped -> workerContext.getString(2131951811)
-        is TransferTarget -> throw IllegalStateException("dead code")
+        is TransferResult.TransferAppOwner, is TransferResult.TransferDistribution -> throw IllegalStateException("dead code")
       }
       notifier?.notifyError(message)
     } catch (e: SQLException) {
@@ -235,7 +236,7 @@ class DownloadApkWorker(
     val packageName = requireNotNull(appPackage.packageName)
     val author = appPackage.appOwner.name
     val distributionId = appPackage.distributionId
-    val inspector = PackageInspector.getInstance(workerContext)
+    val inspector = PackageInspector.getOrCreate(workerContext)
 
     // The policy is checked twice: first against the server's metadata before any bytes are
     // fetched, then against the APK actually read from disk. That way the decision also covers the
@@ -243,10 +244,7 @@ class DownloadApkWorker(
     val policyAttribute = inspector.loadPackageData(packageName)?.attributeSet
 
     if (policyAttribute != null) {
-      val constraint = TransferConstraints.evaluate(
-        policyAttribute,
-        inspector.toAppPackageRecord(appPackage),
-      )
+      val constraint = TransferResolver(policyAttribute).resolve(inspector.toAppPackageRecord(appPackage))
 
       checkTransfer(constraint)
     }
@@ -281,10 +279,7 @@ class DownloadApkWorker(
     }
 
     if (policyAttribute != null) {
-      val constraint = TransferConstraints.evaluate(
-        policyAttribute,
-        packageInfo,
-      )
+      val constraint = TransferResolver(policyAttribute).resolve(packageInfo)
 
       checkTransfer(constraint)
     }
@@ -381,9 +376,9 @@ class DownloadApkWorker(
 
     // A null remoteMd5 passes only if the digest is also null. Any other mismatch, compared
     // case-insensitively, deletes the file so it is not reused as a resume base.
-    val localMd5 = FileDigests.calculate(File(localUri), DigestSpec.Algorithm.MD5)
+    val localMd5 = Digests.ofFile(File(localUri), DigestAlgorithm.Md5)
 
-    if (!remoteMd5.equals(localMd5?.toHexString(), true)) {
+    if (!remoteMd5.equals(localMd5?.hex(), true)) {
       File(localUri).delete()
 
       AppLogHub.warn("a broken file is removed")
@@ -491,7 +486,7 @@ class DownloadApkWorker(
       builder.header("Range", rangeHeaderValue)
     }
     val request = builder.build()
-    val response = storage.newCall(request).await()
+    val response = suspendCoroutineUninterceptedOrReturn<Response> { CallExtensionsKt.await(storage.newCall(request), it) }
     // Appending is allowed only when a Range was sent and the response declares Accept-Ranges as
     // exactly "bytes". Otherwise the file is rewritten from the start.
     return response to (if (offset > 0 && "bytes" == response.header("Accept-Ranges")) {
@@ -520,7 +515,7 @@ class DownloadApkWorker(
     distributionId: String,
   ): Distribution? {
     try {
-      val secret = DistributionPrefs.getOrGenerateUserDisplayName(
+      val secret = DistributionPrefs.getName(
         workerContext,
         distributionId,
       )
@@ -668,10 +663,10 @@ class DownloadApkWorker(
     private fun createDetailPendingIntent(context: Context, appPackage: AppPackage): PendingIntent? {
       val i = Intent(context, DetailActivity::class.java)
 
-      when (val identity = PackageIdentities.of(appPackage)) {
+      when (val identity = appPackage.packageKey) {
         is BinaryLink -> {
-          i.putExtra("appPackageName", identity.binary.packageName)
-          i.putExtra("appAuthorId", identity.binary.authorId)
+          i.putExtra("appPackageName", identity.binary.appName)
+          i.putExtra("appAuthorId", identity.binary.ownerName)
           i.putExtra("startInstall", false)
         }
 
@@ -686,7 +681,7 @@ class DownloadApkWorker(
       // The final false makes the PendingIntent immutable.
       return PendingIntentCompat.getActivity(
         context,
-        PackageIdentities.of(appPackage).hashCode(), // differentiate for each application
+        appPackage.packageKey.hashCode(), // differentiate for each application
         i,
         PendingIntent.FLAG_ONE_SHOT,
         false,

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.annotation.StringRes
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.log.AppLogHub
+import logging.AppLogHub
 import app.session.AppSession
 import com.zenvevex.api.entity.AppPackage
 import download.worker.DownloadApkWorker
@@ -54,7 +54,7 @@ class InstallViewModel(
 
         // Enqueued once per view model instance, so recreating the activity does not enqueue again
         // while the view model survives.
-        DownloadApkWorker.enqueue(appContext = appContext, appPackage)
+        DownloadApkWorker.enqueueInstall(appContext, appPackage)
     }
 
     fun hasActiveSession(): Boolean {

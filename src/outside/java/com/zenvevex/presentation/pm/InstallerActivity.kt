@@ -28,10 +28,10 @@ import com.zenvevex.api.entity.AppPackage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.RootLogger
+import logging.AppLogHub as RootLogger
 import app.model.AppPackageStore
-import ui.applyPaddingInsets
-import ui.enableEdgeToEdge
+import app.core.applyPaddingInsets
+import app.core.enableEdgeToEdge
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -105,7 +105,7 @@ class InstallerActivity : AppCompatActivity() {
         }
 
         setContentView(R.layout.phone_options)
-        findViewById<View>(android.R.id.content).applyPaddingInsets()
+        findViewById<View>(android.R.id.content)?.applyPaddingInsets()
 
         // A user cannot leave this screen while an installation is ongoing.
         onBackPressedDispatcher.addCallback(this) {
@@ -157,7 +157,7 @@ class InstallerActivity : AppCompatActivity() {
         super.onResume()
 
         // Abort when the installing session is no longer active
-        if (viewModel.isInstalling && !viewModel.hasActiveSession) {
+        if (viewModel.isInstalling && !viewModel.hasActiveSession()) {
             viewModel.abort(R.string.userpins_msg_install_app_error_installing_global)
             return
         }
@@ -189,7 +189,7 @@ class InstallerActivity : AppCompatActivity() {
                 packageInstaller.openSession(sessionInfo.sessionId).abandon()
             } catch (e: RuntimeException) {
                 val sessionId = sessionInfo.sessionId
-                RootLogger.warn("Cannot access existing session(sessionId=$sessionId): ${e.message}", e)
+                RootLogger.warn(e, "Cannot access existing session(sessionId=$sessionId): ${e.message}")
             }
         }
 
@@ -208,7 +208,7 @@ class InstallerActivity : AppCompatActivity() {
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
 
-        val localFile = AppPackageStore.resolveCachedPackageFilePath(applicationContext, apkLocalUri)
+        val localFile = AppPackageStore.getFileFor(applicationContext, apkLocalUri)
         val sessionParams = getPackageInstallerSessionParams(
             ap = appPackage,
             originatingUri = apkRemoteUri,

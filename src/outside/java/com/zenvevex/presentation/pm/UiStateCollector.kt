@@ -3,7 +3,7 @@ package com.zenvevex.presentation.pm
 import android.app.Activity
 import android.widget.Toast
 import kotlinx.coroutines.flow.FlowCollector
-import logging.RootLogger
+import logging.AppLogHub as RootLogger
 
 /**
  * Maps view-model states to the activity's result and finishing.

@@ -2,9 +2,10 @@ package com.zenvevex.presentation.common.view;
 
 import app.imagecache.ExactImageSize;
 import app.imagecache.ImageLoader;
-import app.imagecache.ImageRequest;
+import app.imagecache.UriSource;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -12,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import java.util.Objects;
 
-import text.IncludedContentBinding;
+import kotlin.text.StringsKt;
 
 /**
  * Image view that loads a URL through ImageLoader at a fixed decode size and can measure itself
@@ -36,9 +37,9 @@ public final class NetworkImageView extends AppCompatImageView {
         clear();
 
         String safeImageUrl = newImageUrl;
-        if (null != safeImageUrl && !IncludedContentBinding.isBlank(safeImageUrl)) {
+        if (null != safeImageUrl && !StringsKt.isBlank(safeImageUrl)) {
             this.imageUrl = safeImageUrl;
-            ImageLoader.ImageRequests.intoViewDefaults(ImageLoader.instance, new ImageRequest(safeImageUrl), null, null, new ExactImageSize(this.width, this.height, true), this, 6, null);
+            ImageLoader.Companion.into(new UriSource(Uri.parse(safeImageUrl)), null, null, new ExactImageSize(this.width, this.height, true), this);
         }
     }
 
@@ -61,7 +62,7 @@ public final class NetworkImageView extends AppCompatImageView {
     }
 
     public final void clear() {
-        ImageLoader.instance.cancel(this);
+        ImageLoader.Companion.cancelRequest(this);
         this.imageUrl = null;
         setImageDrawable(null);
     }

@@ -10,7 +10,7 @@ public final class DimenSize extends ResizeOption {
     private final boolean onlyScaleDown;
 
     public DimenSize(int widthResId, int heightResId, boolean onlyScaleDown) {
-        super(null);
+        super();
         this.widthResId = widthResId;
         this.heightResId = heightResId;
         this.onlyScaleDown = onlyScaleDown;

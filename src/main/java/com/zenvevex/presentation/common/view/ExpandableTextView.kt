@@ -10,11 +10,11 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
-import androidx.appcompat.widget.F_2
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.zenvevex.R
-import listener.createOnClickListener
-import logging.Logger
+import app.extensions.ClickDebounceKt
+import logging.AppLogHub as Logger
 
 /**
  * A text view that expands after click if it over flows.
@@ -23,14 +23,14 @@ import logging.Logger
  */
 internal class ExpandableTextView(
     context: Context, attrs: AttributeSet?
-) : F_2(context, attrs) {
+) : AppCompatTextView(context, attrs) {
 
     /**
      * Runs on the main looper, so deferred updates reach the view on the UI thread.
      */
     private val expandHandler = ExpandHandler(this, context.mainLooper)
 
-    private val toggleListener = createOnClickListener({ toggleExpanded() }, false)
+    private val toggleListener = ClickDebounceKt.wrapForDebounce({ toggleExpanded() }, false)
 
     private val collapsedMaxLines: Int
     private val basePaddingBottom: Int

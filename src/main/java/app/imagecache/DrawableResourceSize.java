@@ -7,7 +7,7 @@ public final class DrawableResourceSize extends ImageSource {
     private final int resourceId;
 
     public DrawableResourceSize(int resId) {
-        super(null);
+        super();
         this.resourceId = resId;
     }
 

@@ -3,6 +3,6 @@ package app.imagecache
 /**
  * buildRequest maps DimenSize and ExactImageSize; shouldFit true adds onlyScaleDown.
  */
-sealed class ResizeOption {
+abstract class ResizeOption {
   abstract fun shouldFit(): Boolean
 }

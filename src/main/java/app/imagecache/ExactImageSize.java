@@ -9,7 +9,7 @@ public final class ExactImageSize extends ResizeOption {
     private final boolean onlyScaleDown;
 
     public ExactImageSize(int widthPx, int heightPx, boolean onlyScaleDown) {
-        super(null);
+        super();
         this.widthPx = widthPx;
         this.heightPx = heightPx;
         this.onlyScaleDown = onlyScaleDown;

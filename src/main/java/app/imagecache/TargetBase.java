@@ -1,6 +1,8 @@
 package app.imagecache;
 
-import M6.D_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.squareup.picasso.Target;
 
 import java.lang.ref.WeakReference;
 
@@ -8,18 +10,18 @@ import java.lang.ref.WeakReference;
  * Holds the target weakly. Identity is fixed at construction, so it still holds after the target
  * is collected.
  */
-abstract class TargetBase<T> implements D_2 {
+abstract class TargetBase<T> implements Target {
 
     private final WeakReference<T> targetRef;
     private final String targetClassName;
     private final int targetHash;
 
     public TargetBase(T target) {
-        g7.l_2.f(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
 
         this.targetRef = new WeakReference<>(target);
         this.targetClassName = target.getClass().getName();
-        g7.l_2.e(targetClassName, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(targetClassName, "getName(...)");
         this.targetHash = targetClassName.hashCode() * 31 + target.hashCode();
     }
 
@@ -29,10 +31,10 @@ abstract class TargetBase<T> implements D_2 {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality is by the stored hash alone: any two TargetBase instances with equal hashes are
-        // equal, whatever their subclass.
+        // Equal when they wrap the same target, whatever their subclass, so a NoOpTarget cancels the
+        // CallbackTarget of the same view.
         if (!(obj instanceof TargetBase)) return false;
-        return ((TargetBase<?>) obj).hashCode() == hashCode();
+        return ((TargetBase<?>) obj).hashCode() == hashCode() && ((TargetBase<?>) obj).targetRef.get() == targetRef.get();
     }
 
     @Override

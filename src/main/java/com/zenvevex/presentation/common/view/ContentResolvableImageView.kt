@@ -10,8 +10,8 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.android.decodeSampledBitmap
-import app.extensions.ImageDecodeOptions
+import app.android.AndroidCompatKt
+import app.extensions.SampleSizeMethod
 import app.range.SizeRange
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -60,7 +60,7 @@ class ContentResolvableImageView(
             // Decoding runs off the main thread. The bitmap is set back on Main within the view
             // tree's lifecycle.
             val bitmap = withContext(Dispatchers.Default) {
-                context.contentResolver.decodeSampledBitmap(uri, effectiveSize, effectiveSize, ImageDecodeOptions.Default)
+                AndroidCompatKt.decodeSampledBitmap(context.contentResolver, uri, effectiveSize, effectiveSize, SampleSizeMethod.PowerOfTwo)
             }
             setImageBitmap(bitmap)
         }
