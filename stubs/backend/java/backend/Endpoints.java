@@ -6,7 +6,6 @@ package backend;
 import backend.BackendStandIn.Part;
 import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,8 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -308,7 +305,7 @@ public final class Endpoints {
 
     private Map<String, Object> distribution(String key) {
         Map<String, Object> d = distributions.get(key);
-        if (d == null) throw notFound();
+        if (d == null) throw Reply.error(404, "resource_not_found", "distribution not found");
         return d;
     }
 
@@ -324,7 +321,7 @@ public final class Endpoints {
 
     private static void checkPassKey(Map<String, Object> d, String passKey) {
         if (d.get("pass_key") != null && !d.get("pass_key").equals(passKey)) {
-            throw Reply.error(403, "invalid_distribution_passkey", "The pass key of this distribution is wrong");
+            throw Reply.error(403, "invalid_distribution_passkey", "invalid key");
         }
     }
 
@@ -350,7 +347,7 @@ public final class Endpoints {
         byte[] apk = files.get(apkPath(app, rev));
         return map("name", app.get("name"), "user", map("name", app.get("owner")), "package_name", app.get("package_name"),
             "revision", rev.get("revision"), "file", r.baseUrl() + "/files/" + apkPath(app, rev), "file_size", (long) apk.length,
-            "md5", hex("MD5", apk), "icon", app.get("icon"), "message", rev.get("message"), "signature", null,
+            "md5", rev.get("md5"), "icon", app.get("icon"), "message", rev.get("message"), "signature", rev.get("signature"),
             "version_code", rev.get("version_code"), "version_name", rev.get("version_name"),
             "sdk_version", rev.get("sdk_version"), "target_sdk_version", rev.get("target_sdk_version"));
     }
@@ -426,15 +423,9 @@ public final class Endpoints {
         return "apk/" + app.get("owner") + "/" + app.get("package_name") + "/" + rev.get("revision") + ".apk";
     }
 
-    /** A revision's APK: a tiny zip made at start (its size and MD5 go into the AppPackage JSON). */
+    /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk (its size goes into the AppPackage JSON). */
     private static byte[] apk(Map<String, Object> app, Map<String, Object> rev) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(("package=" + app.get("package_name") + " versionCode=" + rev.get("version_code")).getBytes(UTF_8));
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-        }
-        return bytes.toByteArray();
+        return Files.readAllBytes(Path.of("stubs/backend", apkPath(app, rev)));
     }
 
     private static String hex(String algorithm, byte[] data) {

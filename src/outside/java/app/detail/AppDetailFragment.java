@@ -34,13 +34,13 @@ import codec.Base64Codec;
 import loader.DistributionPackageLoader;
 import loader.PackageLoader;
 
-import logging.Logger;
+import logging.AppLogHub;
 
 import notification.NotificationSettingsContract;
 
-import pkg.Credential;
-import pkg.PackageIdentities;
-import pkg.PackageIdentity;
+import identity.DistributionPackageKey;
+import identity.PackageIdentity;
+import identity.PackageIdentityKt;
 
 import platform.AndroidVersion;
 
@@ -57,7 +57,7 @@ import download.worker.DownloadApkWorker;
 
 import widget.ObscuredWindowListener;
 
-import Q6.F_2;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -91,10 +91,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.text.HtmlCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.zenvevex.App;
 import com.zenvevex.FCMMessageListenerService;
@@ -124,6 +128,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class AppDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<AppPackage>, View.OnClickListener, ConfirmDialogFragment.ConfirmListener, HtmlDialogFragment.HtmlDialogListener, ObscuredWindowListener, PostNotificationsRationaleDialog.Callback {
@@ -156,9 +161,9 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   private final Runnable postInstallRunnable = new Runnable() {
     @Override
     public void run() {
-      final View view = B0();
+      final View view = getView();
       if (view == null) return;
-      if (O0()) return; // given view is unavailable when this fragment is removed
+      if (isRemoving()) return; // given view is unavailable when this fragment is removed
 
       // With distributed false, refreshDetail takes its loading branch and fetches fresh data
       // instead of rebinding the old package.
@@ -168,17 +173,17 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
       refreshDetail(view);
 
       if (event == PackageEvent.OnInstalled || event == PackageEvent.OnReplaced) {
-        PermissionDecision pr = PostNotificationsRationaleDialog.permissionRequester(c2());
+        PermissionDecision pr = PostNotificationsRationaleDialog.permissionRequester(requireActivity());
         pr.toString();
         pr.canAskAgain();
 
         // The rationale dialog's answer arrives in onRationaleConfirmed. The capture feature is
         // reached from here only when no rationale is asked for.
         if (pr.canAskAgain()) {
-          new PostNotificationsRationaleDialog().S2(L(), "PostNotificationsPermissionRationaleDialogFragment");
+          new PostNotificationsRationaleDialog().show(getChildFragmentManager(), "PostNotificationsPermissionRationaleDialogFragment");
         } else {
           // if post notifications is not needed, go to the 2nd step
-          AppPackage ap = detailState.getLatestPackage();
+          AppPackage ap = detailState.getEffectiveLatestPackage();
           if (ap == null) return;
           if (ap.getSdkFeatures().contains(SdkFeature.DeviceCapture.INSTANCE)) {
             activateCaptureFeature();
@@ -197,10 +202,10 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void run() {
       if (initialized) return;
-      final View view = B0();
+      final View view = getView();
       if (view == null) return;
       view.findViewById(R.id.panel_loader).setVisibility(View.VISIBLE);
-      view.findViewById(R.id.panel_loader).startAnimation(AnimationUtils.loadAnimation(C(), android.R.anim.fade_in));
+      view.findViewById(R.id.panel_loader).startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
       if (errorMessage != null) {
         showError(errorMessage);
       }
@@ -210,19 +215,19 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   /**
    * Used on API 33 and later. Result types other than the three handled show no toast.
    */
-  private final d.c_2<Permission> permissionLauncher = Z1(
-      Permissions.createContract(),
-      new d.b_2<Map<String, Boolean>>() {
+  private final ActivityResultLauncher<Permission> permissionLauncher = registerForActivityResult(
+      Permissions.requestContract(),
+      new ActivityResultCallback<Map<String, Boolean>>() {
         @Override
-        public void a(Map<String, Boolean> statusMap) {
-          PermissionResult result = Permissions.resultOf(c2(), statusMap);
+        public void onActivityResult(Map<String, Boolean> statusMap) {
+          PermissionResult result = Permissions.resultOf(requireActivity(), statusMap);
 
           if (result instanceof PermissionResult.Unknown) {
-            Toast.makeText(e2(), R.string.dialog_notification_denied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.dialog_notification_denied, Toast.LENGTH_SHORT).show();
           } else if (result instanceof PermissionResult.GrantedAll) {
-            Toast.makeText(e2(), R.string.dialog_notification_activated, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.dialog_notification_activated, Toast.LENGTH_SHORT).show();
           } else if (result instanceof PermissionResult.DeniedPartially) {
-            Toast.makeText(e2(), R.string.dialog_notification_partially_denied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.dialog_notification_partially_denied, Toast.LENGTH_SHORT).show();
           }
         }
       });
@@ -232,16 +237,16 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * Used below API 33. The decision is checked again on return, and only Granted or Denied are
    * expected.
    */
-  private final d.c_2<F_2> installLauncher = Z1(
-      new NotificationSettingsContract(), new d.b_2<F_2>() {
+  private final ActivityResultLauncher<Unit> installLauncher = registerForActivityResult(
+      new NotificationSettingsContract(), new ActivityResultCallback<Unit>() {
         @Override
-        public void a(F_2 unused) {
-          PermissionDecision pr = PostNotificationsRationaleDialog.permissionRequester(c2());
+        public void onActivityResult(Unit unused) {
+          PermissionDecision pr = PostNotificationsRationaleDialog.permissionRequester(requireActivity());
 
           if (pr instanceof PermissionDecision.Granted) {
-            Toast.makeText(e2(), R.string.dialog_notification_activated, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.dialog_notification_activated, Toast.LENGTH_SHORT).show();
           } else if (pr instanceof PermissionDecision.Denied) {
-            Toast.makeText(e2(), R.string.dialog_notification_denied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.dialog_notification_denied, Toast.LENGTH_SHORT).show();
           } else {
             throw new RuntimeException("dead code");
           }
@@ -258,16 +263,16 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onProgress(String packageName, PackageIdentity packageIdentity, int written) {
-      updateProgress(true, v0(R.string.progress_installing, written), written);
+      updateProgress(true, getString(R.string.progress_installing, written), written);
     }
 
     @Override
     public void onFinished(String packageName, PackageIdentity packageIdentity) {
       // During the leave flow (uninstallPending), the activity finishes. Otherwise this is handled
       // as an uninstall.
-      detailState.setInstalled(false);
+      detailState.updateInstalledMode(false);
       if (uninstallPending) {
-        C().finish();
+        getActivity().finish();
       } else {
         handleEvent(PackageEvent.OnUninstalled);
       }
@@ -275,17 +280,17 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onInstalled(AppPackage appPackage, String packageName, String identifier) {
-      updateProgress(false, u0(R.string.progress_installed), -1);
+      updateProgress(false, getString(R.string.progress_installed), -1);
 
-      // Only while P0() holds: forceShow makes u1 replay the source afterwards. pendingProgress
+      // Only while isResumed() holds: forceShow makes u1 replay the source afterwards. pendingProgress
       // keeps the transition message visible until updateButtons finds installs allowed.
-      if (P0()) {
+      if (isResumed()) {
         detailState.setForceShow(true);
-        updateProgress(true, u0(R.string.progress_initializing), -1);
+        updateProgress(true, getString(R.string.progress_initializing), -1);
         pendingProgress = true;
 
-        Intent intent = InstallerActivity.createIntent(e2(), appPackage, packageName, identifier);
-        w2(intent);
+        Intent intent = InstallerActivity.createIntent(requireContext(), appPackage, packageName, identifier);
+        startActivity(intent);
       }
     }
 
@@ -302,18 +307,18 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onStarted(String packageName, PackageIdentity packageIdentity) {
-      updateProgress(true, v0(R.string.progress_installing, 0), 0);
+      updateProgress(true, getString(R.string.progress_installing, 0), 0);
     }
 
     @Override
     public void onCancelled(String packageName, PackageIdentity packageIdentity) {
       updateProgress(false, null, 0);
-      DataTransferLimitDialogKt.showDataTransferLimitDialog(h0());
+      DataTransferLimitDialogKt.showDataTransferLimitDialog(getParentFragmentManager());
     }
 
     @Override
     public void onError(String packageName, PackageIdentity packageIdentity, String error) {
-      FragmentActivity activity = C();
+      FragmentActivity activity = getActivity();
       // With no activity, neither the progress nor a toast is touched.
       if (activity == null) return;
       updateProgress(false, null, 0);
@@ -324,15 +329,15 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     public void onUpdateCheck(String packageName, PackageIdentity packageIdentity, boolean hasUpdate) {
       // Both update-check callbacks reset the selection to the latest package. They differ only in
       // the event sent.
-      detailState.setInstalled(true);
-      selectPackage(detailState.getLatestPackage());
+      detailState.updateInstalledMode(true);
+      selectPackage(detailState.getEffectiveLatestPackage());
       handleEvent(PackageEvent.OnInstalled);
     }
 
     @Override
     public void onUpdateCheckFinished(String packageName, PackageIdentity packageIdentity, boolean hasUpdate) {
-      detailState.setInstalled(true);
-      selectPackage(detailState.getLatestPackage());
+      detailState.updateInstalledMode(true);
+      selectPackage(detailState.getEffectiveLatestPackage());
       handleEvent(PackageEvent.OnReplaced);
     }
 
@@ -347,7 +352,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
   private void setupViews(View view) {
     if (initialized) {
-      Logger.log("init called twice");
+      AppLogHub.log("init called twice");
       return;
     }
 
@@ -366,7 +371,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
     // Four layouts: distributed with or without a distribution, and the private variants of each.
     // A distribution counts as distributed only once detailState reports it loaded.
-    final boolean distributed = detailState.matchesSelection() && (distribution == null || detailState.isLoaded());
+    final boolean distributed = detailState.getMatchesSelection() && (distribution == null || detailState.getLoaded());
     final int id;
     if (distributed) {
       id = distribution != null ? R.layout.panel_app_detail_distribution : R.layout.panel_app_detail;
@@ -377,8 +382,8 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     final View panelDetail = inflater.inflate(id, child, true);
 
     if (animate) {
-      panelDetail.startAnimation(AnimationUtils.loadAnimation(C(), android.R.anim.fade_in));
-      loader.startAnimation(AnimationUtils.loadAnimation(C(), android.R.anim.fade_out));
+      panelDetail.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+      loader.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
     }
 
     if (distributed) {
@@ -407,7 +412,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
       if (distributed && detailState.isOnSameDistribution()) {
         view.findViewById(R.id.comment_button).setOnClickListener(this);
       }
-      if (distributed && detailState.matchesSelection()) {
+      if (distributed && detailState.getMatchesSelection()) {
         view.findViewById(R.id.report_violation_button).setOnClickListener(this);
       }
     }
@@ -419,23 +424,23 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     TextView noteView = (TextView) view.findViewById(R.id.policy_message);
     if (noteView != null) {
       int messageId = Build.VERSION.SDK_INT >= 26 ? R.string.dialog_install_actions_followup : R.string.dialog_install_actions;
-      Spanned message = I.b_2.a(u0(messageId), 0);
+      Spanned message = HtmlCompat.fromHtml(getString(messageId), HtmlCompat.FROM_HTML_MODE_LEGACY);
       noteView.setTextColor(noteView.getTextColors().getDefaultColor());
       noteView.setText(message);
       updateButtons(view);
     }
 
-    AppPackage selected = detailState.requireSelectedPackage();
+    AppPackage selected = detailState.getRequireSelectedPackage();
     // Unregister before register, both keyed by hashCode(), so running setupViews again leaves one
     // callback per fragment.
-    LoginEventDispatcher.getInstance(e2()).unregister(C0(), hashCode());
+    LoginEventDispatcher.getInstance(requireContext()).unregister(getViewLifecycleOwner(), hashCode());
     // A HashSet, so this holds a single identity when the selected and displayed packages match.
     Set<PackageIdentity> targetTypes = new HashSet<PackageIdentity>();
-    targetTypes.add(PackageIdentities.of(selected));
-    targetTypes.add(PackageIdentities.of(detailState.requireDisplayedPackage()));
-    LoginEventDispatcher.getInstance(e2()).register(C0(), Lifecycle.State.CREATED, hashCode(), new InstallCallback(selected.getPackageName(), targetTypes));
+    targetTypes.add(PackageIdentityKt.getPackageKey(selected));
+    targetTypes.add(PackageIdentityKt.getPackageKey(detailState.getRequireDisplayedPackage()));
+    LoginEventDispatcher.getInstance(requireContext()).register(getViewLifecycleOwner(), Lifecycle.State.CREATED, hashCode(), new InstallCallback(selected.getPackageName(), targetTypes));
 
-    final ContentResolver cr = C().getContentResolver();
+    final ContentResolver cr = getActivity().getContentResolver();
     // Only one observer at a time. g1 also unregisters it.
     if (contentObserver != null) {
       cr.unregisterContentObserver(contentObserver);
@@ -456,12 +461,12 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     // below it.
     cr.registerContentObserver(ProviderContract.packageUri.buildUpon().appendPath(selected.getAppOwner().getName()).appendPath(selected.getPackageName()).build(), true, contentObserver);
 
-    n2(true);
+    setHasOptionsMenu(true);
   }
 
   private boolean canCaptureReplay() {
-    if (!detailState.isDistributed()) return false;
-    return isReplayCaptureAvailable(detailState.getLatestPackage());
+    if (!detailState.getDistributed()) return false;
+    return isReplayCaptureAvailable(detailState.getEffectiveLatestPackage());
   }
 
   private static boolean isReplayCaptureAvailable(@Nullable AppPackage latestPackage) {
@@ -471,16 +476,16 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
   private void openReplayPreview() {
     if (!AndroidVersion.isAndroidQOrLater()) {
-      Toast.makeText(e2(), R.string.panel_app_detail_replay_error_api_level_too_low, Toast.LENGTH_SHORT).show();
+      Toast.makeText(requireContext(), R.string.panel_app_detail_replay_error_api_level_too_low, Toast.LENGTH_SHORT).show();
       return;
     }
 
-    final Intent previewIntent = ReplayCapturePreviewActivity.newIntent(e2());
+    final Intent previewIntent = ReplayCapturePreviewActivity.createIntent(requireContext(), null);
     if (previewIntent == null) {
-      Toast.makeText(e2(), R.string.panel_app_detail_replay_error_unknown, Toast.LENGTH_SHORT).show();
+      Toast.makeText(requireContext(), R.string.panel_app_detail_replay_error_unknown, Toast.LENGTH_SHORT).show();
       return;
     }
-    w2(previewIntent);
+    startActivity(previewIntent);
   }
 
   /**
@@ -489,7 +494,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    */
   private void refreshDetail(View view) {
     initialized = false;
-    if (detailState.isDistributed()) {
+    if (detailState.getDistributed()) {
       setupViews(view);
       if (detailState.getDisplayedPackage() != null) {
         bindPackageInfo(view);
@@ -503,14 +508,14 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   }
 
   /**
-   * Records the event as detailState's source. When P0() holds, the refresh is posted 200 ms later
+   * Records the event as detailState's source. When isResumed() holds, the refresh is posted 200 ms later
    * and any earlier post is dropped, so a burst of events gives one refresh. Otherwise forceShow
    * is set and the source is kept for u1 to replay.
    */
   private void handleEvent(PackageEvent event) {
-    final View view = B0();
+    final View view = getView();
     detailState.setSource(event);
-    if (P0()) {
+    if (isResumed()) {
       detailState.setForceShow(false);
       if (view != null) {
         view.removeCallbacks(postInstallRunnable);
@@ -542,8 +547,8 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * revision request from winning over this choice.
    */
   private void selectPackage(AppPackage appPackage) {
-    Bundle bundle = I();
-    detailState.setSelectedPackage(appPackage);
+    Bundle bundle = getArguments();
+    detailState.updateSpecificPackage(appPackage);
     bundle.putParcelable("appSelectedPackage", appPackage);
     bundle.remove("appRevisionId");
   }
@@ -553,18 +558,18 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * installed app when the displayed package is the latest one, and from its URL otherwise.
    */
   private void bindPackageInfo(View view) {
-    final AppPackage selected = detailState.requireSelectedPackage();
-    final AppPackage displayed = detailState.requireDisplayedPackage();
-    final AppPackage latest = detailState.getLatestPackage();
-    final PackageInfo info = detailState.requireInstalledPackage().getInstalledPackageInfo();
+    final AppPackage selected = detailState.getRequireSelectedPackage();
+    final AppPackage displayed = detailState.getRequireDisplayedPackage();
+    final AppPackage latest = detailState.getEffectiveLatestPackage();
+    final PackageInfo info = detailState.getRequireInstalledPackage().getInstalledPackageInfo();
 
     // False when nothing is installed or no latest package is known.
-    boolean selectedIsLatest = info != null && latest != null && PackageIdentities.of(displayed).equals(PackageIdentities.of(latest));
+    boolean selectedIsLatest = info != null && latest != null && PackageIdentityKt.getPackageKey(displayed).equals(PackageIdentityKt.getPackageKey(latest));
 
     setTextById(view, R.id.panel_app_detail_distribution_user, displayed.getAppOwner().getName());
     // Locale.US keeps the %d revision in ASCII digits whatever the device locale.
     setTextById(view, R.id.panel_app_detail_application_label, Html.fromHtml(String.format(Locale.US, "<b>%s</b> <font color=\"#999999\"><small>#%d</small></font>", displayed.getName(), displayed.getRevision())));
-    setTextById(view, R.id.panel_app_detail_package_name, Html.fromHtml(v0(R.string.panel_package_name, displayed.getPackageName(), displayed.getVersionName(), displayed.getVersionCode())));
+    setTextById(view, R.id.panel_app_detail_package_name, Html.fromHtml(getString(R.string.panel_package_name, displayed.getPackageName(), displayed.getVersionName(), displayed.getVersionCode())));
 
     final String message = displayed.getMessage();
     if (!TextUtils.isEmpty(message)) {
@@ -589,30 +594,30 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     final int current = Build.VERSION.SDK_INT;
     final String versionName = AndroidVersions.getVersionName(current);
     final String minVersionInfo = AndroidVersions.getVersionName(min);
-    setTextById(view, R.id.panel_app_detail_requirement_2, Html.fromHtml(v0(R.string.panel_app_detail_requirement_text_2, current, min, versionName, minVersionInfo)));
+    setTextById(view, R.id.panel_app_detail_requirement_2, Html.fromHtml(getString(R.string.panel_app_detail_requirement_text_2, current, min, versionName, minVersionInfo)));
 
     if (info != null) {
-      setTextById(view, R.id.panel_app_detail_installed_version, v0(R.string.panel_app_detail_installed_version, info.versionName, info.versionCode));
-      setTextById(view, R.id.panel_app_detail_version, Html.fromHtml(v0(R.string.panel_app_detail_version, info.versionName, info.versionCode)));
-      setTextById(view, R.id.panel_app_detail_distribution, Html.fromHtml(v0(R.string.panel_app_detail_distribution, selected.getAppOwner().getName())));
-      setTextById(view, R.id.panel_app_detail_installed_version_code, Html.fromHtml(v0(R.string.panel_app_detail_installed_version_code, info.versionCode, selected.getVersionCode())));
+      setTextById(view, R.id.panel_app_detail_installed_version, getString(R.string.panel_app_detail_installed_version, info.versionName, info.versionCode));
+      setTextById(view, R.id.panel_app_detail_version, Html.fromHtml(getString(R.string.panel_app_detail_version, info.versionName, info.versionCode)));
+      setTextById(view, R.id.panel_app_detail_distribution, Html.fromHtml(getString(R.string.panel_app_detail_distribution, selected.getAppOwner().getName())));
+      setTextById(view, R.id.panel_app_detail_installed_version_code, Html.fromHtml(getString(R.string.panel_app_detail_installed_version_code, info.versionCode, selected.getVersionCode())));
       // 0 stands for an unknown target when applicationInfo is null.
       final int target = info.applicationInfo != null ? info.applicationInfo.targetSdkVersion : 0;
-      setTextById(view, R.id.panel_app_detail_target, Html.fromHtml(v0(R.string.panel_app_detail_target, target, selected.getTargetSdkVersion())));
+      setTextById(view, R.id.panel_app_detail_target, Html.fromHtml(getString(R.string.panel_app_detail_target, target, selected.getTargetSdkVersion())));
 
       if (selectedIsLatest) {
         final NetworkImageView imageView = (NetworkImageView) view.findViewById(R.id.panel_app_detail_app_icon);
-        imageView.cancelLoading();
-        final PackageManager pm = C().getPackageManager();
+        imageView.clear();
+        final PackageManager pm = getActivity().getPackageManager();
         final Drawable icon = pm.getApplicationIcon(info.applicationInfo);
         imageView.setImageDrawable(icon);
       }
 
       // The update block is shown only when the latest revision differs from the selected one.
-      if (detailState.matchesSelection() && latest != null && latest.getRevision() != selected.getRevision()) {
+      if (detailState.getMatchesSelection() && latest != null && latest.getRevision() != selected.getRevision()) {
         setVisibilityById(view, R.id.update_button, true, false);
         setVisibilityById(view, R.id.releasenote_bundle_information, true, true);
-        setTextById(view, R.id.releasenote_version_information, v0(R.string.panel_app_detail_installed_version_message, selected.getRevision(), selected.getVersionName(), selected.getVersionCode()));
+        setTextById(view, R.id.releasenote_version_information, getString(R.string.panel_app_detail_installed_version_message, selected.getRevision(), selected.getVersionName(), selected.getVersionCode()));
         final String text = selected.getMessage();
         if (TextUtils.isEmpty(text)) {
           setVisibilityById(view, R.id.releasenote_version_message, false, false);
@@ -627,7 +632,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     // Run is enabled only when a launch intent exists for the package.
-    setEnabledById(view, R.id.current_run_button, LeanbackLauncher.getLaunchIntent(C(), displayed.getPackageName()) != null);
+    setEnabledById(view, R.id.current_run_button, LeanbackLauncher.getLaunchIntent(getActivity(), displayed.getPackageName()) != null);
 
     // viewModel is null until y1 runs. The buttons then keep their current state.
     if (!isReplayCaptureAvailable(latest)) {
@@ -635,7 +640,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
       setVisibilityById(view, R.id.replay_preview_button, false, false);
       setVisibilityById(view, R.id.replay_pause_button, false, false);
     } else if (viewModel != null) {
-      updateReplayButtons(view, viewModel.recordingState.h());
+      updateReplayButtons(view, viewModel.getRecordingState().getValue());
     }
 
     final Distribution distribution = detailState.getDistribution();
@@ -711,17 +716,17 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   public void startReplayCapture() {
     if (!AndroidVersion.isAndroidQOrLater()) return;
 
-    AppPackage latestPackage = detailState.getLatestPackage();
+    AppPackage latestPackage = detailState.getEffectiveLatestPackage();
     if (latestPackage == null) return;
 
-    Intent intent = ReplayCaptureLauncherActivity.createIntent(e2(), latestPackage);
-    w2(intent);
+    Intent intent = ReplayCaptureLauncherActivity.createIntent(requireContext(), latestPackage);
+    startActivity(intent);
   }
 
   private void markCaptureFeatureEnabled() {
     // Marked before the dialog so a Granted decision shows it once.
     captureFeature.markSadSent();
-    CaptureFeatureDialog.show(c2().A0(), true);
+    CaptureFeatureDialog.show(requireActivity().getSupportFragmentManager(), true);
   }
 
   /**
@@ -729,7 +734,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * still be asked. NeedsRationale always shows it. Any other decision type throws.
    */
   private void activateCaptureFeature() {
-    PermissionDecision decision = PermissionDecision.of(c2(), Permission.ACTIVATE_CAPTURE_FEATURE);
+    PermissionDecision decision = PermissionDecision.of(requireActivity(), Permission.ACTIVATE_CAPTURE_FEATURE);
 
     if (decision instanceof PermissionDecision.Granted) {
       if (!captureFeature.isSadSent()) {
@@ -753,7 +758,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * missing.
    */
   private void loadPackageData() {
-    Bundle bundle = d2();
+    Bundle bundle = requireArguments();
     final AppPackage presuppliedPackage = bundle.getParcelable("appPackage");
     String authorId = bundle.getString("appAuthorId");
     String packageName = bundle.getString("appPackageName");
@@ -765,20 +770,20 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     final String passKey = bundle.getString("passKey");
 
     if (distributionId != null) {
-      final LoaderManager lm = d0();
+      final LoaderManager lm = LoaderManager.getInstance(this);
 
       Bundle args = new Bundle();
       args.putString("appDistributionId", distributionId);
       args.putString("passKey", passKey);
       args.putString("from", from);
 
-      lm.d(1, args, this);
+      lm.initLoader(1, args, this);
       return;
     }
 
     if (authorId == null || packageName == null) {
       if (presuppliedPackage == null) {
-        showError(C().getString(R.string.general_no_such_package));
+        showError(getActivity().getString(R.string.general_no_such_package));
         return;
       }
       authorId = presuppliedPackage.getAppOwner().getName();
@@ -787,18 +792,18 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
     // Covers a supplied package whose owner name or package name is null.
     if (authorId == null || packageName == null) {
-      showError(C().getString(R.string.general_no_such_package));
+      showError(getActivity().getString(R.string.general_no_such_package));
       return;
     }
 
-    final LoaderManager lm = d0();
+    final LoaderManager lm = LoaderManager.getInstance(this);
     Bundle args = new Bundle();
     args.putString("appAuthorId", authorId);
     args.putString("appPackageName", packageName);
     args.putInt("appRevisionId", revisionId);
     args.putString("from", from);
     args.putString("loginUser", loginUser);
-    lm.d(0, args, this);
+    lm.initLoader(0, args, this);
   }
 
   /**
@@ -806,7 +811,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * the message is kept for showProgressRunnable.
    */
   private void showError(String message) {
-    final View view = B0();
+    final View view = getView();
     final TextView messageView = (TextView) view.findViewById(R.id.panel_loader_label);
     final Button button = (Button) view.findViewById(R.id.panel_loader_button);
     if (messageView != null) {
@@ -829,12 +834,12 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * ':'. Request code 1: U0 reloads on RESULT_OK and finishes otherwise.
    */
   private void openLogin() {
-    Bundle args = d2();
+    Bundle args = requireArguments();
     String packageName = args.getString("appPackageName");
     String metadata = args.getString("appAuthorId");
     AppMetadata appMetadata = parseMetadata(metadata);
     String treatmentUser = appMetadata != null ? appMetadata.getLoginUser() : null;
-    startActivityForResult(TextUtils.isEmpty(packageName) ? LoginActivity.createIntent(e2()) : LoginActivity.createPackageIntent(e2(), packageName, treatmentUser), 1);
+    startActivityForResult(TextUtils.isEmpty(packageName) ? LoginActivity.createIntent(requireContext()) : LoginActivity.createPackageIntent(requireContext(), packageName, treatmentUser), 1);
   }
 
   /**
@@ -846,16 +851,16 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     AppPackage selectedPackage = detailState.getDisplayedPackage();
     Distribution distribution = detailState.getDistribution();
     boolean isInstalled = installedPackage != null && installedPackage.getInstalledSignature() != null;
-    TransferResult issue = detailState.findIssue();
+    TransferResult issue = detailState.getFindIssue();
     boolean hasDistributionInfo = distribution != null;
-    boolean isDistributionLoaded = hasDistributionInfo && detailState.isLoaded();
+    boolean isDistributionLoaded = hasDistributionInfo && detailState.getLoaded();
 
     // Clears the transition message once installs are allowed.
-    if (UnknownSourcesChecker.canInstallApps(C())) {
+    if (UnknownSourcesChecker.canInstallApps(getActivity())) {
       pendingProgress = false;
     }
 
-    View progressView = g2().findViewById(R.id.install_progress_bar);
+    View progressView = requireView().findViewById(R.id.install_progress_bar);
     boolean visible = progressView == null || progressView.getVisibility() != View.VISIBLE;
     visible = visible && (issue == null);
 
@@ -872,8 +877,8 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     setVisibilityById(view, R.id.distribution_actions, isDistributionLoaded, true);
     // The seamless message appears for an installed package with no installed serial that matches
     // the installed one. The institutional message appears when they differ.
-    setVisibilityById(view, R.id.seamless_update_message, isInstalled && installedPackage.getInstalledSerial() == null && !detailState.differsFromInstalled(), true);
-    setVisibilityById(view, R.id.institutional_update_message, isInstalled && detailState.differsFromInstalled(), true);
+    setVisibilityById(view, R.id.seamless_update_message, isInstalled && installedPackage.getInstalledSerial() == null && !detailState.getDiffersFromInstalled(), true);
+    setVisibilityById(view, R.id.institutional_update_message, isInstalled && detailState.getDiffersFromInstalled(), true);
 
     // Hidden after a Completed issue, and for packages without the DeviceCapture feature.
     boolean showCaptureButton = !(issue instanceof TransferResult.Completed) && selectedPackage != null && selectedPackage.getSdkFeatures().contains(SdkFeature.DeviceCapture.INSTANCE);
@@ -881,7 +886,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   }
 
   @Override
-  public View d1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_app_detail, container, false);
   }
 
@@ -890,10 +895,10 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * false, so the requested install is not repeated.
    */
   @Override
-  public void Z0(Bundle savedInstanceState) {
-    super.Z0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     if (savedInstanceState == null) {
-      startInstallRequested = I().getBoolean("startInstall");
+      startInstallRequested = getArguments().getBoolean("startInstall");
     } else {
       if (Build.VERSION.SDK_INT >= 33) {
         detailState = savedInstanceState.getParcelable("state", PackageSelection.class);
@@ -901,7 +906,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         detailState = savedInstanceState.getParcelable("state");
       }
     }
-    captureFeature = CaptureFeaturePreferences.fromContext(e2());
+    captureFeature = CaptureFeaturePreferences.fromContext(requireContext());
   }
 
   /**
@@ -949,18 +954,18 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     args.putBoolean("startInstall", startInstall);
 
     AppDetailFragment detailFragment = new AppDetailFragment();
-    detailFragment.l2(args);
-    fragmentManager.p().p(containerId, detailFragment, "AppDetailFragment").g();
+    detailFragment.setArguments(args);
+    fragmentManager.beginTransaction().replace(containerId, detailFragment, "AppDetailFragment").commit();
   }
 
   private void registerMessageListener() {
-    FragmentActivity activity = C();
+    FragmentActivity activity = getActivity();
     AppPackage installedPackage = detailState.getInstalledPackage();
 
     if (installedPackage == null || activity == null) {
       return;
     }
-    FCMMessageListenerService.subscribe(e2(), installedPackage);
+    FCMMessageListenerService.subscribe(requireContext(), installedPackage);
   }
 
   /**
@@ -970,13 +975,13 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * message finishes the activity without a toast.
    */
   @Override
-  public void K(m0.c_2<AppPackage> loader, AppPackage appPackage) {
+  public void onLoadFinished(Loader<AppPackage> loader, AppPackage appPackage) {
     PackageLoader packageLoader = (PackageLoader) loader;
-    Bundle bundle = d2();
+    Bundle bundle = requireArguments();
 
     if (appPackage == null) {
       PackageSelection fallbackState = new PackageSelection();
-      fallbackState.setSelectedPackage((AppPackage) bundle.getParcelable("appSelectedPackage"));
+      fallbackState.updateSpecificPackage((AppPackage) bundle.getParcelable("appSelectedPackage"));
       detailState = fallbackState;
       final String message = packageLoader.getErrorMessage();
       if (message != null && message.contains("you are not authenticated")) {
@@ -985,7 +990,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         String description = message;
 
         if ("distribution not found".equalsIgnoreCase(message)) {
-          description = u0(R.string.general_no_such_distribution);
+          description = getString(R.string.general_no_such_distribution);
         } else if ("invalid key".equalsIgnoreCase(message)) {
           String distributionId = (String) bundle.get("appDistributionId");
           if (distributionId == null) {
@@ -1000,30 +1005,30 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
                 appendEncodedPath("passcode").
                 build();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            BrowserLauncher.openInBrowser(c2(), intent, false);
-            c2().finish();
+            BrowserLauncher.openInBrowser(requireActivity(), intent, false);
+            requireActivity().finish();
             return;
           } else {
-            description = u0(R.string.general_no_such_package);
+            description = getString(R.string.general_no_such_package);
           }
         } else if ("unknown device".equalsIgnoreCase(message)) {
-          UpdateDeviceWorker.enqueue(e2());
-          description = u0(R.string.general_device_authorization_failed);
+          UpdateDeviceWorker.enqueue(requireContext());
+          description = getString(R.string.general_device_authorization_failed);
         } else if (!TextUtils.isEmpty(message)) {
-          Toast.makeText(C(), message, Toast.LENGTH_LONG).show();
-          showError(u0(R.string.error_loading_package));
+          Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+          showError(getString(R.string.error_loading_package));
           return;
         }
 
         if (!TextUtils.isEmpty(description)) {
-          Toast.makeText(C(), description, Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), description, Toast.LENGTH_LONG).show();
         }
 
-        C().finish();
+        getActivity().finish();
       }
     } else {
       detailState.setDistributed(true);
-      detailState.setLoadedPackage(appPackage);
+      detailState.updateLatestPackage(appPackage);
       detailState.setInstalledPackage(packageLoader.getInstalledPackage());
 
       // The loaded package wins only when it is the requested revision. Otherwise the stored
@@ -1039,30 +1044,30 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         if (loader instanceof DistributionPackageLoader) {
           final DistributionPackageLoader distributionLoader = (DistributionPackageLoader) loader;
           final Distribution distribution = distributionLoader.getDistribution();
-          detailState.setHasDisplayName(distribution.getDisplayName() != null);
+          detailState.setLoaded(distribution.getDisplayName() != null);
           detailState.setDistribution(distribution);
           final String userDisplayName = bundle.getString("userDisplayName");
           final String accessKey = distribution.getAccessKey();
           // With no stored and no supplied name, a random name is stored. A supplied name replaces
           // the stored one.
-          if (DistributionPrefs.getDisplayName(C(), accessKey) == null && TextUtils.isEmpty(userDisplayName)) {
-            DistributionPrefs.setRandomName(C(), accessKey);
+          if (DistributionPrefs.getDisplayName(getActivity(), accessKey) == null && TextUtils.isEmpty(userDisplayName)) {
+            DistributionPrefs.setRandomName(getActivity(), accessKey);
           } else if (userDisplayName != null) {
-            DistributionPrefs.setName(C(), accessKey, userDisplayName);
+            DistributionPrefs.setName(getActivity(), accessKey, userDisplayName);
           }
           final String passKey = bundle.getString("passKey");
           // An empty passKey is stored as null.
           if (!TextUtils.isEmpty(passKey)) {
-            detailState.setPassKey(passKey);
+            detailState.setName(passKey);
           } else {
-            detailState.setPassKey(null);
+            detailState.setName(null);
           }
         } else {
           throw new ClassCastException(loader.getClass().getName() + " could not be casted");
         }
       }
-      setupViews(B0());
-      bindPackageInfo(B0());
+      setupViews(getView());
+      bindPackageInfo(getView());
       registerMessageListener();
 
       if (startInstallRequested) {
@@ -1072,7 +1077,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         // argument.
         bundle.putParcelable("appPackage", detailState.getInstalledPackage());
         bundle.remove("appDistributionId");
-        B0().post(new Runnable() {
+        getView().post(new Runnable() {
           @Override
           public void run() {
             startInstall(detailState.getSelectedPackage());
@@ -1080,40 +1085,41 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         });
       }
     }
-    d0().a(0);
-    d0().a(1);
+    LoaderManager.getInstance(this).destroyLoader(0);
+    LoaderManager.getInstance(this).destroyLoader(1);
   }
 
   /**
-   * Distribution packages need the agreement first. The terms dialog shows only when R0() and P0()
-   * hold, and onConfirm calls back here. Asking again for the latest revision only shows a toast.
+   * Distribution packages need the agreement first. The terms dialog shows only when isAdded() and isResumed()
+   * hold, and onConfirm calls back here. Asking again for the installed revision only shows a toast.
    * Nothing starts unless detailState is valid.
    */
   public void startInstall(AppPackage appPackage) {
     if (appPackage == null) return;
 
-    Context context = M();
+    Context context = getContext();
     if (context == null) return;
     if (appPackage.isOnDistribution() && !DistributionPrefs.isAgreementAccepted(context)) {
-      if (R0() && P0()) {
-        new HtmlDialogFragment().S2(f2(), "agreeTerms");
+      if (isAdded() && isResumed()) {
+        new HtmlDialogFragment().show(getParentFragmentManager(), "agreeTerms");
       }
     } else {
-      AppPackage latest = detailState.getLatestPackage();
+      // The revision installed on the device, not the newest one: a package never installed has no serial.
+      AppPackage latest = detailState.getInstalledPackage();
       if (latest != null &&
-          latest.getRevision() == appPackage.getRevision() && TextUtils.equals(latest.getDistributionId(), appPackage.getDistributionId())) {
+          Objects.equals(latest.getInstalledSerial(), appPackage.getRevision()) && TextUtils.equals(latest.getDistributionId(), appPackage.getDistributionId())) {
         Toast.makeText(context, R.string.general_requested_revision_is_already_installed, Toast.LENGTH_SHORT).show();
       } else {
         if (detailState.isValid()) {
-          updateProgress(true, u0(R.string.progress_connecting), -1);
+          updateProgress(true, getString(R.string.progress_connecting), -1);
           // prevent redundant view update
           ignoreChanges = true;
           if (appPackage.getDistributionId() != null) {
             String name = detailState.getName();
             // A PassKey credential is sent only when detailState has a name.
-            DownloadApkWorker.startDistribution(context, appPackage.getPackageName(), appPackage.getDistributionId(), name != null ? new Credential.PassKey(name) : null);
+            DownloadApkWorker.enqueueDistribution(context, appPackage.getPackageName(), appPackage.getDistributionId(), name != null ? new DistributionPackageKey(name) : null);
           } else {
-            DownloadApkWorker.startRevision(context, appPackage.getPackageName(), appPackage.getAppOwner().getName(), appPackage.getRevision());
+            DownloadApkWorker.enqueueRevision(context, appPackage.getPackageName(), appPackage.getAppOwner().getName(), appPackage.getRevision());
           }
         }
       }
@@ -1124,7 +1130,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * written below 0 means indeterminate. Otherwise it is a percent, so 42 fills 42 of 100.
    */
   private void updateProgress(boolean progress, String message, int written) {
-    View view = B0();
+    View view = getView();
     if (view == null) return;
 
     // Layouts without action_bundle use install_button as the main control.
@@ -1171,7 +1177,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   private void openReplayCapture() {
     if (!AndroidVersion.isAndroidQOrLater()) return;
 
-    ReplayCaptureLauncherActivity.startReplayCapture(e2());
+    ReplayCaptureLauncherActivity.startReplayCapture(requireContext());
   }
 
   /**
@@ -1184,10 +1190,10 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     setVisibilityById(view, R.id.replay_preview_button, isOnGoing, false);
     setVisibilityById(view, R.id.replay_pause_button, isOnGoing, false);
 
-    if (AndroidVersion.isAndroidQOrLater() && ReplayCaptureLauncherActivity.isReplayCaptureEnabled(e2())) {
-      setTextById(view, R.id.replay_run_button, u0(R.string.panel_app_detail_replay_button_resume));
+    if (AndroidVersion.isAndroidQOrLater() && ReplayCaptureLauncherActivity.isReplayCaptureEnabled(requireContext())) {
+      setTextById(view, R.id.replay_run_button, getString(R.string.panel_app_detail_replay_button_resume));
     } else {
-      setTextById(view, R.id.replay_run_button, u0(R.string.panel_app_detail_replay_button_start));
+      setTextById(view, R.id.replay_run_button, getString(R.string.panel_app_detail_replay_button_start));
     }
   }
 
@@ -1202,24 +1208,24 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     Distribution distributionRecord = detailState.getDistribution();
 
     if (currentUser != null) {
-      user.setText(v0(R.string.panel_app_detail_distribution_user, currentUser.getUserName()));
+      user.setText(getString(R.string.panel_app_detail_distribution_user, currentUser.getUserName()));
       view.findViewById(R.id.distribution_change_button).setVisibility(View.INVISIBLE);
     } else if (distributionRecord != null) {
-      String displayName = DistributionPrefs.getDisplayName(C(), distributionRecord.getAccessKey());
-      user.setText(v0(R.string.panel_app_detail_distribution_user, v0(R.string.panel_app_detail_distribution_user_anonymous, displayName)));
+      String displayName = DistributionPrefs.getDisplayName(getActivity(), distributionRecord.getAccessKey());
+      user.setText(getString(R.string.panel_app_detail_distribution_user, getString(R.string.panel_app_detail_distribution_user_anonymous, displayName)));
       view.findViewById(R.id.distribution_change_button).setVisibility(View.VISIBLE);
     }
   }
 
   @Override
-  public void E(m0.c_2<AppPackage> loader) {
+  public void onLoaderReset(Loader<AppPackage> loader) {
   }
 
   /**
    * Request code 5 with the leave flag false. forceShow makes u1 replay the source on return.
    */
   public void launchInstaller() {
-    startActivityForResult(UninstallerLauncher.createIntent(e2(), detailState.requireInstalledPackage().getAppOwner().getName(), detailState.requireInstalledPackage().getPackageName(), false, detailState.requireInstalledPackage().getDistributionId()), 5);
+    startActivityForResult(UninstallerLauncher.createIntent(requireContext(), detailState.getRequireInstalledPackage().getAppOwner().getName(), detailState.getRequireInstalledPackage().getPackageName(), false, detailState.getRequireInstalledPackage().getDistributionId()), 5);
     detailState.setForceShow(true);
   }
 
@@ -1233,28 +1239,28 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
       case R.id.comment_button:
         final AppPackage installedPackage = detailState.getInstalledPackage();
         if (installedPackage != null) {
-          w2(CommentListActivity.createIntent(e2(), installedPackage));
+          startActivity(CommentListActivity.createIntent(requireContext(), installedPackage));
         }
         break;
       case R.id.change_button:
-        final Intent intent = new Intent(C(), DistributionListActivity.class);
+        final Intent intent = new Intent(getActivity(), DistributionListActivity.class);
         intent.putExtra("package", detailState.getInstalledPackage());
         startActivityForResult(intent, 4);
         break;
       case R.id.distribution_change_button: {
-        final Intent editIntent = new Intent(C(), DistributionChangeDisplayNameActivity.class);
+        final Intent editIntent = new Intent(getActivity(), DistributionChangeDisplayNameActivity.class);
         editIntent.putExtra("distributionId", detailState.getDistribution().getAccessKey());
         startActivityForResult(editIntent, 3);
         break;
       }
       case R.id.distribution_leave_button:
-        new ConfirmDialogFragment().S2(Y(), "leaveConfirm");
+        new ConfirmDialogFragment().show(getParentFragmentManager(), "leaveConfirm");
         break;
       case R.id.app_info_button:
-        AppInfoLauncher.open(c2(), detailState.getInstalledPackage().getPackageName());
+        AppInfoLauncher.open(requireActivity(), detailState.getInstalledPackage().getPackageName());
         break;
       case R.id.current_run_button:
-        LeanbackLauncher.launchApp(C(), detailState.getInstalledPackage().getPackageName());
+        LeanbackLauncher.launchApp(getActivity(), detailState.getInstalledPackage().getPackageName());
         break;
       case R.id.replay_pause_button:
         openReplayCapture();
@@ -1266,7 +1272,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         startReplayCapture();
         break;
       case R.id.history_button:
-        startActivityForResult(BinaryListActivity.createIntent(e2(), detailState.getInstalledPackage()), 2);
+        startActivityForResult(BinaryListActivity.createIntent(requireContext(), detailState.getInstalledPackage()), 2);
         break;
       case R.id.uninstall_button:
       case R.id.already_installed_uninstall_button:
@@ -1275,7 +1281,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         launchInstaller();
         break;
       case R.id.report_violation_button:
-        viewModel.onRequestedReportViolation(detailState.requireDistribution().getAccessKey());
+        viewModel.onRequestedReportViolation(detailState.getRequireDistribution().getAccessKey());
         break;
     }
   }
@@ -1288,13 +1294,13 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   @Override
   public void onLeaveConfirmed() {
     uninstallPending = true;
-    startActivityForResult(UninstallerLauncher.createIntent(e2(), detailState.requireInstalledPackage().getAppOwner().getName(), detailState.requireInstalledPackage().getPackageName(), true, detailState.requireInstalledPackage().getDistributionId()), 5);
+    startActivityForResult(UninstallerLauncher.createIntent(requireContext(), detailState.getRequireInstalledPackage().getAppOwner().getName(), detailState.getRequireInstalledPackage().getPackageName(), true, detailState.getRequireInstalledPackage().getDistributionId()), 5);
     detailState.setForceShow(true);
   }
 
   @Override
   public void onCancel() {
-    c2().finish();
+    requireActivity().finish();
   }
 
   /**
@@ -1302,15 +1308,15 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * return null.
    */
   @Override
-  public m0.c_2<AppPackage> r(int id, Bundle args) {
+  public Loader<AppPackage> onCreateLoader(int id, Bundle args) {
     switch (id) {
       case 0:
-        return new PackageLoader(C(), args.getString("appAuthorId"), args.getString("appPackageName"),
+        return new PackageLoader(getActivity(), args.getString("appAuthorId"), args.getString("appPackageName"),
             args.getInt("appRevisionId", 0), args.getString("from"),
             args.getString("loginUser"));
 
       case 1:
-        return new DistributionPackageLoader(C(), args.getString("appDistributionId"), args.getString("passKey"));
+        return new DistributionPackageLoader(getActivity(), args.getString("appDistributionId"), args.getString("passKey"));
     }
     return null;
   }
@@ -1321,21 +1327,21 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   @Override
   public void onRationaleConfirmed(Permission permission) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      permissionLauncher.a(permission);
+      permissionLauncher.launch(permission);
     } else {
-      installLauncher.a(F_2.a);
+      installLauncher.launch(Unit.INSTANCE);
     }
   }
 
   @Override
-  public void U0(int requestCode, int responseCode, Intent data) {
-    super.U0(requestCode, responseCode, data);
+  public void onActivityResult(int requestCode, int responseCode, Intent data) {
+    super.onActivityResult(requestCode, responseCode, data);
     switch (requestCode) {
       case 1:
         if (responseCode == Activity.RESULT_OK) {
           handleEvent(PackageEvent.OnReloadingPackageRequested);
         } else {
-          C().finish();
+          getActivity().finish();
         }
         break;
 
@@ -1348,7 +1354,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
       case 3:
         if (responseCode == Activity.RESULT_OK) {
-          updateDistributionUser(B0());
+          updateDistributionUser(getView());
         }
         break;
 
@@ -1356,7 +1362,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         // Finishes only for a leave flow confirmed by RESULT_OK with "e.HLD" true. Anything else
         // resets the flow and refreshes as an uninstall.
         if (responseCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("e.HLD", false) && uninstallPending) {
-          C().finish();
+          getActivity().finish();
         } else {
           uninstallPending = false;
           handleEvent(PackageEvent.OnUninstalled);
@@ -1366,17 +1372,17 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   }
 
   /**
-   * Replays an event that arrived while P0() did not hold. Otherwise only the buttons are
+   * Replays an event that arrived while isResumed() did not hold. Otherwise only the buttons are
    * refreshed.
    */
   @Override
-  public void u1() {
-    super.u1();
+  public void onResume() {
+    super.onResume();
 
     if (detailState.getForceShow()) {
       handleEvent(detailState.getSource());
     } else {
-      updateButtons(B0());
+      updateButtons(getView());
     }
   }
 
@@ -1385,27 +1391,27 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * recordingState.
    */
   @Override
-  public void y1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-    super.y1(view, savedInstanceState);
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
-    viewModel = new ViewModelProvider(c2(), new AppDetailFragmentScope.ViewModelFactory(e2())).a(AppDetailFragmentScope.class);
+    viewModel = new ViewModelProvider(requireActivity(), new AppDetailFragmentScope.ViewModelFactory(requireContext())).get(AppDetailFragmentScope.class);
 
-    j0_2.c(viewModel.state).c(C0(), viewState -> {
+    Transformations.distinctUntilChanged(viewModel.getState()).observe(getViewLifecycleOwner(), viewState -> {
       if (viewState instanceof AppDetailFragmentScope.ViewState.Idle) {
         AppDetailFragmentScope.ViewState.Idle idle = (AppDetailFragmentScope.ViewState.Idle) viewState;
-        if (idle.message != null) {
-          Toast.makeText(e2(), idle.message, Toast.LENGTH_SHORT).show();
+        if (idle.getToastMessage() != null) {
+          Toast.makeText(requireContext(), idle.getToastMessage(), Toast.LENGTH_SHORT).show();
         }
       }
     });
 
-    j0_2.c(viewModel.message).c(C0(), url -> {
+    Transformations.distinctUntilChanged(viewModel.getMessage()).observe(getViewLifecycleOwner(), url -> {
       if (url == null) return;
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      BrowserLauncher.openInBrowser(e2(), intent, true);
+      BrowserLauncher.openInBrowser(requireContext(), intent, true);
     });
 
-    j0_2.c(viewModel.recordingState).c(C0(), recordState -> {
+    Transformations.distinctUntilChanged(viewModel.getRecordingState()).observe(getViewLifecycleOwner(), recordState -> {
       // Ignored unless the package is distributed and replay capture is available.
       if (!canCaptureReplay()) return;
       updateReplayButtons(view, recordState);
@@ -1418,8 +1424,8 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * Restored in Z0.
    */
   @Override
-  public void v1(Bundle outState) {
-    super.v1(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putParcelable("state", detailState);
   }
 
@@ -1429,15 +1435,15 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
   @Override
   public boolean onDetectObscuredWindow(MotionEvent event) {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-      OverlayWarnings.showOverlayAppWarning(f2());
+      OverlayWarnings.showOverlayAppWarning(getParentFragmentManager());
     }
     return false;
   }
 
   @Override
-  public void g1() {
-    super.g1();
-    final FragmentActivity activity = C();
+  public void onDestroy() {
+    super.onDestroy();
+    final FragmentActivity activity = getActivity();
     if (contentObserver != null) {
       activity.getContentResolver().unregisterContentObserver(contentObserver);
       contentObserver = null;

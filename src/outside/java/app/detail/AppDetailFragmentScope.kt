@@ -15,6 +15,7 @@ import app.terms.ApiClient
 import app.terms.ApiFailure
 import app.terms.ApiSuccess
 import app.terms.AuthFailure
+import com.zenvevex.R
 import com.zenvevex.replaycapture.service.ScreenRecordingService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,13 +56,14 @@ class AppDetailFragmentScope(
         viewModelScope.launch {
             // Collection runs until viewModelScope is cancelled when the ViewModel is cleared, and
             // each call starts another collector.
-            service.state.collect { newState ->
+            service.getState().collect { newState ->
                 mutableRecordingState.value = newState
             }
         }
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleOwner.lifecycle
+    override val lifecycle: Lifecycle
+        get() = lifecycleOwner.lifecycle
 
     /**
      * Fetches the violation report URL of a specific distribution and publishes it

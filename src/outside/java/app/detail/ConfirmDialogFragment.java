@@ -9,14 +9,14 @@ import androidx.fragment.app.DialogFragment;
 
 import com.zenvevex.R;
 
-import callbacks.ParentCallbacks;
+import util.ParentCallbacks;
 
 /**
- * Warns before installing a second app. Only the positive button leads to onConfirmInstall.
+ * Warns before installing a second app. Only the positive button leads to onLeaveConfirmed.
  */
 public class ConfirmDialogFragment extends DialogFragment {
   public interface ConfirmListener {
-    void onConfirmInstall();
+    void onLeaveConfirmed();
   }
 
   private ConfirmListener findCallback() {
@@ -43,14 +43,14 @@ public class ConfirmDialogFragment extends DialogFragment {
 
         // The negative button only dismisses; no callback is made for it.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-          callback.onConfirmInstall();
+          callback.onLeaveConfirmed();
         }
       }
     };
 
-    return new AlertDialog.Builder(c2())
-        .j(R.string.second_app_install_warn_title)
-        .e(R.string.second_app_install_message)
+    return new AlertDialog.Builder(requireActivity())
+        .setTitle(R.string.second_app_install_warn_title)
+        .setMessage(R.string.second_app_install_message)
         .setPositiveButton(R.string.second_app_install_continue, listener)
         .setNegativeButton(android.R.string.cancel, listener)
         .create();

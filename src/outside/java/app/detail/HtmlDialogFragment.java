@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.zenvevex.R;
 
 import app.core.DistributionPrefs;
-import callbacks.ParentCallbacks;
+import util.ParentCallbacks;
 
 /**
  * Shows the download agreement, built from HTML, with agree and cancel buttons. The listener is
@@ -57,24 +57,24 @@ public class HtmlDialogFragment extends DialogFragment {
 
           case DialogInterface.BUTTON_POSITIVE:
             // Acceptance is stored before onConfirm runs.
-            DistributionPrefs.setAgreementAccepted(e2());
+            DistributionPrefs.setAgreementAccepted(requireContext());
             listener.onConfirm();
             break;
         }
       }
     };
 
-    return new AlertDialog.Builder(c2())
-        .j(R.string.download_agreement_title)
-        .f(Html.fromHtml(getString(R.string.download_agreement_text)))
+    return new AlertDialog.Builder(requireActivity())
+        .setTitle(R.string.download_agreement_title)
+        .setMessage(Html.fromHtml(getString(R.string.download_agreement_text)))
         .setPositiveButton(R.string.download_agreement_agree, clickListener)
         .setNegativeButton(R.string.download_agreement_cancel, clickListener)
         .create();
   }
 
   @Override
-  public void u1() {
-    super.u1();
+  public void onResume() {
+    super.onResume();
 
     // Setup runs once per dialog built in onCreateDialog.
     if (linkified) {
@@ -82,7 +82,7 @@ public class HtmlDialogFragment extends DialogFragment {
     }
 
     linkified = true;
-    TextView textView = (TextView) N2().findViewById(android.R.id.message);
+    TextView textView = (TextView) requireDialog().findViewById(android.R.id.message);
     if (textView != null) {
       // Without LinkMovementMethod, the links from Html.fromHtml would not respond to taps.
       textView.setMovementMethod(LinkMovementMethod.getInstance());

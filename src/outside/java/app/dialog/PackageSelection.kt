@@ -3,6 +3,7 @@ package app.dialog
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.core.content.pm.PackageInfoCompat
 import app.detail.AppDetailFragment
 import com.zenvevex.api.entity.AppPackage
 import com.zenvevex.api.entity.Distribution
@@ -224,7 +225,7 @@ class PackageSelection(
     private fun isDowngrade(): Boolean {
         return installedPackage?.installedPackageInfo
             ?.let { installedPackageInfo ->
-                z.a_2.a(installedPackageInfo) > requireSelectedPackage.longVersionCode
+                PackageInfoCompat.getLongVersionCode(installedPackageInfo) > requireSelectedPackage.longVersionCode
             }
             ?: false
     }

@@ -11,11 +11,11 @@ import app.core.ViewUtils;
 import app.deeplink.ZenveVexUriKt;
 import app.extensions.UriExtensionsKt;
 
-import L.Z_2;
-import L.b1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import model.BinaryLink;
-import model.InstallLink;
+import identity.BinaryLink;
+import identity.InstallLink;
 
 import platform.AndroidVersion;
 
@@ -149,7 +149,7 @@ public class DetailActivity extends AppCompatActivity
                     return;
                 }
 
-                distributionId = installLink.getDistributionId();
+                distributionId = installLink.getDistribution().getId();
                 distributionName = uri.getQueryParameter("name");
                 distributionKey = uri.getQueryParameter("key");
             } else {
@@ -160,11 +160,11 @@ public class DetailActivity extends AppCompatActivity
                     return;
                 }
 
-                appOwnerId = binaryLink.getAuthorId();
-                appPackageName = binaryLink.getPackageName();
+                appOwnerId = binaryLink.getBinary().getOwnerName();
+                appPackageName = binaryLink.getBinary().getAppName();
 
-                if (binaryLink.getRevisionId() > 0) {
-                    revisionId = binaryLink.getRevisionId();
+                if (binaryLink.getRevision() > 0) {
+                    revisionId = binaryLink.getRevision();
                 }
 
                 // The presence of "from_qr" wins over "from", so "?from_qr=1&from=mail" gives from
@@ -208,11 +208,11 @@ public class DetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void onConfirm2() {
+    public void onLeaveConfirmed() {
         AppDetailFragment detailFragment = getDetailFragment();
 
         if (detailFragment != null) {
-            detailFragment.onConfirm2();
+            detailFragment.onLeaveConfirmed();
         }
     }
 
@@ -243,10 +243,10 @@ public class DetailActivity extends AppCompatActivity
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         ViewUtils.hideSystemBars(toolbar);
-        b1_2 insetsController =
-                Z_2.J(getWindow().getDecorView());
+        WindowInsetsControllerCompat insetsController =
+                ViewCompat.getWindowInsetsController(getWindow().getDecorView());
         if (insetsController != null) {
-            insetsController.b(false);
+            insetsController.setAppearanceLightStatusBars(false);
         }
 
         toolbar.setNavigationOnClickListener(v -> {

@@ -8,14 +8,13 @@ import com.zenvevex.R;
 
 import app.notification.NotificationFactory;
 
-import time.DurationUnit;
-import time.Durations;
+import java.util.concurrent.TimeUnit;
 
 public final class CommonWorkerQueueService extends WorkerQueueService {
     /**
-     * 300 milliseconds, converted once per instance; getTimeout always returns this same value.
+     * 300 milliseconds; getTimeout always returns this same value.
      */
-    private final long timeout = Durations.toDuration(300, DurationUnit.MILLISECONDS);
+    private final long timeout = TimeUnit.MILLISECONDS.toMillis(300);
 
     @Override
     public long getTimeout() {
