@@ -193,6 +193,9 @@ public final class BackendStandIn {
             reply = Reply.error(500, "internal_server_error", String.valueOf(e));
         }
         reply.headers.forEach(exchange.getResponseHeaders()::add);
+        // The app's client rewrites http to https (ClientIdentityInterceptor) but talks plain http here; OkHttp's cache
+        // cannot store an https answer that came without a TLS handshake, so no answer of the stand-in is cacheable.
+        exchange.getResponseHeaders().add("Cache-Control", "no-store");
         if (reply.contentType != null) exchange.getResponseHeaders().add("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         exchange.getResponseBody().write(reply.body);

@@ -54,6 +54,11 @@ public final class OnDeviceDistributionAttributeSet
      * Backed by an int, so this never returns null, unlike the remote set.
      */
     @Override
+    public String packageName() {
+        return packageName;
+    }
+
+    @Override
     public Integer targetSdkVersion() {
         return targetSdkVersion;
     }

@@ -42,6 +42,11 @@ public final class OnDeviceExternalAttributeSet implements PackageAttributeSet {
      * Backed by an int, so this never returns null.
      */
     @Override
+    public String packageName() {
+        return packageName;
+    }
+
+    @Override
     public Integer targetSdkVersion() {
         return targetSdkVersion;
     }

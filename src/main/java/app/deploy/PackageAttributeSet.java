@@ -6,6 +6,8 @@ import java.util.List;
  * Re-declares two BaseAttributeSet members with the same types and adds nothing.
  */
 public interface PackageAttributeSet extends BaseAttributeSet {
+    public String packageName();
+
     @Override
     public Integer targetSdkVersion();
 

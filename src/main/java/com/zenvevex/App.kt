@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import androidx.preference.PreferenceManager
+import app.imagecache.HttpClientProvider
 import okhttp3.OkHttpClient
 
 /**
@@ -25,10 +26,28 @@ class App : Application() {
     val appComponent = AppComponent()
     val notificationManager = Notifications()
 
+    /** Builds the shared client; appComponent.httpClient follows it through its listener. */
+    private lateinit var httpClientProvider: HttpClientProvider
+
     override fun onCreate() {
         super.onCreate()
         instance = this
+        httpClientProvider = HttpClientProvider(this).apply {
+            addCallback(object : HttpClientProvider.ClientListener {
+                override fun onClientInitialized(handler: HttpClientProvider) {
+                    appComponent.httpClient = handler.client
+                }
+
+                override fun onClientRecreated(handler: HttpClientProvider) {
+                    appComponent.httpClient = handler.client
+                }
+            })
+            notifyInitialized()
+        }
     }
+
+    /** The settings screen was left: build the client again so proxy changes reach the next request. */
+    fun onPreferencesClosed() = httpClientProvider.recreateClient()
 
     companion object {
         const val BASE_URL_PROPERTY = "zenvevex.baseUrl"

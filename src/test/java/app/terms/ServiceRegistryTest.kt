@@ -1,9 +1,12 @@
 package app.terms
 
+import app.account.AccountManager
 import app.account.AccountTokens
 import backend.BackendStandIn
 import com.zenvevex.App
 import com.zenvevex.api.entity.ErrorType
+import com.zenvevex.api.entity.User
+import com.zenvevex.api.entity.v1.LoginResponse
 import http.auth.AuthorizationInterceptor
 import http.auth.ErrorStatusInterceptor
 import http.auth.RequestContext
@@ -21,42 +24,33 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ServiceRegistryTest {
     private lateinit var backend: BackendStandIn
-    /** The stored token as AccountManager would give it, asked for by the client's interceptor and authenticator. */
-    private var storedToken: () -> String? = { null }
     private val legacy = RequestContext("<legacy>")
+    private val accounts get() = AccountManager.get(App.instance)
 
     @Before
     fun startBackend() {
         backend = BackendStandIn.start(0)
         System.setProperty(App.BASE_URL_PROPERTY, backend.url())
-        val tokens = object : AccountTokens {
-            override fun getAccountToken(accountId: String) = storedToken()
-        }
-        // the client HttpClientProvider builds, as far as its classes are in the build
-        App.instance.appComponent.httpClient = OkHttpClient.Builder()
-            .addInterceptor(AuthorizationInterceptor(tokens))
-            .authenticator(TokenReauthenticator(tokens))
-            .addNetworkInterceptor(ErrorStatusInterceptor())
-            .build()
     }
 
     @After
     fun stopBackend() {
+        accounts.removeAccount("<legacy>")
         backend.stop()
         System.clearProperty(App.BASE_URL_PROPERTY)
     }
 
-    private fun logIn(): String = runBlocking {
+    private fun logIn(): LoginResponse = runBlocking {
         val login = await(ServiceRegistry.get(SessionApi::class.java).login("bob@example.com", "bob-pass", RequestContext.empty))
-        (login as ApiSuccess).value.results.apiToken
+        (login as ApiSuccess).value.results
     }
 
     private fun fetchApps() = runBlocking { await(ServiceRegistry.get(AppListApi::class.java).fetchAccessibleAppsAndDistributions(legacy)) }
 
     @Test
     fun theAccountsAppsAndDistributionsComeBackInTheEntities() {
-        val token = logIn()
-        storedToken = { token }
+        val login = logIn()
+        accounts.login("<legacy>", login.user, login.apiToken)
 
         val apps = (fetchApps() as ApiSuccess).value.results
 
@@ -68,17 +62,24 @@ class ServiceRegistryTest {
 
     @Test
     fun aBadTokenEndsInApiFailureWithTheServersError() {
-        storedToken = { "not-a-token" }
+        accounts.login("<legacy>", User("bob", null), "not-a-token")
 
         assertEquals(ApiFailure<Nothing>(ApiError("You are not authenticated", ErrorType.UNAUTHORIZED_REQUEST), 401), fetchApps())
     }
 
     @Test
     fun aRequestSentBeforeTheTokenWasStoredGetsItFromTokenReauthenticator() {
-        val token = logIn()
+        val token = logIn().apiToken
         var asked = 0
         // none when the request leaves, stored by the time the sign-in redirect answers 401
-        storedToken = { if (asked++ == 0) null else token }
+        val tokens = object : AccountTokens {
+            override fun getAccountToken(accountId: String) = if (asked++ == 0) null else token
+        }
+        App.instance.appComponent.httpClient = OkHttpClient.Builder()
+            .addInterceptor(AuthorizationInterceptor(tokens))
+            .authenticator(TokenReauthenticator(tokens))
+            .addNetworkInterceptor(ErrorStatusInterceptor())
+            .build()
 
         val apps = (fetchApps() as ApiSuccess).value.results
 

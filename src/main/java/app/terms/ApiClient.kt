@@ -9,7 +9,7 @@ import api.CommentApi
 import api.TermsApi
 import app.account.AccountManager
 import app.account.UserSession
-import app.binaries.BinaryListArgs
+import identity.BinaryListArgs
 import app.core.DistributionPrefs
 import app.model.TermsUpdate
 import com.zenvevex.App

@@ -40,8 +40,8 @@ public final class ClientIdentityInterceptor implements Interceptor, ApiPolicy {
         if (isApiEndpoint(original.url())) {
             // header() replaces any value the caller set, so these identity headers always come
             // from this SDK instance.
-            newRequest.header("X-ZENVEVEX-CLIENT-ID", "android/" + zenveVex.getPackageData().getClient().getPackageName());
-            newRequest.header("X-ZENVEVEX-CLIENT-VERSION-NAME", zenveVex.getPackageData().getClient().getVersionName());
+            newRequest.header("X-ZENVEVEX-CLIENT-ID", "android/" + zenveVex.getPackageData().getAttributeSet().packageName());
+            newRequest.header("X-ZENVEVEX-CLIENT-VERSION-NAME", zenveVex.getPackageData().getAttributeSet().versionName());
             newRequest.header("X-ZENVEVEX-ANDROID-DEVICE-TOKEN", zenveVex.getInstanceId());
 
             // A version header set by the caller is kept; "1" is only the default.
