@@ -17,9 +17,11 @@ class AppLogHubTest {
 
     @Test
     fun sendsEachLevelWithAndWithoutThrowableToPlantedTree() {
+        val testThread = Thread.currentThread()
         AppLogHub.plant(object : Timber.Tree() {
             override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-                lines += Triple(priority, message.lineSequence().first(), t)
+                // the app logs on its own threads too (HttpClientProvider at start): only this test's lines count
+                if (Thread.currentThread() == testThread) lines += Triple(priority, message.lineSequence().first(), t)
             }
         })
         val cause = IllegalStateException("boom")

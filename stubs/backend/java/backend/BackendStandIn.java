@@ -131,6 +131,8 @@ public final class BackendStandIn {
     private final List<Route> routes = new ArrayList<>();
     /** The endpoints and their state (tests read what was posted from it). */
     public final Endpoints endpoints;
+    /** Every request received, as "METHOD /path" (tests read what the app sent). */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private BackendStandIn(HttpServer server, Path seed) throws IOException {
         this.server = server;
@@ -175,6 +177,7 @@ public final class BackendStandIn {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
+            requests.add(method + " " + path);
             for (Route route : routes) {
                 Matcher matcher = route.pattern.matcher(path);
                 if (!route.method.equals(method) || !matcher.matches()) continue;

@@ -71,6 +71,11 @@ class App : Application() {
         @JvmStatic
         fun resetFcmToken(context: Context) = markDeviceRegistered(context, false)
 
+        /** True once UpdateDeviceWorker has registered this device (and its push token) with the server. */
+        @JvmStatic
+        fun isDeviceRegistered(context: Context): Boolean =
+            PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_DEVICE_REGISTERED, false)
+
         @JvmStatic
         fun markDeviceRegistered(context: Context, registered: Boolean) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_DEVICE_REGISTERED, registered).apply()

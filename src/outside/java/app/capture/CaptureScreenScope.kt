@@ -69,7 +69,7 @@ internal class CaptureScreenScope constructor(
             val nextState = withContext(Dispatchers.IO) {
                 // The checks run in order, so a missing user reports NoUser even when capture is
                 // also unsupported or the serial is missing.
-                val user = AccountManager.getInstance(appContext).getCurrentAccount()?.user
+                val user = AccountManager.get(appContext).currentAccount?.user
                     ?: return@withContext ScreenState.NoUser
 
                 if (!appPackage.sdkFeatures.contains(SdkFeature.DeviceCapture)) {

@@ -2,7 +2,8 @@ package app.logout;
 
 import app.imagecache.UserNameDialog;
 import app.imagecache.UserNameDialogFactory;
-import app.log.AppLogHub;
+import app.ui.binding.IncludeContainerBinding;
+import logging.AppLogHub;
 import app.viewbinding.FragmentBindingKt;
 
 import android.content.Context;
@@ -21,7 +22,6 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import com.zenvevex.databinding.FragmentLogoutBinding;
 
 import kotlin.Function;
 import kotlin.Lazy;
@@ -93,7 +93,7 @@ public final class LogoutFragment extends Fragment implements UserNameDialog.Lis
         this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(LogoutViewModel.class), storeProducer, defaultExtrasProducer,
                 factoryProducer);
-        this.bindingDelegate = FragmentBindingKt.viewBinding(this, FragmentLogoutBinding::bind);
+        this.bindingDelegate = FragmentBindingKt.viewBinding(this, IncludeContainerBinding::bind);
     }
 
     /**
@@ -111,19 +111,19 @@ public final class LogoutFragment extends Fragment implements UserNameDialog.Lis
         return (LogoutViewModel) this.viewModelDelegate.getValue();
     }
 
-    private FragmentLogoutBinding getBinding() {
+    private IncludeContainerBinding getBinding() {
         // delegates[0] is the property handle the binding delegate expects. Keep it in step with
         // the static initializer.
         Object binding = this.bindingDelegate.getValue(this, delegates[0]);
-        return (FragmentLogoutBinding) binding;
+        return (IncludeContainerBinding) binding;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LiveData inProgress = this.getViewModel().getInProgress();
+        LiveData inProgress = this.getViewModel().getInProgressState();
         Function1<Boolean, Unit> onInProgressChanged = visible -> {
-            View progressRoot = getBinding().progress.getRoot();
+            View progressRoot = getBinding().includedContent.getRoot();
             progressRoot.setVisibility(!visible ? 8 : 0);
             return Unit.INSTANCE;
         };
@@ -131,7 +131,7 @@ public final class LogoutFragment extends Fragment implements UserNameDialog.Lis
         // getBinding() inside only runs while a view exists.
         inProgress.observe(this.getViewLifecycleOwner(), new ObserverWrapper(onInProgressChanged));
 
-        LiveData state = this.getViewModel().getState();
+        LiveData state = this.getViewModel().getViewState();
         Function1<LogoutViewModel.LogoutState, Unit> onStateChanged = it -> {
             if (Intrinsics.areEqual(it, LogoutViewModel.LogoutState.LoggedOut.INSTANCE)) {
                 AppLogHub.INSTANCE.log("Credential has been deleted");
@@ -166,9 +166,10 @@ public final class LogoutFragment extends Fragment implements UserNameDialog.Lis
                     throw new NoWhenBranchMatchedException();
                 }
 
-                // The tag identifies the dialog inside the parent fragment manager.
+                // The dialog goes to this fragment's child manager, so ParentCallbacks finds this
+                // fragment (the UserNameDialog.Listener) as its parent.
                 UserNameDialogFactory.create(((LogoutViewModel.LogoutState.PendingConfirmation) it).getUserName())
-                        .show(getParentFragmentManager(), "LogoutConfirmationFragment");
+                        .show(getChildFragmentManager(), "LogoutConfirmationFragment");
             }
             return Unit.INSTANCE;
         };
@@ -206,7 +207,7 @@ public final class LogoutFragment extends Fragment implements UserNameDialog.Lis
         // Property handle for the viewBinding delegate. Its only entry is read as delegates[0] in
         // getBinding().
         delegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(LogoutFragment.class, "viewBinding",
-                "getViewBinding()Lcom/zenvevex/databinding/FragmentLogoutBinding;", 0))};
+                "getViewBinding()Lapp/ui/binding/IncludeContainerBinding;", 0))};
     }
 
     /**

@@ -13,6 +13,7 @@ import app.terms.ApiFailure
 import app.terms.ApiSuccess
 import app.terms.AuthFailure
 import app.terms.SessionApiClient
+import com.zenvevex.R
 import com.zenvevex.replaycapture.service.ScreenRecordingService
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -35,7 +36,7 @@ class LogoutViewModel(
 
     init {
         viewModelScope.launch {
-            val currentSession = accountManager.getCurrentAccount()
+            val currentSession = accountManager.currentAccount
             if (currentSession == null) {
                 // A missing account maps to Loading, not to an error.
                 state.value = LogoutState.Loading
@@ -48,9 +49,9 @@ class LogoutViewModel(
     fun requestLogout() {
         viewModelScope.launch {
             try {
-                // Set inside try so the finally block also clears it when logout2 throws.
+                // Set inside try so the finally block also clears it when doLogout throws.
                 inProgress.value = true
-                val r = sessionApiClient.logout2()
+                val r = sessionApiClient.doLogout()
                 // Server errors show their own message; network errors fall back to the default
                 // error text.
                 state.value = when (r) {
@@ -58,7 +59,7 @@ class LogoutViewModel(
                         // The screen recording service starts only on API 29 (Q) or newer, and
                         // only after a successful logout.
                         if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
-                            appContext.startService(ScreenRecordingService.createIntent(appContext))
+                            appContext.startService(ScreenRecordingService.createLoggedOutIntent(appContext))
                         }
                         LogoutState.LoggedOut
                     }
@@ -73,7 +74,7 @@ class LogoutViewModel(
         }
     }
 
-    companion object
+    companion object {}
 
     sealed class LogoutState {
         /**
@@ -115,7 +116,7 @@ class LogoutViewModel(
             @Suppress("UNCHECKED_CAST")
             return LogoutViewModel(
                 applicationContext,
-                accountManager = AccountManager.getInstance(applicationContext),
+                accountManager = AccountManager.get(applicationContext),
                 sessionApiClient = SessionApiClient(applicationContext),
                 savedStateHandle = handle,
             ) as T

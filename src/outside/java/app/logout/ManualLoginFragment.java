@@ -6,12 +6,12 @@ import app.extensions.ClickDebounceKt;
 import app.extensions.ViewExtensionsKt;
 import app.listing.EmailInput;
 import app.listing.ShortTextInput;
-import app.log.AppLogHub;
+import logging.AppLogHub;
 import app.terms.AuthUrlBuilder;
 import app.viewbinding.FragmentBindingKt;
 
 import com.zenvevex.activity.PreferencesActivity;
-import com.zenvevex.databinding.FragmentManualLoginBinding;
+import app.ui.binding.EditFormBinding;
 import com.zenvevex.presentation.auth.ConfirmDialogFragment;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -57,7 +57,7 @@ import java.util.Iterator;
  */
 public final class ManualLoginFragment extends Fragment {
 
-    private final ReadOnlyProperty bindingDelegate = FragmentBindingKt.viewBinding(this, FragmentManualLoginBinding::bind);
+    private final ReadOnlyProperty bindingDelegate = FragmentBindingKt.viewBinding(this, EditFormBinding::bind);
     private final Lazy viewModelDelegate;
     static final KProperty<Object>[] delegates;
 
@@ -108,9 +108,9 @@ public final class ManualLoginFragment extends Fragment {
         return (ManualLoginScreenScope) this.viewModelDelegate.getValue();
     }
 
-    private FragmentManualLoginBinding getBinding() {
+    private EditFormBinding getBinding() {
         Object binding = this.bindingDelegate.getValue(this, delegates[0]);
-        return (FragmentManualLoginBinding) binding;
+        return (EditFormBinding) binding;
     }
 
     /**
@@ -118,7 +118,7 @@ public final class ManualLoginFragment extends Fragment {
      * Validation of empty values is left to the view model.
      */
     private static void onLoginWithPasswordClick(ManualLoginFragment fragment, View view) {
-        Editable emailText = fragment.getBinding().emailEditText.getText();
+        Editable emailText = fragment.getBinding().inputEdit.getText();
         String password = null;
         String email;
         if (emailText != null) {
@@ -130,7 +130,7 @@ public final class ManualLoginFragment extends Fragment {
             email = "";
         }
 
-        Editable passwordText = fragment.getBinding().passwordEditText.getText();
+        Editable passwordText = fragment.getBinding().secondInputEdit.getText();
         if (passwordText != null) {
             password = passwordText.toString();
         }
@@ -143,8 +143,8 @@ public final class ManualLoginFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        Uri uri = AuthUrlBuilder.holder.get(activity).buildResetPasswordUri();
-        BrowserLauncher.launch(activity, new Intent("android.intent.action.VIEW", uri), true);
+        Uri uri = AuthUrlBuilder.Companion.getOrCreate(activity).buildResetPasswordUri();
+        BrowserLauncher.openInBrowser(activity, new Intent("android.intent.action.VIEW", uri), true);
     }
 
     /**
@@ -156,8 +156,8 @@ public final class ManualLoginFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        Uri uri = AuthUrlBuilder.holder.get(activity).buildProviderAuthUri("github");
-        BrowserLauncher.launch(activity, new Intent("android.intent.action.VIEW", uri), true);
+        Uri uri = AuthUrlBuilder.Companion.getOrCreate(activity).buildProviderAuthUri("github");
+        BrowserLauncher.openInBrowser(activity, new Intent("android.intent.action.VIEW", uri), true);
     }
 
     private static void onLoginWithGoogleClick(ManualLoginFragment fragment, View view) {
@@ -165,8 +165,8 @@ public final class ManualLoginFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        Uri uri = AuthUrlBuilder.holder.get(activity).buildProviderAuthUri("google_oauth2");
-        BrowserLauncher.launch(activity, new Intent("android.intent.action.VIEW", uri), true);
+        Uri uri = AuthUrlBuilder.Companion.getOrCreate(activity).buildProviderAuthUri("google_oauth2");
+        BrowserLauncher.openInBrowser(activity, new Intent("android.intent.action.VIEW", uri), true);
     }
 
     private static void onLoginWithSamlClick(ManualLoginFragment fragment, View view) {
@@ -174,8 +174,8 @@ public final class ManualLoginFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        Uri uri = AuthUrlBuilder.holder.get(activity).buildSamlLoginUri();
-        BrowserLauncher.launch(activity, new Intent("android.intent.action.VIEW", uri), true);
+        Uri uri = AuthUrlBuilder.Companion.getOrCreate(activity).buildSamlLoginUri();
+        BrowserLauncher.openInBrowser(activity, new Intent("android.intent.action.VIEW", uri), true);
     }
 
     private static void onNavigateToProxyClick(ManualLoginFragment fragment, View view) {
@@ -193,7 +193,7 @@ public final class ManualLoginFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button loginWithPasswordButton = this.getBinding().loginWithPasswordButton;
+        Button loginWithPasswordButton = this.getBinding().firstButton;
         ClickDebounceKt.setDebouncedClickListener(loginWithPasswordButton, it -> onLoginWithPasswordClick(this, it));
         BrowserLauncher browserLauncher = BrowserLauncher.INSTANCE;
         Context context = requireContext();
@@ -201,35 +201,35 @@ public final class ManualLoginFragment extends Fragment {
         // alternativeLoginGroup is hidden instead. Password login and the buttons below are set up
         // either way.
         if (browserLauncher.hasBrowser(context)) {
-            Button forgotPassword = this.getBinding().forgotPassword;
+            Button forgotPassword = this.getBinding().secondButton;
             ClickDebounceKt.setDebouncedClickListener(forgotPassword, it -> onForgotPasswordClick(this, it));
-            Button loginWithGitHubButton = this.getBinding().loginWithGitHubButton;
+            Button loginWithGitHubButton = this.getBinding().thirdButton;
             ClickDebounceKt.setDebouncedClickListener(loginWithGitHubButton, it -> onLoginWithGitHubClick(this, it));
-            Button loginWithGoogleButton = this.getBinding().loginWithGoogleButton;
+            Button loginWithGoogleButton = this.getBinding().fourthButton;
             ClickDebounceKt.setDebouncedClickListener(loginWithGoogleButton, it -> onLoginWithGoogleClick(this, it));
-            Button loginWithSAMLButton = this.getBinding().loginWithSAMLButton;
+            Button loginWithSAMLButton = this.getBinding().fifthButton;
             ClickDebounceKt.setDebouncedClickListener(loginWithSAMLButton, it -> onLoginWithSamlClick(this, it));
         } else {
-            this.getBinding().alternativeLoginGroup.setVisibility(8);
+            this.getBinding().primaryGroup.setVisibility(8);
         }
 
-        Button navigateToProxyButton = this.getBinding().navigateToProxyButton;
+        Button navigateToProxyButton = this.getBinding().sixthButton;
         ClickDebounceKt.setDebouncedClickListener(navigateToProxyButton, it -> onNavigateToProxyClick(this, it));
         Context signUpContext = requireContext();
         // Sign-up availability only picks the label text. The click handler below is the same in
         // both cases.
         if (AccountFeatures.isSignUpEnabled(signUpContext)) {
-            this.getBinding().noAccount.setText(getString(2131951971));
+            this.getBinding().seventhButton.setText(getString(2131951971));
         } else {
-            this.getBinding().noAccount.setText(getString(2131951972));
+            this.getBinding().seventhButton.setText(getString(2131951972));
         }
 
-        Button noAccount = this.getBinding().noAccount;
+        Button noAccount = this.getBinding().seventhButton;
         ClickDebounceKt.setDebouncedClickListener(noAccount, it -> onNoAccountClick(this, it));
 
         LiveData loading = this.getViewModel().getLoading();
         Function1<Boolean, Unit> onLoadingChanged = visible -> {
-            View progressRoot = getBinding().progress.getRoot();
+            View progressRoot = getBinding().includedContent.getRoot();
             progressRoot.setVisibility(!visible ? 8 : 0);
             return Unit.INSTANCE;
         };
@@ -250,17 +250,17 @@ public final class ManualLoginFragment extends Fragment {
                     throw new NoWhenBranchMatchedException();
                 }
 
-                FragmentManualLoginBinding binding = getBinding();
+                EditFormBinding binding = getBinding();
                 // Every Editing state re-enables all four login buttons.
-                Iterator iterator = CollectionsKt.listOf(new Button[]{binding.loginWithPasswordButton,
-                        binding.loginWithGitHubButton, binding.loginWithGoogleButton,
-                        binding.loginWithSAMLButton}).iterator();
+                Iterator iterator = CollectionsKt.listOf(new Button[]{binding.firstButton,
+                        binding.thirdButton, binding.fourthButton,
+                        binding.fifthButton}).iterator();
 
                 while (iterator.hasNext()) {
                     ((Button) iterator.next()).setEnabled(true);
                 }
 
-                TextInputEditText emailEditText = getBinding().emailEditText;
+                TextInputEditText emailEditText = getBinding().inputEdit;
                 ManualLoginScreenScope.UiState.Editing editing = (ManualLoginScreenScope.UiState.Editing) it;
                 EmailInput.State emailError = editing.getEmailError();
                 String emailErrorText;
@@ -279,7 +279,7 @@ public final class ManualLoginFragment extends Fragment {
                 }
 
                 ViewExtensionsKt.setErrorAndFocus(emailEditText, emailErrorText);
-                TextInputEditText passwordEditText = getBinding().passwordEditText;
+                TextInputEditText passwordEditText = getBinding().secondInputEdit;
                 ShortTextInput.State passwordError = editing.getPasswordError();
                 // Starts null, so a null password state yields no error text. Blank and TooShort
                 // each get their own message, and any other subtype throws.
@@ -294,8 +294,8 @@ public final class ManualLoginFragment extends Fragment {
 
                 ViewExtensionsKt.setErrorAndFocus(passwordEditText, passwordErrorText);
                 // The text is set even when blank. Visibility is decided separately below.
-                getBinding().errorText.setText(editing.getGenericError());
-                View errorGroup = getBinding().errorGroup;
+                getBinding().hintText.setText(editing.getGenericError());
+                View errorGroup = getBinding().secondaryGroup;
                 String genericError = editing.getGenericError();
                 // Whitespace-only text counts as blank, so "  " hides the group just like null
                 // does.
@@ -311,6 +311,6 @@ public final class ManualLoginFragment extends Fragment {
         // Property handle for the viewBinding delegate. Its only entry is read as delegates[0] in
         // getBinding().
         delegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(ManualLoginFragment.class,
-                "viewBinding", "getViewBinding()Lcom/zenvevex/databinding/FragmentManualLoginBinding;", 0))};
+                "viewBinding", "getViewBinding()Lapp/ui/binding/EditFormBinding;", 0))};
     }
 }

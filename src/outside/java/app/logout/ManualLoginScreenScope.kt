@@ -9,10 +9,10 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.device.LoginGate
-import app.extensions.createPreferenceHelper
+import app.extensions.ZenveVexExtensionsKt.createPreferenceHelper
 import app.listing.EmailInput
 import app.listing.ShortTextInput
-import app.logging.AppLogHub
+import logging.AppLogHub
 import app.terms.ApiFailure
 import app.terms.ApiSuccess
 import app.terms.AuthFailure
@@ -65,8 +65,8 @@ class ManualLoginScreenScope(
             try {
                 _loading.value = true
                 val (emailError, passwordError) = withContext(Dispatchers.Default) {
-                    val emailInput = EmailInput(rawText = email)
-                    val passwordInput = ShortTextInput(rawText = password)
+                    val emailInput = EmailInput(email)
+                    val passwordInput = ShortTextInput(password)
 
                     emailInput.currentState() to passwordInput.currentState()
                 }
@@ -93,7 +93,7 @@ class ManualLoginScreenScope(
                     return@launch
                 }
 
-                _state.value = when (val result = sessionApiClient.loginWithPassword(email = email, password = password)) {
+                _state.value = when (val result = sessionApiClient.doLogin(email = email, password = password)) {
                     is ApiFailure -> UiState.Editing(
                         genericError = result.error.message.let {
                             // This matches a substring of the server's message text. Any other
@@ -104,7 +104,7 @@ class ManualLoginScreenScope(
                         }.let {
                             // The debug hint is added after the credential mapping, so it follows
                             // both the mapped text and the raw text.
-                            if (appContext.createPreferenceHelper().isEnabled()) {
+                            if (createPreferenceHelper(appContext).isEnabled()) {
                                 it + appContext.getString(R.string.error_logout_debug_hint)
                             } else it
                         },

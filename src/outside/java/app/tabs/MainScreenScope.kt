@@ -43,7 +43,7 @@ class MainScreenScope(
    LifecycleOwner by lifecycleOwner {
     
     
-    private val configStore = AccountManager.getInstance(appContext)
+    private val configStore = AccountManager.get(appContext)
     
     private val apiClient = AppPackageStore(appContext)
     
@@ -89,11 +89,11 @@ class MainScreenScope(
             // built without user action.
             combineToTriple(
                 invalidationTime.map { throttle.await() },
-                configStore.getAccountState(),
+                configStore.accountState,
                 syncResults,
             ).collect { (time, _, broadcast) ->
                 val state = withContext(Dispatchers.IO) {
-                    val session = configStore.getCurrentAccount()
+                    val session = configStore.currentAccount
                     val accountId = session?.accountId
                     
                     val appCount = apiClient.countEntries()

@@ -10,7 +10,7 @@ import java.util.Locale
 
 class SessionApiClient(
     private val appContext: Context,
-    private val accountManager: AccountManager = AccountManager.getInstance(appContext)
+    private val accountManager: AccountManager = AccountManager.get(appContext)
 ) {
     companion object {
         /**
@@ -75,7 +75,7 @@ class SessionApiClient(
                 val response = result.value.results
                 accountManager.login(accountId, response.user, response.apiToken)
 
-                AccountBroadcasts.broadcastLogin(appContext, email = email, password = password)
+                AccountBroadcasts.broadcastLogin(appContext, email, password)
                 SyncPackageWorker.enqueue(appContext)
                 ApiSuccess(Unit, result.code)
             }
@@ -111,7 +111,7 @@ class SessionApiClient(
             is ApiSuccess -> {
                 // The account is removed before broadcasting logout and clearing unbound packages
                 // and cached files.
-                accountManager.removeAccount(accountId = accountId)
+                accountManager.removeAccount(accountId)
 
                 AccountBroadcasts.broadcastLogout(appContext)
                 val appPackageStore = AppPackageStore(appContext)

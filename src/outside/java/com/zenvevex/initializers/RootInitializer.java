@@ -63,7 +63,7 @@ public final class RootInitializer implements Initializer<Unit> {
         root.log("device-token " + sdkInstance.getInstanceId());
         root.log("package-attributes " + sdkInstance.getPackageData().describe());
 
-        AccountManager.factory.obtain(context).selectAccount("<legacy>");
+        AccountManager.getInstance(context).selectAccount("<legacy>");
 
         LowStorageMonitor.registrar.register(context);
 

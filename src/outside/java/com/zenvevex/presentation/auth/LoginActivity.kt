@@ -17,12 +17,12 @@ import app.ui.binding.HeaderBinding
 import com.zenvevex.R
 import com.zenvevex.activity.MainActivity
 import contract.PickFileContract
-import core.applyPaddingInsets
-import core.enableEdgeToEdge
-import deeplink.createViewIntent
-import deeplink.mapToUri
+import app.core.applyPaddingInsets
+import app.core.enableEdgeToEdge
+import app.deeplink.DeepLinkKt
+import app.deeplink.ZenveVexUriKt
 import app.deploy.SdkInstance
-import log.AppLogHub
+import logging.AppLogHub
 import app.logout.ManualLoginFragment
 
 /**
@@ -37,7 +37,7 @@ internal class LoginActivity : AppCompatActivity(), ConfirmDialogFragment.Confir
     }
 
     private val browserLauncher =
-        registerForActivityResult(PickFileContract().mapToUri()) { uri ->
+        registerForActivityResult(DeepLinkKt.mapZenveVexUris(PickFileContract())) { uri ->
             handleBrowserResult(this, uri)
         }
 
@@ -85,7 +85,7 @@ internal class LoginActivity : AppCompatActivity(), ConfirmDialogFragment.Confir
         browserLauncher.launch(this)
     }
 
-    override fun onManualLoginRequested() {
+    override fun onRegularLoginRequested() {
         supportFragmentManager.commit {
             replace(viewBinding.iconContainer.id, ManualLoginFragment())
         }
@@ -135,7 +135,7 @@ internal class LoginActivity : AppCompatActivity(), ConfirmDialogFragment.Confir
             return intent
         }
 
-        val deviceToken = SdkInstance.obtain(this).getInstanceId()
+        val deviceToken = SdkInstance.create(this).instanceId
         val oneTimeToken = intent.data?.getQueryParameter(LoginScreenScope.QPKEY_TOKEN)
         val tokenOwnerDeviceToken = intent.data?.getQueryParameter("device_token")
 
@@ -184,10 +184,10 @@ internal class LoginActivity : AppCompatActivity(), ConfirmDialogFragment.Confir
                         activity.viewBinding.titleText.text =
                             HtmlCompat.fromHtml(activity.getString(R.string.dg_login_page_title, state.packageName), HtmlCompat.FROM_HTML_MODE_COMPACT)
                         activity.viewBinding.networkImage.setImageDrawable(activity.packageManager.defaultActivityIcon)
-                        activity.viewBinding.appInstructionGroup.visibility = View.VISIBLE
+                        activity.viewBinding.group.visibility = View.VISIBLE
                     } else {
                         AppLogHub.log("Did not find a package name")
-                        activity.viewBinding.appInstructionGroup.visibility = View.GONE
+                        activity.viewBinding.group.visibility = View.GONE
                     }
                 }
 
@@ -217,7 +217,7 @@ internal class LoginActivity : AppCompatActivity(), ConfirmDialogFragment.Confir
             if (uri == null) {
                 Toast.makeText(activity, R.string.dg_activity_common_error, Toast.LENGTH_SHORT).show()
             } else {
-                val createdIntent = uri.createViewIntent(activity)
+                val createdIntent = ZenveVexUriKt.createViewIntent(uri, activity)
                 if (createdIntent == null) {
                     Toast.makeText(activity, R.string.dg_login_base_url_title, Toast.LENGTH_SHORT).show()
                 } else {

@@ -1,8 +1,5 @@
 package com.zenvevex.presentation.auth;
 
-import Q6.F_2;
-import Q6.h_2;
-import Q6.i_2;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,6 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 
 import app.extensions.ClickDebounceKt;
 
@@ -20,14 +18,20 @@ import app.viewbinding.FragmentBindingKt;
 
 import com.zenvevex.R;
 
-import f7.l_2;
-
-import app.collections.r_2;
-import app.collections.x_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import logging.AppLogHub;
-
-import n7.g_2;
 
 /**
  * The host activity must implement LoginListener; onAttach throws otherwise.
@@ -37,12 +41,12 @@ public final class RemoteLoginFragment extends Fragment {
         super(R.layout.fragment_remote_login);
 
         // store and extras producers share one lazily resolved owner
-        h_2 ownerLazy = i_2.a(Q6.l_2.NONE, new OwnerStoreProvider(new FragmentProvider(this)));
+        Lazy ownerLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new OwnerStoreProvider(new FragmentProvider(this)));
         // This view model lives in this fragment's own store, unlike the auth view model below.
         // The factory lambda runs on first access and needs an attached context.
-        credentialViewModel = e0.o_2.b(
+        credentialViewModel = FragmentViewModelLazyKt.createViewModelLazy(
                 this,
-                x_2.b(RemoteLoginScreenScope.class),
+                Reflection.getOrCreateKotlinClass(RemoteLoginScreenScope.class),
                 new StoreFromOwnerProvider(ownerLazy),
                 new ExtrasFromOwnerProvider(null, ownerLazy),
                 () -> {
@@ -69,38 +73,38 @@ public final class RemoteLoginFragment extends Fragment {
      * The store comes from the host activity, so this view model and its one-time token are shared
      * with the activity's other fragments.
      */
-    private final h_2<LoginScreenViewModel> authViewModel = e0.o_2.b(
+    private final Lazy<LoginScreenScope> authViewModel = FragmentViewModelLazyKt.createViewModelLazy(
             this,
-            x_2.b(LoginScreenViewModel.class),
+            Reflection.getOrCreateKotlinClass(LoginScreenScope.class),
             new ViewModelStoreProvider(this),
             new DefaultExtrasProvider(null, this),
             () -> {
                     final Context context = requireContext();
-                    return new LoginScreenViewModel.ViewModelFactory(context);
+                    return new LoginScreenScope.ViewModelFactory(context);
                 }
             );
 
-    private final h_2<RemoteLoginScreenScope> credentialViewModel;
+    private final Lazy<RemoteLoginScreenScope> credentialViewModel;
 
-    static final g_2<Object>[] $$delegatedProperties = {
-            x_2.e(
-                    new r_2(
+    static final KProperty<Object>[] $$delegatedProperties = new KProperty[]{
+            Reflection.property1(
+                    new PropertyReference1Impl(
                             RemoteLoginFragment.class,
                             "viewBinding",
-                            "getViewBinding()Lcom/zenvevex/databinding/FragmentRemoteLoginBinding;",
+                            "getViewBinding()Lapp/ui/binding/FragmentRemoteLoginBinding;",
                             0
                     )
             )
     };
 
-    private final j7.a_2<Fragment, FragmentRemoteLoginBinding> viewBindingDelegate;
+    private final ReadOnlyProperty<Fragment, FragmentRemoteLoginBinding> viewBindingDelegate;
 
     private FragmentRemoteLoginBinding getBinding() {
         // Index 0 is the only entry, the "viewBinding" property.
-        return viewBindingDelegate.a(this, $$delegatedProperties[0]);
+        return viewBindingDelegate.getValue(this, $$delegatedProperties[0]);
     }
 
-    private LoginScreenViewModel getAuthViewModel() {
+    private LoginScreenScope getAuthViewModel() {
         return authViewModel.getValue();
     }
 
@@ -117,7 +121,7 @@ public final class RemoteLoginFragment extends Fragment {
         if (findListener() == null) {
             throw new IllegalArgumentException(
                     ((findListener() != null ? findListener().getClass().getName() : null) != null ? (findListener() != null ? findListener().getClass().getName() : null) : "An activity") +
-                            " must implement " + x_2.b(RemoteLoginFragment.LoginListener.class).a()
+                            " must implement " + RemoteLoginFragment.LoginListener.class.getName()
             );
         }
     }
@@ -135,17 +139,17 @@ public final class RemoteLoginFragment extends Fragment {
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed.
         getCredentialViewModel().getLoadingState().observe(
                 getViewLifecycleOwner(),
-                new FunctionObserver((l_2<Boolean, F_2>) loading -> applyRootVisibility(fragment, loading))
+                new FunctionObserver((Function1<Boolean, Unit>) loading -> applyRootVisibility(fragment, loading))
         );
         getCredentialViewModel().getUiState().observe(
                 getViewLifecycleOwner(),
-                new FunctionObserver((l_2<RemoteLoginScreenScope.UiState, F_2>) uiState -> applyCredentialState(fragment, uiState))
+                new FunctionObserver((Function1<RemoteLoginScreenScope.UiState, Unit>) uiState -> applyCredentialState(fragment, uiState))
         );
 
         // Login is requested only on first creation, so recreating from saved state does not send
         // it again.
         if (savedInstanceState == null) {
-            final LoginScreenViewModel authVm = getAuthViewModel();
+            final LoginScreenScope authVm = getAuthViewModel();
             getCredentialViewModel().requestLogin(authVm.getOneTimeToken());
         }
     }
@@ -158,42 +162,42 @@ public final class RemoteLoginFragment extends Fragment {
         }
     }
 
-    private static F_2 applyRootVisibility(RemoteLoginFragment fragment, Boolean loading) {
+    private static Unit applyRootVisibility(RemoteLoginFragment fragment, Boolean loading) {
         // Unboxing a null value here would throw.
         fragment.getBinding().loadingLayout.getRoot().setVisibility((Boolean) loading ? View.VISIBLE : View.GONE);
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * Success and Failure only log; Idle shows its error. Any other state throws.
      */
-    private static F_2 applyCredentialState(RemoteLoginFragment fragment, RemoteLoginScreenScope.UiState uiState) {
-        if (g7.l_2.a(uiState, RemoteLoginScreenScope.UiState.Success.INSTANCE)) {
+    private static Unit applyCredentialState(RemoteLoginFragment fragment, RemoteLoginScreenScope.UiState uiState) {
+        if (Intrinsics.areEqual(uiState, RemoteLoginScreenScope.UiState.Success.INSTANCE)) {
             AppLogHub.INSTANCE.log("CredentialCreated!");
-        } else if (g7.l_2.a(uiState, RemoteLoginScreenScope.UiState.Failure.INSTANCE)) {
+        } else if (Intrinsics.areEqual(uiState, RemoteLoginScreenScope.UiState.Failure.INSTANCE)) {
             AppLogHub.INSTANCE.log("Initializing...");
         } else if (uiState instanceof RemoteLoginScreenScope.UiState.Idle) {
             fragment.getBinding().errorText.setText(((RemoteLoginScreenScope.UiState.Idle) uiState).getGenericError());
 
             View errorGroup = fragment.getBinding().errorGroup;
-            g7.l_2.e(errorGroup, "errorGroup");
+            Intrinsics.checkNotNullExpressionValue(errorGroup, "errorGroup");
 
             String genericError = ((RemoteLoginScreenScope.UiState.Idle) uiState).getGenericError();
             // A null error hides the group.
-            boolean isVisible = genericError != null && !p7.h_2.b0(genericError);
+            boolean isVisible = genericError != null && !StringsKt.isBlank(genericError);
             errorGroup.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 
             View descriptionText = fragment.getBinding().descriptionText;
-            g7.l_2.e(descriptionText, "descriptionText");
+            Intrinsics.checkNotNullExpressionValue(descriptionText, "descriptionText");
 
             // The description is the inverse of the error group, read back after the group's
             // visibility was just set.
             descriptionText.setVisibility(fragment.getBinding().errorGroup.getVisibility() != View.GONE ? View.GONE : View.VISIBLE);
         } else {
-            throw new Q6.m_2();
+            throw new NoWhenBranchMatchedException();
         }
 
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     public interface LoginListener {

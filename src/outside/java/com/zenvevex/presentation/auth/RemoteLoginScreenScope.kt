@@ -8,9 +8,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.extensions.createPreferenceHelper
-import app.logging.AppLogHub
-import app.registration.RegistrationWaiter
+import app.device.LoginGate
+import app.extensions.ZenveVexExtensionsKt.createPreferenceHelper
+import logging.AppLogHub
 import app.terms.ApiFailure
 import app.terms.ApiSuccess
 import app.terms.AuthFailure
@@ -88,7 +88,7 @@ class RemoteLoginScreenScope(
 
                 // Waits at most 1500 ms. False means the device did not become registered within
                 // that time, and no login call is made.
-                val didRegister = RegistrationWaiter(appContext).awaitRegistered(1500.milliseconds)
+                val didRegister = LoginGate(appContext).await(1500.milliseconds)
 
                 if (!didRegister) {
                     // the device is not registered yet, so ask the worker to update it
@@ -99,7 +99,7 @@ class RemoteLoginScreenScope(
                     )
                 } else if (oneTimeToken != null) {
                     // the device is registered; log in with the one-time token
-                    val result = sessionApiClient.loginAccount(oneTimeToken = oneTimeToken)
+                    val result = sessionApiClient.doLogin(loginToken = oneTimeToken)
                     _uiState.value = when (result) {
                         is ApiFailure -> {
                             result.error.message

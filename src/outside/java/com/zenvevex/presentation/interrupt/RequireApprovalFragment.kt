@@ -38,7 +38,7 @@ class RequireApprovalFragment : Fragment(), AgreementCallback {
                 // With a title, the current account is used instead of the accountId argument,
                 // only the matching key is kept and forced past boot conditions. An unknown title
                 // leaves an empty list.
-                val currentAccount = AccountManager.getInstance(requireContext()).currentAccount
+                val currentAccount = AccountManager.get(requireContext()).currentAccount
                 ApprovalTarget.createTargets(currentAccount?.accountId)
                     .filter { it.key == title }
                     .map { it.withForceRequired() }

@@ -1,12 +1,11 @@
 package com.zenvevex.presentation.auth;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import androidx.fragment.app.Fragment;
 
-import f7.a_2;
-
-import app.collections.m_2;
-
-public final class FragmentProvider extends m_2<Fragment> implements a_2<Fragment> {
+public final class FragmentProvider extends Lambda<Fragment> implements Function0<Fragment> {
 
     final Fragment fragment;
 
@@ -16,7 +15,7 @@ public final class FragmentProvider extends m_2<Fragment> implements a_2<Fragmen
     }
 
     @Override
-    public final Fragment e() {
+    public final Fragment invoke() {
         // Always returns the fragment given at construction. It serves as the view model store
         // owner.
         return this.fragment;

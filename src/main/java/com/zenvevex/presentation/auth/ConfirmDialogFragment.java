@@ -10,9 +10,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.extensions.ContextExtensionsKt;
+import app.core.NetworkUtilsKt;
 
 import com.zenvevex.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The host activity must implement ConfirmListener; onAttach throws otherwise.
@@ -45,13 +47,13 @@ public final class ConfirmDialogFragment extends DialogFragment {
                 .setTitle(R.string.dg_sign_in_auth_dialog_title);
 
         Context context = requireContext();
-        g7.l_2.e(context, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
 
         ConfirmDialogFragment confirmDialogFragment = this;
 
         // Network availability is checked only when the dialog is built. Offline, there is no
         // positive button, so onConfirmed cannot fire from this dialog.
-        if (ContextExtensionsKt.isNetworkAvailable(context)) {
+        if (NetworkUtilsKt.hasInternetConnection(context)) {
             builder
                     .setMessage(R.string.dg_sign_in_auth_dialog_message)
                     .setPositiveButton(R.string.dg_sign_in_auth_dialog_positive_button, (dialog, which) -> notifyConfirmed(confirmDialogFragment, dialog, which));
@@ -64,13 +66,13 @@ public final class ConfirmDialogFragment extends DialogFragment {
         builder.setNegativeButton(android.R.string.cancel, null);
 
         AlertDialog alertDialog = builder.create();
-        g7.l_2.e(alertDialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(alertDialog, "create(...)");
         return alertDialog;
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
-        g7.l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
 
         // Fails at attach, before any button can need the listener. The message names the activity

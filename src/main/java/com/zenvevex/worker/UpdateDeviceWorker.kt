@@ -16,8 +16,8 @@ import app.deploy.SdkInstance
 import app.terms.DeviceRegistrationApi
 import app.terms.ServiceRegistry
 import com.zenvevex.App
-import com.zenvevex.initializers.FirebaseInitializer
 import com.zenvevex.worker.workmanager.CustomCoroutineWorker
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import download.worker.WorkVersion
 import java.io.IOException
@@ -46,7 +46,8 @@ class UpdateDeviceWorker(appContext: Context, workerParameters: WorkerParameters
         return try {
             // get Firebase token
             var pushToken: String? = null
-            if (FirebaseInitializer.checkFirebaseAvailable()) {
+            // FirebaseInitializer's check: a default FirebaseApp was initialized
+            if (FirebaseApp.getApps(applicationContext).isNotEmpty()) {
                 try {
                     FirebaseMessaging.getInstance().token.await().let {
                         // Any casing of "BLACKLISTED" counts as no token; registration still goes
@@ -61,7 +62,7 @@ class UpdateDeviceWorker(appContext: Context, workerParameters: WorkerParameters
             }
 
             // get instanceId
-            SdkInstance.factory.create(applicationContext).instanceId.let {
+            SdkInstance.create(applicationContext).instanceId.let {
                 registerToken(it, pushToken)
             }
 

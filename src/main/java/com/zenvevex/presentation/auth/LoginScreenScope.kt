@@ -71,7 +71,7 @@ internal class LoginScreenScope(
             // Idle is shown first; account states collected afterwards may replace it.
             stateFlow.value = LoginState.Idle()
 
-            accountManager.getAccountState().collect {
+            accountManager.accountState.collect {
                 // AccountDeleted and AccountRevised leave the state as it is.
                 when (it) {
                     is AccountManager.AccountState.AccountCreated -> {
@@ -94,6 +94,10 @@ internal class LoginScreenScope(
 
                     is AccountManager.AccountState.AccountChanged -> {
                         stateFlow.value = LoginState.Authorized
+                    }
+
+                    // nothing published yet
+                    null -> {
                     }
                 }
             }
@@ -127,7 +131,7 @@ internal class LoginScreenScope(
             handle: SavedStateHandle
         ): T {
             @Suppress("UNCHECKED_CAST")
-            return LoginScreenScope(AccountManager.getInstance(appContext), handle) as T
+            return LoginScreenScope(AccountManager.get(appContext), handle) as T
         }
     }
 

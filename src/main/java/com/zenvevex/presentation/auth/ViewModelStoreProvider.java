@@ -1,13 +1,12 @@
 package com.zenvevex.presentation.auth;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import f7.a_2;
-
-import app.collections.m_2;
-
-public final class ViewModelStoreProvider extends m_2<ViewModelStore> implements a_2<ViewModelStore> {
+public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
 
     final Fragment fragment;
 
@@ -17,7 +16,7 @@ public final class ViewModelStoreProvider extends m_2<ViewModelStore> implements
     }
 
     @Override
-    public final ViewModelStore e() {
+    public final ViewModelStore invoke() {
         // Returns the activity's store, not the fragment's. requireActivity throws when the
         // fragment is detached.
         return fragment.requireActivity().getViewModelStore();
