@@ -9,7 +9,7 @@ import api.CommentApi
 import api.TermsApi
 import app.account.AccountManager
 import app.account.UserSession
-import app.binaries.BinaryListArgs
+import identity.BinaryListArgs
 import app.core.DistributionPrefs
 import app.model.TermsUpdate
 import com.zenvevex.App
@@ -203,6 +203,8 @@ class ApiClient(
                 }
             }
         }
+
+    suspend fun acceptTermsOfUse(): ApiResult<Unit> = awaitAsUnit(termsService.accept(authorization))
 
     /**
      * The stored name, identity and key are cleared only after the server confirms the leave. A

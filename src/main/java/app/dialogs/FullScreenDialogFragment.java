@@ -1,30 +1,28 @@
 package app.dialogs;
 
-import B.b_2;
-
-import L.B0_2;
-import L.Z_2;
-
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 
-import app.collections.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class FullScreenDialogFragment extends DialogFragment {
     // Pads the fragment's view at the bottom by the system bar inset.
-    private static final B0_2 applyBottomInset(FullScreenDialogFragment fullScreenDialogFragment, View v, B0_2 windowInsetsCompat) {
-        l_2.f(v, "<unused var>");
-        l_2.f(windowInsetsCompat, "windowInsets");
-        b_2 insets = windowInsetsCompat.f(B0_2.o_2.h());
-        l_2.e(insets, "getInsets(...)");
+    private static final WindowInsetsCompat applyBottomInset(FullScreenDialogFragment fullScreenDialogFragment, View v, WindowInsetsCompat windowInsetsCompat) {
+        Intrinsics.checkNotNullParameter(v, "<unused var>");
+        Intrinsics.checkNotNullParameter(windowInsetsCompat, "windowInsets");
+        Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+        Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         View view = fullScreenDialogFragment.getView();
         // Before the view exists or after it is gone, the insets are ignored.
         if (view != null) {
-            int i = insets.d;
+            int i = insets.bottom;
             // Only the bottom padding changes; the other three sides keep their current values.
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), i);
         }
@@ -52,7 +50,7 @@ public class FullScreenDialogFragment extends DialogFragment {
         }
         final FullScreenDialogFragment fullScreenDialogFragment = this;
         // Insets for the decor view are routed to applyBottomInset for this fragment.
-        Z_2.t0(decorView, (view, windowInsets) -> applyBottomInset(fullScreenDialogFragment, view, windowInsets));
-        Z_2.g0(decorView);
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, (view, windowInsets) -> applyBottomInset(fullScreenDialogFragment, view, windowInsets));
+        ViewCompat.requestApplyInsets(decorView);
     }
 }

@@ -9,9 +9,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.logging.AppLogHub
 import app.update.notify.PostNotificationsRationaleDialog
 import kotlinx.coroutines.launch
+import logging.AppLogHub
 import permission.PermissionDecision
 import java.lang.ref.WeakReference
 
@@ -61,9 +61,7 @@ class OnLaunchAgreementScreenScope : ViewModel() {
             return@launch
           }
 
-          pageState.value = PostNotificationsRationaleDialog
-            .launcher
-            .createRequester(currentActivity)
+          pageState.value = PostNotificationsRationaleDialog.permissionRequester(currentActivity)
             .let { launcher ->
               val canAskAgain = when (launcher) {
                 is PermissionDecision.Denied -> {

@@ -5,15 +5,15 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.core.applyPaddingInsets
 import app.core.enableEdgeToEdge
-import app.log.AppLogHub
-import app.ui.binding.viewBinding
-import com.zenvevex.databinding.ActivityTrampolineRequireApprovalBinding
+import logging.AppLogHub
+import app.viewbinding.viewBinding
+import app.ui.binding.FrameOnlyBinding
 
 /**
  * Hosts RequireApprovalFragment and turns its approve or deny callbacks into an activity result.
  */
 class TrampolineRequireApprovalActivity : AppCompatActivity(), RequireApprovalFragment.Listener {
-    private val binding by viewBinding(ActivityTrampolineRequireApprovalBinding::inflate)
+    private val binding by viewBinding(FrameOnlyBinding::inflate)
 
     override fun onDenied() {
         AppLogHub.root.log("denied so aborting")

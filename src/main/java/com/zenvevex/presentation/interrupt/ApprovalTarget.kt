@@ -3,7 +3,7 @@ package com.zenvevex.presentation.interrupt
 import android.content.Context
 import app.deploy.PackageAttributes
 import app.deploy.SdkInstance
-import app.log.AppLogHub
+import logging.AppLogHub
 import app.preference.AgreementPreferences
 import app.terms.ApiClient
 import app.terms.ApiSuccess
@@ -28,7 +28,7 @@ sealed class ApprovalTarget(val key: String) {
         // are then never consulted.
         checkBootCondition(
             accountId = accountId,
-            bootAttributeSet = SdkInstance.getInstance(context).bootAttributeSet,
+            bootAttributeSet = SdkInstance.create(context).bootAttributeSet,
             forceRequired = forceRequired,
             targetUserSegment = targetUserSegment,
             newUserThreshold = newUserThreshold,
@@ -46,7 +46,7 @@ sealed class ApprovalTarget(val key: String) {
             .also { return internalIsRequired(context, it) }
     }
 
-    abstract suspend fun internalIsRequired(context: Context, agreementPreferences: AgreementPreferences): Boolean
+    internal abstract suspend fun internalIsRequired(context: Context, agreementPreferences: AgreementPreferences): Boolean
 
     open val isSkippable: Boolean
         get() = false
@@ -172,15 +172,15 @@ sealed class ApprovalTarget(val key: String) {
             when (targetUserSegment and 3) {
                 // Existing users are those installed strictly before the threshold; an install
                 // time equal to it counts as new.
-                1 -> if (newUserThreshold <= bootAttributeSet.installedAtInMillis) {
-                    val installedAt = bootAttributeSet.installedAtInMillis
+                1 -> if (newUserThreshold <= bootAttributeSet.installedAtInMillis()) {
+                    val installedAt = bootAttributeSet.installedAtInMillis()
                     AppLogHub.root.log(
                         "$this won't be shown because this user is a new user. $newUserThreshold <= $installedAt",
                     )
                     return false
                 }
-                2 -> if (newUserThreshold > bootAttributeSet.installedAtInMillis) {
-                    val installedAt = bootAttributeSet.installedAtInMillis
+                2 -> if (newUserThreshold > bootAttributeSet.installedAtInMillis()) {
+                    val installedAt = bootAttributeSet.installedAtInMillis()
                     AppLogHub.root.log(
                         "$this won't be shown because this user is not a new user. $newUserThreshold > $installedAt",
                     )

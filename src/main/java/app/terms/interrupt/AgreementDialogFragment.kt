@@ -12,17 +12,17 @@ import androidx.activity.addCallback
 import androidx.activity.result.launch
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.distinctUntilChanged
-import app.R
-import app.contract.PermissionSettingsContract
 import app.dialogs.FullScreenDialogFragment
-import app.dialogs.ParentCallbackFinder
-import app.extensions.setDebouncedClickListener
+import app.extensions.ClickDebounceKt
 import app.ui.binding.ProfileHeaderBinding
 import app.update.notify.PostNotificationsRationaleDialog
+import com.zenvevex.R
+import notification.NotificationSettingsContract
 import permission.Permission
 import permission.PermissionDecision
 import permission.PermissionResult
 import permission.Permissions
+import util.ParentCallbacks
 
 /**
  * Full-screen onboarding dialog that steps through the pages emitted by
@@ -40,9 +40,9 @@ class AgreementDialogFragment : FullScreenDialogFragment() {
   private val notificationPermissionLauncher =
     registerForActivityResult(Permissions.requestContract()) { onPermissionResult(it) }
   private val permissionSettingsLauncher =
-    registerForActivityResult(PermissionSettingsContract()) { onSettingsResult(it) }
+    registerForActivityResult(NotificationSettingsContract()) { onSettingsResult(it) }
 
-  private fun getListener(): ParentCallbacks? = ParentCallbackFinder.find(this)
+  private fun getListener(): AgreementCallback? = ParentCallbacks.find(this)
 
   private fun createViewModelFactory(): OnLaunchAgreementScreenScope.AgreementViewModelFactory {
     return OnLaunchAgreementScreenScope.AgreementViewModelFactory(requireContext())
@@ -58,8 +58,9 @@ class AgreementDialogFragment : FullScreenDialogFragment() {
   private fun renderState(binding: ProfileHeaderBinding, state: OnLaunchAgreementScreenScope.State) {
     when (state) {
       is OnLaunchAgreementScreenScope.State.IdleState -> {
-        // With no parent implementing ParentCallbacks, nothing closes the dialog here.
-        getListener()?.close()
+        // The pages are done: the parent records the agreement and goes on to the next target.
+        getListener()?.onAgree()
+        dismiss()
       }
       is OnLaunchAgreementScreenScope.State.Loaded -> {
         val page = state.page
@@ -67,11 +68,11 @@ class AgreementDialogFragment : FullScreenDialogFragment() {
           OnLaunchAgreementScreenScope.Page.DescriptionPage -> {
             binding.apply {
               logoImage.setImageResource(R.drawable.ic_arrow_downward_24dp)
-              dolaAppDescriptionLayout.visibility = View.VISIBLE
-              dolaQueryAllPackagesLayout.visibility = View.GONE
-              dolaNotificationLayout.visibility = View.GONE
-              dolaPositiveButton.setText(R.string.desc_page_action_title)
-              dolaPositiveButton.setDebouncedClickListener {
+              firstLayout.visibility = View.VISIBLE
+              secondLayout.visibility = View.GONE
+              footerLayout.visibility = View.GONE
+              actionButton.setText(R.string.desc_page_action_title)
+              ClickDebounceKt.setDebouncedClickListener(actionButton) {
                 onDescriptionConfirmed(it)
               }
             }
@@ -81,11 +82,11 @@ class AgreementDialogFragment : FullScreenDialogFragment() {
               logoImage.setImageResource(R.drawable.ic_baseline_apps_24)
               // INVISIBLE rather than GONE keeps the description's space in the layout while
               // another section is shown.
-              dolaAppDescriptionLayout.visibility = View.INVISIBLE
-              dolaQueryAllPackagesLayout.visibility = View.VISIBLE
-              dolaNotificationLayout.visibility = View.GONE
-              dolaPositiveButton.setText(R.string.query_packages_page_action_title)
-              dolaPositiveButton.setDebouncedClickListener {
+              firstLayout.visibility = View.INVISIBLE
+              secondLayout.visibility = View.VISIBLE
+              footerLayout.visibility = View.GONE
+              actionButton.setText(R.string.query_packages_page_action_title)
+              ClickDebounceKt.setDebouncedClickListener(actionButton) {
                 onQueryPackagesConfirmed(it)
               }
             }
@@ -93,11 +94,11 @@ class AgreementDialogFragment : FullScreenDialogFragment() {
           is OnLaunchAgreementScreenScope.Page.NotificationPerm -> {
             binding.apply {
               logoImage.setImageResource(R.drawable.ic_baseline_notifications_24)
-              dolaAppDescriptionLayout.visibility = View.INVISIBLE
-              dolaQueryAllPackagesLayout.visibility = View.GONE
-              dolaNotificationLayout.visibility = View.VISIBLE
-              dolaPositiveButton.setText(R.string.notification_perm_page_action_title)
-              dolaPositiveButton.setDebouncedClickListener {
+              firstLayout.visibility = View.INVISIBLE
+              secondLayout.visibility = View.GONE
+              footerLayout.visibility = View.VISIBLE
+              actionButton.setText(R.string.notification_perm_page_action_title)
+              ClickDebounceKt.setDebouncedClickListener(actionButton) {
                 onNotificationConfirmed(page, it)
               }
             }
@@ -131,9 +132,7 @@ class AgreementDialogFragment : FullScreenDialogFragment() {
    */
   private fun onSettingsResult(result: Unit) {
     val launcher =
-      PostNotificationsRationaleDialog
-        .launcher
-        .createRequester(requireActivity())
+      PostNotificationsRationaleDialog.permissionRequester(requireActivity())
 
     when (launcher) {
       is PermissionDecision.Denied -> {
@@ -149,10 +148,7 @@ class AgreementDialogFragment : FullScreenDialogFragment() {
   }
 
   private fun onPermissionResult(result: Map<String, Boolean>) {
-    val isGranted = Permissions.evaluate(
-      activity = requireActivity(),
-      result = result,
-    )
+    val isGranted = Permissions.resultOf(requireActivity(), result)
 
     when (isGranted) {
       is PermissionResult.DeniedPartially -> {

@@ -4,13 +4,13 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.account.AccountManager
-import app.extensions.lazyString
-import app.log.AppLogHub
+import app.extensions.FragmentArgumentsKt
 import app.terms.interrupt.AgreementCallback
 import app.terms.interrupt.AgreementDialogFragment
 import app.terms.interrupt.TermsOfUseDialogFragment
-import app.ui.ParentCallbacks
 import com.zenvevex.presentation.interrupt.TrampolineRequireApprovalScreenScope.State
+import logging.AppLogHub
+import util.ParentCallbacks
 
 class RequireApprovalFragment : Fragment(), AgreementCallback {
     interface Listener {
@@ -25,8 +25,8 @@ class RequireApprovalFragment : Fragment(), AgreementCallback {
         get() {
             return ParentCallbacks.find(this)
         }
-    private val title by lazyString(argKeyTitle)
-    private val accountId by lazyString(argKeyAccountId)
+    private val title by FragmentArgumentsKt.lazyString(this, argKeyTitle, null)
+    private val accountId by FragmentArgumentsKt.lazyString(this, argKeyAccountId, null)
 
     /**
      * Shared with the activity; the factory is used only when the view model is first created, so
@@ -38,7 +38,7 @@ class RequireApprovalFragment : Fragment(), AgreementCallback {
                 // With a title, the current account is used instead of the accountId argument,
                 // only the matching key is kept and forced past boot conditions. An unknown title
                 // leaves an empty list.
-                val currentAccount = AccountManager.getInstance(requireContext()).currentAccount
+                val currentAccount = AccountManager.get(requireContext()).currentAccount
                 ApprovalTarget.createTargets(currentAccount?.accountId)
                     .filter { it.key == title }
                     .map { it.withForceRequired() }
@@ -59,12 +59,12 @@ class RequireApprovalFragment : Fragment(), AgreementCallback {
                 is State.Idle -> when (val currentTarget = state.currentTarget) {
                     is ApprovalTarget.OnLaunchAgreement -> {
                         AgreementDialogFragment()
-                            .show(parentFragmentManager, "OnLaunchAgreementDialogFragment")
+                            .show(childFragmentManager, "OnLaunchAgreementDialogFragment")
                     }
 
                     is ApprovalTarget.NewTermsOfUseAgreement -> {
                         TermsOfUseDialogFragment()
-                            .show(parentFragmentManager, "NewTermsOfUseAgreementFragment")
+                            .show(childFragmentManager, "NewTermsOfUseAgreementFragment")
                     }
                 }
 
@@ -86,15 +86,15 @@ class RequireApprovalFragment : Fragment(), AgreementCallback {
     }
 
     override fun onAgree() {
-        viewModel.postpone()
-    }
-
-    override fun onLater() {
         viewModel.accept()
     }
 
-    override fun onRetry() {
+    override fun onLater() {
         viewModel.decline()
+    }
+
+    override fun onRetry() {
+        viewModel.postpone()
     }
 
     companion object {
