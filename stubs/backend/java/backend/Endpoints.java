@@ -276,6 +276,12 @@ public final class Endpoints {
         return user;
     }
 
+    /** Publishes a new version of the terms of use: every account is asked to accept it again. */
+    public void publishTerms(String content) {
+        terms.put("content", content);
+        termsAccepted.clear();
+    }
+
     private static String token(String authorization) {
         return authorization.startsWith("token ") ? authorization.substring(6) : authorization;
     }

@@ -42,7 +42,7 @@ class ApiClient(
 
     private object TermsContent {
         val fallbackTerms: TermsResponse = run {
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)
             dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
             // Both instants are epoch milliseconds. The offset written in each string fixes the
