@@ -3,7 +3,7 @@ package com.zenvevex.service.report;
 import app.core.NetworkUtilsKt;
 import app.terms.ServiceRegistry;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import android.content.Context;
 

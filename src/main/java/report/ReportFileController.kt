@@ -2,9 +2,9 @@ package report
 
 import logging.AppLogHub
 import android.content.Context
-import app.storage.InternalFileStore
+import app.storage.SdkStorage
 import app.storage.RecordFile
-import files.FileSearch
+import app.io.FileUtils
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -14,12 +14,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ReportFileController constructor(
-  private val internalFileStore: InternalFileStore,
+  private val internalFileStore: SdkStorage,
   private val coroutineContext: CoroutineContext = Dispatchers.IO
 ) {
   // true when the key file is absent or has been deleted
   fun isKeyUnused(idempotencyKey: UUID): Boolean {
-    val file = File(internalFileStore.customLogDir, idempotencyKey.toString())
+    val file = File(internalFileStore.customLogsDir, idempotencyKey.toString())
     // deleteRecursively gives true only when everything under the path was removed.
     return !file.exists() || file.deleteRecursively()
   }
@@ -31,7 +31,7 @@ internal class ReportFileController constructor(
   }
 
   fun getKeyFile(uniqueId: UUID): File {
-    return File(internalFileStore.customLogDir, uniqueId.toString())
+    return File(internalFileStore.customLogsDir, uniqueId.toString())
   }
 
   fun readKeyContent(idempotencyKey: UUID): String? {
@@ -56,7 +56,7 @@ internal class ReportFileController constructor(
   }
 
   fun listBundleParts(bundleId: UUID): List<File> {
-    return FileSearch.filter(internalFileStore.getBundleLogcatDir(bundleId)) {
+    return FileUtils.listFiles(internalFileStore.getBundleLogcatDir(bundleId)).filter {
       !it.name.startsWith(".")
     }
       .sortedWith(FileNameComparator())
@@ -96,7 +96,7 @@ internal class ReportFileController constructor(
       return withContext(coroutineContext) {
         val target = RecordFile(getKeyFile(uuid))
         // Only an empty target is written, so each key is saved once and later calls return false.
-        if (target.isEmpty()) {
+        if (target.isEmpty) {
           try {
             target.write { output ->
               output.write(content.toByteArray(Charsets.UTF_8))
@@ -135,7 +135,7 @@ internal class ReportFileController constructor(
         clientMarkerFile.createNewFile()
 
         val target = getBundlePart(uuid, partIndex)
-        if (target.isEmpty()) {
+        if (target.isEmpty) {
           try {
             target.write { output ->
               // lines are newline-separated, without a trailing newline
@@ -182,7 +182,7 @@ internal class ReportFileController constructor(
         return ReportFileController.instance!!
       }
 
-      val store = InternalFileStore.getInstance(context)
+      val store = SdkStorage.obtain(context)
 
       synchronized(lock) {
         return if (ReportFileController.instance != null) {

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.extensions.withDatabase
+import app.extensions.DatabaseExtensionsKt
 import com.zenvevex.service.report.ReportJob
 import logging.AppLogHub
 import java.io.Closeable
@@ -39,7 +39,7 @@ class ReportJobQueue(context: Context) : Closeable {
         }
 
         private fun offerJob(job: ReportJob, db: SQLiteDatabase) {
-            val ikey = job.currentOrGenerateIdempotencyKey()
+            val ikey = job.ensureIdempotencyKey()
 
             // Duplicate offers are dropped by idempotency key, not by job content.
             if (JobTable.exists(db, ikey.toString())) {
@@ -53,7 +53,7 @@ class ReportJobQueue(context: Context) : Closeable {
         }
 
         private fun offerFirstJob(job: ReportJob, db: SQLiteDatabase) {
-            val ikey = job.currentOrGenerateIdempotencyKey()
+            val ikey = job.ensureIdempotencyKey()
 
             if (JobTable.exists(db, ikey.toString())) {
                 AppLogHub.logger.debug("offered the job to first but $ikey already exists in the database")
@@ -107,7 +107,7 @@ class ReportJobQueue(context: Context) : Closeable {
             return
         }
 
-        helper.withDatabase {
+        DatabaseExtensionsKt.withDatabase(helper, true) {
             offerJob(job, it)
         }
     }
@@ -118,17 +118,18 @@ class ReportJobQueue(context: Context) : Closeable {
             return
         }
 
-        helper.withDatabase {
+        DatabaseExtensionsKt.withDatabase(helper, true) {
             offerFirstJob(job, it)
         }
     }
 
     fun poll(id: Long? = null): ReportJob? {
-        val maybeResult = helper.withDatabase {
+        val maybeResult = DatabaseExtensionsKt.withDatabase(helper, true) {
             pollById(id, it)
         }
 
-        return maybeResult.getOrNull()
+        // A failed SQL statement comes back as a failure value, which reads as no job.
+        return maybeResult as? ReportJob
     }
 
     @Suppress("unused")

@@ -15,7 +15,7 @@ import com.google.gson.stream.JsonWriter;
 
 import logging.AppLogHub;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;

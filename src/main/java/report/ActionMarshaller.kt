@@ -23,7 +23,10 @@ internal class ActionMarshaller<Key : Comparable<Key>> {
         // The key is queued before the action starts, so call order, not finish order, decides who
         // returns first.
         queue.append(key)
-        return action().also {
+        return try {
+            action()
+        } finally {
+            // Also when the action throws, so a failed key never blocks the keys queued after it.
             // Polls every 100 ms until this key is the head; comparison uses equals, not identity.
             while (queue.readFirst() != key) {
                 delay(100L)

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
-import app.storage.InternalFileStore
+import app.storage.SdkStorage
 import logging.AppLogHub
 import java.io.File
 import java.io.FileInputStream
@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  */
 internal class CaptureAssetFileController(
     context: Context,
-    private val internalFileStore: InternalFileStore,
+    private val internalFileStore: SdkStorage,
     private val coroutineContext: CoroutineContext = Dispatchers.IO,
     private val contentResolver: ContentResolver = context.contentResolver
 ) {
@@ -118,7 +118,7 @@ internal class CaptureAssetFileController(
             // Fast path without locking; the check is repeated inside the lock so only one
             // instance is created.
             instance?.let { return it }
-            val internalFileStore = InternalFileStore.getInstance(context)
+            val internalFileStore = SdkStorage.obtain(context)
             synchronized(lock) {
                 instance?.let { return it }
                 instance = CaptureAssetFileController(context, internalFileStore)

@@ -2,15 +2,15 @@ package com.zenvevex.service.report;
 
 import http.auth.RequestContext;
 
-import http.Body;
-import http.ContentType;
-import http.Multipart;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import app.core.RetrofitInterop;
 import app.notification.NotificationFactory;
 import api.CommentApi;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import errors.WorkerException;
 
@@ -119,7 +119,7 @@ public class CommentPostWorker extends AbstractReportApiWorker<CommentApi> {
         i.setPackage(context.getPackageName());
         i.putExtra("distributionId", distributionId);
         i.putExtra("distributionCommentResponseError", error);
-        LocalBroadcast.getInstance(context).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
     // status bar: 4126(0x101e)
@@ -164,7 +164,7 @@ public class CommentPostWorker extends AbstractReportApiWorker<CommentApi> {
 
         ApiResponse<?> response;
         try {
-            List<Multipart.Part> imagesParts = new ArrayList<>();
+            List<MultipartBody.Part> imagesParts = new ArrayList<>();
             for (String sUriString : sUriStrings) {
                 Uri uri = Uri.parse(sUriString);
                 String mimeType = getContext().getContentResolver().getType(uri);
@@ -184,17 +184,18 @@ public class CommentPostWorker extends AbstractReportApiWorker<CommentApi> {
                 // Images that fail to copy are dropped without error; the comment is still posted
                 // with the rest.
                 if (srcFile != null) {
-                    Body imageBody = Body.fromFile(ContentType.parse(mimeType), srcFile);
+                    RequestBody imageBody = RequestBody.create(MediaType.parse(mimeType), srcFile);
                     String filename = srcFile.getName();
-                    imagesParts.add(Multipart.Part.createFormData("images[]", filename, imageBody));
+                    imagesParts.add(MultipartBody.Part.createFormData("images[]", filename, imageBody));
                 }
             }
             response = RetrofitInterop.executeOrThrow(service.postComment(
                 distributionId,
                 imagesParts,
-                Body.fromString(Multipart.formType, message),
-                Body.fromString(Multipart.formType, environment),
-                inReplyTo != null ? Body.fromString(Multipart.formType, String.valueOf(inReplyTo)) : null,
+                RequestBody.create(MultipartBody.FORM, message),
+                // environment is optional: no part when it is absent
+                environment != null ? RequestBody.create(MultipartBody.FORM, environment) : null,
+                inReplyTo != null ? RequestBody.create(MultipartBody.FORM, String.valueOf(inReplyTo)) : null,
                 new RequestContext("<legacy>")
             ));
         } catch (Throwable e) {

@@ -2,8 +2,8 @@
 
 package app.core
 
-import api.ApiException
-import app.exceptions.RetryException
+import errors.WorkerException as ApiException
+import errors.RetriableJobException as RetryException
 import com.zenvevex.api.entity.ErrorResponseKt
 import com.zenvevex.api.entity.ErrorType
 import logging.AppLogHub
