@@ -19,7 +19,7 @@ public final class LifecycleReporter {
         // Throws if the factory returned null, before anything is enqueued.
         Intrinsics.checkNotNullExpressionValue(job, "createLifecycleReportJob(...)");
 
-        ReportJobManager.Companion.get(context).enqueue(job);
+        ReportJobManager.Companion.getInstance(context).enqueue(job);
 
         return Unit.INSTANCE;
     }
@@ -32,7 +32,7 @@ public final class LifecycleReporter {
 
         Intrinsics.checkNotNullExpressionValue(job, "createLifecycleReportJob(...)");
 
-        ReportJobManager.Companion.get(context).enqueue(job);
+        ReportJobManager.Companion.getInstance(context).enqueue(job);
 
         return Unit.INSTANCE;
     }
@@ -45,7 +45,7 @@ public final class LifecycleReporter {
 
         Intrinsics.checkNotNullExpressionValue(job, "createLifecycleReportJob(...)");
 
-        ReportJobManager.Companion.get(context).enqueue(job);
+        ReportJobManager.Companion.getInstance(context).enqueue(job);
 
         return Unit.INSTANCE;
     }

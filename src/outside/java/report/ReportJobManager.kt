@@ -6,7 +6,7 @@ import com.zenvevex.api.entity.AppPackage
 import com.zenvevex.model.Reporter
 import com.zenvevex.service.report.ReportJob
 import com.zenvevex.worker.ReportProcessWorker
-import errors.NetworkJobException
+import errors.WorkerException as NetworkJobException
 import errors.RetriableJobException
 import java.util.UUID
 import kotlinx.coroutines.CoroutineDispatcher
@@ -22,17 +22,17 @@ import threading.NamedExecutors
  *
  * If a new job is enqueued and the wait queue does not have any job, ReportJobManager runs the job immediately.
  */
-class ReportJobManager(
+class ReportJobManager internal constructor(
         private val context: Context,
         private val dispatcher: CoroutineDispatcher = NamedExecutors.create("report-job-manager").asCoroutineDispatcher(),
-        private val reportJobDatabase: ReportJobQueue = ReportJobQueue.from(context),
-        private val reportFileController: ReportFileController = ReportFileController.from(context)) {
+        private val reportJobDatabase: ReportJobQueue = ReportJobQueue.getInstance(context),
+        private val reportFileController: ReportFileController = ReportFileController.getInstance(context)) {
     companion object {
         /**
          * Returns the singleton instance per process
          */
         @JvmStatic
-        fun get(context: Context): ReportJobManager {
+        fun getInstance(context: Context): ReportJobManager {
             // The second check inside the lock stops two callers that both saw null from each
             // creating an instance.
             return INSTANCE ?: synchronized(SYNC) {
@@ -68,9 +68,9 @@ class ReportJobManager(
 
         // When the wait queue already holds jobs, the new job goes to the back instead of running
         // at once, so it cannot overtake jobs that are already waiting.
-        if (!reportJobDatabase.isEmpty()) {
+        if (!reportJobDatabase.isEmpty2) {
             reportJobDatabase.offer(job)
-            ReportProcessWorker.kick(context)
+            ReportProcessWorker.enqueue(context)
             return
         }
 
@@ -82,13 +82,13 @@ class ReportJobManager(
 
             reportJobDatabase.offer(job)
 
-            ReportProcessWorker.kick(context)
+            ReportProcessWorker.enqueue(context)
         } catch (e: NetworkJobException) {
             AppLogHub.debug("failed to process the job immediately due to network trouble.")
 
             reportJobDatabase.offer(job)
 
-            ReportProcessWorker.kick(context)
+            ReportProcessWorker.enqueue(context)
         }
     }
 
@@ -101,11 +101,11 @@ class ReportJobManager(
             uploadDestinationUrl: String?
     ) = pendingJobs.getOrPut(apk) { ActionMarshaller() }.let { pendingJob ->
         scope.launch {
-            val (logCat, customLog) = pendingJob.marshal(idempotencyKey) {
+            val (logCat, customLog) = pendingJob.withMarshaled(idempotencyKey) {
                 // Logcat is persisted only when there are lines, so logCat is false for an empty
                 // list. Crash data ignores the state limitation.
-                val logCat = logCatLines.isNotEmpty() && reportFileController.persistLogcat(idempotencyKey, 0, logCatLines, ignoreStateLimitation = true)
-                val customLog = reportFileController.persistCustomLog(idempotencyKey, stackTraces, ignoreStateLimitation = true)
+                val logCat = logCatLines.isNotEmpty() && reportFileController.persistLogcat(idempotencyKey, 0, logCatLines, forceSave = true)
+                val customLog = reportFileController.persistCustomLog(idempotencyKey, stackTraces, forceSave = true)
                 logCat to customLog
             }
 
@@ -116,7 +116,7 @@ class ReportJobManager(
                 return@launch
             }
 
-            val crashCustomLogReportJob = Reporter.createCustomLogReportJob(
+            val crashCustomLogReportJob = Reporter.createApplicationReportJob(
                     apk,
                     "crash",
                     summary,
@@ -131,8 +131,8 @@ class ReportJobManager(
 
     fun enqueueCustomLog(apk: AppPackage, type: String, content: String, idempotencyKey: UUID, detailIsLong: Boolean) = pendingJobs.getOrPut(apk) { ActionMarshaller() }.let { pendingJob ->
         scope.launch {
-            val success = pendingJob.marshal(idempotencyKey) {
-                reportFileController.persistCustomLog(idempotencyKey, content, ignoreStateLimitation = false)
+            val success = pendingJob.withMarshaled(idempotencyKey) {
+                reportFileController.persistCustomLog(idempotencyKey, content, forceSave = false)
             }
 
             if (!success) {
@@ -140,7 +140,7 @@ class ReportJobManager(
                 return@launch
             }
 
-            val customLogReportJob = Reporter.createCustomLogReportJob(
+            val customLogReportJob = Reporter.createApplicationReportJob(
                     apk,
                     type,
                     if (detailIsLong) {
@@ -161,8 +161,8 @@ class ReportJobManager(
 
     fun enqueueLogcat(apk: AppPackage, content: String, bundleId: UUID, uuid: UUID?) = pendingJobs.getOrPut(apk) { ActionMarshaller() }.let { pendingJob ->
         scope.launch {
-            val success = pendingJob.marshal(bundleId) {
-                reportFileController.persistLogcat(bundleId, 0, arrayListOf(content), ignoreStateLimitation = false)
+            val success = pendingJob.withMarshaled(bundleId) {
+                reportFileController.persistLogcat(bundleId, 0, arrayListOf(content), forceSave = false)
             }
 
             if (!success) {
@@ -170,7 +170,7 @@ class ReportJobManager(
                 return@launch
             }
 
-            val logCatReportJob = Reporter.createLogCatReportJob(
+            val logCatReportJob = Reporter.createLogCatCaptureJob(
                     apk.appOwner.name,
                     requireNotNull(apk.packageName),
                     apk.distributionId,

@@ -10,23 +10,24 @@ import app.core.RetrofitInterop;
 import app.terms.AppListApi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenvevex.api.entity.AppPackage;
 import com.zenvevex.api.entity.ResultMessage;
 import com.zenvevex.api.entity.v1.ApiResponse;
-import com.zenvevex.service.ZenveVexClientService;
 import com.zenvevex.service.report.AbstractReportApiWorker;
 import com.zenvevex.service.report.ReportJob;
 
-import f7.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.UUID;
 
-import api.ApiException;
+import errors.WorkerException;
 
 /**
  * Stateless reporter for reporting app contents to the cloud
@@ -126,7 +127,7 @@ public final class Reporter {
         }
 
         @Override
-        public ApiResponse<?> callApi(AppListApi appListApi) throws ApiException {
+        public ApiResponse<?> callApi(AppListApi appListApi) throws WorkerException {
             RequestContext requestContext = new RequestContext("<legacy>");
 
             String user = (String) getRequired("user");
@@ -147,7 +148,7 @@ public final class Reporter {
 
             boolean hasIdempotencyReport = null != map;
 
-            ReportFileController controller = ReportFileController.from(getContext());
+            ReportFileController controller = ReportFileController.getInstance(getContext());
             String base64LogCat = (String) getOptional("logCat");
 
             // The "logCat" argument is used only when the flag is off. With the flag on, the
@@ -197,7 +198,7 @@ public final class Reporter {
 
             // This runs only after a post that did not throw. The values these calls return are
             // not used.
-            if (enableHockeyApp) ReportFileController.from(getContext()).isBundleUnused(map);
+            if (enableHockeyApp) ReportFileController.getInstance(getContext()).isBundleUnused(map);
             if (hasIdempotencyReport) controller.isKeyUnused(map);
 
             return response;
@@ -211,7 +212,7 @@ public final class Reporter {
         }
 
         @Override
-        public ApiResponse<?> callApi(AppListApi appListApi) throws ApiException {
+        public ApiResponse<?> callApi(AppListApi appListApi) throws WorkerException {
             // User and package are optional here, unlike in the report worker. The by-distribution
             // endpoints do not send them at all.
             String user = (String) getOptional("user");
@@ -264,7 +265,7 @@ public final class Reporter {
             String result = deprecatedDefault;
 
             if (null != captureId) {
-                ReportFileController controller = ReportFileController.from(context);
+                ReportFileController controller = ReportFileController.getInstance(context);
                 result = controller.readSingletonBundle(captureId);
             }
 
@@ -274,15 +275,22 @@ public final class Reporter {
         }
 
         @NonNull
-        private l_2<Integer, ApiResponse<ResultMessage>> createGoneResponseHandler(@NonNull final Context context, @NonNull final String user, @NonNull final String packageName, @Nullable final String distributionId, @Nullable final String log) {
-            return new l_2<Integer, ApiResponse<ResultMessage>>() {
+        private Function1<Integer, ApiResponse<ResultMessage>> createGoneResponseHandler(@NonNull final Context context, @NonNull final String user, @NonNull final String packageName, @Nullable final String distributionId, @Nullable final String log) {
+            return new Function1<Integer, ApiResponse<ResultMessage>>() {
                 @Override
-                public ApiResponse<ResultMessage> a(Integer statusCode) {
+                public ApiResponse<ResultMessage> invoke(Integer statusCode) {
                     // only 410 Gone is handled here
                     if (410 != statusCode.intValue()) return null;
 
                     if (!TextUtils.isEmpty(log)) {
-                        ZenveVexClientService.sendLogcatRequest(context, user, packageName, distributionId, false);
+                        // What ZenveVexClientService.sendLogcatRequest(context, user, packageName, distributionId, false)
+                        // sends; that service is not in the build yet (it opens screens still outside).
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.zenvevex.action.LogCatRequest")
+                                .setPackage(context.getPackageName())
+                                .putExtra("com.zenvevex.extra.author", user)
+                                .putExtra("com.zenvevex.extra.packageName", packageName)
+                                .putExtra("com.zenvevex.extra.distributionId", distributionId)
+                                .putExtra("com.zenvevex.extra.enabled", false));
                     }
 
                     return new ApiResponse<>(new ResultMessage("gone"));
@@ -291,7 +299,7 @@ public final class Reporter {
         }
 
         @Override
-        public ApiResponse<?> callApi(AppListApi appListApi) throws ApiException {
+        public ApiResponse<?> callApi(AppListApi appListApi) throws WorkerException {
             RequestContext requestContext = new RequestContext("<legacy>");
 
             String user = (String) getRequired("user");
@@ -316,7 +324,7 @@ public final class Reporter {
                 );
 
                 if (map != null) {
-                    ReportFileController controller = ReportFileController.from(getContext());
+                    ReportFileController controller = ReportFileController.getInstance(getContext());
                     controller.isBundleUnused(map);
                 }
             } else {
@@ -326,7 +334,7 @@ public final class Reporter {
                 );
 
                 if (map != null) {
-                    ReportFileController controller = ReportFileController.from(getContext());
+                    ReportFileController controller = ReportFileController.getInstance(getContext());
                     controller.isBundleUnused(map);
                 }
             }

@@ -14,13 +14,13 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import applog.AppLogHub
+import logging.AppLogHub
 import app.notification.NotificationFactory
 import com.zenvevex.R
 import com.zenvevex.activity.MainActivity
 import com.zenvevex.worker.workmanager.CustomCoroutineWorker
-import reporterror.OfflineException
-import reporterror.RetriableException
+import errors.RetriableJobException as RetriableException
+import errors.WorkerException as OfflineException
 import report.ReportJobQueue
 import download.worker.WorkVersion
 import java.util.concurrent.TimeUnit
@@ -37,7 +37,7 @@ class ReportProcessWorker(appContext: Context, workerParameters: WorkerParameter
                     setRequiredNetworkType(NetworkType.CONNECTED)
                 }.build()
 
-                val data = WorkVersion.create(1)
+                val data = WorkVersion.data(1)
 
                 setInputData(data)
                 setConstraints(constraints)
@@ -115,7 +115,7 @@ class ReportProcessWorker(appContext: Context, workerParameters: WorkerParameter
             }
 
             // retry the work while jobs remain in the queue
-            if (jobQueue.isEmpty2()) {
+            if (jobQueue.isEmpty2) {
                 Result.success()
             } else {
                 // Retry applies the exponential backoff set in enqueue.
@@ -158,7 +158,7 @@ class ReportProcessWorker(appContext: Context, workerParameters: WorkerParameter
         }
         return ForegroundInfo(
             /* notificationId = */
-            foregroundNotification.notificationId,
+            notificationId,
             /* notification = */
             notification,
             /* foregroundServiceType = */
