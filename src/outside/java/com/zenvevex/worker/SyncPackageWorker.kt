@@ -48,8 +48,8 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
     override suspend fun doWork(): Result {
         // runAttemptCount starts at 0, so a request runs at most three times before it fails. This
         // return is outside the try, so workDump is skipped here.
-        if (WorkVersion.verifyAndSync(this) == -1 || runAttemptCount > 2) {
-            AppLogHub.info("this work request became invalid. version = ${WorkVersion.verifyAndSync(this)}, runAttemptCount($runAttemptCount) > 2")
+        if (WorkVersion.get(this) == -1 || runAttemptCount > 2) {
+            AppLogHub.info("this work request became invalid. version = ${WorkVersion.get(this)}, runAttemptCount($runAttemptCount) > 2")
             return Result.failure()
         }
 
@@ -133,7 +133,7 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
         } finally {
             // This runs on every exit from the try, including the early success return and any
             // uncaught exception.
-            workDump()
+            onWorkEnded()
         }
     }
 
@@ -143,7 +143,7 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
             applicationContext, 0, intent, 0, false
         )
         val notification = NotificationFactory
-            .newBuilder(applicationContext)
+            .createBuilder(applicationContext)
             .setSmallIcon(R.drawable.ic_dg_notification_2560)
             .setContentTitle(applicationContext.getString(R.string.dg_notification_sync_content_title))
             .setContentIntent(pendingIntent)
@@ -152,7 +152,7 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
         // Below Q, 0 is passed as the service type.
         val foregroundServiceType =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 1 else 0
-        return ForegroundInfo(getWorkVersion().notificationId, notification, foregroundServiceType)
+        return ForegroundInfo(notificationId, notification, foregroundServiceType)
     }
 
     private fun toIdentity(ap: AppPackage) = PackageEntryKey(
@@ -231,7 +231,7 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
         @JvmStatic
         fun enqueue(context: Context) {
             val request = OneTimeWorkRequest.Builder(SyncPackageWorker::class.java)
-                .setInputData(WorkVersion.inputData(1))
+                .setInputData(WorkVersion.data(1))
                 .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10000L, TimeUnit.MILLISECONDS)
