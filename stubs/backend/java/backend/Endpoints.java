@@ -165,7 +165,10 @@ public final class Endpoints {
         // the comment board
         server.route("GET", "/api/distributions/{id}/comments", true, r -> {
             Map<String, Object> d = visibleDistribution(r);
+            // the authors the caller muted are left out of the caller's board
             List<Map<String, Object>> newest = comments.stream().filter(c -> c.get("distribution").equals(d.get("access_key")))
+                .filter(c -> mutes.stream().noneMatch(m -> m.get("user").equals(r.user) && m.get("muted").equals(c.get("user"))
+                    && m.get("distribution").equals(c.get("distribution"))))
                 .sorted(Comparator.comparing(c -> -(long) c.get("id"))).toList();
             return results(page(newest.stream().map(c -> comment(r, c)).toList(), r.query("page")));
         });
@@ -173,7 +176,7 @@ public final class Endpoints {
             Map<String, Object> d = visibleDistribution(r);
             long id = nextId++;
             Map<String, Object> comment = map("id", id, "distribution", d.get("access_key"), "user", r.user,
-                "created_at", System.currentTimeMillis(), "images", new ArrayList<String>());
+                "created_at", System.currentTimeMillis() / 1000, "images", new ArrayList<String>());
             for (Part part : r.parts()) {
                 if (part.filename() != null) {
                     String path = "comments/" + id + "/" + part.filename();
@@ -190,8 +193,8 @@ public final class Endpoints {
         });
         server.route("DELETE", "/api/distributions/{id}/comments/{comment}", true, r -> {
             Map<String, Object> comment = comment(r);
-            if (!comment.get("user").equals(r.user) && !owner(distribution(r.param("id"))).equals(r.user)) {
-                throw Reply.error(403, "forbidden_action", "Only its author or the app's owner can delete a comment");
+            if (!comment.get("user").equals(r.user)) {
+                throw Reply.error(403, "forbidden_action", "Only its author can delete a comment");
             }
             comments.remove(comment);
             return message("Deleted");

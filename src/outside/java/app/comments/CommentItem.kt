@@ -2,10 +2,6 @@ package app.comments
 
 import app.account.UserSession
 import app.core.DistributionPrefs
-import app.list.ItemClickListener
-import app.list.ItemLongClickListener
-import app.list.binding.BindingItem
-import app.list.binding.BindingViewHolder
 import app.ui.binding.CommentItemBinding
 import android.content.Context
 import android.content.res.ColorStateList
@@ -14,6 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import com.xwray.groupie.OnItemClickListener
+import com.xwray.groupie.OnItemLongClickListener
+import com.xwray.groupie.viewbinding.BindableItem
+import com.xwray.groupie.viewbinding.GroupieViewHolder
+import com.zenvevex.R
 import com.zenvevex.api.entity.Comment
 import com.zenvevex.presentation.common.view.NetworkImageView
 import java.text.DateFormat
@@ -24,7 +25,7 @@ class CommentItem(
     private val distributionId: String,
     userSession: UserSession?,
     context: Context
-) : BindingItem<CommentItemBinding>() {
+) : BindableItem<CommentItemBinding>() {
 
     private val appContext = context.applicationContext
 
@@ -86,16 +87,16 @@ class CommentItem(
         isReplyable = !(isSelf || comment.isAdmin)
     }
 
-    override fun getLayoutId() = R.layout.simple_comment_item
+    override fun getLayout() = R.layout.simple_comment_item
 
-    override fun onBindViewHolder(
-        viewHolder: BindingViewHolder<CommentItemBinding>,
+    override fun bind(
+        viewHolder: GroupieViewHolder<CommentItemBinding>,
         position: Int,
         payloads: MutableList<Any>,
-        processor: ItemClickListener?,
-        clicker: ItemLongClickListener?
+        processor: OnItemClickListener?,
+        clicker: OnItemLongClickListener?
     ) {
-        super.onBindViewHolder(viewHolder, position, payloads, processor, clicker)
+        super.bind(viewHolder, position, payloads, processor, clicker)
 
         // Listeners go on whatever image views the container holds when this runs.
         with(viewHolder.binding.icbcImageContainer) {
@@ -114,8 +115,8 @@ class CommentItem(
     /**
      * Listeners are cleared so the reused views no longer call back into this item.
      */
-    override fun onViewRecycled(viewHolder: BindingViewHolder<CommentItemBinding>) {
-        super.onViewRecycled(viewHolder)
+    override fun unbind(viewHolder: GroupieViewHolder<CommentItemBinding>) {
+        super.unbind(viewHolder)
 
         with(viewHolder.binding.icbcImageContainer) {
             for (i in 0 until childCount) {
@@ -126,7 +127,7 @@ class CommentItem(
         viewHolder.binding.icbcAction.setOnClickListener(null)
     }
 
-    override fun bindViewBinding(viewBinding: CommentItemBinding, position: Int) {
+    override fun bind(viewBinding: CommentItemBinding, position: Int) {
         viewBinding.icbcUserName.text = authorName
         viewBinding.icbcUserName.setTextColor(nameColor)
 
@@ -192,7 +193,7 @@ class CommentItem(
         }
     }
 
-    override fun createViewBinding(view: View) = CommentItemBinding.bind(view)
+    override fun initializeViewBinding(view: View) = CommentItemBinding.bind(view)
 
     companion object {
 

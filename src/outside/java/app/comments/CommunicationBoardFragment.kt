@@ -1,6 +1,6 @@
 package app.comments
 
-import app.logging.AppLogHub
+import logging.AppLogHub
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -19,17 +19,17 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.core.BrowserLauncher
-import app.extensions.lazyRequiredString
-import app.extensions.showContextMenu
+import app.extensions.FragmentArgumentsKt
+import app.extensions.ViewExtensionsKt
 import app.recycler.ActionItem
 import app.recycler.ScrollBasedPagingDelegation
 import app.ui.binding.ProgressListBinding
 import com.zenvevex.R
 import com.zenvevex.activity.CommentImageViewerActivity
 import com.zenvevex.api.entity.Comment
+import com.xwray.groupie.GroupieAdapter
+import com.xwray.groupie.Item
 import kotlinx.coroutines.launch
-import N6.g_2
-import N6.i_2
 
 /**
  * Shows the comments of one distribution. The host activity may implement CommentSelectionListener
@@ -48,7 +48,7 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
     }
 
     private val distributionId: String
-            by lazyRequiredString("k.DI")
+            by FragmentArgumentsKt.lazyRequiredString(this, "k.DI", null)
 
     private var binding: ProgressListBinding? = null
 
@@ -72,23 +72,23 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
     private val listener: CommentSelectionListener?
         get() = activity as? CommentSelectionListener
 
-    private fun onItemClicked(item: i_2, clickableView: View) {
+    private fun onItemClicked(item: Item<*>, clickableView: View) {
         // Clicks that arrive after detach are ignored.
         val host = activity ?: return
         when {
             item is CommentItem -> {
                 when {
-                    clickableView.id == R.id.menu_button -> {
-                        clickableView.showContextMenu(R.menu.communication_board_item_menu) {
+                    clickableView.id == R.id.icbc_action -> {
+                        ViewExtensionsKt.showContextMenu(clickableView, R.menu.communication_board_item_menu) {
                             populateMenu(item, it)
                         }
                     }
 
-                    clickableView.id == R.id.photo_view -> {
+                    clickableView.id == R.id.image_view -> {
                         // The photo URL is read from the view tag. If the tag is missing, this
                         // throws instead of starting the viewer with no URL.
-                        val url = clickableView.getTag(R.id.icbc__image_tag) as? String
-                            ?: throw IllegalArgumentException("icbc__image_tag is missing")
+                        val url = clickableView.getTag(R.id.item_tag) as? String
+                            ?: throw IllegalArgumentException("item_tag is missing")
                         val intent = Intent(host, CommentImageViewerActivity::class.java).apply {
                             putExtra("imageUrl", url)
                         }
@@ -105,7 +105,7 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
     }
 
     private fun populateMenu(
-        item: i_2,
+        item: Item<*>,
         menu: Menu
     ) {
         // This cast holds because populateMenu is only reached from the CommentItem branch.
@@ -113,13 +113,13 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
             .isVisible = (item as CommentItem).isVisible
 
         menu.findItem(R.id.action_hide)
-            .isVisible = item.isSelf
+            .isVisible = item.isReplyable
 
         menu.findItem(R.id.action_report)
             .isVisible = item.isReportable
 
         menu.findItem(R.id.action_delete)
-            .isVisible = item.isReplyable
+            .isVisible = item.isSelf
 
         menu.findItem(R.id.action_open)
             .setOnMenuItemClickListener { onOpenCommentClicked(item, it) }
@@ -134,30 +134,30 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
             .setOnMenuItemClickListener { onHideClicked(item, it) }
     }
 
-    private fun onOpenCommentClicked(item: i_2, menuItem: MenuItem): Boolean {
+    private fun onOpenCommentClicked(item: Item<*>, menuItem: MenuItem): Boolean {
         listener?.onCommentSelected((item as CommentItem).comment)
         // Returning true consumes the menu click.
         return true
     }
 
-    private fun onMarkReadClicked(item: i_2, menuItem: MenuItem): Boolean {
+    private fun onMarkReadClicked(item: Item<*>, menuItem: MenuItem): Boolean {
         viewModel.onRequestedReportComment(item as CommentItem)
         return true
     }
 
-    private fun onDeleteClicked(item: i_2, menuItem: MenuItem): Boolean {
-        viewModel.onRequestedMuteComment(item as CommentItem)
+    private fun onDeleteClicked(item: Item<*>, menuItem: MenuItem): Boolean {
+        viewModel.onRequestedDeleteComment(item as CommentItem)
         return true
     }
 
-    private fun onHideClicked(item: i_2, menuItem: MenuItem): Boolean {
-        viewModel.onRequestedDeleteComment(item as CommentItem)
+    private fun onHideClicked(item: Item<*>, menuItem: MenuItem): Boolean {
+        viewModel.onRequestedMuteComment(item as CommentItem)
         return true
     }
 
     private fun onNoticeClicked(viewBinding: ProgressListBinding, view: View) {
         // Tapping the notice hides it at once and acknowledges the pending side effect.
-        viewBinding.fcbNewMessageNotice.visibility = View.GONE
+        viewBinding.titleText.visibility = View.GONE
         viewModel.onReceivedSideEffect(true)
     }
 
@@ -167,45 +167,45 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
         uiState: CommunicationBoardScope.UiState
     ) {
         // list
-        viewBinding.fcbEmptyProgress.visibility = if (uiState.isInitialLoadingState()) View.VISIBLE else View.GONE
+        viewBinding.progressBar.visibility = if (uiState.isInitialLoading) View.VISIBLE else View.GONE
         // The list is only shown when it has at least one comment.
-        viewBinding.fcbRv.visibility = if (uiState.getCommentCount() != 0) View.VISIBLE else View.GONE
+        viewBinding.recyclerView.visibility = if (uiState.commentCount != 0) View.VISIBLE else View.GONE
 
         // empty state
-        if (!uiState.isInitialLoadingState() && uiState.getCommentCount() == 0) {
-            if (uiState.hasLoadingErrorState()) {
-                viewBinding.fcbEmptyMessage.setText(R.string.icbc__could_not_load)
+        if (!uiState.isInitialLoading && uiState.commentCount == 0) {
+            if (uiState.hasLoadingError) {
+                viewBinding.subtitleText.setText(R.string.icbc__could_not_load)
             } else {
-                viewBinding.fcbEmptyMessage.setText(R.string.icbc__no_messages)
+                viewBinding.subtitleText.setText(R.string.icbc__no_messages)
             }
-            viewBinding.fcbEmptyMessage.visibility = View.VISIBLE
+            viewBinding.subtitleText.visibility = View.VISIBLE
         } else {
-            viewBinding.fcbEmptyMessage.visibility = View.GONE
+            viewBinding.subtitleText.visibility = View.GONE
         }
 
         // indicator
-        if (uiState.hasNewComment()
-            && (viewBinding.fcbRv.layoutManager as LinearLayoutManager).e2() > 0
+        if (uiState.hasNewComment
+            && (viewBinding.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0
         ) {
-            viewBinding.fcbNewMessageNotice.visibility = View.VISIBLE
-            viewBinding.fcbNewMessageNotice.startAnimation(
+            viewBinding.titleText.visibility = View.VISIBLE
+            viewBinding.titleText.startAnimation(
                 AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in)
             )
         } else {
             // The previous visibility is remembered so the fade-out only plays when the notice was
             // really showing. Otherwise every render would animate an already hidden view.
-            val extinuish = viewBinding.fcbNewMessageNotice.visibility == View.VISIBLE
-            viewBinding.fcbNewMessageNotice.visibility = View.GONE
+            val extinuish = viewBinding.titleText.visibility == View.VISIBLE
+            viewBinding.titleText.visibility = View.GONE
             if (extinuish) {
-                viewBinding.fcbNewMessageNotice.startAnimation(
+                viewBinding.titleText.startAnimation(
                     AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out)
                 )
             }
         }
 
         // The threshold is recomputed after every render so paging sees the new item count.
-        paging.scheduleThresholdUpdate(viewBinding.fcbRv)
-        uiState.getSnackMessage()?.let {
+        paging.scheduleThresholdUpdate(viewBinding.recyclerView)
+        uiState.snackMessage?.let {
             Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
         }
     }
@@ -215,7 +215,7 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
     ) {
         AppLogHub.log("notification " + notification)
         when (notification) {
-            is CommunicationBoardScope.SideEffect.CommentPosted -> {
+            is CommunicationBoardScope.SideEffect.CommentPost -> {
                 if (notification.isSuccessful) {
                     Toast.makeText(
                         requireContext(),
@@ -254,16 +254,16 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
         // The delegate is scoped to the view lifecycle and asks for the next page when scrolling
         // needs more items.
         val paging = ScrollBasedPagingDelegation(
-            viewLifecycleOwner, binding.fcbRv
+            viewLifecycleOwner, binding.recyclerView
         ) {
             viewModel.onRequestedNextPage()
         }
         paginationController = paging
 
-        val adapter = g_2()
-        adapter.L(viewModel.commentList)
-        binding.fcbRv.adapter = adapter
-        adapter.Y { item, view -> onItemClicked(item, view) }
+        val adapter = GroupieAdapter()
+        adapter.add(viewModel.commentList)
+        binding.recyclerView.adapter = adapter
+        adapter.setOnItemClickListener { item, view -> onItemClicked(item, view) }
         // bind divider
         ContextCompat.getDrawable(
             requireContext(),
@@ -271,11 +271,11 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
         )?.let { divider ->
             DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL).apply {
                 setDrawable(divider)
-                binding.fcbRv.addItemDecoration(this)
+                binding.recyclerView.addItemDecoration(this)
             }
         }
 
-        binding.fcbNewMessageNotice.setOnClickListener {
+        binding.titleText.setOnClickListener {
             onNoticeClicked(binding, it)
         }
 
@@ -284,7 +284,7 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
             // resume, so report URLs are not opened from the background.
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // open each emitted url in the browser
-                viewModel.getReportUrls()
+                viewModel.reportUrls
                     .collect { reportUrl ->
                         Intent(
                             Intent.ACTION_VIEW,

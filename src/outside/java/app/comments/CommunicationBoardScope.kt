@@ -12,13 +12,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.lifecycle.ResumableLifecycleOwner
 import app.livedata.keyed.LocalBroadcastLiveData
-import app.livedata.keyed.toMediator
+import app.livedata.keyed.LiveDataKt
 import app.recycler.ActionItem
-import app.recycler.TextItemAdapter
+import app.recycler.LoadingItem
 import app.terms.ApiClient
 import app.terms.ApiFailure
 import app.terms.ApiSuccess
 import app.terms.AuthFailure
+import com.zenvevex.R
+import logging.AppLogHub
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
@@ -45,13 +47,13 @@ class CommunicationBoardScope(
      * down.
      */
     private val commentReceiver = LocalBroadcastLiveData(
-        appContext = appContext,
-        lifecycleOwner = this,
-        intentFilter = IntentFilter().apply {
+        appContext,
+        this,
+        IntentFilter().apply {
             addAction("com.zenvevex.action.NEW_COMMUNICATION_BOARD_COMMENT")
         },
-        predicate = { it != null },
-        retrievalValue = { _: Context, intent: Intent ->
+        { it != null },
+        { _: Context, intent: Intent ->
             when (intent.action) {
                 "com.zenvevex.action.NEW_COMMUNICATION_BOARD_COMMENT" -> {
                     // Only broadcasts for this distribution count; null is the value the predicate
@@ -117,16 +119,16 @@ class CommunicationBoardScope(
         return this.uiState.value!!
     }
 
-    val sideEffects = LocalBroadcastLiveData(
-        appContext = appContext,
-        lifecycleOwner = this,
-        intentFilter = IntentFilter().apply {
+    val sideEffects = LiveDataKt.toMediator(LocalBroadcastLiveData(
+        appContext,
+        this,
+        IntentFilter().apply {
             addAction("com.zenvevex.distribution.comment.POST_DONE")
             addAction("com.zenvevex.action.REMOVE_COMMUNICATION_BOARD_COMMENT")
             addAction("displayName")
         },
-        predicate = { it != null },
-        retrievalValue = { _: Context, intent: Intent ->
+        { it != null },
+        { _: Context, intent: Intent ->
             AppLogHub.log("SideEffectNotification#onReceived $intent")
 
             when (intent.action) {
@@ -157,7 +159,7 @@ class CommunicationBoardScope(
                 else -> throw IllegalStateException("dead code")
             }
         }
-    ).toMediator()
+    ))
 
     private val reportUrlChannel = MutableSharedFlow<String>()
     val reportUrls = reportUrlChannel.asSharedFlow()
@@ -206,12 +208,12 @@ class CommunicationBoardScope(
 
                 // A footer is shown only on a non-empty list: a retry action after a failure, an
                 // end text on the last page. Otherwise more pages remain and no footer is shown.
-                if (commentList.size() != 0 && (pageData == null || pageData.isLastPage())) {
+                if (commentList.size() != 0 && (pageData == null || !pageData.hasMore)) {
                     commentList.setFooter(
                         if (pageData == null) {
                             ActionItem(ActionItem.ItemType.Secondary)
                         } else {
-                            TextItemAdapter.Model(null)
+                            LoadingItem(null)
                         }
                     )
                 } else {
@@ -278,8 +280,6 @@ class CommunicationBoardScope(
     }
 
     fun onRequestedNextPage() {
-        val pageSize = commentSource.pageSize()
-
         this.viewModelScope.launch {
             requestLimiter.acquire()
 
@@ -288,7 +288,7 @@ class CommunicationBoardScope(
                     if (commentList.size() == 0) {
                         1
                     } else {
-                        pageSize
+                        commentSource.page
                     }
                 )
 
@@ -297,12 +297,12 @@ class CommunicationBoardScope(
                     commentList.addAll(pageData.items)
                 }
 
-                if (commentList.size() != 0 && (pageData == null || pageData.isLastPage())) {
+                if (commentList.size() != 0 && (pageData == null || !pageData.hasMore)) {
                     commentList.setFooter(
                         if (pageData == null) {
                             ActionItem(ActionItem.ItemType.Secondary)
                         } else {
-                            TextItemAdapter.Model(null)
+                            LoadingItem(null)
                         }
                     )
                 } else {

@@ -20,7 +20,7 @@ class PaginateCommentsUseCase(
 
     override suspend fun loadPage(
         page: Int
-    ): Pair<Boolean, Collection<CommentItem>>? {
+    ): Pair<Boolean, List<CommentItem>>? {
         // Every page load clears the pending notification for this distribution, because its
         // comments are now on screen.
         FCMMessageListenerService.cancelDistributionNotification(appContext, distributionId)
@@ -39,7 +39,7 @@ class PaginateCommentsUseCase(
                                 CommentItem(
                                     comment = it,
                                     distributionId = distributionId,
-                                    deviceStatus = repository.credentials,
+                                    userSession = repository.credentials,
                                     appContext
                                 )
                             }

@@ -2,33 +2,33 @@ package app.muted
 
 import android.view.View
 import app.ui.binding.MutedDeviceBinding
+import com.xwray.groupie.OnItemClickListener
+import com.xwray.groupie.OnItemLongClickListener
+import com.xwray.groupie.viewbinding.BindableItem
+import com.xwray.groupie.viewbinding.GroupieViewHolder
 import com.zenvevex.R
 import com.zenvevex.api.entity.MutedComment
 import java.text.DateFormat
-import N6.k_2
-import N6.l_2
-import O6.a_2
-import O6.b_2
 
 class MutedDeviceItem(val mutedComment: MutedComment) :
-    a_2<MutedDeviceBinding>(mutedComment.id) {
+    BindableItem<MutedDeviceBinding>(mutedComment.id.toLong()) {
 
-    override fun g(
-        viewHolder: b_2<MutedDeviceBinding>,
+    override fun bind(
+        viewHolder: GroupieViewHolder<MutedDeviceBinding>,
         position: Int,
         payloads: List<Any>,
-        onItemClickListener: k_2?,
-        onItemLongClickListener: l_2?,
+        onItemClickListener: OnItemClickListener?,
+        onItemLongClickListener: OnItemLongClickListener?,
     ) {
-        super.g(viewHolder, position, payloads, onItemClickListener, onItemLongClickListener)
+        super.bind(viewHolder, position, payloads, onItemClickListener, onItemLongClickListener)
         // Taps on the action button are reported through the item click listener, with this item
         // as the source.
-        viewHolder.y.actionButton.setOnClickListener {
-            onItemClickListener?.a(this, it)
+        viewHolder.binding.actionButton.setOnClickListener {
+            onItemClickListener?.onItemClick(this, it)
         }
     }
 
-    override fun w(binding: MutedDeviceBinding, position: Int) {
+    override fun bind(binding: MutedDeviceBinding, position: Int) {
         binding.userIcon.setImageUrl(mutedComment.mutedDeviceUser?.profileIconUrl)
         binding.date.text = dateFormat.format(mutedComment.createAt)
         // A null mutedDeviceUser shows the deleted-user label instead of a name.
@@ -38,9 +38,9 @@ class MutedDeviceItem(val mutedComment: MutedComment) :
             )
     }
 
-    override fun l(): Int = R.layout.muted_device
+    override fun getLayout(): Int = R.layout.muted_device
 
-    override fun A(view: View): MutedDeviceBinding {
+    override fun initializeViewBinding(view: View): MutedDeviceBinding {
         return MutedDeviceBinding.bind(view)
     }
 

@@ -1,8 +1,5 @@
 package com.zenvevex.activity;
 
-import L.Z_2;
-import L.b1_2;
-
 import app.core.ViewUtils;
 
 import android.content.Context;
@@ -13,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.zenvevex.App;
 import com.zenvevex.R;
@@ -54,10 +53,10 @@ public class CommentListActivity extends AppCompatActivity
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         ViewUtils.hideSystemBars(toolbar);
-        b1_2 insetsController =
-                Z_2.J(getWindow().getDecorView());
+        WindowInsetsControllerCompat insetsController =
+                ViewCompat.getWindowInsetsController(getWindow().getDecorView());
         if (insetsController != null) {
-            insetsController.b(false);
+            insetsController.setAppearanceLightStatusBars(false);
         }
 
         // Up rebuilds the detail screen for this distribution with startInstall set to false, so
@@ -69,7 +68,7 @@ public class CommentListActivity extends AppCompatActivity
             NavUtils.navigateUpTo(this, upIntent);
         });
 
-        toolbar.A(R.menu.comment_list);
+        toolbar.inflateMenu(R.menu.comment_list);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.write_comment) {
                 Intent intent = new Intent(this, CommentComposeActivity.class);
@@ -95,8 +94,8 @@ public class CommentListActivity extends AppCompatActivity
         // On recreation the fragment manager restores the board, so it is added only once.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.content_fragment, CommunicationBoardFragment.newInstance(distributionId))
-                    .g();
+                    .add(R.id.content_fragment, CommunicationBoardFragment.newInstance(distributionId))
+                    .commit();
         }
     }
 

@@ -16,17 +16,16 @@ import app.muted.MutedDeviceItem
 import app.muted.MutedDevicesViewModel
 import app.viewbinding.viewBinding
 import com.zenvevex.R
-import com.zenvevex.databinding.ActivityMutedDevicesBinding
-import grouplist.GroupListAdapter
-import grouplist.GroupListViewHolder
+import app.ui.binding.RecyclerListToolbarBinding
+import com.xwray.groupie.GroupieAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MutedDevicesActivity : AppCompatActivity() {
-    private val binding by viewBinding(ActivityMutedDevicesBinding::inflate)
+    private val binding by viewBinding(RecyclerListToolbarBinding::inflate)
     private val viewModel: MutedDevicesViewModel by viewModels { MutedDevicesViewModel.Factory(applicationContext) }
 
-    private val adapter = GroupListAdapter<GroupListViewHolder>()
+    private val adapter = GroupieAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge is set up before super.onCreate and setContentView, so the window is
@@ -35,11 +34,11 @@ class MutedDevicesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        binding.mutedDeviceToolbar.apply {
+        binding.toolbar.apply {
             applyPaddingInsets(true, false)
         }
 
-        binding.mutedDeviceRv.apply {
+        binding.recyclerView.apply {
             applyScrollInsets(false, true)
         }
 
@@ -48,15 +47,15 @@ class MutedDevicesActivity : AppCompatActivity() {
         // the list the bottom inset as scroll padding.
         controller?.isAppearanceLightStatusBars = false
 
-        binding.mutedDeviceToolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
-        binding.mutedDeviceRv.adapter = adapter
-        binding.mutedDeviceRv.layoutManager
-        binding.mutedDeviceRv.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        binding.toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.layoutManager
+        binding.recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         // Only the remove button on a MutedDeviceItem does anything. Every other item or view
         // click is ignored.
         adapter.setOnItemClickListener { item, view ->
             when {
-                item is MutedDeviceItem && view.id == R.id.buttonRemove -> {
+                item is MutedDeviceItem && view.id == R.id.action_button -> {
                     viewModel.unmute(item)
                 }
             }

@@ -1,8 +1,10 @@
 package com.zenvevex.activity;
 
-import V7.a_2;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
+
+import app.extensions.ContextExtensionsKt;
 
 final class StoragePermissions {
 
@@ -18,7 +20,7 @@ final class StoragePermissions {
      * arrives in onPermissionResult.
      */
     static void requestPermission(CommentComposeActivity activity) {
-        if (a_2.b(activity, storagePermissions)) {
+        if (hasSelfPermissions(activity, storagePermissions)) {
             activity.openImagePicker();
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 0);
@@ -30,8 +32,24 @@ final class StoragePermissions {
         // are ignored.
         if (requestCode != 0) return;
 
-        if (a_2.d(grantResults)) {
+        if (verifyPermissions(grantResults)) {
             activity.openImagePicker();
         }
+    }
+
+    private static boolean hasSelfPermissions(CommentComposeActivity activity, String[] permissions) {
+        for (String permission : permissions) {
+            if (!ContextExtensionsKt.hasPermission(activity, permission)) return false;
+        }
+        return true;
+    }
+
+    /** True when there are results and every one is a grant. */
+    private static boolean verifyPermissions(int[] grantResults) {
+        if (grantResults.length == 0) return false;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
     }
 }

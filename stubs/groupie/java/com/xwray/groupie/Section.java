@@ -23,6 +23,16 @@ public class Section implements Group {
         notifyChanged();
     }
 
+    /** Same as update. */
+    public void replaceAll(Collection<? extends Group> groups) {
+        update(groups);
+    }
+
+    /** The number of groups, the footer left out. */
+    public int getGroupCount() {
+        return children.size();
+    }
+
     public void remove(Group group) {
         if (children.remove(group)) notifyChanged();
     }
