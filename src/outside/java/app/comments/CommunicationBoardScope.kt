@@ -125,7 +125,7 @@ class CommunicationBoardScope(
         IntentFilter().apply {
             addAction("com.zenvevex.distribution.comment.POST_DONE")
             addAction("com.zenvevex.action.REMOVE_COMMUNICATION_BOARD_COMMENT")
-            addAction("displayName")
+            addAction("distributionDisplayNameChanged")
         },
         { it != null },
         { _: Context, intent: Intent ->
@@ -149,7 +149,7 @@ class CommunicationBoardScope(
                         null
                     }
                 }
-                "displayName" -> {
+                "distributionDisplayNameChanged" -> {
                     if (distributionId == intent.getStringExtra("distributionId")) {
                         SideEffect.DisplayNameChanged
                     } else {
