@@ -76,7 +76,7 @@ class CommentItem(
         // Registered authors are matched by user name against the session. Anonymous ones are
         // matched by the display name saved for this distribution.
         isSelf = if (comment.user != null) {
-            comment.user?.userName == userSession?.currentUser?.userName
+            comment.user?.userName == userSession?.user?.userName
         } else {
             comment.displayName == DistributionPrefs.getDisplayName(appContext, distributionId)
         }

@@ -306,7 +306,7 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
             renderState(binding, paging, it)
         })
 
-        viewModel.sideEffects.observe(this, "side-effect-notification", ::handleSideEffect)
+        viewModel.sideEffects.observe(this, "side-effect-notification") { it?.let(::handleSideEffect) }
     }
 
     /**
