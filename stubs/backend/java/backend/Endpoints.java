@@ -227,7 +227,7 @@ public final class Endpoints {
         server.route("PUT", "/storage/{asset}", false, r -> {
             Map<String, Object> asset = assets.get(r.param("asset"));
             if (asset == null) throw notFound();
-            String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(r.body));
+            String md5 = md5(r.body);
             if (!md5.equals(r.header("Content-MD5")) || !md5.equals(asset.get("base64_content_md5"))) {
                 throw Reply.error(400, "invalid_request_params", "Content-MD5 does not match");
             }
@@ -237,9 +237,11 @@ public final class Endpoints {
         });
         server.route("POST", "/api/devices/{device}/capture_assets/{asset}/verify", true, r -> {
             Map<String, Object> asset = asset(r);
-            boolean uploaded = !asset.get("state").equals("reserved");
-            if (uploaded) asset.put("state", "verified");
-            return map("id", asset.get("id"), "verified", uploaded, "verifiable", true);
+            byte[] data = files.get("assets/" + asset.get("id"));
+            boolean verified = data != null && data.length == ((Number) asset.get("content_length")).longValue()
+                && md5(data).equals(asset.get("base64_content_md5"));
+            if (verified) asset.put("state", "verified");
+            return map("id", asset.get("id"), "verified", verified, "verifiable", data != null);
         });
         server.route("POST", "/api/devices/{device}/captures", true, r -> {
             Map<String, Object> capture = r.json();
@@ -435,6 +437,10 @@ public final class Endpoints {
             zip.putNextEntry(new ZipEntry("classes.dex"));
         }
         return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data));
     }
 
     private static String hex(String algorithm, byte[] data) {
