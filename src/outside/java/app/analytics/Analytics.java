@@ -20,8 +20,8 @@ public interface Analytics {
         public final Analytics create() {
             // Checked on every create call, so a tracker is only as current as the moment it was
             // created.
-            if (FirebaseInitializer.Companion.getFirebaseAvailable()) {
-                return FirebaseEventTracker.Companion.create(AnalyticsKt.getAnalytics(Firebase.INSTANCE));
+            if (FirebaseInitializer.isFirebaseAvailable()) {
+                return FirebaseEventTracker.Companion.getOrCreate(AnalyticsKt.getAnalytics(Firebase.INSTANCE));
             }
             // Falls back to the shared no-op tracker instead of failing when Firebase is missing.
             AppLogHub.INSTANCE.warn("Firebase is not available");

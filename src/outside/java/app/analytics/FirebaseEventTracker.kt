@@ -1,7 +1,7 @@
 package app.analytics
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import m5.b_2
+import com.google.firebase.analytics.ktx.ParametersBuilder
 
 class FirebaseEventTracker private constructor(
     private val analytics: FirebaseAnalytics
@@ -32,33 +32,33 @@ class FirebaseEventTracker private constructor(
         }
     }
 
-    private fun sendEvent(event: ViewEventType, block: (b_2) -> Unit) {
+    private fun sendEvent(event: ViewEventType, block: (ParametersBuilder) -> Unit) {
         val eventName = event.value
         // The block fills the parameters before logEvent, so each event carries only the keys its
         // configure function sets.
-        val params = b_2().apply(block)
-        analytics.logEvent(eventName, params.a())
+        val params = ParametersBuilder().apply(block)
+        analytics.logEvent(eventName, params.bundle)
     }
 
-    private fun configureCaptureSave(params: b_2) {
-        params.putScreenName(ScreenName.CAPTURE_POST)
-        params.putActionName(CaptureEvent.SAVE_CAPTURE)
-        params.putComponentType(ClickTarget.BUTTON)
-        params.putComponentLocation(ButtonPosition.BOTTOM)
+    private fun configureCaptureSave(params: ParametersBuilder) {
+        AnalyticsParams.putScreenName(params, ScreenName.CAPTURE_POST)
+        AnalyticsParams.putActionName(params, CaptureEvent.SAVE_CAPTURE)
+        AnalyticsParams.putComponentType(params, ClickTarget.BUTTON)
+        AnalyticsParams.putComponentLocation(params, ButtonPosition.BOTTOM)
     }
 
-    private fun configureDetectCapture(params: b_2) {
-        params.putScreenName(ScreenName.DEPLOY_GATE_CLIENT_SERVICE)
-        params.putActionName(CaptureEvent.DETECT_CAPTURE)
+    private fun configureDetectCapture(params: ParametersBuilder) {
+        AnalyticsParams.putScreenName(params, ScreenName.DEPLOY_GATE_CLIENT_SERVICE)
+        AnalyticsParams.putActionName(params, CaptureEvent.DETECT_CAPTURE)
     }
 
-    private fun configureDetectCaptureAlt(params: b_2) {
-        params.putScreenName(ScreenName.DEPLOY_GATE_CLIENT_SERVICE)
-        params.putActionName(CaptureEvent.DETECT_CAPTURE)
+    private fun configureDetectCaptureAlt(params: ParametersBuilder) {
+        AnalyticsParams.putScreenName(params, ScreenName.DEPLOY_GATE_CLIENT_SERVICE)
+        AnalyticsParams.putActionName(params, CaptureEvent.DETECT_CAPTURE)
     }
 
-    private fun configureCapturePost(params: b_2) {
-        params.putScreenName(ScreenName.CAPTURE_POST)
+    private fun configureCapturePost(params: ParametersBuilder) {
+        AnalyticsParams.putScreenName(params, ScreenName.CAPTURE_POST)
     }
 
     companion object {

@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.account.AccountManager
-import app.extensions.getFileExtension
-import app.log.AppLogHub
+import app.extensions.UriExtensionsKt
+import com.zenvevex.R
 import com.zenvevex.api.entity.AppPackage
 import com.zenvevex.api.entity.v1.SdkFeature
 import com.zenvevex.report.DeviceCaptureReportWorker
@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import logging.AppLogHub
 import report.CaptureAssetFileController
 import report.ReportJobManager
 import java.util.Date
@@ -69,7 +70,7 @@ internal class CaptureScreenScope constructor(
             val nextState = withContext(Dispatchers.IO) {
                 // The checks run in order, so a missing user reports NoUser even when capture is
                 // also unsupported or the serial is missing.
-                val user = AccountManager.getInstance(appContext).getCurrentAccount()?.user
+                val user = AccountManager.get(appContext).currentAccount?.user
                     ?: return@withContext ScreenState.NoUser
 
                 if (!appPackage.sdkFeatures.contains(SdkFeature.DeviceCapture)) {
@@ -141,7 +142,7 @@ internal class CaptureScreenScope constructor(
                 return@launch
             }
 
-            val ext = uri.getFileExtension(contentResolver = appContext.contentResolver)
+            val ext = UriExtensionsKt.getFileExtension(uri, appContext.contentResolver)
             if (ext == null) {
                 AppLogHub.logError("Failed to get image extension. Does nothing.")
                 updateState { it.copy(errorToast = appContext.getString(R.string.toast_app_capture_error)) }
@@ -167,7 +168,7 @@ internal class CaptureScreenScope constructor(
         }
     }
 
-    fun saveCapture(captureName: String) {
+    fun saveCapture(text: String?) {
         viewModelScope.launch(Dispatchers.Main.immediate) {
             val state = this@CaptureScreenScope.mutableState.value
             if (state !is ScreenState.Editing) {
@@ -186,18 +187,18 @@ internal class CaptureScreenScope constructor(
             // call therefore sees Saving, logs and returns, so the job is enqueued once.
             mutableState.value = ScreenState.Saving
 
-            val content = repository.persistContent(captureId = captureId, uri = screenshotUri)
+            val content = repository.persistContent(uuid = captureId, target = screenshotUri)
 
             // save on this job manager.
             val reportJob = DeviceCaptureReportWorker.createReportJob(
                 captureId = captureId,
                 capturedAt = eventAt,
-                distributionId = appPackage.distributionId,
-                packageId = appPackage.packageName,
-                userName = appPackage.appOwner.name,
-                serial = serial,
-                captureName = captureName,
-                screenshotFilePaths = listOf(content).map { it.absolutePath },
+                deviceAuthenticationKey = appPackage.distributionId,
+                targetPackageName = appPackage.packageName,
+                ownerName = appPackage.appOwner.name,
+                resolution = serial,
+                captureName = text,
+                filePaths = listOfNotNull(content).map { it.absolutePath },
             )
             ReportJobManager.getInstance(appContext).enqueue(job = reportJob)
 

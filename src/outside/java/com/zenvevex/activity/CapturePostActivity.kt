@@ -20,8 +20,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.capture.CaptureScreenScope
 import com.zenvevex.R
 import com.zenvevex.api.entity.AppPackage
-import core.applyPaddingInsets
-import core.enableEdgeToEdge
+import app.core.applyPaddingInsets
+import app.core.enableEdgeToEdge
 import app.ui.binding.ProfileEditBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -101,19 +101,19 @@ class CapturePostActivity : AppCompatActivity() {
                                     // left as they were. The toast is shown once and then
                                     // consumed, so a later emission does not show it again.
                                     state.errorToast.isNullOrBlank() -> {
-                                        binding.avatarImage.setImageUrl(url = state.reporterProfileIconUrl)
+                                        binding.avatarImage.setImageUrl(state.reporterProfileIconUrl)
                                         binding.detailText7.text = state.reporterName
                                         binding.detailText4.text = state.deviceName
                                         binding.detailText2.text = state.appName
                                         binding.detailText9.text = state.revision
-                                        binding.coverImage.setContentUri(uri = state.screenshotUri)
+                                        binding.coverImage.contentUri = state.screenshotUri
 
                                         binding.saveButton.isEnabled = true
                                     }
 
                                     else -> {
                                         Toast.makeText(this@CapturePostActivity, state.errorToast, Toast.LENGTH_SHORT).show()
-                                        viewModel.consumeErrorToast()
+                                        viewModel.consumedErrorToast()
                                     }
                                 }
                             }
@@ -177,7 +177,7 @@ class CapturePostActivity : AppCompatActivity() {
         }
 
         private fun createDefaultActions(): Analytics {
-            return AnalyticsParams.analytics
+            return AnalyticsParams.getAnalytics()
         }
 
         private fun createViewModelFactory(activity: CapturePostActivity): ViewModelProvider.Factory {

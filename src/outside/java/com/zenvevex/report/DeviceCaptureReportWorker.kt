@@ -1,7 +1,5 @@
 package com.zenvevex.report
 
-import F7.C_2
-import F7.x_2
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -12,9 +10,9 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.PendingIntentCompat
 import androidx.core.app.ShareCompat
 import androidx.core.graphics.drawable.toBitmap
-import app.core.Calls
+import app.core.IntentExtensionsKt
+import app.core.awaitForReporter
 import app.core.DeviceStateCollector
-import app.core.withBrowserComponent
 import app.deploy.SdkInstance
 import app.notification.NotificationFactory
 import app.terms.DeviceCaptureApi
@@ -30,11 +28,13 @@ import com.zenvevex.service.ClipboardActionService
 import com.zenvevex.service.ZenveVexClientService
 import com.zenvevex.service.report.ReportJob
 import com.zenvevex.service.report.ReportWorker
-import hashing.Algorithm
-import hashing.FileDigests
+import hash.DigestAlgorithm
+import hash.Digests
 import http.auth.RequestContext
 import logging.AppLogHub
 import network.OfflineException
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Date
@@ -96,15 +96,15 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
    */
   private val captureId: UUID = UUID.fromString(getRequired("k.ci")!!)
   private val capturedAt: Date = Date(getLong("k.ca")!!)
-  private val accessKey = get<String>("k.dak")
+  private val accessKey = getOptional<String>("k.dak")
   private val packageName = getRequired<String>("k.pn")!!
-  private val appOwnerName = get<String>("k.aon")
+  private val appOwnerName = getOptional<String>("k.aon")
   private val totalSize = getLong("k.r")!!
-  private val captureName = get<String>("k.n")
+  private val captureName = getOptional<String>("k.n")
 
   private val legacyTag = RequestContext("<legacy>")
   private val service = ServiceRegistry.get(DeviceCaptureApi::class.java)
-  private val accountId = SdkInstance.factory.obtain(context).instanceId
+  private val accountId = SdkInstance.create(context).instanceId
 
   private sealed class AssetState {
     abstract val idx: Int
@@ -203,15 +203,15 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
     AppLogHub.root.info("creating a device capture asset")
 
     val request = CreateDeviceCaptureAssetRequest(
-      deviceAuthenticationKey = accessKey,
+      distributionAccessKey = accessKey,
       packageName = packageName,
       appOwnerName = appOwnerName,
-      totalSize = totalSize,
+      revision = totalSize,
       base64ContentMd5 = base64ContentMd5,
-      mimeType = mimeType,
+      contentType = mimeType,
       contentLength = length
     )
-    val response = Calls.awaitForReporter(service.createAsset(accountId, request, requestContext))
+    val response = service.createAsset(accountId, request, requestContext).awaitForReporter()
 
     return if (response != null) {
       AppLogHub.root.info("great to create a device capture asset")
@@ -240,17 +240,15 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
 
     val request = ExtendUploadOfDeviceCaptureAssetRequest(
       base64ContentMd5 = base64ContentMd5,
-      mimeType = mimeType,
+      contentType = mimeType,
       contentLength = length
     )
-    val response = Calls.awaitForReporter(
-      service.extendUpload(
+    val response = service.extendUpload(
         accountId,
         state.assetId,
         request,
         requestContext
-      )
-    )
+      ).awaitForReporter()
 
     return if (response != null) {
       AppLogHub.root.info("got back to the reserved")
@@ -279,7 +277,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
   }
 
   private fun computeBase64Md5(file: File): String {
-    val digest = FileDigests.compute(file, Algorithm.MD5)
+    val digest = Digests.ofFile(file, DigestAlgorithm.Md5)
 
     // A null digest is treated as the file having been removed.
     return digest?.base64 ?: throw FileNotFoundException("${file.path} has gone")
@@ -293,10 +291,10 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
     val mimeType = state.mimeType
     val base64ContentMd5 = state.base64ContentMd5
 
-    val mediaType = x_2.e.b(mimeType)!!
-    val body = C_2.a.b(mediaType, file)
+    val mediaType = mimeType.toMediaTypeOrNull()!!
+    val body = file.asRequestBody(mediaType)
     val call = service.uploadFile(mimeType, contentLength, base64ContentMd5, state.asset.uploadUrl, body)
-    val result = Calls.awaitForReporter(call)
+    val result = call.awaitForReporter()
 
     // The local file is deleted whether or not the upload succeeded. A failed upload therefore
     // cannot be retried from this file.
@@ -320,7 +318,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
     AppLogHub.root.info("verify the asset completion")
 
     val call = service.verifyAsset(accountId, state.assetId, requestContext = legacyTag)
-    val response = Calls.awaitForReporter(call)
+    val response = call.awaitForReporter()
 
     return if (response != null) {
       AppLogHub.root.info("verified")
@@ -339,21 +337,21 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
     deviceEnvironment: CapturedDeviceState
   ): DeviceCapture? {
     val request = CreateDeviceCaptureRequest(
-      id = captureId,
-      capturedAt = capturedAt,
-      deviceAuthenticationKey = accessKey,
+      eventToken = captureId,
+      eventAt = capturedAt,
+      distributionAccessKey = accessKey,
       packageName = packageName,
       appOwnerName = appOwnerName,
-      resolution = totalSize,
-      captureName = captureName,
-      deviceEnvironment = deviceEnvironment.toMap(),
-      files = files
+      revision = totalSize,
+      note = captureName,
+      deviceState = deviceEnvironment.toMap(),
+      assetIds = files
     )
 
     AppLogHub.root.info("creating a capture")
 
     val call = service.createCapture(accountId, request, legacyTag)
-    val response = Calls.awaitForReporter(call)
+    val response = call.awaitForReporter()
 
     return response?.deviceCapture
   }
@@ -370,7 +368,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
 
     val pendingIntent = Intent(Intent.ACTION_VIEW)
       .apply { data = Uri.parse(url) }
-      .also { it.withBrowserComponent(context) }
+      .also { IntentExtensionsKt.withBrowserComponent(it, context) }
 
     // create chooser intent
     val chooserIntent = ShareCompat.IntentBuilder(context)
@@ -381,7 +379,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
       .addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
 
     val nm = NotificationManagerCompat.from(context)
-    val n = NotificationFactory.create(context)
+    val n = NotificationFactory.createBuilder(context)
       .setContentText(context.getString(R.string.zenvevex_capture_upload_success, packageName, dateFormat.format(capturedAt)))
       .setContentIntent(
         PendingIntentCompat.getActivity(
@@ -472,7 +470,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
   }
 
   private fun loadPendingAssets(): List<AssetState> {
-    val assets = get<List<Map<String, Any?>>>("k.asl") ?: emptyList()
+    val assets = getOptional<List<Map<String, Any?>>>("k.asl") ?: emptyList()
 
     return assets.mapNotNull { asset ->
       val index = (asset["k.idx.s"] as String).toInt()
