@@ -21,7 +21,7 @@ import android.view.MenuItem
 import com.zenvevex.App
 import com.zenvevex.R
 import app.core.BrowserLauncher
-import extensions.isTelevision
+import app.extensions.ContextExtensionsKt.isTelevision
 import app.preference.CaptureFeaturePreferences
 
 /**
@@ -234,7 +234,7 @@ class PreferencesActivity : PreferenceActivity() {
 
             private fun openHelpPage(preferenceFragment: FeaturePreferenceFragment, preference: Preference): Boolean {
                 val uri = Uri.parse(preferenceFragment.getString(R.string.capture_help_page))
-                BrowserLauncher.openInBrowser(preferenceFragment.activity, Intent(Intent.ACTION_VIEW, uri))
+                BrowserLauncher.openInBrowser(preferenceFragment.activity, Intent(Intent.ACTION_VIEW, uri), false)
                 return true
             }
         }
@@ -370,7 +370,7 @@ class PreferencesActivity : PreferenceActivity() {
 
         private fun openHelpPage(activity: PreferencesActivity, preference: Preference): Boolean {
             val uri = Uri.parse(activity.getString(R.string.capture_help_page))
-            BrowserLauncher.openInBrowser(activity, Intent(Intent.ACTION_VIEW, uri))
+            BrowserLauncher.openInBrowser(activity, Intent(Intent.ACTION_VIEW, uri), false)
             return true
         }
     }
