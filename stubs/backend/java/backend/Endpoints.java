@@ -47,7 +47,7 @@ public final class Endpoints {
     /** Served under /files/: the revisions' APKs and the comments' images. */
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Map<String, Object>> assets = new HashMap<>();
-    /** What the app has posted: reports, installs, removals, updates, logcats, reviews, devices, captures. */
+    /** What the app has posted: reports, installs, removals, updates, logcats, reviews, devices, captures, device states. */
     public final List<Map<String, Object>> posted = new ArrayList<>();
     private int nextId = 1;
 
@@ -254,6 +254,10 @@ public final class Endpoints {
             return map("device_capture", map("id", id, "url", r.baseUrl() + "/captures/" + id,
                 "created_at", date(System.currentTimeMillis())));
         });
+
+        // the device states an SDK client app reported for a capture (event_token = the capture id)
+        server.route("POST", "/api/devices/{device}/snapshot_devices", true, r ->
+            record(r, "device_states", map("device", r.param("device"), "request", r.json())));
 
         // files: revisions' APKs (with ranges), comment images, icons
         server.route("GET", "/files/(?<path>.+)", false, r -> {

@@ -3,7 +3,10 @@ package app.terms
 import com.zenvevex.api.entity.v2.CreateDeviceCaptureAssetRequest
 import com.zenvevex.api.entity.v2.CreateDeviceCaptureAssetResponse
 import com.zenvevex.api.entity.v2.CreateDeviceCaptureRequest
+import com.zenvevex.api.entity.ResultMessage
+import com.zenvevex.api.entity.v1.ApiResponse
 import com.zenvevex.api.entity.v2.CreateDeviceCaptureResponse
+import com.zenvevex.api.entity.v2.CreateSnapshotDevicesRequest
 import com.zenvevex.api.entity.v2.ExtendUploadOfDeviceCaptureAssetRequest
 import com.zenvevex.api.entity.v2.ExtendUploadOfDeviceCaptureAssetResponse
 import com.zenvevex.api.entity.v2.VerifyDeviceCaptureAssetResponse
@@ -18,7 +21,10 @@ import retrofit2.http.Path
 import retrofit2.http.Tag
 import retrofit2.http.Url
 
-/** Device captures: register an asset, upload its file to the URL given, verify it, then create the capture. */
+/**
+ * Device captures: register an asset, upload its file to the URL given, verify it, then create the capture; and the
+ * device states an SDK client app reports for a capture.
+ */
 interface DeviceCaptureApi {
     @POST("devices/{device}/capture_assets")
     fun createAsset(
@@ -46,4 +52,10 @@ interface DeviceCaptureApi {
     fun createCapture(
         @Path("device") deviceToken: String, @Body request: CreateDeviceCaptureRequest, @Tag requestContext: RequestContext,
     ): Call<CreateDeviceCaptureResponse>
+
+    /** The states an SDK client app reported for one of its captures (the request's event token is the capture id). */
+    @POST("devices/{device}/snapshot_devices")
+    fun createSnapshotDevices(
+        @Path("device") deviceToken: String, @Body request: CreateSnapshotDevicesRequest, @Tag requestContext: RequestContext,
+    ): Call<ApiResponse<ResultMessage>>
 }

@@ -1,10 +1,12 @@
 package app.sdk.report;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import report.ReportJobManager;
 
-import tuples.TuplesKt;
+import kotlin.TuplesKt;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.net.Uri;
@@ -20,9 +22,8 @@ import com.zenvevex.api.entity.v1.SdkFeature;
 import com.zenvevex.provider.DeviceStatesProvider;
 import com.zenvevex.service.IZenveVexSdkServiceCallback;
 
-import app.collections.Intrinsics;
 
-import bundle.BundleKt;
+import androidx.core.os.BundleKt;
 
 import app.deploy.SdkInstance;
 
@@ -165,9 +166,9 @@ public final class ReportSession {
         // is a Set, so a feature reported by both sides appears once; for example stored [A, B]
         // and runtime [B, C] give A, B and C.
         if (features == null) {
-            features = CollectionUtils.emptyList();
+            features = CollectionsKt.emptyList();
         }
-        return CollectionUtils.plusToSet(features, this.runtimeSdkConfiguration.getFeatures());
+        return CollectionsKt.union(features, this.runtimeSdkConfiguration.getFeatures());
     }
 
     public final AppPackage getAppPackage() {
@@ -251,7 +252,7 @@ public final class ReportSession {
             // Locale.US keeps the numbers in ASCII digits whatever the device locale is. The
             // "(ver. ...)" suffix is added only when an artifact version is known, e.g. "Maker
             // Phone [Android 14 (android-34)], ZenveVex 1.2 + SDK #4 (ver. 4.6.0)".
-            String message = this.runtimeSdkConfiguration.getArtifactVersion() != null ? String.format(Locale.US, "%s %s [Android %s (android-%d)], ZenveVex %s + SDK #%d (ver. %s)", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Integer.valueOf(Build.VERSION.SDK_INT), SdkInstance.Companion.obtain(this.context).getBootAttributeSet().getVersion(), this.runtimeSdkConfiguration.getModelVersion(), this.runtimeSdkConfiguration.getArtifactVersion()) : String.format(Locale.US, "%s %s [Android %s (android-%d)], ZenveVex %s + SDK #%d", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Integer.valueOf(Build.VERSION.SDK_INT), SdkInstance.Companion.obtain(this.context).getBootAttributeSet().getVersion(), this.runtimeSdkConfiguration.getModelVersion());
+            String message = this.runtimeSdkConfiguration.getArtifactVersion() != null ? String.format(Locale.US, "%s %s [Android %s (android-%d)], ZenveVex %s + SDK #%d (ver. %s)", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Integer.valueOf(Build.VERSION.SDK_INT), SdkInstance.create(this.context).getBootAttributeSet().apkMd5(), this.runtimeSdkConfiguration.getModelVersion(), this.runtimeSdkConfiguration.getArtifactVersion()) : String.format(Locale.US, "%s %s [Android %s (android-%d)], ZenveVex %s + SDK #%d", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Integer.valueOf(Build.VERSION.SDK_INT), SdkInstance.create(this.context).getBootAttributeSet().apkMd5(), this.runtimeSdkConfiguration.getModelVersion());
             ReportJobManager.Companion.getInstance(this.context).enqueueCustomLog(apk, "launch", message, idempotencyKey, false);
         } else {
             AppLogHub.Companion.warn("apk must not be null at the time");
@@ -261,7 +262,7 @@ public final class ReportSession {
     public final boolean reportDeviceStates(UUID captureId) {
         Intrinsics.checkNotNullParameter(captureId, "captureId");
         // Give the host package write access to the content Uri for its device states.
-        Uri targetUri = DeviceStatesProvider.Companion.captureUri(captureId);
+        Uri targetUri = DeviceStatesProvider.Companion.getCaptureUri(captureId);
         this.context.grantUriPermission(this.packageName, targetUri, 2);
         AppLogHub.Companion.info("targetContentUri: " + targetUri);
         Bundle payload = BundleKt.bundleOf(TuplesKt.to("e.target-uri-for-report-device-states", targetUri.toString()));
@@ -294,11 +295,11 @@ public final class ReportSession {
                 this.collecting.compareAndSet(false, true);
                 // Waiting happens only when a callback took the request; otherwise the buffer is
                 // copied right away.
+                // A released CountDownLatch cannot be reset, so each report needs a new one. It is
+                // made before the request, so a reply that comes at once counts it down.
+                this.reportLatch = new CountDownLatch(1);
                 if (requestOneshotLogcat(null)) {
                     try {
-                        // A released CountDownLatch cannot be reset, so each report needs a new
-                        // one.
-                        this.reportLatch = new CountDownLatch(1);
                         // The lines arrive asynchronously, so wait for them or for the timeout.
                         this.reportLatch.await(5L, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {

@@ -5,8 +5,8 @@ import report.UuidGenerator;
 
 import app.notification.NotificationFactory;
 
-import identity.PackageIdentity2;
-import identity.PackageIdentities;
+import identity.PackageIdentity;
+import identity.PackageIdentityKt;
 import identity.BinaryLink;
 import identity.InstallLink;
 
@@ -23,11 +23,7 @@ import app.database.provider.ProviderContract;
 import app.extensions.CursorExtensionsKt;
 import app.extensions.ZenveVexExtensionsKt;
 
-import exceptions.ThrowableFormatter;
-
-import image.BitmapConverter;
-
-import log.AppLogHub;
+import logging.AppLogHub;
 
 import app.model.AppPackageStore;
 
@@ -71,6 +67,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.PendingIntentCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableKt;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenvevex.activity.CapturePostActivity;
@@ -84,8 +81,8 @@ import com.zenvevex.broadcast.AppCrashEventReceiver;
 import com.zenvevex.model.Reporter;
 import com.zenvevex.service.report.ReportJob;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,6 +91,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.ExceptionsKt;
 
 /**
  * Bound service for the SDKs in other apps. It keeps one ReportSession per package while that
@@ -154,7 +153,7 @@ public class ZenveVexClientService extends Service {
                 return;
             }
 
-            context.notifyCaptureCreated(url, createdAt);
+            context.reportCaptureCreated(url, createdAt);
         }
 
         private void handleDeviceStateRequest(@NonNull Intent intent) {
@@ -167,7 +166,7 @@ public class ZenveVexClientService extends Service {
                 return;
             }
 
-            context.requestDeviceStates(captureId);
+            context.reportDeviceStates(captureId);
         }
 
         private void handleDisplayNameChanged(@NonNull Intent intent) {
@@ -196,23 +195,23 @@ public class ZenveVexClientService extends Service {
                 // matches, a regular logcat job is queued. A session that cannot use logcat queues
                 // a disabled job instead.
                 if (appPackage != null && appPackage.getAppOwner().getName().equals(author) && TextUtils.equals(appPackage.getDistributionId(), distributionId)) {
-                    if (c.getRuntimeConfig().getCanUseLogcat()) {
+                    if (c.getRuntimeSdkConfiguration().getCanUseLogcat()) {
                         if (!c.requestOneshotLogcat(captureId)) {
-                            job = Reporter.createLogcatJob(author, packageName, distributionId);
+                            job = Reporter.createTargetProcessFailedJob(author, packageName, distributionId);
                             ReportJobManager.getInstance(context).enqueue(job);
                         }
                     } else {
-                        job = Reporter.createLogcatDisabledJob(author, packageName, distributionId);
+                        job = Reporter.createLogCatNotSupportedJob(author, packageName, distributionId);
                         ReportJobManager.getInstance(context).enqueue(job);
                     }
                 } else {
-                    job = Reporter.createLogcatJob(author, packageName, distributionId);
+                    job = Reporter.createTargetProcessFailedJob(author, packageName, distributionId);
                     ReportJobManager.getInstance(context).enqueue(job);
                 }
 
                 removeUnmanagedContext(c);
             } else {
-                job = Reporter.createLogcatJob(author, packageName, distributionId);
+                job = Reporter.createTargetProcessFailedJob(author, packageName, distributionId);
                 ReportJobManager.getInstance(context).enqueue(job);
             }
         }
@@ -289,11 +288,11 @@ public class ZenveVexClientService extends Service {
                     // While the session is collecting, SDK logs are added to that collection and
                     // no separate logcat report is made.
                     if (context.getCollecting().get()) {
-                        context.appendCollectedLog(sdkLog);
+                        context.appendLog(sdkLog);
                         return;
                     }
 
-                    context.reportLogcat(UuidGenerator.randomUuid(), sdkLog, captureId);
+                    context.reportLog(UuidGenerator.randomUuid(), sdkLog, captureId);
 
                 } else if ("customLog".equals(type)) {
                     String logType = request.getString("logType");
@@ -321,7 +320,7 @@ public class ZenveVexClientService extends Service {
                         long timeOnGenerated = System.currentTimeMillis() - (SystemClock.elapsedRealtime() - request.getLong("e.bufferedAt"));
                     }
 
-                    context.reportCustomLog(eventId, logType, log);
+                    context.reportEvent(eventId, logType, log);
 
                 } else if ("reportCrash".equals(type)) {
                     String exceptionRootCauseClassName;
@@ -344,7 +343,7 @@ public class ZenveVexClientService extends Service {
                             }
                             exceptionRootCauseClassName = exception.getClass().getName();
                             exceptionRootCauseMessage = exception.getMessage() != null ? exception.getMessage() : "";
-                            exceptionStackTraces = ThrowableFormatter.toStackTrace(exception);
+                            exceptionStackTraces = ExceptionsKt.stackTraceToString(exception);
                         } catch (Throwable cause) {
                             if (cause instanceof ReflectiveOperationException) {
                                 exceptionRootCauseClassName = "com.zenvevex.sdk.CannotAcceptCustomException";
@@ -372,7 +371,7 @@ public class ZenveVexClientService extends Service {
                             && sdkTargetPackageName.equals(packageName)) {
                         final UUID crashEventId = UUID.randomUUID();
                         context.reportCrash(exceptionRootCauseClassName, exceptionRootCauseMessage, exceptionStackTraces, crashEventId);
-                        AppCrashEventReceiver.sendCrashEvent(ZenveVexClientService.this, packageName, crashEventId);
+                        AppCrashEventReceiver.sendCrashBroadcast(ZenveVexClientService.this, packageName, crashEventId);
                     } else {
                         context.reportCrash(exceptionRootCauseClassName, exceptionRootCauseMessage, exceptionStackTraces, null);
                     }
@@ -411,7 +410,7 @@ public class ZenveVexClientService extends Service {
             } catch (Exception e) {
                 AppLogHub.error(e, "an exception happened on sendEvent");
 
-                throw new RemoteException(ThrowableFormatter.toMessage(e));
+                throw new RemoteException(e.toString());
 
             } finally {
 
@@ -481,7 +480,7 @@ public class ZenveVexClientService extends Service {
             } catch (Exception e) {
                 AppLogHub.error(e, "an exception happened on boot");
 
-                throw new RemoteException(ThrowableFormatter.toMessage(e));
+                throw new RemoteException(e.toString());
 
             } finally {
 
@@ -653,7 +652,7 @@ public class ZenveVexClientService extends Service {
         try {
             // A package without a resolvable icon simply gets no large icon.
             final Drawable drawable = getPackageManager().getApplicationIcon(targetPackageName);
-            builder.setLargeIcon(BitmapConverter.drawableToBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null));
+            builder.setLargeIcon(DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null));
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
@@ -667,18 +666,18 @@ public class ZenveVexClientService extends Service {
     private void startDetailActivity(AppPackage appPackage, boolean startInstall) {
         if (appPackage == null) return;
 
-        PackageIdentity2 identity = PackageIdentities.identify(appPackage);
+        PackageIdentity identity = PackageIdentityKt.getPackageKey(appPackage);
         Intent intent = new Intent(ZenveVexClientService.this, DetailActivity.class);
 
         if (identity instanceof BinaryLink) {
             BinaryLink link = (BinaryLink) identity;
-            intent.putExtra("appPackageName", link.getPackageName());
-            intent.putExtra("appAuthorId", link.getAuthorId());
+            intent.putExtra("appPackageName", link.getBinary().getAppName());
+            intent.putExtra("appAuthorId", link.getBinary().getOwnerName());
             intent.putExtra("startInstall", startInstall);
 
         } else if (identity instanceof InstallLink) {
             InstallLink link = (InstallLink) identity;
-            intent.putExtra("appDistributionId", link.getDistributionId());
+            intent.putExtra("appDistributionId", link.getDistribution().getId());
             intent.putExtra("startInstall", startInstall);
 
         } else {
@@ -746,7 +745,7 @@ public class ZenveVexClientService extends Service {
         // Both requests share the capture id, so the logcat and the device states are filed under
         // the same capture.
         session.requestOneshotLogcat(captureId);
-        session.requestDeviceStates(captureId);
+        session.reportDeviceStates(captureId);
 
         showCaptureNotification(appPackage, uri, stringCaptureId, timetaken, timeunit);
 
@@ -927,7 +926,8 @@ public class ZenveVexClientService extends Service {
 
             if (context.isOwnerMatched()) {
                 UserSession userSession = AccountManager.getInstance(this).getCurrentAccount();
-                loginUsername = (userSession != null) ? userSession.getUser().getUserName() : ("#" + DistributionPrefs.getIdentity(this, distribution.getAccessKey()));
+                // Without a distribution there is no identity to show for a guest.
+                loginUsername = (userSession != null) ? userSession.getUser().getUserName() : (distribution != null ? "#" + DistributionPrefs.getIdentity(this, distribution.getAccessKey()) : null);
             } else {
                 loginUsername = null;
             }

@@ -122,7 +122,7 @@ class ReportProcessWorker(appContext: Context, workerParameters: WorkerParameter
                 Result.retry()
             }
         } finally {
-            onWorkEnded()
+            onWorkFinished()
         }
     }
 

@@ -133,7 +133,7 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
         } finally {
             // This runs on every exit from the try, including the early success return and any
             // uncaught exception.
-            onWorkEnded()
+            onWorkFinished()
         }
     }
 

@@ -8,10 +8,11 @@ import logging.AppLogHub
 /** The base of the app's coroutine workers. */
 abstract class CustomCoroutineWorker(appContext: Context, workerParameters: WorkerParameters) :
     CoroutineWorker(appContext, workerParameters) {
+
+    /** Logs the end of a run: the worker, its request id and the attempt. */
+    fun onWorkFinished() = AppLogHub.debug("${javaClass.simpleName} $id finished (attempt $runAttemptCount)")
+
     /** The id of the worker's foreground notification: one per worker class. */
     val notificationId: Int
         get() = javaClass.name.hashCode()
-
-    /** Called as doWork ends, whatever its result. */
-    fun onWorkEnded() = AppLogHub.debug("${javaClass.simpleName} ended (attempt ${runAttemptCount + 1})")
 }

@@ -3,7 +3,7 @@ package app.sdk.report
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
-import app.android.getPackageInfoCompat
+import app.android.PackageManagerKt
 import com.zenvevex.api.entity.v1.SdkFeature
 
 data class RuntimeSdkConfiguration(
@@ -24,7 +24,7 @@ data class RuntimeSdkConfiguration(
         ): RuntimeSdkConfiguration {
             // GET_META_DATA is required for applicationInfo.metaData to be filled in. Without it,
             // the manifest values read as absent.
-            val packageInfo = context.packageManager.getPackageInfoCompat(packageName, PackageManager.GET_META_DATA)
+            val packageInfo = PackageManagerKt.getPackageInfoCompat(context.packageManager, packageName, PackageManager.GET_META_DATA)
             val meta = FeatureSource.MetaData(packageInfo)
             val runtime = FeatureSource.Runtime(initExtras)
 
