@@ -165,7 +165,10 @@ public final class Endpoints {
         // the comment board
         server.route("GET", "/api/distributions/{id}/comments", true, r -> {
             Map<String, Object> d = visibleDistribution(r);
+            // the authors the caller muted are left out of the caller's board
             List<Map<String, Object>> newest = comments.stream().filter(c -> c.get("distribution").equals(d.get("access_key")))
+                .filter(c -> mutes.stream().noneMatch(m -> m.get("user").equals(r.user) && m.get("muted").equals(c.get("user"))
+                    && m.get("distribution").equals(c.get("distribution"))))
                 .sorted(Comparator.comparing(c -> -(long) c.get("id"))).toList();
             return results(page(newest.stream().map(c -> comment(r, c)).toList(), r.query("page")));
         });
@@ -173,7 +176,7 @@ public final class Endpoints {
             Map<String, Object> d = visibleDistribution(r);
             long id = nextId++;
             Map<String, Object> comment = map("id", id, "distribution", d.get("access_key"), "user", r.user,
-                "created_at", System.currentTimeMillis(), "images", new ArrayList<String>());
+                "created_at", System.currentTimeMillis() / 1000, "images", new ArrayList<String>());
             for (Part part : r.parts()) {
                 if (part.filename() != null) {
                     String path = "comments/" + id + "/" + part.filename();
@@ -190,8 +193,8 @@ public final class Endpoints {
         });
         server.route("DELETE", "/api/distributions/{id}/comments/{comment}", true, r -> {
             Map<String, Object> comment = comment(r);
-            if (!comment.get("user").equals(r.user) && !owner(distribution(r.param("id"))).equals(r.user)) {
-                throw Reply.error(403, "forbidden_action", "Only its author or the app's owner can delete a comment");
+            if (!comment.get("user").equals(r.user)) {
+                throw Reply.error(403, "forbidden_action", "Only its author can delete a comment");
             }
             comments.remove(comment);
             return message("Deleted");
@@ -227,7 +230,7 @@ public final class Endpoints {
         server.route("PUT", "/storage/{asset}", false, r -> {
             Map<String, Object> asset = assets.get(r.param("asset"));
             if (asset == null) throw notFound();
-            String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(r.body));
+            String md5 = md5(r.body);
             if (!md5.equals(r.header("Content-MD5")) || !md5.equals(asset.get("base64_content_md5"))) {
                 throw Reply.error(400, "invalid_request_params", "Content-MD5 does not match");
             }
@@ -237,9 +240,11 @@ public final class Endpoints {
         });
         server.route("POST", "/api/devices/{device}/capture_assets/{asset}/verify", true, r -> {
             Map<String, Object> asset = asset(r);
-            boolean uploaded = !asset.get("state").equals("reserved");
-            if (uploaded) asset.put("state", "verified");
-            return map("id", asset.get("id"), "verified", uploaded, "verifiable", true);
+            byte[] data = files.get("assets/" + asset.get("id"));
+            boolean verified = data != null && data.length == ((Number) asset.get("content_length")).longValue()
+                && md5(data).equals(asset.get("base64_content_md5"));
+            if (verified) asset.put("state", "verified");
+            return map("id", asset.get("id"), "verified", verified, "verifiable", data != null);
         });
         server.route("POST", "/api/devices/{device}/captures", true, r -> {
             Map<String, Object> capture = r.json();
@@ -278,6 +283,12 @@ public final class Endpoints {
         String user = tokens.get(token(authorization));
         if (user == null) throw unauthenticated();
         return user;
+    }
+
+    /** Publishes a new version of the terms of use: every account is asked to accept it again. */
+    public void publishTerms(String content) {
+        terms.put("content", content);
+        termsAccepted.clear();
     }
 
     private static String token(String authorization) {
@@ -439,6 +450,10 @@ public final class Endpoints {
             zip.putNextEntry(new ZipEntry("classes.dex"));
         }
         return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data));
     }
 
     private static String hex(String algorithm, byte[] data) {
