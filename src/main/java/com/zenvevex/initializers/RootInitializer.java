@@ -2,15 +2,14 @@ package com.zenvevex.initializers;
 
 import app.notification.NotificationFactory;
 
-import startup.Initializer;
+import androidx.startup.Initializer;
 
 import settings.Settings;
 
 import app.core.AndroidVersions;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import collections.CollectionUtils;
 
 import logging.AppLogHub;
 
@@ -18,12 +17,13 @@ import android.content.Context;
 import android.os.Build;
 
 import app.account.AccountManager;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.deploy.SdkInstance;
 import app.storage.LowStorageMonitor;
 
 import com.zenvevex.service.report.ReportService;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -33,7 +33,7 @@ import java.util.List;
 public final class RootInitializer implements Initializer<Unit> {
     @Override
     public List<Class<? extends Initializer<?>>> dependencies() {
-        return CollectionUtils.emptyList();
+        return Collections.emptyList();
     }
 
     /**
@@ -51,23 +51,23 @@ public final class RootInitializer implements Initializer<Unit> {
         AppLogHub.LogNode root = AppLogHub.root;
         root.log("initializing...");
 
-        // The report service starts before any other setup step runs.
-        ReportService.Companion.start(context);
+        // Before any other setup step: the report service's old retry alarm goes (retries are ReportProcessWorker's).
+        ReportService.Companion.cancelRetry(context);
 
         final Settings settings = Settings.INSTANCE;
         settings.put("environment", "prod");
 
-        final SdkInstance sdkInstance = SdkInstance.factory.create(context);
-        root.log("Launched on " + AndroidVersions.nameOf(Build.VERSION.SDK_INT));
+        final SdkInstance sdkInstance = SdkInstance.create(context);
+        root.log("Launched on " + AndroidVersions.getVersionName(Build.VERSION.SDK_INT));
         root.log("isDebuggable = " + sdkInstance.isStarted() + ", buildType = " + sdkInstance.getBuildType());
         root.log("device-token " + sdkInstance.getInstanceId());
-        root.log("package-attributes " + sdkInstance.getPackageData().describe());
+        root.log("package-attributes " + sdkInstance.getPackageData());
 
-        AccountManager.factory.obtain(context).selectAccount("<legacy>");
+        AccountManager.getInstance(context).selectAccount("<legacy>");
 
-        LowStorageMonitor.registrar.register(context);
+        LowStorageMonitor.Companion.initialize(context);
 
-        settings.put("device_token", SdkInstance.factory.create(context).getInstanceId());
+        settings.put("device_token", SdkInstance.create(context).getInstanceId());
 
         NotificationFactory.initialize(context);
     }

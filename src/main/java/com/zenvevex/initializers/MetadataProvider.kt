@@ -13,8 +13,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.core.content.getSystemService
-import app.android.getProviderInfoCompat
-import app.log.AppLogHub
+import app.android.PackageManagerKt.getProviderInfoCompat
+import logging.AppLogHub
 import app.report.ReportingTree
 import java.util.Date
 import java.util.regex.Pattern
@@ -59,10 +59,11 @@ class MetadataProvider : ContentProvider() {
                 }
         }
 
-        val metadata = context
-            .packageManager
-            .getProviderInfoCompat(ComponentName(context.packageName, MetadataProvider::class.java.name), PackageManager.GET_META_DATA)
-            .metaData ?: emptyMetadata
+        val metadata = getProviderInfoCompat(
+            context.packageManager,
+            ComponentName(context.packageName, MetadataProvider::class.java.name),
+            PackageManager.GET_META_DATA,
+        ).metaData ?: emptyMetadata
 
         // Bundle compares by identity, so this holds only when the manifest gave no metaData.
         if (metadata == emptyMetadata) {

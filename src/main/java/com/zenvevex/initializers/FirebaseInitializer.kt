@@ -2,7 +2,7 @@ package com.zenvevex.initializers
 
 import android.content.Context
 import androidx.startup.Initializer
-import app.log.AppLogHub
+import logging.AppLogHub
 import app.report.AnalyticsTracker
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability

@@ -3,12 +3,12 @@ package com.zenvevex.initializers
 import android.app.Application
 import android.content.Context
 import androidx.startup.Initializer
-import app.log.AppLogHub
+import logging.AppLogHub
 import app.report.SentryBeforeSend
 import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.fragment.FragmentLifecycleIntegration
-import io.sentry.l2_2
+import io.sentry.Sentry
 
 class SentryInitializer : Initializer<Unit> {
 
@@ -50,8 +50,8 @@ class SentryInitializer : Initializer<Unit> {
             }
         }
 
-        l2_2.p { scope ->
-            scope.l("formfactor", "mobile")
+        Sentry.configureScope { scope ->
+            scope.setTag("formfactor", "mobile")
         }
     }
 }
