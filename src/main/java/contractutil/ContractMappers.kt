@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
 
 object ContractMappers {
-    /** The same contract, its result passed through [transform]. */
+    /** [contract] with each result it parses passed through [transform]. */
     @JvmStatic
     fun <I, O, R> mapResult(contract: ActivityResultContract<I, O>, transform: (O) -> R): ActivityResultContract<I, R> =
         object : ActivityResultContract<I, R>() {

@@ -11,4 +11,8 @@ abstract class CustomCoroutineWorker(appContext: Context, workerParameters: Work
 
     /** Logs the end of a run: the worker, its request id and the attempt. */
     fun onWorkFinished() = AppLogHub.debug("${javaClass.simpleName} $id finished (attempt $runAttemptCount)")
+
+    /** The id of the worker's foreground notification: one per worker class. */
+    val notificationId: Int
+        get() = javaClass.name.hashCode()
 }
