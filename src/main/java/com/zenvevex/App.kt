@@ -5,6 +5,9 @@ import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import androidx.preference.PreferenceManager
 import app.imagecache.HttpClientProvider
+import app.imagecache.ImageLoader
+import com.zenvevex.initializers.MetadataProvider
+import java.util.regex.Pattern
 import okhttp3.OkHttpClient
 
 /**
@@ -26,7 +29,7 @@ class App : Application() {
     val appComponent = AppComponent()
     val notificationManager = Notifications()
 
-    /** Builds the shared client; appComponent.httpClient follows it through its listener. */
+    /** Builds the shared client; appComponent.httpClient and ImageLoader's Picasso follow it through its listeners. */
     private lateinit var httpClientProvider: HttpClientProvider
 
     override fun onCreate() {
@@ -42,6 +45,7 @@ class App : Application() {
                     appComponent.httpClient = handler.client
                 }
             })
+            addCallback(ImageLoader(this@App).createClientListener())
             notifyInitialized()
         }
     }
@@ -56,6 +60,11 @@ class App : Application() {
 
         lateinit var instance: App
             private set
+
+        /** The hosts whose https links are the app's own (the manifest's meta-data, read by MetadataProvider). */
+        @JvmStatic
+        val supportedHostnamePatterns: List<Pattern>
+            get() = MetadataProvider.metadata
 
         /** The server's base URL, without a trailing slash. */
         @JvmStatic
