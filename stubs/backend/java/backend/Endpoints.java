@@ -365,7 +365,7 @@ public final class Endpoints {
         byte[] apk = files.get(apkPath(app, rev));
         return map("name", app.get("name"), "user", map("name", app.get("owner")), "package_name", app.get("package_name"),
             "revision", rev.get("revision"), "file", r.baseUrl() + "/files/" + apkPath(app, rev), "file_size", (long) apk.length,
-            "md5", hex("MD5", apk), "icon", app.get("icon"), "message", rev.get("message"), "signature", null,
+            "md5", hex("MD5", apk), "icon", app.get("icon"), "message", rev.get("message"), "signature", signature(app),
             "version_code", rev.get("version_code"), "version_name", rev.get("version_name"),
             "sdk_version", rev.get("sdk_version"), "target_sdk_version", rev.get("target_sdk_version"));
     }
@@ -435,6 +435,11 @@ public final class Endpoints {
 
     private static String identifier(Map<String, Object> d, String user) {
         return hex("SHA-1", (d.get("access_key") + "/" + user).getBytes(UTF_8)).substring(0, 12);
+    }
+
+    /** The SHA-1 of the APKs' signing certificate: one key per owner, the certificate being "signing key of <owner>". */
+    static String signature(Map<String, Object> app) {
+        return hex("SHA-1", ("signing key of " + app.get("owner")).getBytes(UTF_8));
     }
 
     private static String apkPath(Map<String, Object> app, Map<String, Object> rev) {
