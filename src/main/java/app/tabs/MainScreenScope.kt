@@ -16,8 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import app.account.AccountManager
-import app.extensions.combineToTriple
-import app.extensions.hasPermission
+import app.extensions.ContextExtensionsKt.hasPermission
 import app.lifecycle.ResumableLifecycleOwner
 import app.livedata.keyed.LocalBroadcastLiveData
 import app.model.AppPackageStore
@@ -28,6 +27,7 @@ import com.zenvevex.presentation.interrupt.ApprovalTarget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
@@ -43,17 +43,17 @@ class MainScreenScope(
    LifecycleOwner by lifecycleOwner {
     
     
-    private val configStore = AccountManager.getInstance(appContext)
+    private val configStore = AccountManager.get(appContext)
     
     private val apiClient = AppPackageStore(appContext)
     
-    private val preferences = PermissionRationalePrefs.getInstance(appContext)
+    private val preferences = PermissionRationalePrefs.get(appContext)
     
     private val appInfoStore = CaptureFeaturePreferences.fromContext(appContext)
     
     
     // Starts with null so the combined flow emits before any sync broadcast arrives.
-    private val syncResults: Flow<Intent?> = LocalBroadcastLiveData(
+    private val syncResults: Flow<Intent?> = LocalBroadcastLiveData<Intent?>(
         appContext,
         this,
         IntentFilter("com.zenvevex.action.SyncComplete"),
@@ -87,13 +87,14 @@ class MainScreenScope(
             // The combined flow emits only after all three inputs have emitted once.
             // invalidationTime starts at 0 and syncResults emits null first, so the first state is
             // built without user action.
-            combineToTriple(
+            combine(
                 invalidationTime.map { throttle.await() },
-                configStore.getAccountState(),
+                configStore.accountState,
                 syncResults,
+                ::Triple,
             ).collect { (time, _, broadcast) ->
                 val state = withContext(Dispatchers.IO) {
-                    val session = configStore.getCurrentAccount()
+                    val session = configStore.currentAccount
                     val accountId = session?.accountId
                     
                     val appCount = apiClient.countEntries()
@@ -102,14 +103,14 @@ class MainScreenScope(
                     val canUseCapture = broadcast
                         ?.getBooleanExtra("e.HICAA", false) ?: false
                     
-                    val pendingApprovals = ApprovalTarget.forAccount(accountId)
+                    val pendingApprovals = ApprovalTarget.createTargets(accountId)
                         .filter { it.isRequired(appContext) }
                     
                     // True only on API 33+, when notifications are not granted and no rationale
                     // has been stored.
                     val notificationRationale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                        !appContext.hasPermission(Manifest.permission.POST_NOTIFICATIONS) &&
-                        preferences.getRationale(Permission.POST_APP_UPDATE_NOTIFICATIONS) == null
+                        !hasPermission(appContext, Manifest.permission.POST_NOTIFICATIONS) &&
+                        preferences.rationaleFor(Permission.POST_APP_UPDATE_NOTIFICATIONS) == null
                     
                     ScreenState.Idle(
                         accountId = accountId,
@@ -153,7 +154,7 @@ class MainScreenScope(
     }
     
     fun isSyncAvailable(): Boolean {
-        return appInfoStore.isSadSent()
+        return appInfoStore.isSadSent
     }
     
     fun getState(): LiveData<ScreenState> = stateOutput
