@@ -32,7 +32,7 @@ import hash.DigestAlgorithm
 import hash.Digests
 import http.auth.RequestContext
 import logging.AppLogHub
-import network.OfflineException
+import errors.WorkerException as OfflineException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
