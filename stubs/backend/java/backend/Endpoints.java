@@ -367,7 +367,8 @@ public final class Endpoints {
             "revision", rev.get("revision"), "file", r.baseUrl() + "/files/" + apkPath(app, rev), "file_size", (long) apk.length,
             "md5", hex("MD5", apk), "icon", app.get("icon"), "message", rev.get("message"), "signature", null,
             "version_code", rev.get("version_code"), "version_name", rev.get("version_name"),
-            "sdk_version", rev.get("sdk_version"), "target_sdk_version", rev.get("target_sdk_version"));
+            "sdk_version", rev.get("sdk_version"), "target_sdk_version", rev.get("target_sdk_version"),
+            "sdk_abilities", app.get("sdk_abilities"), "embedded_sdk", rev.get("embedded_sdk"));
     }
 
     private Map<String, Object> distribution(Request r, Map<String, Object> d) {
