@@ -58,7 +58,7 @@ class LogoutViewModel(
                         // The screen recording service starts only on API 29 (Q) or newer, and
                         // only after a successful logout.
                         if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
-                            appContext.startService(ScreenRecordingService.createIntent(appContext))
+                            appContext.startService(ScreenRecordingService.createLoggedOutIntent(appContext))
                         }
                         LogoutState.LoggedOut
                     }

@@ -372,7 +372,7 @@ public class ZenveVexClientService extends Service {
                             && sdkTargetPackageName.equals(packageName)) {
                         final UUID crashEventId = UUID.randomUUID();
                         context.reportCrash(exceptionRootCauseClassName, exceptionRootCauseMessage, exceptionStackTraces, crashEventId);
-                        AppCrashEventReceiver.sendCrashEvent(ZenveVexClientService.this, packageName, crashEventId);
+                        AppCrashEventReceiver.sendCrashBroadcast(ZenveVexClientService.this, packageName, crashEventId);
                     } else {
                         context.reportCrash(exceptionRootCauseClassName, exceptionRootCauseMessage, exceptionStackTraces, null);
                     }

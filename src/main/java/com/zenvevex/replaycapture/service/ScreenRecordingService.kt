@@ -4,12 +4,15 @@ import android.app.Activity
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Point
+import android.hardware.display.DisplayManager
 import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.os.Binder
 import android.os.IBinder
+import android.view.Display
 import androidx.core.app.PendingIntentCompat
 import androidx.core.content.IntentCompat
 import androidx.lifecycle.LifecycleService
@@ -20,7 +23,6 @@ import app.media.ScreenRecorder
 import app.replay.RecordState
 import app.replay.RecordingSegmentArtifact
 import com.zenvevex.replaycapture.model.RecordSession
-import context.ProviderFactory
 import java.io.File
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
@@ -28,9 +30,8 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import jalnobex.AppWatcher
+import leakcanary.AppWatcher
 import logging.AppLogHub
 
 class ScreenRecordingService : LifecycleService() {
@@ -91,12 +92,11 @@ class ScreenRecordingService : LifecycleService() {
     class ServiceBinder(service: ScreenRecordingService) : Binder() {
         private val serviceRef = WeakReference(service)
 
-        fun getService(): ScreenRecordingService {
-            return serviceRef.get() ?: error("Service is no longer available")
-        }
+        val service: ScreenRecordingService
+            get() = serviceRef.get() ?: error("Service is no longer available")
     }
 
-    private val state = MutableStateFlow(RecordState.IDLE)
+    val state = MutableStateFlow(RecordState.IDLE)
     /**
      * The binder holds only a weak reference, so a client holding it does not keep a destroyed
      * service alive. getService throws once the service has been collected.
@@ -116,7 +116,7 @@ class ScreenRecordingService : LifecycleService() {
      */
     private fun describeDevice(): String {
         return try {
-            val display = ProviderFactory.DEFAULT.create(this).bounds
+            val display = Point().also { getSystemService(DisplayManager::class.java)!!.getDisplay(Display.DEFAULT_DISPLAY).getRealSize(it) }
             val density = resources.displayMetrics.densityDpi
             val codecList = MediaCodecList(MediaCodecList.REGULAR_CODECS)
             val avcEncoders = codecList.codecInfos
@@ -126,7 +126,7 @@ class ScreenRecordingService : LifecycleService() {
                         .videoCapabilities
                     "${info.name}: widths=${caps.supportedWidths}, heights=${caps.supportedHeights}, bitrate=${caps.bitrateRange}"
                 }
-            "display=${display.width()}x${display.height()}, density=$density, avcEncoders=[$avcEncoders]"
+            "display=${display.x}x${display.y}, density=$density, avcEncoders=[$avcEncoders]"
         } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
             "unavailable (${e.message})"
         }
@@ -180,20 +180,20 @@ class ScreenRecordingService : LifecycleService() {
                 }
             }
 
-            // A new record is started and a fresh session replaces the one loaded in onCreate.
-            RecordSession.startNewRecord(this)
+            // The saved session and its segment files are cleared, and a fresh session replaces the one loaded in onCreate.
+            RecordSession.clearSession(this)
             recordSession = RecordSession()
             // The 30000 ms limit is repeated in the exporter and in createScreenRecorder, and all
             // three must stay equal.
             screenRecorder = ScreenRecorder(
-                context = this,
-                state = state,
+                service = this,
+                recordingState = state,
                 mediaProjection = mediaProjection,
                 recordSession = recordSession,
-                maxDurationMs = 30000L
+                sessionStartMs = 30000L
             )
                 .also {
-                    it.resumeRecording2()
+                    it.resumeRecording()
                 }
         } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
             AppLogHub.tag("ScreenRecordingService").error(e, "Failed to start recording: %s", describeDevice())
@@ -220,7 +220,7 @@ class ScreenRecordingService : LifecycleService() {
             return
         }
 
-        screenRecorder?.pauseRecording2()
+        screenRecorder?.pauseRecording()
     }
 
     fun resumeRecording() {
@@ -229,7 +229,7 @@ class ScreenRecordingService : LifecycleService() {
             return
         }
 
-        screenRecorder?.resumeRecording2()
+        screenRecorder?.resumeRecording()
     }
 
     fun endRecording() {
@@ -258,10 +258,10 @@ class ScreenRecordingService : LifecycleService() {
 
         endInProgress = true
 
-        // The service stops only after endRecording2 returns, so it stays alive until the
+        // The service stops only after endRecording returns, so it stays alive until the
         // recording is finalised.
         lifecycleScope.launch(Dispatchers.IO) {
-            recorder.endRecording2()
+            recorder.endRecording()
             stopForeground(STOP_FOREGROUND_REMOVE)
             notification.showReleasedNotification()
             stopSelf()
@@ -282,32 +282,22 @@ class ScreenRecordingService : LifecycleService() {
             }.mp4"
         )
 
-        TransformerVideoExporter(this).exportVideo2(
-            recordSession = recordSession,
-            maxDurationMs = 30000L,
-            exportVideo = exportVideo
-        )
+        TransformerVideoExporter(this).exportVideo(recordSession, 30000L, exportVideo)
 
         return exportVideo
     }
 
-    fun getState(): StateFlow<RecordState> {
-        return state
-    }
+    val isRecording: Boolean
+        get() = state.value == RecordState.RECORDING
 
-    fun isRecording(): Boolean {
-        return state.value == RecordState.RECORDING
-    }
+    val isPaused: Boolean
+        get() = state.value == RecordState.PAUSED
 
-    fun isPaused(): Boolean {
-        return state.value == RecordState.PAUSED
-    }
-
-    fun createScreenRecorder(): RecordingSegmentArtifact? {
+    fun createScreenRecorder(): RecordingSegmentArtifact {
         return RecordingSegmentArtifact.createFromSession(
             context = this,
             recordSession = recordSession,
-            maxDurationMs = 30000L
+            requiredTimeRangeDurationMs = 30000L
         )
     }
 
@@ -322,7 +312,7 @@ class ScreenRecordingService : LifecycleService() {
         super.onCreate()
         // The saved session is loaded so exportVideo and createScreenRecorder work even when no
         // recording was started in this process.
-        recordSession = RecordSession.load(this)
+        recordSession = RecordSession.loadSession(this)
     }
 
     override fun onDestroy() {
@@ -350,7 +340,7 @@ class ScreenRecordingService : LifecycleService() {
             "com.zenvevex.replaycapture.ScreenRecordService.stop_recording" -> {
                 // The notification is set only in startRecording, so a stop request in any other
                 // state just stops the service without touching it.
-                if (!isRecording() && !isPaused()) {
+                if (!isRecording && !isPaused) {
                     AppLogHub.tag("ScreenRecordingService").warn("Stopping recording in invalid state: ${state.value}")
                     stopSelf()
                     return START_NOT_STICKY

@@ -29,7 +29,7 @@ internal class AppCrashEventReceiver : BroadcastReceiver() {
             // Both checks read stored state, so they run off the main thread. They short-circuit
             // left to right.
             if (context.isReplayCaptureEnabled(packageName) && context.isPackageAllowed(packageName)) {
-                context.startService(ScreenRecordingService.createIntent(context, captureId))
+                context.startService(ScreenRecordingService.createCrashedIntent(context, captureId))
             }
         }
     }
@@ -45,7 +45,7 @@ internal class AppCrashEventReceiver : BroadcastReceiver() {
         // Only the cached entry is used, so a package with no cached entry counts as disabled.
         val appPackage = appPackageStore.findCached(packageName)
 
-        return appPackage?.remoteFeatureFlags?.contains(RemoteFeatureFlag.ReplayCapture) == true && ReplayCaptureLauncherActivity.isSupported
+        return appPackage?.remoteFeatureFlags?.contains(RemoteFeatureFlag.ReplayCapture) == true && ReplayCaptureLauncherActivity.isDeviceSupported()
     }
 
     companion object {
