@@ -48,6 +48,7 @@ object AppLogHub {
         fun logException(t: Throwable?) = tree().e(t)
         fun logException(t: Throwable?, message: String) = tree().e(t, message)
         fun report(t: Throwable?) = tree().e(t)
+        fun report(message: String, vararg args: Any?) = tree().e(message, *args)
         fun report(t: Throwable?, message: String, vararg args: Any?) = tree().e(t, message, *args)
         fun reportWithMessage(t: Throwable?, message: String, vararg args: Any?) = tree().e(t, message, *args)
         fun reportException(t: Throwable?) = tree().e(t)

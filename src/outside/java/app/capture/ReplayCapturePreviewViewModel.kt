@@ -166,6 +166,7 @@ class ReplayCapturePreviewViewModel(
             val installedSerial = app.installedSerial
             if (installedSerial == null) {
                 AppLogHub.Companion.report("AppPackage.installedSerial should not be null.")
+                uiState.update { it.copy(state = CaptureState.PREVIEWING) }
                 return@launch
             }
             val videos = service.exportVideo()

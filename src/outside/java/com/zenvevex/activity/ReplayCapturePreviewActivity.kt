@@ -15,14 +15,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.capture.ReplayCapturePreviewViewModel
-import core.applyMarginInsets
-import core.applyPaddingInsets
-import core.enableEdgeToEdge
+import app.core.applyMarginInsets
+import app.core.applyPaddingInsets
+import app.core.enableEdgeToEdge
 import app.model.AppPackageStore
 import app.preference.CaptureFeaturePreferences
-import databinding.ActivityReplayCapturePostBinding
+import app.ui.binding.PlayerScreenBinding
 import logging.AppLogHub
-import viewbinding.viewBinding
+import app.viewbinding.viewBinding
 import com.zenvevex.R
 import com.zenvevex.api.entity.AppPackage
 import com.zenvevex.replaycapture.service.ScreenRecordingService
@@ -36,7 +36,7 @@ import java.util.UUID
  */
 class ReplayCapturePreviewActivity : AppCompatActivity() {
     private val viewModel: ReplayCapturePreviewViewModel by viewModels { createViewModelFactory() }
-    private val binding: ActivityReplayCapturePostBinding by viewBinding(ActivityReplayCapturePostBinding::inflate)
+    private val binding: PlayerScreenBinding by viewBinding(PlayerScreenBinding::inflate)
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             // Any binder other than the recording service's is ignored, so the service field stays
@@ -65,7 +65,7 @@ class ReplayCapturePreviewActivity : AppCompatActivity() {
     }
 
     private fun setupPlayer() {
-        viewModel.attachPlayerView(binding.replayCapturePlayerView)
+        viewModel.attachPlayerView(binding.playerView)
     }
 
     private fun setupClickListeners() {
@@ -74,8 +74,8 @@ class ReplayCapturePreviewActivity : AppCompatActivity() {
             val inputText = binding.inputText.text.toString().takeIf { it.isNotBlank() }
 
             viewModel.saveCapture(
-                screenRecordingService = screenRecordingService,
-                inputText = inputText
+                service = screenRecordingService,
+                captureName = inputText
             )
         }
     }
@@ -108,7 +108,7 @@ class ReplayCapturePreviewActivity : AppCompatActivity() {
                     appPackage.versionCode,
                     appPackage.installedSerial
                 )
-                binding.avatarImage.setImageUrl(url = appPackage.icon)
+                binding.avatarImage.setImageUrl(appPackage.icon)
             }
 
             // Saving is possible only in PREVIEWING, which also blocks repeat taps once saving has
@@ -127,8 +127,8 @@ class ReplayCapturePreviewActivity : AppCompatActivity() {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        binding.replayCaptureToolbar.applyPaddingInsets(true, false)
-        binding.replayCaptureBottomSheet.applyMarginInsets(false, true)
+        binding.toolbar.applyPaddingInsets(true, false)
+        binding.scrollView.applyMarginInsets(false, true)
         ViewCompat.getWindowInsetsController(window.decorView)?.apply {
             isAppearanceLightStatusBars = false
         }
@@ -142,7 +142,7 @@ class ReplayCapturePreviewActivity : AppCompatActivity() {
         super.onDestroy()
         // The player view is detached here rather than in onStop, so it stays attached across stop
         // and start.
-        viewModel.detachPlayerView(binding.replayCapturePlayerView)
+        viewModel.detachPlayerView(binding.playerView)
     }
 
     override fun onStart() {
@@ -172,7 +172,7 @@ class ReplayCapturePreviewActivity : AppCompatActivity() {
         @JvmStatic
         @JvmOverloads
         fun createIntent(context: Context, crashModelId: String? = null): Intent? {
-            val preferences = CaptureFeaturePreferences.getInstance(context)
+            val preferences = CaptureFeaturePreferences.fromContext(context)
             val packageName = preferences.targetPackageName
             // Returns null, not an intent, when no stored package matches the saved target package
             // name.
