@@ -21,6 +21,7 @@ import hash.DigestAlgorithm
 import hash.Digests
 import java.io.File
 import java.util.UUID
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import app.replay.RecordState
@@ -66,7 +67,7 @@ class ReplayCaptureTest {
         ReflectionHelpers.setStaticField(AudioManager::class.java, "sService",
             fake("android.media.IAudioService", mapOf("registerAudioPolicy" to "policy")))
         val launcher = Robolectric.buildActivity(ReplayCaptureLauncherActivity::class.java,
-            Intent(app, ReplayCaptureLauncherActivity::class.java)).create().get()
+            ReplayCaptureLauncherActivity.createIntent(app, pkg("[]"))).create().get()
         val consent = shadowOf(launcher).nextStartedActivityForResult
         // The consent screen grants a projection token.
         val token = fake("android.media.projection.IMediaProjection") as IInterface
@@ -82,7 +83,13 @@ class ReplayCaptureTest {
         for (i in 0 until 200) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); if (service.isRecording) break }
         assertEquals(RecordState.RECORDING, service.state.value)
         assertEquals(Activity.RESULT_OK, shadowOf(launcher).resultCode)
+        assertEquals("com.example.a", CaptureFeaturePreferences.fromContext(app).targetPackageName)
+        assertNotNull(shadowOf(service).lastForegroundNotification)
     }
+
+    private fun pkg(abilities: String, md5: String = "m") = MapJsonEncoder.fromJson("""{"name":"A","user":{"name":"owner1"},
+        "package_name":"com.example.a","revision":1,"file_size":1,"md5":"$md5","icon":"i","signature":"s","version_code":"1",
+        "version_name":"1","sdk_version":"21","target_sdk_version":34,"sdk_abilities":$abilities}""", AppPackage::class.java)!!
 
     /** An installed app whose cached entry has [abilities], chosen as the capture's target; then it crashes. */
     private fun crash(abilities: String): Intent? {
@@ -91,9 +98,7 @@ class ReplayCaptureTest {
             packageName = "com.example.a"
             applicationInfo = ApplicationInfo().apply { packageName = "com.example.a"; sourceDir = apk.path }
         })
-        AppPackageStore(app).saveToDatabase(MapJsonEncoder.fromJson("""{"name":"A","user":{"name":"owner1"},"package_name":"com.example.a",
-            "revision":1,"file_size":1,"md5":"${Digests.ofFile(apk, DigestAlgorithm.Md5)!!.hex()}","icon":"i","signature":"s",
-            "version_code":"1","version_name":"1","sdk_version":"21","target_sdk_version":34,"sdk_abilities":$abilities}""", AppPackage::class.java)!!, null)
+        AppPackageStore(app).saveToDatabase(pkg(abilities, Digests.ofFile(apk, DigestAlgorithm.Md5)!!.hex()), null)
         CaptureFeaturePreferences.fromContext(app).targetPackageName = "com.example.a"
 
         AppCrashEventReceiver.sendCrashBroadcast(app, "com.example.a", UUID(0, 1))
