@@ -66,6 +66,7 @@ public final class Endpoints {
         }
         comments = (List<Map<String, Object>>) seed.get("comments");
         comments.forEach(c -> c.put("id", (long) nextId++));
+        comments.forEach(c -> ((List<String>) c.getOrDefault("images", List.of())).forEach(path -> files.put(path, PNG)));
         terms = (Map<String, Object>) seed.get("terms");
         termsAccepted.addAll((List<String>) terms.get("accepted_by"));
 
