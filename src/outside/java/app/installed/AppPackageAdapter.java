@@ -1,5 +1,7 @@
 package app.installed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.collections.l_2;
 
 import app.recycler.CursorRecyclerAdapter;
 
@@ -24,12 +25,12 @@ public final class AppPackageAdapter extends CursorRecyclerAdapter<AppPackageVie
      */
     public AppPackageAdapter(Context context, Cursor cursor) {
         super(context, cursor);
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
     public String getKey(Cursor cursor) {
-        l_2.f(cursor, "cursor");
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         // Rows are keyed by the comma-joined id and serials, so a change in any serial yields a
         // different key.
         return AppPackageCursorKt.buildCursorKey(cursor);
@@ -37,16 +38,16 @@ public final class AppPackageAdapter extends CursorRecyclerAdapter<AppPackageVie
 
     @Override
     public AppPackageViewModel createItem(Cursor cursor) {
-        l_2.f(cursor, "cursor");
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         Resources resources = getContext().getResources();
-        l_2.e(resources, "getResources(...)");
+        Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
         return AppPackageCursorKt.toViewModel(cursor, resources);
     }
 
     @Override
-    public void bindViewHolder(AppPackageViewHolder holder, AppPackageViewModel vm, int position) {
-        l_2.f(holder, "holder");
-        l_2.f(vm, "vm");
+    public void bindItem(AppPackageViewHolder holder, AppPackageViewModel vm, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(vm, "vm");
         holder.getNameView().setText(vm.getName());
 
         TextView packageNameView = holder.getPackageNameView();
@@ -77,10 +78,10 @@ public final class AppPackageAdapter extends CursorRecyclerAdapter<AppPackageVie
 
     @Override
     public AppPackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        l_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches holder views itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(2131558454, parent, false);
-        l_2.c(view);
+        Intrinsics.checkNotNull(view);
         return new AppPackageViewHolder(view);
     }
 }

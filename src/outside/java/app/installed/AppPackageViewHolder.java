@@ -1,5 +1,7 @@
 package app.installed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenvevex.R;
 import com.zenvevex.presentation.common.view.NetworkImageView;
 
-import app.collections.l_2;
 
 /**
  * Looks up the row's child views once per holder so binding does not search the layout again.
@@ -25,34 +26,34 @@ public final class AppPackageViewHolder extends RecyclerView.ViewHolder {
 
     public AppPackageViewHolder(View view) {
         super(view);
-        l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // The layout inflated by AppPackageAdapter must contain every id used here. name,
         // package_name, app_holder, revision and note_revision must be TextViews, and icon must be
         // a NetworkImageView.
         View findViewById = view.findViewById(R.id.name);
-        l_2.e(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.nameView = (TextView) findViewById;
         View findViewById2 = view.findViewById(R.id.package_name);
-        l_2.e(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.packageNameView = (TextView) findViewById2;
         View findViewById3 = view.findViewById(R.id.app_holder);
-        l_2.e(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.appHolderView = (TextView) findViewById3;
         View findViewById4 = view.findViewById(R.id.revision);
-        l_2.e(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         this.revisionView = (TextView) findViewById4;
         View findViewById5 = view.findViewById(R.id.icon);
-        l_2.e(findViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
         this.iconView = (NetworkImageView) findViewById5;
         View findViewById6 = view.findViewById(R.id.note_revision);
-        l_2.e(findViewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
         this.noteView = (TextView) findViewById6;
         // Both marks are kept as plain Views because binding only changes their visibility.
         View findViewById7 = view.findViewById(R.id.distribution_mark);
-        l_2.e(findViewById7, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(...)");
         this.distributionView = findViewById7;
         View findViewById8 = view.findViewById(R.id.device_capture_mark);
-        l_2.e(findViewById8, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(...)");
         this.deviceCaptureView = findViewById8;
     }
 

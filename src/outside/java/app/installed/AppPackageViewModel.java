@@ -1,6 +1,7 @@
 package app.installed;
 
-import app.collections.l_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Immutable data for one list row. equals and hashCode cover all nine fields.
@@ -27,13 +28,13 @@ public final class AppPackageViewModel {
     private final boolean canUseDeviceCapture;
 
     public AppPackageViewModel(String name, String packageName, String appHolderName, String iconUrl, String revisionToBeShown, int visibilityOfDistributionType, CharSequence note, int noteTextColor, boolean canUseDeviceCapture) {
-        // iconUrl is the only reference field not passed to l_2.f, and hashCode treats it as
+        // iconUrl is the only reference field not null-checked, and hashCode treats it as
         // possibly null.
-        l_2.f(name, "name");
-        l_2.f(packageName, "packageName");
-        l_2.f(appHolderName, "appHolderName");
-        l_2.f(revisionToBeShown, "revisionToBeShown");
-        l_2.f(note, "note");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(appHolderName, "appHolderName");
+        Intrinsics.checkNotNullParameter(revisionToBeShown, "revisionToBeShown");
+        Intrinsics.checkNotNullParameter(note, "note");
         this.name = name;
         this.packageName = packageName;
         this.appHolderName = appHolderName;
@@ -76,13 +77,13 @@ public final class AppPackageViewModel {
 
         // Every field compared here also feeds hashCode. Add any new field to both methods, or
         // equal objects could hash differently.
-        if (!l_2.a(this.name, appPackageViewModel.name)) return false;
-        if (!l_2.a(this.packageName, appPackageViewModel.packageName)) return false;
-        if (!l_2.a(this.appHolderName, appPackageViewModel.appHolderName)) return false;
-        if (!l_2.a(this.iconUrl, appPackageViewModel.iconUrl)) return false;
-        if (!l_2.a(this.revisionToBeShown, appPackageViewModel.revisionToBeShown)) return false;
+        if (!Intrinsics.areEqual(this.name, appPackageViewModel.name)) return false;
+        if (!Intrinsics.areEqual(this.packageName, appPackageViewModel.packageName)) return false;
+        if (!Intrinsics.areEqual(this.appHolderName, appPackageViewModel.appHolderName)) return false;
+        if (!Intrinsics.areEqual(this.iconUrl, appPackageViewModel.iconUrl)) return false;
+        if (!Intrinsics.areEqual(this.revisionToBeShown, appPackageViewModel.revisionToBeShown)) return false;
         if (this.visibilityOfDistributionType != appPackageViewModel.visibilityOfDistributionType) return false;
-        if (!l_2.a(this.note, appPackageViewModel.note)) return false;
+        if (!Intrinsics.areEqual(this.note, appPackageViewModel.note)) return false;
         if (this.noteTextColor != appPackageViewModel.noteTextColor) return false;
         return this.canUseDeviceCapture == appPackageViewModel.canUseDeviceCapture;
     }

@@ -2,41 +2,42 @@ package app.installed;
 
 import androidx.lifecycle.Observer;
 
-import f7.l_2;
-
-import Q6.c_2;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a function as an Observer. Equality and hash follow the wrapped function, so two wrappers
  * of one function compare equal.
  */
-final class FunctionObserver implements Observer<Object>, g7.g_2 {
-    private final l_2 function;
+final class FunctionObserver implements Observer<Object>, FunctionAdapter {
+    private final Function1 function;
 
-    FunctionObserver(l_2 function) {
-        g7.l_2.f(function, "function");
+    FunctionObserver(Function1 function) {
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
     @Override
-    public final c_2<?> a() {
+    public final Function<?> getFunctionDelegate() {
         return function;
     }
 
     @Override
     public final void onChanged(Object value) {
-        function.a(value);
+        function.invoke(value);
     }
 
     @Override
     public final boolean equals(Object that) {
-        // Compares only with objects that are both an Observer and a g7.g_2.
-        if (!(that instanceof Observer) || !(that instanceof g7.g_2)) return false;
-        return g7.l_2.a(a(), ((g7.g_2) that).a());
+        // Compares only with objects that are both an Observer and a FunctionAdapter.
+        if (!(that instanceof Observer) || !(that instanceof FunctionAdapter)) return false;
+        return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) that).getFunctionDelegate());
     }
 
     @Override
     public final int hashCode() {
-        return a().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

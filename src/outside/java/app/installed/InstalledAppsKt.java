@@ -2,8 +2,8 @@ package app.installed;
 
 import android.os.Bundle;
 
-import Q6.o_2;
-import Q6.u_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 public final class InstalledAppsKt {
     /**
@@ -27,7 +27,7 @@ public final class InstalledAppsKt {
      * @param filter     the search keyword
      * @return the query condition and the params for the statement
      */
-    public static final o_2<String, String[]> buildInstalledQuery(boolean installed, String filter) {
+    public static final Pair<String, String[]> buildInstalledQuery(boolean installed, String filter) {
         // For example, installed=true with filter "cam" gives "installed_serial IS NOT NULL AND
         // (app1.name LIKE ? OR author LIKE ?)" and params {"%cam%", "%cam%"}.
         StringBuilder where = new StringBuilder();
@@ -58,6 +58,6 @@ public final class InstalledAppsKt {
 
         String query = where.toString();
 
-        return u_2.a(query, params);
+        return TuplesKt.to(query, params);
     }
 }

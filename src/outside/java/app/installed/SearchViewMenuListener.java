@@ -1,9 +1,10 @@
 package app.installed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.collections.l_2;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -19,14 +20,14 @@ public final class SearchViewMenuListener implements MenuItem.OnActionExpandList
     private final Map<Integer, Boolean> visibilityBeforeExpand;
 
     public SearchViewMenuListener(Menu menu) {
-        l_2.f(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         this.menuRef = new WeakReference<>(menu);
         this.visibilityBeforeExpand = new HashMap<>();
     }
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-        l_2.f(menuItem, "menuItem");
+        Intrinsics.checkNotNullParameter(menuItem, "menuItem");
         try {
             Menu menu = this.menuRef.get();
             // The menu is held weakly and may be gone. Returning true still lets the collapse go
@@ -52,7 +53,7 @@ public final class SearchViewMenuListener implements MenuItem.OnActionExpandList
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
-        l_2.f(menuItem, "menuItem");
+        Intrinsics.checkNotNullParameter(menuItem, "menuItem");
         // Dropping old entries keeps ids from an earlier menu out of the next restore.
         this.visibilityBeforeExpand.clear();
         Menu menu = this.menuRef.get();

@@ -3,11 +3,13 @@ package app.tabs
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.pager.BaseFragmentAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.installed.InstalledAppsKt
+import com.zenvevex.R
 import com.google.android.material.tabs.TabLayout
 import java.util.HashMap
 
-class TabbedPagerAdapter(activity: FragmentActivity) : BaseFragmentAdapter(activity) {
+class TabbedPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
 
     private val appContext: Context = activity.applicationContext
     private val titleArgs: HashMap<Int, Int> = HashMap()
@@ -19,8 +21,8 @@ class TabbedPagerAdapter(activity: FragmentActivity) : BaseFragmentAdapter(activ
 
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            0 -> app.installed.createFragment(position, onlyShowInstalled = true)
-            1 -> app.installed.createFragment(position, onlyShowInstalled = false)
+            0 -> InstalledAppsKt.createFragment(position, true)
+            1 -> InstalledAppsKt.createFragment(position, false)
             else -> throw IllegalStateException("$position is not implemented")
         }
     }
