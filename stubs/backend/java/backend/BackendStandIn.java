@@ -131,6 +131,8 @@ public final class BackendStandIn {
     private final List<Route> routes = new ArrayList<>();
     /** The endpoints and their state (tests read what was posted from it). */
     public final Endpoints endpoints;
+    /** Every request received, as "METHOD /path" (tests read what the app sent). */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private BackendStandIn(HttpServer server, Path seed) throws IOException {
         this.server = server;
@@ -175,6 +177,7 @@ public final class BackendStandIn {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
+            requests.add(method + " " + path);
             for (Route route : routes) {
                 Matcher matcher = route.pattern.matcher(path);
                 if (!route.method.equals(method) || !matcher.matches()) continue;
@@ -193,6 +196,9 @@ public final class BackendStandIn {
             reply = Reply.error(500, "internal_server_error", String.valueOf(e));
         }
         reply.headers.forEach(exchange.getResponseHeaders()::add);
+        // The app's client rewrites http to https (ClientIdentityInterceptor) but talks plain http here; OkHttp's cache
+        // cannot store an https answer that came without a TLS handshake, so no answer of the stand-in is cacheable.
+        exchange.getResponseHeaders().add("Cache-Control", "no-store");
         if (reply.contentType != null) exchange.getResponseHeaders().add("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         exchange.getResponseBody().write(reply.body);

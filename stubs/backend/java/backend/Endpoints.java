@@ -44,7 +44,7 @@ public final class Endpoints {
     /** Served under /files/: the revisions' APKs and the comments' images. */
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Map<String, Object>> assets = new HashMap<>();
-    /** What the app has posted: reports, installs, removals, updates, logcats, reviews, devices, captures. */
+    /** What the app has posted: reports, installs, removals, updates, logcats, reviews, devices, captures, device states. */
     public final List<Map<String, Object>> posted = new ArrayList<>();
     private int nextId = 1;
 
@@ -63,6 +63,7 @@ public final class Endpoints {
         }
         comments = (List<Map<String, Object>>) seed.get("comments");
         comments.forEach(c -> c.put("id", (long) nextId++));
+        comments.forEach(c -> ((List<String>) c.getOrDefault("images", List.of())).forEach(path -> files.put(path, PNG)));
         terms = (Map<String, Object>) seed.get("terms");
         termsAccepted.addAll((List<String>) terms.get("accepted_by"));
 
@@ -162,7 +163,10 @@ public final class Endpoints {
         // the comment board
         server.route("GET", "/api/distributions/{id}/comments", true, r -> {
             Map<String, Object> d = visibleDistribution(r);
+            // the authors the caller muted are left out of the caller's board
             List<Map<String, Object>> newest = comments.stream().filter(c -> c.get("distribution").equals(d.get("access_key")))
+                .filter(c -> mutes.stream().noneMatch(m -> m.get("user").equals(r.user) && m.get("muted").equals(c.get("user"))
+                    && m.get("distribution").equals(c.get("distribution"))))
                 .sorted(Comparator.comparing(c -> -(long) c.get("id"))).toList();
             return results(page(newest.stream().map(c -> comment(r, c)).toList(), r.query("page")));
         });
@@ -170,7 +174,7 @@ public final class Endpoints {
             Map<String, Object> d = visibleDistribution(r);
             long id = nextId++;
             Map<String, Object> comment = map("id", id, "distribution", d.get("access_key"), "user", r.user,
-                "created_at", System.currentTimeMillis(), "images", new ArrayList<String>());
+                "created_at", System.currentTimeMillis() / 1000, "images", new ArrayList<String>());
             for (Part part : r.parts()) {
                 if (part.filename() != null) {
                     String path = "comments/" + id + "/" + part.filename();
@@ -187,8 +191,8 @@ public final class Endpoints {
         });
         server.route("DELETE", "/api/distributions/{id}/comments/{comment}", true, r -> {
             Map<String, Object> comment = comment(r);
-            if (!comment.get("user").equals(r.user) && !owner(distribution(r.param("id"))).equals(r.user)) {
-                throw Reply.error(403, "forbidden_action", "Only its author or the app's owner can delete a comment");
+            if (!comment.get("user").equals(r.user)) {
+                throw Reply.error(403, "forbidden_action", "Only its author can delete a comment");
             }
             comments.remove(comment);
             return message("Deleted");
@@ -224,7 +228,7 @@ public final class Endpoints {
         server.route("PUT", "/storage/{asset}", false, r -> {
             Map<String, Object> asset = assets.get(r.param("asset"));
             if (asset == null) throw notFound();
-            String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(r.body));
+            String md5 = md5(r.body);
             if (!md5.equals(r.header("Content-MD5")) || !md5.equals(asset.get("base64_content_md5"))) {
                 throw Reply.error(400, "invalid_request_params", "Content-MD5 does not match");
             }
@@ -234,9 +238,11 @@ public final class Endpoints {
         });
         server.route("POST", "/api/devices/{device}/capture_assets/{asset}/verify", true, r -> {
             Map<String, Object> asset = asset(r);
-            boolean uploaded = !asset.get("state").equals("reserved");
-            if (uploaded) asset.put("state", "verified");
-            return map("id", asset.get("id"), "verified", uploaded, "verifiable", true);
+            byte[] data = files.get("assets/" + asset.get("id"));
+            boolean verified = data != null && data.length == ((Number) asset.get("content_length")).longValue()
+                && md5(data).equals(asset.get("base64_content_md5"));
+            if (verified) asset.put("state", "verified");
+            return map("id", asset.get("id"), "verified", verified, "verifiable", data != null);
         });
         server.route("POST", "/api/devices/{device}/captures", true, r -> {
             Map<String, Object> capture = r.json();
@@ -251,6 +257,10 @@ public final class Endpoints {
             return map("device_capture", map("id", id, "url", r.baseUrl() + "/captures/" + id,
                 "created_at", date(System.currentTimeMillis())));
         });
+
+        // the device states an SDK client app reported for a capture (event_token = the capture id)
+        server.route("POST", "/api/devices/{device}/snapshot_devices", true, r ->
+            record(r, "device_states", map("device", r.param("device"), "request", r.json())));
 
         // files: revisions' APKs (with ranges), comment images, icons
         server.route("GET", "/files/(?<path>.+)", false, r -> {
@@ -271,6 +281,12 @@ public final class Endpoints {
         String user = tokens.get(token(authorization));
         if (user == null) throw unauthenticated();
         return user;
+    }
+
+    /** Publishes a new version of the terms of use: every account is asked to accept it again. */
+    public void publishTerms(String content) {
+        terms.put("content", content);
+        termsAccepted.clear();
     }
 
     private static String token(String authorization) {
@@ -347,9 +363,10 @@ public final class Endpoints {
         byte[] apk = files.get(apkPath(app, rev));
         return map("name", app.get("name"), "user", map("name", app.get("owner")), "package_name", app.get("package_name"),
             "revision", rev.get("revision"), "file", r.baseUrl() + "/files/" + apkPath(app, rev), "file_size", (long) apk.length,
-            "md5", rev.get("md5"), "icon", app.get("icon"), "message", rev.get("message"), "signature", rev.get("signature"),
+            "md5", rev.get("md5"), "icon", app.get("icon"), "message", rev.get("message"), "signature", signature(app),
             "version_code", rev.get("version_code"), "version_name", rev.get("version_name"),
-            "sdk_version", rev.get("sdk_version"), "target_sdk_version", rev.get("target_sdk_version"));
+            "sdk_version", rev.get("sdk_version"), "target_sdk_version", rev.get("target_sdk_version"),
+            "sdk_abilities", app.get("sdk_abilities"), "embedded_sdk", rev.get("embedded_sdk"));
     }
 
     private Map<String, Object> distribution(Request r, Map<String, Object> d) {
@@ -419,6 +436,11 @@ public final class Endpoints {
         return hex("SHA-1", (d.get("access_key") + "/" + user).getBytes(UTF_8)).substring(0, 12);
     }
 
+    /** The SHA-1 of the APKs' signing certificate: one key per owner, the certificate being "signing key of <owner>". */
+    static String signature(Map<String, Object> app) {
+        return hex("SHA-1", ("signing key of " + app.get("owner")).getBytes(UTF_8));
+    }
+
     private static String apkPath(Map<String, Object> app, Map<String, Object> rev) {
         return "apk/" + app.get("owner") + "/" + app.get("package_name") + "/" + rev.get("revision") + ".apk";
     }
@@ -426,6 +448,10 @@ public final class Endpoints {
     /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk (its size goes into the AppPackage JSON). */
     private static byte[] apk(Map<String, Object> app, Map<String, Object> rev) throws IOException {
         return Files.readAllBytes(Path.of("stubs/backend", apkPath(app, rev)));
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data));
     }
 
     private static String hex(String algorithm, byte[] data) {
