@@ -22,10 +22,11 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.nio.file.Path
 
 /** The in-process backend stand-in with a signed-in account, for tests that go through the app's report and sync paths. */
-class StandInSession(email: String, password: String) : AutoCloseable {
-    val backend: BackendStandIn = BackendStandIn.start(0)
+class StandInSession(email: String, password: String, seed: Path = Path.of("stubs/backend/seed.json")) : AutoCloseable {
+    val backend: BackendStandIn = BackendStandIn.start(0, seed)
     private val app = App.instance
 
     init {

@@ -56,7 +56,7 @@ class AppDetailFragmentScope(
         viewModelScope.launch {
             // Collection runs until viewModelScope is cancelled when the ViewModel is cleared, and
             // each call starts another collector.
-            service.getState().collect { newState ->
+            service.state.collect { newState ->
                 mutableRecordingState.value = newState
             }
         }

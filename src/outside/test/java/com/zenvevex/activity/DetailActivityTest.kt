@@ -1,0 +1,128 @@
+package com.zenvevex.activity
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.zenvevex.R
+import com.zenvevex.initializers.MetadataProvider
+import com.zenvevex.presentation.pm.InstallerActivity
+import com.zenvevex.presentation.pm.PackageInstallerReceiver
+import com.zenvevex.replaycapture.service.ScreenRecordingService
+import com.zenvevex.service.DownloadArtifactService
+import host.PackageManagerFlagsShadow
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Path
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import testing.StandInSession
+
+/** The detail screen as the app list and the links open it, signed in as bob, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ApkCertificates::class, PackageManagerFlagsShadow::class])
+class DetailActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var session: StandInSession
+    private lateinit var recording: ScreenRecordingService
+
+    private fun start(seed: Path = Path.of("stubs/backend/seed.json")) {
+        session = StandInSession("bob@example.com", "bob-pass", seed)
+        // what binding the recording service gives on a device
+        recording = Robolectric.setupService(ScreenRecordingService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScreenRecordingService::class.java), ScreenRecordingService.ServiceBinder(recording))
+    }
+
+    @After
+    fun stop() = session.close()
+
+    private fun open(intent: Intent): Activity = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun Activity.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
+
+    private fun detailOf(name: String, value: String) = Intent(app, DetailActivity::class.java).putExtra(name, value)
+
+    @Test
+    fun theDetailOfASeededAppShowsItsNameAndVersion() {
+        start()
+        val activity = open(detailOf("appAuthorId", "alice").putExtra("appPackageName", "com.example.notes"))
+        waitFor("the detail") { activity.text(R.id.panel_app_detail_application_label) != null }
+        assertEquals("Notes #2", activity.text(R.id.panel_app_detail_application_label))
+        assertEquals("com.example.notes\n1.1 (2)", activity.text(R.id.panel_app_detail_package_name))
+    }
+
+    /** Opens the distribution, installs, agrees to the download and runs the download service. */
+    private fun installNotesBeta(): Activity {
+        val activity = open(detailOf("appDistributionId", "notes-beta"))
+        waitFor("the detail") { activity.findViewById<View>(R.id.update_button)?.isShown == true }
+        activity.findViewById<View>(R.id.update_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val service = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == DownloadArtifactService::class.java.name }
+        Robolectric.buildService(DownloadArtifactService::class.java, service).create().startCommand(0, 1)
+        return activity
+    }
+
+    @Test
+    fun installDownloadsTheApkAndCommitsAnInstallSession() {
+        start()
+        val activity = installNotesBeta()
+        var installer: Intent? = null
+        waitFor("the installer") { shadowOf(activity).nextStartedActivity?.also { installer = it } != null }
+        assertEquals(InstallerActivity::class.java.name, installer!!.component!!.className)
+        assertEquals(Files.size(Path.of("stubs/backend/apk/alice/com.example.notes/2.apk")), File(installer!!.getStringExtra("e.ALU")!!).length())
+
+        val installerActivity = Robolectric.buildActivity(InstallerActivity::class.java, installer).setup().get()
+        val packageInstaller = app.packageManager.packageInstaller
+        // once the session is committed (Robolectric's answer carries no status), the system's answer
+        waitFor("the commit") { runCatching { shadowOf(packageInstaller).setSessionSucceeds(packageInstaller.mySessions.single().sessionId) }.isSuccess }
+        app.sendBroadcast(Intent(app, PackageInstallerReceiver::class.java).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+            .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, "com.example.notes").putExtra(PackageInstaller.EXTRA_SESSION_ID, packageInstaller.mySessions.single().sessionId))
+        waitFor("the result") { installerActivity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(installerActivity).resultCode)
+    }
+
+    @Test
+    fun aBadMd5EndsInTheWorkersError() {
+        val seed = Files.createTempFile("seed", ".json")
+        Files.writeString(seed, Files.readString(Path.of("stubs/backend/seed.json")).replace("efc0c0db6e3c20752fe6989f0c182dc0", "0".repeat(32)))
+        start(seed)
+        installNotesBeta()
+        waitFor("the error") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.file_error_broken_file_removed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aLinkToARevisionOpensThatRevision() {
+        start()
+        Robolectric.setupContentProvider(MetadataProvider::class.java)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/users/alice/apps/com.example.notes/binaries/1"))
+        val activity = open(link.setClass(app, DetailActivity::class.java))
+        waitFor("the detail") { activity.text(R.id.panel_app_detail_application_label) != null }
+        assertEquals("Notes #1", activity.text(R.id.panel_app_detail_application_label))
+    }
+}
