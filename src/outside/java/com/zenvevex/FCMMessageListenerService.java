@@ -42,12 +42,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zenvevex.activity.CommentListActivity;
 import com.zenvevex.activity.DetailActivity;
 import com.zenvevex.api.entity.AppPackage;
+import com.zenvevex.initializers.FirebaseInitializer;
 import com.zenvevex.api.entity.Distribution;
 import com.zenvevex.api.entity.User;
 import com.zenvevex.presentation.auth.LoginActivity;
 import com.zenvevex.service.ZenveVexClientService;
 import com.zenvevex.worker.SyncPackageWorker;
 import com.zenvevex.worker.UpdateDeviceWorker;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -455,6 +457,13 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
             return ImageLoader.loadBitmap(url);
         } catch (Throwable e) {
             return null;
+        }
+    }
+
+    /** Subscribes this device to the push topic of the app's package (its key, "/" as "."), while Firebase runs. */
+    public static void subscribe(Context context, AppPackage app) {
+        if (FirebaseInitializer.isFirebaseAvailable()) {
+            FirebaseMessaging.getInstance().subscribeToTopic(buildPackageKey(app).replace('/', '.'));
         }
     }
 
