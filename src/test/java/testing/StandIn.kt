@@ -5,13 +5,15 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.account.AccountManager
 import backend.BackendStandIn
 import com.zenvevex.App
+import com.zenvevex.api.entity.User
 import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /**
  * A test rule: the backend stand-in on a free port with the app pointed at it, and a test WorkManager (work runs only
- * when the test says so). After the test the account is removed (AccountManager lives as long as the JVM).
+ * when the test says so). AccountManager is a static and outlives the test that made it: it starts from "no account"
+ * (AccountDeleted) and the account is removed after the test.
  */
 class StandIn : ExternalResource() {
     lateinit var backend: BackendStandIn
@@ -21,6 +23,10 @@ class StandIn : ExternalResource() {
         backend = BackendStandIn.start(0)
         System.setProperty(App.BASE_URL_PROPERTY, backend.url())
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        AccountManager.get(app).run {
+            login("<legacy>", User("", null), "")
+            removeAccount("<legacy>")
+        }
     }
 
     override fun after() {
