@@ -385,7 +385,7 @@ class DownloadApkWorker(
 
       notifier?.notifyError(workerContext.getString(R.string.file_error_broken_file_removed))
 
-      throw IOException("file sizes are not matched")
+      throw IOException("MD5 digests are not matched")
     }
 
     notifier?.notifyProgress(100)

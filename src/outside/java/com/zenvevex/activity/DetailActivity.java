@@ -229,6 +229,7 @@ public class DetailActivity extends AppCompatActivity
         // serviceBound turns true only once the connection callback has run.
         if (serviceBound) {
             unbindService(screenRecordingConnection);
+            serviceBound = false;
         }
     }
 
