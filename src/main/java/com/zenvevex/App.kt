@@ -2,10 +2,14 @@ package com.zenvevex
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import app.imagecache.HttpClientProvider
 import app.imagecache.ImageLoader
+import com.zenvevex.handler.PackageManagerReceiver
 import com.zenvevex.initializers.MetadataProvider
 import java.util.regex.Pattern
 import okhttp3.OkHttpClient
@@ -48,6 +52,15 @@ class App : Application() {
             addCallback(ImageLoader(this@App).createClientListener())
             notifyInitialized()
         }
+        // Package broadcasts reach no manifest receiver since API 26: installs, updates and removals are followed
+        // through a receiver registered at run time.
+        val packageChanges = IntentFilter().apply {
+            addAction(Intent.ACTION_PACKAGE_ADDED)
+            addAction(Intent.ACTION_PACKAGE_REPLACED)
+            addAction(Intent.ACTION_PACKAGE_REMOVED)
+            addDataScheme("package")
+        }
+        ContextCompat.registerReceiver(this, PackageManagerReceiver(), packageChanges, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /** The settings screen was left: build the client again so proxy changes reach the next request. */

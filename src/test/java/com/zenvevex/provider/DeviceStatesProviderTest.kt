@@ -2,20 +2,24 @@ package com.zenvevex.provider
 
 import android.content.ContentValues
 import com.zenvevex.App
-import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testing.StandInSession
+import testing.StandIn
+import testing.awaitPosted
+import testing.signIn
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceStatesProviderTest {
-    private val session = StandInSession("bob@example.com", "bob-pass")
+    @get:Rule
+    val standIn = StandIn()
 
-    @After
-    fun close() = session.close()
+    @Before
+    fun signIn() = standIn.signIn("bob@example.com", "bob-pass")
 
     @Test
     fun deviceStatesAnSdkClientInsertsReachTheServerForItsCapture() {
@@ -30,7 +34,7 @@ class DeviceStatesProviderTest {
         App.instance.contentResolver.insert(DeviceStatesProvider.getCaptureUri(captureId), values)
 
         @Suppress("UNCHECKED_CAST")
-        val request = session.awaitPosted { it["kind"] == "device_states" }["request"] as Map<String, Any?>
+        val request = standIn.awaitPosted { it["kind"] == "device_states" }["request"] as Map<String, Any?>
         assertEquals(captureId.toString(), request["event_token"])
         assertEquals(mapOf("flavor" to "beta"), request["build_environment"])
         assertEquals(mapOf("battery" to 0.5), request["sdk_device_states"])

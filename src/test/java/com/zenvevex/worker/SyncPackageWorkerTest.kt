@@ -8,21 +8,26 @@ import com.zenvevex.App
 import com.zenvevex.api.entity.AppPackage
 import download.worker.WorkVersion
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testing.StandInSession
+import testing.StandIn
+import testing.awaitPosted
+import testing.installFromStandIn
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class SyncPackageWorkerTest {
-    private val session = StandInSession("alice@example.com", "alice-pass")
+    @get:Rule
+    val standIn = StandIn()
     private val store = AppPackageStore.getInstance(App.instance)
 
-    @After
-    fun close() = session.close()
+    @Before
+    fun signIn() = standIn.signIn("alice@example.com", "alice-pass")
 
     @Test
     fun aSyncStoresTheAccountsPackagesDropsUnlistedOnesAndReportsAnInstall() {
@@ -30,7 +35,7 @@ class SyncPackageWorkerTest {
             "revision":1,"file":null,"file_size":1,"md5":"m","icon":"i","message":null,"signature":"s","version_code":"1",
             "version_name":"1","sdk_version":"21","target_sdk_version":34}""", AppPackage::class.java)
         store.saveToDatabase(gone, null)
-        session.installFromStandIn("com.example.notes", "alice", 2)
+        standIn.installFromStandIn("com.example.notes", "alice", 2)
 
         val worker = TestListenableWorkerBuilder<SyncPackageWorker>(App.instance).setInputData(WorkVersion.data(1)).build()
         assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
@@ -38,7 +43,7 @@ class SyncPackageWorkerTest {
         assertEquals(1, store.findPackage("alice", "com.example.timer", null).revision)
         assertEquals(2, store.findByPackageName("com.example.notes").installedSerial)
         assertNull(store.findPackage("carol", "com.example.gone", null))
-        val install = session.awaitPosted { it["kind"] == "installs" }
+        val install = standIn.awaitPosted { it["kind"] == "installs" }
         assertEquals(listOf("/api/apps/alice/com.example.notes/installs", "2", "alice"), listOf(install["path"], install["revision"], install["user"]))
     }
 }
