@@ -70,7 +70,7 @@ class WorkManagerWorkerFactory : WorkerFactory() {
                     workerParameters,
                     className,
                 ) {
-                    AppPackageChangeReflector.reflect(appContext, workerParameters)
+                    AppPackageChangeReflector.Worker.run(appContext, workerParameters)
                 }
             }
 
@@ -113,7 +113,7 @@ class WorkManagerWorkerFactory : WorkerFactory() {
             } finally {
                 // Sits in finally so it runs after both a normal return and a thrown error, gated
                 // only by j().
-                if (j()) {
+                if (isStopped) {
                     WorkerCompletion.onCompleted(this@PseudoWorker, "PseudoWorker#$workerName")
                 }
             }
@@ -133,14 +133,14 @@ class WorkManagerWorkerFactory : WorkerFactory() {
             )
 
             val notification =
-                NotificationFactory.builder(applicationContext)
+                NotificationFactory.createBuilder(applicationContext)
                     .setSmallIcon(R.drawable.ic_notification_logo)
                     .setContentTitle("Syncing app installation")
                     .setContentIntent(contentPendingIntent)
                     .build()
 
             return ForegroundInfo(
-                NotificationContext("PseudoWorker#$workerName", applicationContext).id(),
+                NotificationContext("PseudoWorker#$workerName", applicationContext).id,
                 notification
             )
         }
