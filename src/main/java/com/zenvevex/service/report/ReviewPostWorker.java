@@ -5,11 +5,13 @@ import android.content.Intent;
 
 import com.zenvevex.api.entity.v1.ApiResponse;
 
-import call.ApiCalls;
+import app.core.RetrofitInterop;
 
 import api.DistributionApi;
 
-import client.UserAgent;
+import http.auth.RequestContext;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ReviewPostWorker extends AbstractReportApiWorker<DistributionApi> {
     public ReviewPostWorker(Context context, ReportJob job) {
@@ -18,9 +20,9 @@ public class ReviewPostWorker extends AbstractReportApiWorker<DistributionApi> {
 
     @Override
     public ApiResponse<?> callApi(DistributionApi service) {
-        final String distributionId = (String) getInputValue("distributionId");
-        final int rating = getInputInt("distributionReviewRating");
-        final String comment = getInputString("distributionReviewComment", "");
+        final String distributionId = (String) getRequired("distributionId");
+        final int rating = getIntValue("distributionReviewRating");
+        final String comment = getOrDefault("distributionReviewComment", "");
 
         // Starts true so that if the call throws, the finally block still reports failure before
         // the exception propagates.
@@ -28,7 +30,7 @@ public class ReviewPostWorker extends AbstractReportApiWorker<DistributionApi> {
 
         final ApiResponse<?> response;
         try {
-            response = ApiCalls.execute(service.postReview(distributionId, rating, comment, new UserAgent("<legacy>")));
+            response = RetrofitInterop.executeOrThrow(service.postReview(distributionId, rating, comment, new RequestContext("<legacy>")));
             // A null response is also reported as a failure.
             isError = response == null;
         } finally {
@@ -48,6 +50,6 @@ public class ReviewPostWorker extends AbstractReportApiWorker<DistributionApi> {
         intent.setPackage(context.getPackageName());
         intent.putExtra("distributionId", distributionId);
         intent.putExtra("distributionReviewResponseError", isFailedState);
-        broadcast.LocalBroadcastSender.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }
