@@ -1,21 +1,20 @@
 package com.zenvevex.initializers;
 
-import startup.Initializer;
+import androidx.startup.Initializer;
 
-import collections.CollectionUtils;
-
-import workmanager.WorkManager;
+import androidx.work.WorkManager;
 
 import android.content.Context;
 
 import androidx.work.Configuration;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.zenvevex.worker.WorkManagerWorkerFactory;
 
 import logging.AppLogHub;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,7 +25,7 @@ public final class WorkManagerInitializer implements Initializer<WorkManager> {
     @Override
     public List<Class<? extends Initializer<?>>> dependencies() {
         // RootInitializer must finish before this one runs.
-        return CollectionUtils.listOf(RootInitializer.class);
+        return Collections.singletonList(RootInitializer.class);
     }
 
     @Override
@@ -35,15 +34,14 @@ public final class WorkManagerInitializer implements Initializer<WorkManager> {
         AppLogHub.root.log("initializing...");
         Configuration.Builder builder = new Configuration.Builder();
         builder.setWorkerFactory(new WorkManagerWorkerFactory());
-        builder.u(6);
+        builder.setMinimumLoggingLevel(6);
         Configuration config = builder.build();
 
-        WorkManager.Companion companion = WorkManager.Companion;
         // initialize must run before any getInstance call below; those calls return the instance
         // configured here.
-        companion.initialize(context, config);
-        companion.getInstance(context).a("sync-package");
-        companion.getInstance(context).a("report-process");
-        return companion.getInstance(context);
+        WorkManager.initialize(context, config);
+        WorkManager.getInstance(context).cancelUniqueWork("sync-package");
+        WorkManager.getInstance(context).cancelUniqueWork("report-process");
+        return WorkManager.getInstance(context);
     }
 }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.database.provider.ProviderContract
 import app.model.AppPackageStore
 import com.zenvevex.R
-import com.zenvevex.activity.DetailActivity
 
 /**
  * One tab of the main screen: the installed apps ("installed") or the apps the account can install, searchable by
@@ -43,7 +42,7 @@ class InstalledAppsFragment : Fragment(R.layout.app_package_list), LoaderManager
         adapter.setClickListener { v, _, _, position ->
             adapter.getCursorAt(position)?.let { cursor ->
                 v.context.startActivity(
-                    Intent(v.context, DetailActivity::class.java).putExtra("appPackage", AppPackageStore.fromCursor(cursor))
+                    Intent().setClassName(v.context, "com.zenvevex.activity.DetailActivity").putExtra("appPackage", AppPackageStore.fromCursor(cursor))
                 )
             }
         }

@@ -1,0 +1,64 @@
+package com.zenvevex.activity
+
+import android.os.Looper
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import androidx.work.testing.TestListenableWorkerBuilder
+import app.account.AccountManager
+import app.preference.AgreementPreferences
+import com.google.android.material.tabs.TabLayout
+import com.zenvevex.R
+import com.zenvevex.worker.SyncPackageWorker
+import download.worker.WorkVersion
+import host.AppHost
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.StandInSession
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = AppHost.start()
+
+    private fun <T : Any> waitFor(what: () -> T?): T {
+        repeat(300) { what()?.let { return it }; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        error("timed out")
+    }
+
+    @Test
+    fun aFreshInstallIsSentToLogin() {
+        AccountManager.get(app).removeAccount("<legacy>")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals("com.zenvevex.presentation.auth.LoginActivity", waitFor { shadowOf(activity).nextStartedActivity }.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aLoggedInAccountSeesItsSyncedAppsInBothTabsAndASearchNarrowsThem() {
+        StandInSession("alice@example.com", "alice-pass").use { session ->
+        runBlocking { AgreementPreferences.open(app, "ola").setAgreed() }
+        session.installFromStandIn("com.example.notes", "alice", 2)
+        runBlocking { TestListenableWorkerBuilder<SyncPackageWorker>(app).setInputData(WorkVersion.data(1)).build().doWork() }
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = activity.findViewById<TabLayout>(R.id.tabs)!!
+        waitFor { tabs.getTabAt(1)!!.text.toString().takeIf { it != "Distributions (0)" } }
+        assertEquals(listOf("Installed (1)", "Distributions (1)"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
+
+        activity.findViewById<ViewPager2>(R.id.pager)!!.currentItem = 1
+        val list = waitFor { activity.supportFragmentManager.findFragmentByTag("f1")?.view as RecyclerView? }
+        val search = activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("no such app", false)
+        waitFor { list.adapter!!.itemCount.takeIf { it == 0 } }
+        }
+    }
+}
