@@ -200,7 +200,7 @@ internal class CaptureScreenScope constructor(
                 captureName = text,
                 filePaths = listOfNotNull(content).map { it.absolutePath },
             )
-            ReportJobManager.get(appContext).enqueue(job = reportJob)
+            ReportJobManager.getInstance(appContext).enqueue(job = reportJob)
 
             // Sent only means the job was handed to ReportJobManager, not that the report was
             // delivered.
