@@ -257,7 +257,8 @@ public final class Endpoints {
             }
             String id = UUID.randomUUID().toString();
             record(r, "capture", map("id", id, "device", r.param("device"), "request", capture));
-            return map("device_capture", map("id", id, "url", r.baseUrl() + "/captures/" + id,
+            // the capture's page is for browsers, which the app opens on https only
+            return map("device_capture", map("id", id, "url", "https://" + r.header("Host") + "/captures/" + id,
                 "created_at", date(System.currentTimeMillis())));
         });
 
