@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.log.AppLogHub
+import logging.AppLogHub
 import app.session.VersionedSession
 import app.terms.ApiClient
 import app.terms.ApiFailure
@@ -46,7 +46,7 @@ class UninstallerScreenScope constructor(
 
   val state: StateFlow<UninstallerScreenState> = mutableState.asStateFlow()
 
-  private val uninstaller: VersionedSession = VersionedSession.create(packageName, distributionId)
+  private val uninstaller: VersionedSession = VersionedSession.open(packageName, distributionId)
   private val repository = ApiClient(appContext)
 
   fun reset() {
@@ -73,7 +73,7 @@ class UninstallerScreenScope constructor(
   }
 
   fun isInstalled(): Boolean {
-    return VersionedSession.find(packageName) != null
+    return VersionedSession.get(packageName) != null
   }
 
   /**

@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.core.applyPaddingInsets
 import app.core.enableEdgeToEdge
-import app.log.AppLogHub
+import logging.AppLogHub
 import app.model.AppPackageStore
 import com.zenvevex.R
 import com.zenvevex.presentation.pm.UninstallerScreenScope.UninstallerScreenState
@@ -76,7 +76,7 @@ class UninstallerActivity : AppCompatActivity() {
         }
 
         setContentView(R.layout.activity_uninstaller)
-        findViewById<View>(android.R.id.content).applyPaddingInsets()
+        findViewById<View>(android.R.id.content)?.applyPaddingInsets()
 
         // Back presses are consumed, so leaving the screen depends on the Aborted or Finished
         // states or the early exit above.
@@ -145,11 +145,12 @@ class UninstallerActivity : AppCompatActivity() {
 
         // The 3-second timeout is armed on each resume while idle. It aborts only if the package
         // is still installed when it fires.
-        if (viewModel.isIdle) {
-            // abort if no result has arrived within the timeout
+        if (viewModel.isIdle()) {
+            // abort if no result has arrived within the timeout; an earlier resume's timer is dropped first
+            job?.cancel()
             job = lifecycleScope.launch {
                 delay(resultTimeoutSeconds)
-                if (viewModel.isIdle && viewModel.isInstalled) {
+                if (viewModel.isIdle() && viewModel.isInstalled()) {
                     viewModel.abort(R.string.dg_uninstaller_result_timeout)
                 }
             }
@@ -194,7 +195,7 @@ class UninstallerActivity : AppCompatActivity() {
             try {
                 packageInstaller.openSession(session.sessionId).abandon()
             } catch (e: RuntimeException) {
-                AppLogHub.e("Cannot access existing session(sessionId=${session.sessionId}): ${e.message}", e)
+                AppLogHub.e(e, "Cannot access existing session(sessionId=${session.sessionId}): ${e.message}")
             }
         }
 
@@ -232,8 +233,8 @@ class UninstallerActivity : AppCompatActivity() {
         val hasDistribution = intent.getBooleanExtra(INTENT_HAS_DISTRIBUTION, false)
         val distributionId = intent.getStringExtra(INTENT_DISTRIBUTION_ID)
 
-        return UninstallerScreenScope.UninstallerScreenViewModelFactory(
-            applicationContext = applicationContext,
+        return UninstallerScreenScope.UninstallerScreenFactory(
+            context = applicationContext,
             author = author,
             packageName = packageName,
             hasDistribution = hasDistribution,

@@ -12,9 +12,9 @@ import android.widget.Toast
 import androidx.activity.addCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import app.core.applyPaddingInsets
+import app.core.enableEdgeToEdge
 import com.zenvevex.R
-import insets.applyPaddingInsets
-import insets.enableEdgeToEdge
 import logging.AppLogHub
 
 /**
@@ -66,7 +66,7 @@ internal class LegacyUninstallerActivity : AppCompatActivity() {
         setContentView(R.layout.a_mirrored_transparent_window)
 
         // apply the window insets to the content view
-        findViewById<View>(android.R.id.content).applyPaddingInsets()
+        findViewById<View>(android.R.id.content)?.applyPaddingInsets()
 
         // consume back presses so that the uninstallation operation cannot be cancelled
         onBackPressedDispatcher.addCallback(this) {}
@@ -89,7 +89,8 @@ internal class LegacyUninstallerActivity : AppCompatActivity() {
             viewModel.abort()
         }
 
-        setResult(resultCode, data)
+        // The uninstaller starts only once the leave, when asked, has succeeded: tell the caller it was left.
+        setResult(resultCode, (data ?: Intent()).putExtra(RESULT_LEAVING_DISTRIBUTION, returnToDistributionExtra && distributionExtra != null))
         finish()
         overridePendingTransition(0, 0)
     }
@@ -165,6 +166,8 @@ internal class LegacyUninstallerActivity : AppCompatActivity() {
          * onActivityResult does not check this code, so any result finishes the activity.
          */
         private const val REQUEST_UNINSTALLATION = 2
+
+        private const val RESULT_LEAVING_DISTRIBUTION = "e.HLD"
 
         fun createIntent(
             context: Context,

@@ -31,7 +31,7 @@ class LegacyUninstallerScreenScope constructor(
 
   val uiState: LiveData<UiState> = mutableUiState
 
-  private val uninstaller: VersionedSession = VersionedSession.create(packageName, distributionId)
+  private val uninstaller: VersionedSession = VersionedSession.open(packageName, distributionId)
 
   private val repository = ApiClient(appContext)
 
@@ -78,6 +78,10 @@ class LegacyUninstallerScreenScope constructor(
     uninstaller.close()
     // Defaults clear both flags, including a leave error set during init.
     mutableUiState.value = UiState()
+  }
+
+  fun abort() {
+    uninstaller.close()
   }
 
   fun startUninstall() {
