@@ -5,6 +5,9 @@ import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import androidx.preference.PreferenceManager
 import app.imagecache.HttpClientProvider
+import app.imagecache.ImageLoader
+import com.zenvevex.initializers.MetadataProvider
+import java.util.regex.Pattern
 import okhttp3.OkHttpClient
 
 /**
@@ -26,7 +29,7 @@ class App : Application() {
     val appComponent = AppComponent()
     val notificationManager = Notifications()
 
-    /** Builds the shared client; appComponent.httpClient follows it through its listener. */
+    /** Builds the shared client; appComponent.httpClient and ImageLoader's Picasso follow it through its listeners. */
     private lateinit var httpClientProvider: HttpClientProvider
 
     override fun onCreate() {
@@ -42,6 +45,7 @@ class App : Application() {
                     appComponent.httpClient = handler.client
                 }
             })
+            addCallback(ImageLoader(this@App).createClientListener())
             notifyInitialized()
         }
     }
@@ -57,6 +61,11 @@ class App : Application() {
         lateinit var instance: App
             private set
 
+        /** The hosts whose https links are the app's own (the manifest's meta-data, read by MetadataProvider). */
+        @JvmStatic
+        val supportedHostnamePatterns: List<Pattern>
+            get() = MetadataProvider.metadata
+
         /** The server's base URL, without a trailing slash. */
         @JvmStatic
         val baseUrl: String
@@ -70,6 +79,11 @@ class App : Application() {
         /** The push token changed: the device counts as unregistered until UpdateDeviceWorker has sent it again. */
         @JvmStatic
         fun resetFcmToken(context: Context) = markDeviceRegistered(context, false)
+
+        /** True once UpdateDeviceWorker has registered this device (and its push token) with the server. */
+        @JvmStatic
+        fun isDeviceRegistered(context: Context): Boolean =
+            PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_DEVICE_REGISTERED, false)
 
         @JvmStatic
         fun markDeviceRegistered(context: Context, registered: Boolean) {
