@@ -140,18 +140,31 @@ public final class Endpoints {
             throw notFound();
         });
 
+        server.route("GET", "/api/apps/{owner}/{package}/distributions", true, r -> {
+            Map<String, Object> app = visibleApp(r);
+            String key = app.get("owner") + "/" + app.get("package_name");
+            return results(map("distributions", distributions.values().stream().filter(d -> d.get("app").equals(key))
+                .map(d -> distribution(r, d)).toList()));
+        });
+
         // distributions
         server.route("GET", "/api/distributions/{id}", true, r -> {
             Map<String, Object> d = distribution(r.param("id"));
             if (!canSee(r.user, d)) checkPassKey(d, r.query("pass_key"));
             return results(distribution(r, d));
         });
-        server.route("POST", "/api/distributions/{id}/join", true, r -> {
+        // a guest (no token) joins under its display name, which no other tester of the distribution may have
+        server.route("POST", "/api/distributions/{id}/join", false, r -> {
             Map<String, Object> d = distribution(r.param("id"));
             Map<String, String> form = r.form();
             checkPassKey(d, form.get("pass_key"));
-            testers(d).put(r.user, form.get("display_name"));
-            return results(map("identifier", identifier(d, r.user), "message", "Joined " + d.get("title")));
+            String name = form.get("display_name");
+            String tester = r.header("Authorization") != null ? userOfToken(r.header("Authorization")) : "guest:" + name;
+            if (testers(d).entrySet().stream().anyMatch(t -> !t.getKey().equals(tester) && name != null && name.equals(t.getValue()))) {
+                throw Reply.error(422, "invalid_request_params", "The name is already taken");
+            }
+            testers(d).put(tester, name);
+            return results(map("identifier", identifier(d, tester), "message", "Joined " + d.get("title")));
         });
         server.route("DELETE", "/api/distributions/{id}/join", true, r -> {
             testers(distribution(r.param("id"))).remove(r.user);

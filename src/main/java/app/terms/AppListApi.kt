@@ -5,6 +5,7 @@ import com.zenvevex.api.entity.Distribution
 import com.zenvevex.api.entity.ResultMessage
 import com.zenvevex.api.entity.v1.ApiResponse
 import com.zenvevex.api.entity.v1.AvailableAppResponse
+import com.zenvevex.api.entity.v1.AvailableDistributionsResponse
 import com.zenvevex.api.entity.v1.DistributionJoinResponse
 import com.zenvevex.api.entity.v1.PaginatedResponse
 import com.zenvevex.api.entity.v2.ViolationReportUrlResponse
@@ -35,6 +36,11 @@ interface AppListApi {
         @Path("owner") owner: String, @Path("package") packageName: String, @Path("revision") revision: Int,
         @Tag requestContext: RequestContext,
     ): Call<ApiResponse<AppPackage>>
+
+    @GET("apps/{owner}/{package}/distributions")
+    fun fetchAvailableDistributions(
+        @Path("owner") owner: String, @Path("package") packageName: String, @Tag requestContext: RequestContext,
+    ): Call<ApiResponse<AvailableDistributionsResponse>>
 
     @GET("distributions/{id}")
     fun fetchDistribution(

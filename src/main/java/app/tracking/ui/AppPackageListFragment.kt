@@ -10,13 +10,13 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.DividerItemDecoration
-import app.args.BinaryListArgs
+import identity.BinaryListArgs
 import app.extensions.setUpSearchView
-import app.list.ItemAdapter
-import app.list.ListItem
 import app.recycler.ActionItem
 import app.recycler.ScrollBasedPagingDelegation
 import app.ui.binding.RecyclerListBinding
+import com.xwray.groupie.GroupieAdapter
+import com.xwray.groupie.Item
 import com.zenvevex.R
 import com.zenvevex.api.entity.AppPackage
 
@@ -45,10 +45,11 @@ class AppPackageListFragment : Fragment(R.layout.fragment_recycler_list) {
     }
 
     private val listener: OnAppPackageSelectedListener?
-        get() = parentFragment as? OnAppPackageSelectedListener
+        // the host activity picks when no parent fragment does
+        get() = parentFragment as? OnAppPackageSelectedListener ?: activity as? OnAppPackageSelectedListener
 
-    private val model: TrackingScope by viewModels {
-        TrackingScope.Factory(requireContext().applicationContext, appTrackId)
+    private val model: AppRevisionListFragmentScope by viewModels {
+        AppRevisionListFragmentScope.ViewModelFactory(requireContext().applicationContext, appTrackId)
     }
 
     private var binding: RecyclerListBinding? = null
@@ -76,16 +77,16 @@ class AppPackageListFragment : Fragment(R.layout.fragment_recycler_list) {
             this.binding = it
         })
 
-        val paginator = ScrollBasedPagingDelegation(viewLifecycleOwner, binding.farlRv, this::loadNextPage).also {
+        val paginator = ScrollBasedPagingDelegation(viewLifecycleOwner, binding.recyclerView, this::loadNextPage).also {
             this.paginator = it
         }
 
-        val adapter = ItemAdapter().apply {
-            setItems(model.adapter)
-            setStableIds(true)
+        val adapter = GroupieAdapter().apply {
+            add(model.adapter)
+            setHasStableIds(true)
         }
 
-        binding.farlRv.adapter = adapter
+        binding.recyclerView.adapter = adapter
 
         adapter.setOnItemClickListener { item, _ ->
             onItemClicked(item)
@@ -94,13 +95,13 @@ class AppPackageListFragment : Fragment(R.layout.fragment_recycler_list) {
         ContextCompat.getDrawable(requireContext(), android.R.drawable.divider_horizontal_bright)?.also { divider ->
             DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).also { decoration ->
                 decoration.setDrawable(divider)
-                binding.farlRv.addItemDecoration(decoration)
+                binding.recyclerView.addItemDecoration(decoration)
             }
         }
 
         // Tied to the view lifecycle so the observer is dropped with the view and re-added when it
         // is recreated.
-        model.uiState.observe(viewLifecycleOwner) { uiState ->
+        model.uiStateLiveData.observe(viewLifecycleOwner) { uiState ->
             renderState(binding, paginator, uiState)
         }
     }
@@ -114,9 +115,9 @@ class AppPackageListFragment : Fragment(R.layout.fragment_recycler_list) {
         model.onRequestedNextPage()
     }
 
-    private fun onItemClicked(item: ListItem) {
+    private fun onItemClicked(item: Item<*>) {
         when (item) {
-            is AppPackageItem -> listener?.onAppPackageSelected(item.appPackage)
+            is AppRevision -> listener?.onAppPackageSelected(item.appPackage)
             is ActionItem -> loadNextPage()
         }
     }
@@ -124,12 +125,12 @@ class AppPackageListFragment : Fragment(R.layout.fragment_recycler_list) {
     private fun renderState(
         binding: RecyclerListBinding,
         paginator: ScrollBasedPagingDelegation,
-        uiState: TrackingScope.UiState
+        uiState: AppRevisionListFragmentScope.UiState
     ) {
-        binding.farlEmptyProgress.isVisible = uiState.isInitialLoading
+        binding.progressBar.isVisible = uiState.isInitialLoading
         // The list stays visible during later loads as long as at least one revision is present.
-        binding.farlRv.isVisible = uiState.revisionCount != 0
-        binding.farlEmptyMessage.apply {
+        binding.recyclerView.isVisible = uiState.revisionCount != 0
+        binding.titleText.apply {
             // The empty message shows only once initial loading has finished with no revisions; a
             // load error takes precedence over the plain empty text.
             if (!uiState.isInitialLoading && uiState.revisionCount == 0) {
@@ -148,6 +149,6 @@ class AppPackageListFragment : Fragment(R.layout.fragment_recycler_list) {
 
         // Runs after every state change because the item count, and with it the paging threshold,
         // may have changed.
-        paginator.scheduleThresholdUpdate(binding.farlRv)
+        paginator.scheduleThresholdUpdate(binding.recyclerView)
     }
 }

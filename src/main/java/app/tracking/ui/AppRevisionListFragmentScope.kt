@@ -1,8 +1,9 @@
 package app.tracking.ui
 
-import M3.BinaryListArgs
-import N6.ItemAdapter
-import Q3.ResumableLifecycleOwner
+import app.debounce.TaskDebouncer
+import app.lifecycle.ResumableLifecycleOwner
+import com.xwray.groupie.Section
+import identity.BinaryListArgs
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -11,7 +12,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import i3.Debouncer
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 import app.recycler.ActionItem
 import app.recycler.LoadingItem
-import app.extensions.observeOnDestroy
+import app.extensions.LifecycleExtensionsKt
 
 class AppRevisionListFragmentScope(
     private val appContext: Context,
@@ -37,14 +37,14 @@ class AppRevisionListFragmentScope(
      */
     private val loadRequests = Semaphore(1)
 
-    val adapter = ItemAdapter()
+    val adapter = Section()
     private var query: String? = null
     private val revisions = mutableListOf<AppRevision>()
     private val uiStates = MutableLiveData<UiState>()
 
     val uiStateLiveData: LiveData<UiState>
 
-    private val debouncer = Debouncer(this, 150L, TimeUnit.MILLISECONDS)
+    private val debouncer = TaskDebouncer(this, 150L, TimeUnit.MILLISECONDS)
 
     init {
         val mediator = MediatorLiveData<UiState>()
@@ -53,10 +53,7 @@ class AppRevisionListFragmentScope(
         mediator.addSource(queryLoadingStates) { mediator.forwardQueryUiState(it) }
         uiStateLiveData = mediator
 
-        lifecycle.observeOnDestroy(
-            onResume = ::showInitialLoading,
-            onPause = ::hideInitialLoading
-        )
+        LifecycleExtensionsKt.observeOnDestroy(lifecycle, ::showInitialLoading, ::hideInitialLoading)
 
         // The initial loading state is published before the first page request, so observers never
         // see an unset value.
@@ -78,11 +75,11 @@ class AppRevisionListFragmentScope(
     }
 
     private fun showInitialLoading() {
-        AppRevision.setLoading(appTrackId.id, false)
+        AppRevision.setLoading(appTrackId.appName, false)
     }
 
     private fun hideInitialLoading() {
-        AppRevision.clearLoading(appTrackId.id)
+        AppRevision.clearLoading(appTrackId.appName)
     }
 
     fun onUpdatedQuery(query: String?) {
@@ -97,10 +94,10 @@ class AppRevisionListFragmentScope(
             viewModelScope.launch {
                 debouncer.awaitDelay()
 
-                AppRevision.setLoading(appTrackId.id, false)
+                AppRevision.setLoading(appTrackId.appName, false)
 
-                adapter.setItems(revisions)
-                adapter.notifyDataSetChanged()
+                adapter.update(revisions)
+                adapter.notifyChanged()
             }
         } else {
             debouncer.submit {
@@ -110,10 +107,10 @@ class AppRevisionListFragmentScope(
                         .filter { it.matches(query) }
                 }
 
-                AppRevision.setLoading(appTrackId.id, true)
+                AppRevision.setLoading(appTrackId.appName, true)
 
-                adapter.setItems(matchedRevisions)
-                adapter.notifyDataSetChanged()
+                adapter.update(matchedRevisions)
+                adapter.notifyChanged()
             }
         }
     }
@@ -122,11 +119,11 @@ class AppRevisionListFragmentScope(
         super.onCleared()
 
         // Ends the owned lifecycle, which the debouncer is bound to through this scope.
-        lifecycleOwner.onDestroy()
+        lifecycleOwner.shutdown()
     }
 
     fun onRequestedNextPage() {
-        val page = paginateUseCase.yielderPage
+        val page = paginateUseCase.page
 
         viewModelScope.launch {
             val (itemCount, hasError) = loadRequests.withPermit {
@@ -137,7 +134,7 @@ class AppRevisionListFragmentScope(
 
                 if (result != null && result.items.isNotEmpty()) {
                     revisions.addAll(result.items)
-                    adapter.addItems(result.items)
+                    adapter.addAll(result.items)
                 }
 
                 // A footer is kept only when rows exist and either more pages remain or the load

@@ -20,10 +20,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.zenvevex.api.entity.ResultMessage;
-
-import m0.c_2;
 
 /**
  * Screen for renaming one distribution. It submits through a loader with ID 1 and ends with
@@ -130,7 +129,7 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
     }
 
     @Override
-    public c_2<ResultMessage> onCreateLoader(int id, Bundle bundle) {
+    public Loader<ResultMessage> onCreateLoader(int id, Bundle bundle) {
         // Only ID 1 is handled, which matches LOADER_ID_DISPLAY_NAME used in onSaveClick.
         if (id != 1) {
             return null;
@@ -142,7 +141,7 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
     }
 
     @Override
-    public void onLoadFinished(c_2<ResultMessage> loader, ResultMessage resultMessage) {
+    public void onLoadFinished(Loader<ResultMessage> loader, ResultMessage resultMessage) {
         // A null result means the request failed. The controls are unlocked first so the user can
         // edit and retry.
         if (resultMessage == null) {
@@ -175,7 +174,7 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
     }
 
     @Override
-    public void onLoaderReset(c_2<ResultMessage> loader) {
+    public void onLoaderReset(Loader<ResultMessage> loader) {
 
     }
 
@@ -237,7 +236,8 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
         arguments.putString("displayName", displayName);
         arguments.putString("distributonId", distributionId);
 
-        B0().f(LOADER_ID_DISPLAY_NAME, arguments, this);
+        // restarted, so that a retry after a failed save sends the request again
+        LoaderManager.getInstance(this).restartLoader(LOADER_ID_DISPLAY_NAME, arguments, this);
     }
 
     public void onCancelClick(View view) {

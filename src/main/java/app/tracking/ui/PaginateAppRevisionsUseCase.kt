@@ -1,9 +1,9 @@
 package app.tracking.ui
 
 import android.content.Context
-import I2.PackageInspector
+import app.deploy.PackageInspector
 import app.paging.PaginationYielder
-import M3.BinaryListArgs
+import identity.BinaryListArgs
 import app.terms.ApiClient
 import app.terms.ApiFailure
 import app.terms.ApiSuccess
@@ -17,13 +17,13 @@ class PaginateAppRevisionsUseCase(
     /**
      * Loaded once and shared by the mapping of every page.
      */
-    private val store = PackageInspector.getInstance(context).loadPackageData(appTrackId.id)
+    private val store = PackageInspector.getOrCreate(context).loadPackageData(appTrackId.appName)
 
     /**
      * Returns null on ApiFailure or AuthFailure. Otherwise the flag says more pages remain: page 2 of
      * 3 gives true, page 3 of 3 gives false.
      */
-    override suspend fun loadPage(page: Int): Pair<Boolean, Collection<AppRevision>>? {
+    override suspend fun loadPage(page: Int): Pair<Boolean, List<AppRevision>>? {
         val result = remoteSource.getAppRevisions(appTrackId, page)
 
         return when (result) {
