@@ -2,9 +2,6 @@ package com.zenvevex.activity;
 
 import app.detail.DistributionListFragment;
 
-import L.Z_2;
-import L.b1_2;
-
 import app.core.ViewUtils;
 
 import android.content.Intent;
@@ -13,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 
 import com.zenvevex.App;
@@ -27,9 +26,9 @@ public class DistributionListActivity extends AppCompatActivity {
 
         // Built from the activity's own extras, so the fragment sees the same arguments as the
         // intent.
-        A0().p()
-                .b(2131361912, fragment)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .add(2131361912, fragment)
+                .commit();
     }
 
     /**
@@ -68,11 +67,14 @@ public class DistributionListActivity extends AppCompatActivity {
 
         ViewUtils.hideSystemBars(toolbar);
 
-        final b1_2 windowInsetsControllerCompat
-                = Z_2.J(this.getWindow().getDecorView());
+        final WindowInsetsControllerCompat windowInsetsControllerCompat
+                = ViewCompat.getWindowInsetsController(this.getWindow().getDecorView());
         if (windowInsetsControllerCompat != null) {
-            windowInsetsControllerCompat.b(false);
+            windowInsetsControllerCompat.setAppearanceLightStatusBars(false);
         }
+
+        // the toolbar carries the list's filter
+        setSupportActionBar(toolbar);
 
         // The toolbar's navigation button just closes the screen.
         toolbar.setNavigationOnClickListener(v -> finish());

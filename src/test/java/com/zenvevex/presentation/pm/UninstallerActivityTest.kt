@@ -7,15 +7,12 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.content.pm.Signature
 import android.os.Looper
-import app.account.AccountManager
 import app.model.AppPackageStore
 import app.terms.ApiSuccess
 import app.terms.MapJsonEncoder
 import app.terms.AppListApi
 import app.terms.ServiceRegistry
-import app.terms.SessionApi
 import app.terms.await
-import backend.BackendStandIn
 import com.zenvevex.App
 import com.zenvevex.api.entity.Distribution
 import http.auth.RequestContext
@@ -25,35 +22,21 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.StandInSession
 
 /** Uninstalling an installed distribution app as the detail screen asks for it, logged in as bob. */
 @RunWith(RobolectricTestRunner::class)
 class UninstallerActivityTest {
-    private lateinit var backend: BackendStandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val bob = RequestContext("<legacy>")
-
-    @Before
-    fun start() {
-        backend = BackendStandIn.start(0)
-        System.setProperty(App.BASE_URL_PROPERTY, backend.url())
-        val session = (runBlocking { await(ServiceRegistry.get(SessionApi::class.java).login("bob@example.com", "bob-pass", RequestContext.empty)) } as ApiSuccess).value.results
-        AccountManager.get(app).run { login("<legacy>", session.user, session.apiToken); selectAccount("<legacy>") }
-    }
+    private val session = StandInSession("bob@example.com", "bob-pass")
+    private val app get() = App.instance
 
     @After
-    fun stop() {
-        AccountManager.get(app).removeAccount("<legacy>")
-        backend.stop()
-        System.clearProperty(App.BASE_URL_PROPERTY)
-    }
+    fun close() = session.close()
 
     @Test
     fun uninstallingAndLeavingRemovesThePackageAndLeavesTheDistribution() {
@@ -83,7 +66,7 @@ class UninstallerActivityTest {
         repeat(200) { if (!screen.get().isFinishing) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).resultCode)
         assertTrue(shadowOf(screen.get()).resultIntent.getBooleanExtra("e.HLD", false))
-        val joined = (runBlocking { await(ServiceRegistry.get(AppListApi::class.java).fetchAccessibleAppsAndDistributions(bob)) } as ApiSuccess).value.results.distributions
+        val joined = (runBlocking { await(ServiceRegistry.get(AppListApi::class.java).fetchAccessibleAppsAndDistributions(RequestContext("<legacy>"))) } as ApiSuccess).value.results.distributions
         assertTrue(joined.none { it.accessKey == "notes-beta" })
     }
 }

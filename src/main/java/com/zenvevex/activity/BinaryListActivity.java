@@ -1,8 +1,5 @@
 package com.zenvevex.activity;
 
-import L.Z_2;
-import L.b1_2;
-
 import app.core.ViewUtils;
 
 import android.content.Context;
@@ -12,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.zenvevex.App;
 import com.zenvevex.R;
@@ -21,7 +20,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import app.tracking.ui.AppPackageListFragment;
 
-import model.BinaryListArgs;
+import identity.BinaryListArgs;
 
 /**
  * Shows one app package's header above a list of its packages. Picking one returns it to the
@@ -50,11 +49,14 @@ public class BinaryListActivity extends AppCompatActivity
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         ViewUtils.hideSystemBars(toolbar);
-        b1_2 insetsController =
-                Z_2.J(getWindow().getDecorView());
+        WindowInsetsControllerCompat insetsController =
+                ViewCompat.getWindowInsetsController(getWindow().getDecorView());
         if (insetsController != null) {
-            insetsController.b(false);
+            insetsController.setAppearanceLightStatusBars(false);
         }
+
+        // the toolbar carries the list's search
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(v -> finish());
 
@@ -71,8 +73,8 @@ public class BinaryListActivity extends AppCompatActivity
         // existing list, so adding it again would stack a second one.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.content_fragment, AppPackageListFragment.newInstance(new BinaryListArgs(appPackage.getAppOwner().getName(), appPackage.getPackageName())))
-                    .g();
+                    .add(R.id.content_fragment, AppPackageListFragment.newInstance(new BinaryListArgs(appPackage.getAppOwner().getName(), appPackage.getPackageName())))
+                    .commit();
         }
 
         showAppInfo(appPackage);
