@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.ListFragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.zenvevex.App;
 import com.zenvevex.R;
@@ -28,10 +30,8 @@ import com.zenvevex.api.entity.v1.AvailableDistributionsResponse;
 import com.zenvevex.api.entity.v1.SdkFeature;
 import com.zenvevex.presentation.common.view.NetworkImageView;
 
+import app.extensions.MenuExtensions;
 import data.DistributionLoader;
-import extensions.MenuExtensions;
-import list.ListFragment;
-import loader.Loader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,7 +103,7 @@ public class DistributionListFragment
     inflater.inflate(R.menu.filter, menu);
     final MenuItem item = menu.findItem(R.id.search);
 
-    MenuExtensions.setupSearchView(
+    MenuExtensions.setUpSearchView(
         item,
         R.string.hint_search_complex,
         (String filter) -> {
@@ -144,7 +144,7 @@ public class DistributionListFragment
 
     LoaderManager loaderManager = getLoaderManager();
     // Loader id 0 with no args; onCreateLoader reads neither.
-    loaderManager.d(0, null, this);
+    loaderManager.initLoader(0, null, this);
   }
 
   /**
