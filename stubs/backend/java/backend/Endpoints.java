@@ -461,7 +461,15 @@ public final class Endpoints {
 
     /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk (its size goes into the AppPackage JSON). */
     private static byte[] apk(Map<String, Object> app, Map<String, Object> rev) throws IOException {
-        return Files.readAllBytes(Path.of("stubs/backend", apkPath(app, rev)));
+        Path path = Path.of("stubs/backend", apkPath(app, rev));
+        if (Files.exists(path)) return Files.readAllBytes(path);
+        // a revision seeded without a file of its own: a small zip stands for its APK
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("revision.txt"));
+            zip.write(String.valueOf(rev.get("revision")).getBytes());
+        }
+        return out.toByteArray();
     }
 
     private static String md5(byte[] data) throws Exception {
