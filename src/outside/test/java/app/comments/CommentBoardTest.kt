@@ -19,7 +19,8 @@ import com.zenvevex.activity.CommentListActivity
 import com.zenvevex.presentation.common.view.NetworkImageView
 import http.auth.RequestContext
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,18 +28,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import testing.StandInSession
-import testing.waitFor
+import testing.StandIn
+import testing.signIn
 import java.time.Duration
 
 /** The comment board of the seeded distribution notes-beta, read as bob, against the in-process stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CommentBoardTest {
-    private val session = StandInSession("bob@example.com", "bob-pass")
+    @get:Rule
+    val standIn = StandIn()
     private lateinit var board: CommentListActivity
 
-    @After
-    fun close() = session.close()
+    @Before
+    fun signIn() = standIn.signIn("bob@example.com", "bob-pass")
 
 
     /** Opens the board with the extras the detail screen's comment button gives, and waits for the first page. */
@@ -48,7 +50,7 @@ class CommentBoardTest {
             .putExtra("e.AP", (apps as ApiSuccess).value.results.distributions.single().application)
             .putExtra("e.DI", "notes-beta")
         board = Robolectric.buildActivity(CommentListActivity::class.java, intent).setup().get()
-        return board.findViewById<RecyclerView>(R.id.recycler_view_2)!!.also { list -> waitFor { list.adapter!!.itemCount == 20 } }
+        return board.findViewById<RecyclerView>(R.id.recycler_view_2)!!.also { list -> standIn.until { list.adapter!!.itemCount == 20 } }
     }
 
     private fun rows(list: RecyclerView): List<Any> = (0 until list.adapter!!.itemCount).map { (list.adapter as GroupieAdapter).getItem(it) }
@@ -56,7 +58,7 @@ class CommentBoardTest {
     private fun rowView(list: RecyclerView, item: CommentItem): View {
         val position = rows(list).indexOf(item)
         list.scrollToPosition(position)
-        waitFor { list.findViewHolderForAdapterPosition(position) != null }
+        standIn.until { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -75,13 +77,13 @@ class CommentBoardTest {
         val withImage = rows(list).first { (it as CommentItem).comment.imageUrls.isNotEmpty() } as CommentItem
         (rowView(list, withImage).findViewById<ViewGroup>(R.id.icbc_image_container)!!.getChildAt(0)).performClick()
         val viewer = Robolectric.buildActivity(CommentImageViewerActivity::class.java, shadowOf(board).nextStartedActivity).setup().get()
-        assertEquals("${session.backend.url()}/files/comments/seed/crash.png", viewer.findViewById<NetworkImageView>(R.id.imageView)!!.imageUrl)
+        assertEquals("${standIn.backend.url()}/files/comments/seed/crash.png", viewer.findViewById<NetworkImageView>(R.id.imageView)!!.imageUrl)
 
         // the board sets its paging threshold (two screens before the end) 100 ms after a render; a fling crosses it
         list.scrollToPosition(0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         list.smoothScrollBy(0, 100000)
-        waitFor { list.adapter!!.itemCount == 24 }
+        standIn.until { list.adapter!!.itemCount == 24 }
         assertEquals("Works on my phone", (rows(list)[22] as CommentItem).comment.message)
     }
 
@@ -92,7 +94,7 @@ class CommentBoardTest {
 
         pick(list, own, "Delete")
 
-        waitFor { own !in rows(list) }
+        standIn.until { own !in rows(list) }
     }
 
     @Test
@@ -102,7 +104,7 @@ class CommentBoardTest {
 
         pick(list, carols, "Hide comments from this device")
 
-        waitFor { carols !in rows(list) }
+        standIn.until { carols !in rows(list) }
         val mutes = runBlocking { ApiClient(App.instance).getMuteComments() } as ApiSuccess
         assertEquals("carol", mutes.value.commentMutes.single().mutedDeviceUser!!.displayName)
     }

@@ -8,22 +8,24 @@ import app.terms.ApiSuccess
 import com.zenvevex.App
 import com.zenvevex.R
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import testing.StandInSession
-import testing.waitFor
+import testing.StandIn
+import testing.signIn
 
 /** bob has hidden carol's comments on notes-beta and lifts that from the muted devices list (in-process stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class MutedDevicesActivityTest {
-    private val session = StandInSession("bob@example.com", "bob-pass")
+    @get:Rule
+    val standIn = StandIn()
 
-    @After
-    fun close() = session.close()
+    @Before
+    fun signIn() = standIn.signIn("bob@example.com", "bob-pass")
 
 
     @Test
@@ -35,11 +37,11 @@ class MutedDevicesActivityTest {
         }
 
         val list = Robolectric.buildActivity(MutedDevicesActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerView)!!
-        waitFor { list.childCount == 1 }
+        standIn.until { list.childCount == 1 }
         assertEquals("carol", list.getChildAt(0).findViewById<TextView>(R.id.name)!!.text.toString())
 
         list.getChildAt(0).findViewById<View>(R.id.action_button)!!.performClick()
-        waitFor { list.childCount == 0 }
+        standIn.until { list.childCount == 0 }
         assertEquals(0, (runBlocking { api.getMuteComments() } as ApiSuccess).value.commentMutes.size)
     }
 }

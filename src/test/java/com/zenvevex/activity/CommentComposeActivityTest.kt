@@ -6,7 +6,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.widget.EditText
 import app.terms.ApiClient
@@ -14,7 +13,8 @@ import app.terms.ApiSuccess
 import com.zenvevex.App
 import com.zenvevex.R
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,16 +23,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testing.StandInSession
+import testing.StandIn
+import testing.signIn
 import java.io.File
 
 /** bob writes on notes-beta's board from the composer, as the board's write button opens it (in-process stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class CommentComposeActivityTest {
-    private val session = StandInSession("bob@example.com", "bob-pass")
+    @get:Rule
+    val standIn = StandIn()
 
-    @After
-    fun close() = session.close()
+    @Before
+    fun signIn() = standIn.signIn("bob@example.com", "bob-pass")
 
     /** The picked image, served as the document provider of a picker would. */
     class Images : ContentProvider() {
@@ -74,14 +76,8 @@ class CommentComposeActivityTest {
         composer.findViewById<android.view.View>(R.id.button_post)!!.performClick()
         assertTrue(composer.isFinishing)
 
-        var newest: com.zenvevex.api.entity.Comment? = null
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            newest = (runBlocking { ApiClient(App.instance).getComments("notes-beta", 1) } as ApiSuccess).value.entries.first()
-            if (newest!!.message == "Screenshot of the crash") return@repeat
-            Thread.sleep(100)
-        }
-        assertEquals("Screenshot of the crash", newest!!.message)
-        assertEquals(1, newest!!.imageUrls.size)
+        val newest = { (runBlocking { ApiClient(App.instance).getComments("notes-beta", 1) } as ApiSuccess).value.entries.first() }
+        standIn.until { newest().message == "Screenshot of the crash" }
+        assertEquals(1, newest().imageUrls.size)
     }
 }
