@@ -6,7 +6,10 @@ package backend;
 import backend.BackendStandIn.Part;
 import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -461,7 +464,15 @@ public final class Endpoints {
 
     /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk (its size goes into the AppPackage JSON). */
     private static byte[] apk(Map<String, Object> app, Map<String, Object> rev) throws IOException {
-        return Files.readAllBytes(Path.of("stubs/backend", apkPath(app, rev)));
+        Path file = Path.of("stubs/backend", apkPath(app, rev));
+        if (Files.exists(file)) return Files.readAllBytes(file);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("package=" + app.get("package_name") + " versionCode=" + rev.get("version_code")).getBytes(UTF_8));
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+        }
+        return bytes.toByteArray();
     }
 
     private static String md5(byte[] data) throws Exception {

@@ -9,28 +9,23 @@ import com.zenvevex.App
 import com.zenvevex.worker.SyncPackageWorker
 import download.worker.WorkVersion
 import kotlinx.coroutines.runBlocking
-import org.junit.Before
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.StandInSession
 import org.robolectric.Shadows.shadowOf
-import testing.StandIn
-import testing.awaitPosted
-import testing.installFromStandIn
-import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class PackageManagerReceiverTest {
-    @get:Rule
-    val standIn = StandIn()
+    private val session = StandInSession("alice@example.com", "alice-pass")
     private val store = AppPackageStore.getInstance(App.instance)
     private val notes = "com.example.notes"
 
-    @Before
-    fun signIn() = standIn.signIn("alice@example.com", "alice-pass")
+    @After
+    fun close() = session.close()
 
     private fun broadcast(action: String) {
         App.instance.sendBroadcast(Intent(action, Uri.parse("package:$notes")))
@@ -41,14 +36,14 @@ class PackageManagerReceiverTest {
     fun anInstallAndARemovalReachTheInstalledTableAndAreReported() {
         runBlocking { TestListenableWorkerBuilder<SyncPackageWorker>(App.instance).setInputData(WorkVersion.data(1)).build().doWork() }
 
-        standIn.installFromStandIn(notes, "alice", 2)
+        session.installFromStandIn(notes, "alice", 2)
         broadcast(Intent.ACTION_PACKAGE_ADDED)
-        assertEquals("2", standIn.awaitPosted { it["kind"] == "installs" }["revision"])
+        assertEquals("2", session.awaitPosted { it["kind"] == "installs" }["revision"])
         assertEquals(2, store.findByPackageName(notes).installedSerial)
 
         shadowOf(App.instance.packageManager).deletePackage(notes)
         broadcast(Intent.ACTION_PACKAGE_REMOVED)
-        assertEquals("/api/apps/alice/$notes/removals", standIn.awaitPosted { it["kind"] == "removals" }["path"])
+        assertEquals("/api/apps/alice/$notes/removals", session.awaitPosted { it["kind"] == "removals" }["path"])
         assertNull(store.findByPackageName(notes))
     }
 }

@@ -2,24 +2,20 @@ package com.zenvevex.provider
 
 import android.content.ContentValues
 import com.zenvevex.App
-import org.junit.Before
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testing.StandIn
-import testing.awaitPosted
-import testing.signIn
+import testing.StandInSession
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceStatesProviderTest {
-    @get:Rule
-    val standIn = StandIn()
+    private val session = StandInSession("bob@example.com", "bob-pass")
 
-    @Before
-    fun signIn() = standIn.signIn("bob@example.com", "bob-pass")
+    @After
+    fun close() = session.close()
 
     @Test
     fun deviceStatesAnSdkClientInsertsReachTheServerForItsCapture() {
@@ -34,7 +30,7 @@ class DeviceStatesProviderTest {
         App.instance.contentResolver.insert(DeviceStatesProvider.getCaptureUri(captureId), values)
 
         @Suppress("UNCHECKED_CAST")
-        val request = standIn.awaitPosted { it["kind"] == "device_states" }["request"] as Map<String, Any?>
+        val request = session.awaitPosted { it["kind"] == "device_states" }["request"] as Map<String, Any?>
         assertEquals(captureId.toString(), request["event_token"])
         assertEquals(mapOf("flavor" to "beta"), request["build_environment"])
         assertEquals(mapOf("battery" to 0.5), request["sdk_device_states"])

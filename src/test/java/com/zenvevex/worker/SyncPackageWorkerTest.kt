@@ -8,26 +8,21 @@ import com.zenvevex.App
 import com.zenvevex.api.entity.AppPackage
 import download.worker.WorkVersion
 import kotlinx.coroutines.runBlocking
-import org.junit.Before
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testing.StandIn
-import testing.awaitPosted
-import testing.installFromStandIn
-import testing.signIn
+import testing.StandInSession
 
 @RunWith(RobolectricTestRunner::class)
 class SyncPackageWorkerTest {
-    @get:Rule
-    val standIn = StandIn()
+    private val session = StandInSession("alice@example.com", "alice-pass")
     private val store = AppPackageStore.getInstance(App.instance)
 
-    @Before
-    fun signIn() = standIn.signIn("alice@example.com", "alice-pass")
+    @After
+    fun close() = session.close()
 
     @Test
     fun aSyncStoresTheAccountsPackagesDropsUnlistedOnesAndReportsAnInstall() {
@@ -35,7 +30,7 @@ class SyncPackageWorkerTest {
             "revision":1,"file":null,"file_size":1,"md5":"m","icon":"i","message":null,"signature":"s","version_code":"1",
             "version_name":"1","sdk_version":"21","target_sdk_version":34}""", AppPackage::class.java)
         store.saveToDatabase(gone, null)
-        standIn.installFromStandIn("com.example.notes", "alice", 2)
+        session.installFromStandIn("com.example.notes", "alice", 2)
 
         val worker = TestListenableWorkerBuilder<SyncPackageWorker>(App.instance).setInputData(WorkVersion.data(1)).build()
         assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
@@ -43,7 +38,7 @@ class SyncPackageWorkerTest {
         assertEquals(1, store.findPackage("alice", "com.example.timer", null).revision)
         assertEquals(2, store.findByPackageName("com.example.notes").installedSerial)
         assertNull(store.findPackage("carol", "com.example.gone", null))
-        val install = standIn.awaitPosted { it["kind"] == "installs" }
+        val install = session.awaitPosted { it["kind"] == "installs" }
         assertEquals(listOf("/api/apps/alice/com.example.notes/installs", "2", "alice"), listOf(install["path"], install["revision"], install["user"]))
     }
 }

@@ -9,26 +9,22 @@ import com.zenvevex.App
 import com.zenvevex.worker.SyncPackageWorker
 import download.worker.WorkVersion
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testing.StandInSession
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBinder
-import testing.StandIn
-import testing.awaitPosted
-import testing.installFromStandIn
-import testing.signIn
 
 /** An SDK client app (com.example.notes, alice's) binds the service, boots and sends its events. */
 @RunWith(RobolectricTestRunner::class)
 class ZenveVexClientServiceTest {
-    @get:Rule
-    val standIn = StandIn()
+    private val session = StandInSession("alice@example.com", "alice-pass")
     private val notes = "com.example.notes"
     private val events = mutableListOf<Pair<String, Bundle?>>()
     private lateinit var service: IZenveVexSdkService
@@ -41,10 +37,12 @@ class ZenveVexClientServiceTest {
         }
     }
 
+    @After
+    fun close() = session.close()
+
     @Before
     fun bind() {
-        standIn.signIn("alice@example.com", "alice-pass")
-        standIn.installFromStandIn(notes, "alice", 2)
+        session.installFromStandIn(notes, "alice", 2)
         shadowOf(App.instance.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.unknown" })
         runBlocking { TestListenableWorkerBuilder<SyncPackageWorker>(App.instance).setInputData(WorkVersion.data(1)).build().doWork() }
         shadowOf(App.instance.packageManager).setPackagesForUid(10001, notes)
@@ -78,9 +76,9 @@ class ZenveVexClientServiceTest {
         // the logcat the client sent back at once ends the wait for it (up to 5 s)
         assertTrue(System.nanoTime() - crashSentAt < 3_000_000_000L)
 
-        val log = standIn.awaitPosted { it["kind"] == "reports" && it["type"] == "info" }
+        val log = session.awaitPosted { it["kind"] == "reports" && it["type"] == "info" }
         assertEquals(listOf("/api/apps/alice/$notes/reports", "opened the editor"), listOf(log["path"], log["log"]))
-        val crash = standIn.awaitPosted { it["kind"] == "reports" && it["type"] == "crash" }
+        val crash = session.awaitPosted { it["kind"] == "reports" && it["type"] == "crash" }
         assertEquals(listOf("java.lang.IllegalStateException: no note", "at Notes.open", "E/Notes: boom"),
             listOf(crash["summary"], crash["log"], crash["logcat"]))
     }
