@@ -462,7 +462,7 @@ public final class Endpoints {
         return "apk/" + app.get("owner") + "/" + app.get("package_name") + "/" + rev.get("revision") + ".apk";
     }
 
-    /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk (its size goes into the AppPackage JSON). */
+    /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk, else a tiny zip made at start (its size goes into the AppPackage JSON). */
     private static byte[] apk(Map<String, Object> app, Map<String, Object> rev) throws IOException {
         Path file = Path.of("stubs/backend", apkPath(app, rev));
         if (Files.exists(file)) return Files.readAllBytes(file);
