@@ -6,7 +6,10 @@ package backend;
 import backend.BackendStandIn.Part;
 import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -459,17 +462,17 @@ public final class Endpoints {
         return "apk/" + app.get("owner") + "/" + app.get("package_name") + "/" + rev.get("revision") + ".apk";
     }
 
-    /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk (its size goes into the AppPackage JSON). */
+    /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk, else a tiny zip made at start (its size goes into the AppPackage JSON). */
     private static byte[] apk(Map<String, Object> app, Map<String, Object> rev) throws IOException {
-        Path path = Path.of("stubs/backend", apkPath(app, rev));
-        if (Files.exists(path)) return Files.readAllBytes(path);
-        // a revision seeded without a file of its own: a small zip stands for its APK
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("revision.txt"));
-            zip.write(String.valueOf(rev.get("revision")).getBytes());
+        Path file = Path.of("stubs/backend", apkPath(app, rev));
+        if (Files.exists(file)) return Files.readAllBytes(file);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("package=" + app.get("package_name") + " versionCode=" + rev.get("version_code")).getBytes(UTF_8));
+            zip.putNextEntry(new ZipEntry("classes.dex"));
         }
-        return out.toByteArray();
+        return bytes.toByteArray();
     }
 
     private static String md5(byte[] data) throws Exception {
