@@ -6,6 +6,7 @@ package backend;
 import backend.BackendStandIn.Part;
 import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +24,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -459,9 +462,19 @@ public final class Endpoints {
         return "apk/" + app.get("owner") + "/" + app.get("package_name") + "/" + rev.get("revision") + ".apk";
     }
 
-    /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk (its size goes into the AppPackage JSON). */
+    /**
+     * A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk, or a tiny zip made at start for a revision
+     * that has no file there (its size goes into the AppPackage JSON).
+     */
     private static byte[] apk(Map<String, Object> app, Map<String, Object> rev) throws IOException {
-        return Files.readAllBytes(Path.of("stubs/backend", apkPath(app, rev)));
+        Path file = Path.of("stubs/backend", apkPath(app, rev));
+        if (Files.exists(file)) return Files.readAllBytes(file);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("package=" + app.get("package_name") + " versionCode=" + rev.get("version_code")).getBytes(UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     private static String md5(byte[] data) throws Exception {

@@ -9,6 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import backend.BackendStandIn
+import com.zenvevex.App
 import com.zenvevex.R
 import com.zenvevex.initializers.MetadataProvider
 import com.zenvevex.presentation.pm.InstallerActivity
@@ -19,47 +21,38 @@ import host.PackageManagerFlagsShadow
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
-import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import testing.StandInSession
+import testing.StandIn
+import testing.signIn
 
 /** The detail screen as the app list and the links open it, signed in as bob, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ApkCertificates::class, PackageManagerFlagsShadow::class])
 class DetailActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var session: StandInSession
+    @get:Rule
+    val standIn = StandIn()
+    private val app get() = standIn.app
     private lateinit var recording: ScreenRecordingService
 
-    private fun start(seed: Path = Path.of("stubs/backend/seed.json")) {
-        session = StandInSession("bob@example.com", "bob-pass", seed)
+    @Before
+    fun signIn() {
+        standIn.signIn("bob@example.com", "bob-pass")
         // what binding the recording service gives on a device
         recording = Robolectric.setupService(ScreenRecordingService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScreenRecordingService::class.java), ScreenRecordingService.ServiceBinder(recording))
     }
 
-    @After
-    fun stop() = session.close()
-
     private fun open(intent: Intent): Activity = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun Activity.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
 
@@ -67,9 +60,8 @@ class DetailActivityTest {
 
     @Test
     fun theDetailOfASeededAppShowsItsNameAndVersion() {
-        start()
         val activity = open(detailOf("appAuthorId", "alice").putExtra("appPackageName", "com.example.notes"))
-        waitFor("the detail") { activity.text(R.id.panel_app_detail_application_label) != null }
+        standIn.until { activity.text(R.id.panel_app_detail_application_label) != null }
         assertEquals("Notes #2", activity.text(R.id.panel_app_detail_application_label))
         assertEquals("com.example.notes\n1.1 (2)", activity.text(R.id.panel_app_detail_package_name))
     }
@@ -77,7 +69,7 @@ class DetailActivityTest {
     /** Opens the distribution, installs, agrees to the download and runs the download service. */
     private fun installNotesBeta(): Activity {
         val activity = open(detailOf("appDistributionId", "notes-beta"))
-        waitFor("the detail") { activity.findViewById<View>(R.id.update_button)?.isShown == true }
+        standIn.until { activity.findViewById<View>(R.id.update_button)?.isShown == true }
         activity.findViewById<View>(R.id.update_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -89,40 +81,42 @@ class DetailActivityTest {
 
     @Test
     fun installDownloadsTheApkAndCommitsAnInstallSession() {
-        start()
         val activity = installNotesBeta()
         var installer: Intent? = null
-        waitFor("the installer") { shadowOf(activity).nextStartedActivity?.also { installer = it } != null }
+        standIn.until { shadowOf(activity).nextStartedActivity?.also { installer = it } != null }
         assertEquals(InstallerActivity::class.java.name, installer!!.component!!.className)
         assertEquals(Files.size(Path.of("stubs/backend/apk/alice/com.example.notes/2.apk")), File(installer!!.getStringExtra("e.ALU")!!).length())
 
         val installerActivity = Robolectric.buildActivity(InstallerActivity::class.java, installer).setup().get()
         val packageInstaller = app.packageManager.packageInstaller
         // once the session is committed (Robolectric's answer carries no status), the system's answer
-        waitFor("the commit") { runCatching { shadowOf(packageInstaller).setSessionSucceeds(packageInstaller.mySessions.single().sessionId) }.isSuccess }
+        standIn.until { runCatching { shadowOf(packageInstaller).setSessionSucceeds(packageInstaller.mySessions.single().sessionId) }.isSuccess }
         app.sendBroadcast(Intent(app, PackageInstallerReceiver::class.java).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
             .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, "com.example.notes").putExtra(PackageInstaller.EXTRA_SESSION_ID, packageInstaller.mySessions.single().sessionId))
-        waitFor("the result") { installerActivity.isFinishing }
+        standIn.until { installerActivity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(installerActivity).resultCode)
     }
 
     @Test
     fun aBadMd5EndsInTheWorkersError() {
+        // a server whose record of Notes 2 holds a wrong MD5
         val seed = Files.createTempFile("seed", ".json")
         Files.writeString(seed, Files.readString(Path.of("stubs/backend/seed.json")).replace("efc0c0db6e3c20752fe6989f0c182dc0", "0".repeat(32)))
-        start(seed)
+        standIn.backend.stop()
+        standIn.backend = BackendStandIn.start(0, seed)
+        System.setProperty(App.BASE_URL_PROPERTY, standIn.backend.url())
+        standIn.signIn("bob@example.com", "bob-pass")
         installNotesBeta()
-        waitFor("the error") { ShadowToast.getTextOfLatestToast() != null }
+        standIn.until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.file_error_broken_file_removed), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun aLinkToARevisionOpensThatRevision() {
-        start()
         Robolectric.setupContentProvider(MetadataProvider::class.java)
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/users/alice/apps/com.example.notes/binaries/1"))
         val activity = open(link.setClass(app, DetailActivity::class.java))
-        waitFor("the detail") { activity.text(R.id.panel_app_detail_application_label) != null }
+        standIn.until { activity.text(R.id.panel_app_detail_application_label) != null }
         assertEquals("Notes #1", activity.text(R.id.panel_app_detail_application_label))
     }
 }
