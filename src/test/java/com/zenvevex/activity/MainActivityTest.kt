@@ -10,6 +10,7 @@ import app.account.AccountManager
 import app.preference.AgreementPreferences
 import com.google.android.material.tabs.TabLayout
 import com.zenvevex.R
+import com.zenvevex.presentation.auth.LoginActivity
 import com.zenvevex.worker.SyncPackageWorker
 import download.worker.WorkVersion
 import host.AppHost
@@ -37,7 +38,7 @@ class MainActivityTest {
     fun aFreshInstallIsSentToLogin() {
         AccountManager.get(app).removeAccount("<legacy>")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("com.zenvevex.presentation.auth.LoginActivity", waitFor { shadowOf(activity).nextStartedActivity }.component!!.className)
+        assertEquals(LoginActivity::class.java.name, waitFor { shadowOf(activity).nextStartedActivity }.component!!.className)
         assertTrue(activity.isFinishing)
     }
 
