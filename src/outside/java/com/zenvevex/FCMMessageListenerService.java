@@ -12,12 +12,11 @@ import app.notification.NotificationContext;
 import identity.BinaryLink;
 import identity.InstallLink;
 import identity.PackageIdentity;
-import identity.PackageIdentities;
-import identity.DistributionIdentities;
+import identity.PackageIdentityKt;
 
 import app.imagecache.ImageLoader;
 
-import log.AppLogHub;
+import logging.AppLogHub;
 
 import app.account.AccountManager;
 import app.account.UserSession;
@@ -48,7 +47,9 @@ import com.zenvevex.presentation.auth.LoginActivity;
 import com.zenvevex.service.ZenveVexClientService;
 import com.zenvevex.worker.SyncPackageWorker;
 import com.zenvevex.worker.UpdateDeviceWorker;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.zenvevex.initializers.FirebaseInitializer;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
@@ -78,7 +79,7 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
 
     private void handlePackageUpdate(final Context context, final AppPackage oldApp, final AppPackage newApp, final Distribution newDistribution, final String title, final String ticker, final String bigText, final int smallIcon) {
         AppPackageStore store = new AppPackageStore(context);
-        store.storeInstalled(newApp, newDistribution);
+        store.saveToDatabase(newApp, newDistribution);
         AppPackage insertedApp = store.findPackage(newApp.getAppOwner().getName(), newApp.getPackageName(), newApp.getDistributionId());
         // storeInstalled is expected to make the package findable by owner, package name and
         // distribution id. If the lookup fails, the update is logged and dropped rather than
@@ -381,7 +382,7 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
         // Only an update for the same distribution as the stored package is notified. A package
         // name match on a different distribution is ignored, and so is a package that is not
         // stored.
-        if (!DistributionIdentities.of(oldApp).equals(DistributionIdentities.of(mekeApp))) {
+        if (!TextUtils.equals(oldApp.getDistributionId(), mekeApp.getDistributionId())) {
             return;
         }
         handlePackageUpdate(
@@ -399,6 +400,20 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
         SessionCleaner.clear(this);
     }
 
+    /**
+     * Subscribes this device to the package's push topic: its key, encoded into a topic name. Firebase is there only
+     * when FirebaseInitializer could initialise it; without it the package gets no topic.
+     */
+    public static void subscribe(Context context, AppPackage aPackage) {
+        String topic = Uri.encode(buildPackageKey(aPackage));
+        if (!FirebaseInitializer.isFirebaseAvailable()) {
+            AppLogHub.warn("Firebase is unavailable, so %s is not subscribed", topic);
+            return;
+        }
+        FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                .addOnFailureListener(e -> AppLogHub.warn(e, "cannot subscribe to %s", topic));
+    }
+
     public static void cancelPackageNotification(Context context, AppPackage aPackage) {
         NotificationContext notificationContext = createNotifier(context);
         notificationContext.withContext(buildPackageKey(aPackage)).cancel();
@@ -409,15 +424,15 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
     }
     private static PendingIntent createDetailPendingIntent(Context context, AppPackage app, boolean withInstall) {
         Intent intent = new Intent(context, DetailActivity.class);
-        PackageIdentity packageId = PackageIdentities.of(app);
+        PackageIdentity packageId = PackageIdentityKt.getPackageKey(app);
         if (packageId instanceof BinaryLink) {
             BinaryLink identity = (BinaryLink) packageId;
-            intent.putExtra("appPackageName", identity.getPackageName());
-            intent.putExtra("appAuthorId", identity.getAuthorId());
+            intent.putExtra("appPackageName", identity.getBinary().getAppName());
+            intent.putExtra("appAuthorId", identity.getBinary().getOwnerName());
             intent.putExtra("startInstall", withInstall);
         } else if (packageId instanceof InstallLink) {
             InstallLink installIdentifier = (InstallLink) packageId;
-            intent.putExtra("appDistributionId", installIdentifier.getDistributionId());
+            intent.putExtra("appDistributionId", installIdentifier.getDistribution().getId());
             intent.putExtra("startInstall", withInstall);
         } else {
             // Only the two identity kinds above can be opened. Any other kind throws, and
@@ -452,7 +467,7 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
         // Any failure while loading, including errors, yields no icon, so the notification is
         // still posted without a large icon. The load runs on the calling thread.
         try {
-            return ImageLoader.loadBitmap(url);
+            return ImageLoader.downloadBitmap(url);
         } catch (Throwable e) {
             return null;
         }
@@ -466,8 +481,8 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
     }
 
     @WorkerThread
-    public void handleRemoteMessage(@NonNull RemoteMessage message) {
-        Map<String, String> data = message.getData();
+    public void handleRemoteMessage(@NonNull RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
         String type = data.get("type");
         String packageJson = data.get("package");
         AppPackage app = null;
@@ -476,7 +491,7 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
         if (packageJson != null) {
             app = MapJsonEncoder.fromJson(packageJson, AppPackage.class);
             if (app == null) {
-                AppLogHub.logError("package of %s cannot be parsed as AppPackage at %s", type == null ? "null" : type, message.getFrom());
+                AppLogHub.logError("package of %s cannot be parsed as AppPackage at %s", type == null ? "null" : type, remoteMessage.getFrom());
                 AppLogHub.report(new RuntimeException(packageJson));
                 return;
             }
@@ -545,7 +560,7 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
                 // request code 111 means all remote logins share one PendingIntent slot.
                 if (AndroidCompatKt.isAtLeastP()) {
                     NotificationContext notificationContext = notifier.withContext("remote-login");
-                    loginIntent.putExtra("key.bgActivityLaunch", notificationContext.id());
+                    loginIntent.putExtra("key.bgActivityLaunch", notificationContext.getId());
 
                     PendingIntent pendingLogin = PendingIntentCompat.getActivity(this, 111, loginIntent, PendingIntent.FLAG_ONE_SHOT, false);
                     Notification notification = NotificationFactory.newLoginBuilder(this)
