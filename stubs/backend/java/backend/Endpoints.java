@@ -6,7 +6,6 @@ package backend;
 import backend.BackendStandIn.Part;
 import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,8 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -140,18 +137,31 @@ public final class Endpoints {
             throw notFound();
         });
 
+        server.route("GET", "/api/apps/{owner}/{package}/distributions", true, r -> {
+            Map<String, Object> app = visibleApp(r);
+            String key = app.get("owner") + "/" + app.get("package_name");
+            return results(map("distributions", distributions.values().stream().filter(d -> d.get("app").equals(key))
+                .map(d -> distribution(r, d)).toList()));
+        });
+
         // distributions
         server.route("GET", "/api/distributions/{id}", true, r -> {
             Map<String, Object> d = distribution(r.param("id"));
             if (!canSee(r.user, d)) checkPassKey(d, r.query("pass_key"));
             return results(distribution(r, d));
         });
-        server.route("POST", "/api/distributions/{id}/join", true, r -> {
+        // a guest (no token) joins under its display name, which no other tester of the distribution may have
+        server.route("POST", "/api/distributions/{id}/join", false, r -> {
             Map<String, Object> d = distribution(r.param("id"));
             Map<String, String> form = r.form();
             checkPassKey(d, form.get("pass_key"));
-            testers(d).put(r.user, form.get("display_name"));
-            return results(map("identifier", identifier(d, r.user), "message", "Joined " + d.get("title")));
+            String name = form.get("display_name");
+            String tester = r.header("Authorization") != null ? userOfToken(r.header("Authorization")) : "guest:" + name;
+            if (testers(d).entrySet().stream().anyMatch(t -> !t.getKey().equals(tester) && name != null && name.equals(t.getValue()))) {
+                throw Reply.error(422, "invalid_request_params", "The name is already taken");
+            }
+            testers(d).put(tester, name);
+            return results(map("identifier", identifier(d, tester), "message", "Joined " + d.get("title")));
         });
         server.route("DELETE", "/api/distributions/{id}/join", true, r -> {
             testers(distribution(r.param("id"))).remove(r.user);
@@ -257,7 +267,8 @@ public final class Endpoints {
             }
             String id = UUID.randomUUID().toString();
             record(r, "capture", map("id", id, "device", r.param("device"), "request", capture));
-            return map("device_capture", map("id", id, "url", r.baseUrl() + "/captures/" + id,
+            // the capture's page is for browsers, which the app opens on https only
+            return map("device_capture", map("id", id, "url", "https://" + r.header("Host") + "/captures/" + id,
                 "created_at", date(System.currentTimeMillis())));
         });
 
@@ -324,7 +335,7 @@ public final class Endpoints {
 
     private Map<String, Object> distribution(String key) {
         Map<String, Object> d = distributions.get(key);
-        if (d == null) throw notFound();
+        if (d == null) throw Reply.error(404, "resource_not_found", "distribution not found");
         return d;
     }
 
@@ -340,7 +351,7 @@ public final class Endpoints {
 
     private static void checkPassKey(Map<String, Object> d, String passKey) {
         if (d.get("pass_key") != null && !d.get("pass_key").equals(passKey)) {
-            throw Reply.error(403, "invalid_distribution_passkey", "The pass key of this distribution is wrong");
+            throw Reply.error(403, "invalid_distribution_passkey", "invalid key");
         }
     }
 
@@ -366,7 +377,7 @@ public final class Endpoints {
         byte[] apk = files.get(apkPath(app, rev));
         return map("name", app.get("name"), "user", map("name", app.get("owner")), "package_name", app.get("package_name"),
             "revision", rev.get("revision"), "file", r.baseUrl() + "/files/" + apkPath(app, rev), "file_size", (long) apk.length,
-            "md5", hex("MD5", apk), "icon", app.get("icon"), "message", rev.get("message"), "signature", signature(app),
+            "md5", rev.containsKey("md5") ? rev.get("md5") : hex("MD5", apk), "icon", app.get("icon"), "message", rev.get("message"), "signature", signature(app),
             "version_code", rev.get("version_code"), "version_name", rev.get("version_name"),
             "sdk_version", rev.get("sdk_version"), "target_sdk_version", rev.get("target_sdk_version"),
             "sdk_abilities", app.get("sdk_abilities"), "embedded_sdk", rev.get("embedded_sdk"));
@@ -448,15 +459,9 @@ public final class Endpoints {
         return "apk/" + app.get("owner") + "/" + app.get("package_name") + "/" + rev.get("revision") + ".apk";
     }
 
-    /** A revision's APK: a tiny zip made at start (its size and MD5 go into the AppPackage JSON). */
+    /** A revision's APK: stubs/backend/apk/<owner>/<package>/<revision>.apk (its size goes into the AppPackage JSON). */
     private static byte[] apk(Map<String, Object> app, Map<String, Object> rev) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(("package=" + app.get("package_name") + " versionCode=" + rev.get("version_code")).getBytes(UTF_8));
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-        }
-        return bytes.toByteArray();
+        return Files.readAllBytes(Path.of("stubs/backend", apkPath(app, rev)));
     }
 
     private static String md5(byte[] data) throws Exception {

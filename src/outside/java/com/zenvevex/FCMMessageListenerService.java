@@ -41,6 +41,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zenvevex.activity.CommentListActivity;
 import com.zenvevex.activity.DetailActivity;
 import com.zenvevex.api.entity.AppPackage;
+import com.zenvevex.initializers.FirebaseInitializer;
 import com.zenvevex.api.entity.Distribution;
 import com.zenvevex.api.entity.User;
 import com.zenvevex.presentation.auth.LoginActivity;
@@ -470,6 +471,13 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
             return ImageLoader.downloadBitmap(url);
         } catch (Throwable e) {
             return null;
+        }
+    }
+
+    /** Subscribes this device to the push topic of the app's package (its key, "/" as "."), while Firebase runs. */
+    public static void subscribe(Context context, AppPackage app) {
+        if (FirebaseInitializer.isFirebaseAvailable()) {
+            FirebaseMessaging.getInstance().subscribeToTopic(buildPackageKey(app).replace('/', '.'));
         }
     }
 
