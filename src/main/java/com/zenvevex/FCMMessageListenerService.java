@@ -474,13 +474,6 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
         }
     }
 
-    /** Subscribes this device to the push topic of the app's package (its key, "/" as "."), while Firebase runs. */
-    public static void subscribe(Context context, AppPackage app) {
-        if (FirebaseInitializer.isFirebaseAvailable()) {
-            FirebaseMessaging.getInstance().subscribeToTopic(buildPackageKey(app).replace('/', '.'));
-        }
-    }
-
     private static String buildPackageKey(AppPackage app) {
         // Key for notification tags and request codes, for example "owner/com.example.app/42".
         // getAppOwner() must be non-null. The distribution id is part of the key, so it must be
