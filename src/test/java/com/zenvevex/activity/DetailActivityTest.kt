@@ -107,7 +107,7 @@ class DetailActivityTest {
         System.setProperty(App.BASE_URL_PROPERTY, standIn.backend.url())
         standIn.signIn("bob@example.com", "bob-pass")
         installNotesBeta()
-        standIn.until { ShadowToast.getTextOfLatestToast() != null }
+        standIn.until { ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast() == app.getString(R.string.file_error_broken_file_removed) }
         assertEquals(app.getString(R.string.file_error_broken_file_removed), ShadowToast.getTextOfLatestToast())
     }
 

@@ -39,7 +39,12 @@ class PackageManagerReceiverTest {
         session.installFromStandIn(notes, "alice", 2)
         broadcast(Intent.ACTION_PACKAGE_ADDED)
         assertEquals("2", session.awaitPosted { it["kind"] == "installs" }["revision"])
-        assertEquals(2, store.findByPackageName(notes).installedSerial)
+        var waits = 0
+        while (store.findByPackageName(notes)?.installedSerial != 2 && waits++ < 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(2, store.findByPackageName(notes)?.installedSerial)
 
         shadowOf(App.instance.packageManager).deletePackage(notes)
         broadcast(Intent.ACTION_PACKAGE_REMOVED)
