@@ -5,10 +5,12 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The device's part of the program's start, which Robolectric leaves to the test. */
 object AppHost {
@@ -20,10 +22,15 @@ object AppHost {
      */
     @Suppress("UNCHECKED_CAST")
     fun start(): Application {
+        // the system names the app's process after its package (WorkManager runs work only in that process)
+        app.applicationInfo.processName = app.packageName
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        )
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
             shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)

@@ -36,20 +36,21 @@ import java.time.Duration
 class Launcher {
     private var shots = 0
 
-    /** Saves the screen: the activity's window and, over it, the dialog it shows. */
+    /** Saves the screen: the activity's window and, drawn over it in the middle, the dialog it shows. */
     private fun shoot(name: String, activity: Activity): Activity {
         idle()
-        val views = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
-        views.forEachIndexed { i, view -> save("%02d-%s%s".format(++shots, name, if (i > 0) "-dialog" else ""), view) }
-        return activity
-    }
-
-    private fun save(name: String, view: View) {
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val file = File("target/screens/$name.png").absoluteFile.also { it.parentFile.mkdirs() }
+        val window = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        window.draw(canvas)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
+            canvas.translate((window.width - dialog.width) / 2f, (window.height - dialog.height) / 2f)
+            dialog.draw(canvas)
+        }
+        val file = File("target/screens/%02d-%s.png".format(++shots, name)).absoluteFile.also { it.parentFile.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: $file")
+        return activity
     }
 
     private fun idle() = repeat(10) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
@@ -82,27 +83,40 @@ class Launcher {
         shoot("login", login)
         login.requireViewById<TextView>(R.id.edit_text_1).text = "bob@example.com"
         login.requireViewById<TextView>(R.id.edit_text_2).text = "bob-pass"
+        // a first login on an unregistered device asks to retry once UpdateDeviceWorker has registered it
         login.requireViewById<View>(R.id.button_1).performClick()
+        until { login.isFinishing || App.isDeviceRegistered(login) }
+        if (!login.isFinishing) login.requireViewById<View>(R.id.button_1).performClick()
         until { login.isFinishing }
 
-        // the main screen asks for the approvals first: the launch agreement's pages, then the new terms
+        // the main screen asks for the approvals first: the launch agreement's pages (the notification page's request
+        // granted), then the new terms
         val main = follow(login)
         until { shadowOf(main).peekNextStartedActivityForResult() != null }
         val request = shadowOf(main).nextStartedActivityForResult
         val approvals = open(TrampolineRequireApprovalActivity::class.java, request.intent)
-        until { ShadowDialog.getLatestDialog()?.isShowing == true }
-        shoot("agreement", approvals)
-        repeat(2) { ShadowDialog.getLatestDialog().findViewById<View>(R.id.button)!!.performClick(); idle() }
-        until { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        shoot("terms", approvals)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val answered = mutableSetOf<Int>()
+        repeat(8) { step ->
+            if (approvals.isFinishing) return@repeat
+            shadowOf(approvals).lastRequestedPermission?.takeIf { answered.add(it.requestCode) }?.let {
+                shadowOf(AppHost.app).grantPermissions(*it.requestedPermissions)
+                approvals.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size))
+            }
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            if (dialog == null) return@repeat idle()
+            shoot("approval-$step", approvals)
+            (dialog as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick() ?: dialog.findViewById<View>(R.id.button)?.performClick()
+            idle()
+        }
         until { approvals.isFinishing }
         shadowOf(main).receiveResult(request.intent, shadowOf(approvals).resultCode, null)
 
-        // then the notification rationale once, and the two lists of the synced apps
-        until { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        shoot("notifications", main)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        // the notification rationale (unless the agreement got the permission), then both lists of the synced apps
+        idle()
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let {
+            shoot("notifications", main)
+            it.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        }
         shoot("installed", main)
         main.requireViewById<ViewPager2>(R.id.pager).currentItem = 1
         shoot("distributions", main)
