@@ -11,6 +11,8 @@ import app.terms.ApiSuccess
 import app.terms.SessionApi
 import app.terms.ServiceRegistry
 import app.terms.await
+import backend.BackendStandIn
+import com.zenvevex.App
 import com.zenvevex.initializers.RootInitializer
 import http.auth.RequestContext
 import kotlinx.coroutines.runBlocking
@@ -23,7 +25,19 @@ import java.io.File
  * Signs [email] in as the login screens do (AccountManager keeps the token), after the start-up Robolectric leaves
  * out (it creates no content provider before one is asked for), on a device that is online.
  */
-fun StandIn.signIn(email: String, password: String) {
+fun StandIn.signIn(email: String, password: String) = signInTo(app, email, password)
+
+/** Installs [packageName] on the device with the APK the stand-in serves for [owner]'s [revision], signed with the owner's key. */
+fun StandIn.installFromStandIn(packageName: String, owner: String, revision: Int) = install(app, backend, packageName, owner, revision)
+
+/** What the app posted to the stand-in that [matches], once it has been posted. */
+fun StandIn.awaitPosted(matches: (Map<String, Any?>) -> Boolean): Map<String, Any?> {
+    var found: Map<String, Any?>? = null
+    until { found = posted(backend, matches); found != null }
+    return found!!
+}
+
+internal fun signInTo(app: App, email: String, password: String) {
     AppInitializer.getInstance(app).initializeComponent(RootInitializer::class.java)
     val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
@@ -36,8 +50,7 @@ fun StandIn.signIn(email: String, password: String) {
     AccountManager.get(app).selectAccount("<legacy>")
 }
 
-/** Installs [packageName] on the device with the APK the stand-in serves for [owner]'s [revision], signed with the owner's key. */
-fun StandIn.installFromStandIn(packageName: String, owner: String, revision: Int) {
+internal fun install(app: App, backend: BackendStandIn, packageName: String, owner: String, revision: Int) {
     val url = "${backend.url()}/files/apk/$owner/$packageName/$revision.apk"
     val apk = File(app.cacheDir, "$packageName.apk")
     apk.writeBytes(app.appComponent.httpClient.newCall(Request.Builder().url(url).build()).execute().body!!.bytes())
@@ -49,9 +62,5 @@ fun StandIn.installFromStandIn(packageName: String, owner: String, revision: Int
     })
 }
 
-/** What the app posted to the stand-in that [matches], once it has been posted. */
-fun StandIn.awaitPosted(matches: (Map<String, Any?>) -> Boolean): Map<String, Any?> {
-    var found: Map<String, Any?>? = null
-    until { found = synchronized(backend.endpoints) { backend.endpoints.posted.firstOrNull(matches) }; found != null }
-    return found!!
-}
+internal fun posted(backend: BackendStandIn, matches: (Map<String, Any?>) -> Boolean) =
+    synchronized(backend.endpoints) { backend.endpoints.posted.firstOrNull(matches) }
