@@ -41,7 +41,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zenvevex.activity.CommentListActivity;
 import com.zenvevex.activity.DetailActivity;
 import com.zenvevex.api.entity.AppPackage;
-import com.zenvevex.initializers.FirebaseInitializer;
 import com.zenvevex.api.entity.Distribution;
 import com.zenvevex.api.entity.User;
 import com.zenvevex.presentation.auth.LoginActivity;
