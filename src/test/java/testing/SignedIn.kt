@@ -6,6 +6,7 @@ import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.startup.AppInitializer
+import androidx.work.testing.TestListenableWorkerBuilder
 import app.account.AccountManager
 import app.terms.ApiSuccess
 import app.terms.SessionApi
@@ -14,6 +15,8 @@ import app.terms.await
 import backend.BackendStandIn
 import com.zenvevex.App
 import com.zenvevex.initializers.RootInitializer
+import com.zenvevex.worker.SyncPackageWorker
+import download.worker.WorkVersion
 import http.auth.RequestContext
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
@@ -29,6 +32,9 @@ fun StandIn.signIn(email: String, password: String) = signInTo(app, email, passw
 
 /** Installs [packageName] on the device with the APK the stand-in serves for [owner]'s [revision], signed with the owner's key. */
 fun StandIn.installFromStandIn(packageName: String, owner: String, revision: Int) = install(app, backend, packageName, owner, revision)
+
+/** Runs the app's package sync, so the store holds the packages the account reaches, with the installed ones' serials. */
+fun StandIn.sync() = runBlocking { TestListenableWorkerBuilder<SyncPackageWorker>(app).setInputData(WorkVersion.data(1)).build().doWork() }
 
 /** What the app posted to the stand-in that [matches], once it has been posted. */
 fun StandIn.awaitPosted(matches: (Map<String, Any?>) -> Boolean): Map<String, Any?> {

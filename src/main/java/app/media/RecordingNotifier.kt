@@ -5,10 +5,12 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.pm.ServiceInfo
 import androidx.core.app.NotificationCompat
+import androidx.core.app.PendingIntentCompat
 import androidx.core.app.ServiceCompat
 import app.notification.NotificationFactory
 import app.replay.RecordState
 import com.zenvevex.R
+import com.zenvevex.activity.ReplayCapturePreviewActivity
 
 /**
  * The replay capture's notifications: the ongoing one that keeps the recording service in the foreground, with a
@@ -50,6 +52,10 @@ class RecordingNotifier(private val service: Service, private val stopPendingInt
             .setContentText(service.getString(text))
             .setStyle(NotificationCompat.BigTextStyle().bigText(service.getString(text)))
             .setAutoCancel(true)
+        // A crash replay opens the preview of its capture, where it can be posted.
+        captureId?.let { id -> ReplayCapturePreviewActivity.createIntent(service, id) }?.let {
+            builder.setContentIntent(PendingIntentCompat.getActivity(service, RELEASED_ID, it, PendingIntent.FLAG_UPDATE_CURRENT, false))
+        }
         manager.notify(RELEASED_ID, builder.build())
     }
 

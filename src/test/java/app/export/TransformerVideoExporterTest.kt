@@ -22,34 +22,33 @@ import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 
+/** Writes a 1 s MP4 (16x16 H.264 baseline, AAC) whose samples are filled with [marker] to [file]. */
+fun writeSegment(file: File, marker: Byte): File {
+    val muxer = Mp4Muxer.Builder(FileOutputStream(file)).build()
+    val video = muxer.addTrack(Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).setWidth(16).setHeight(16)
+        .setInitializationData(listOf(byteArrayOf(0, 0, 0, 1, 0x67, 0x42, 0xC0.toByte(), 0x0A, 0xDA.toByte(), 0x79),
+            byteArrayOf(0, 0, 0, 1, 0x68, 0xCE.toByte(), 0x3C, 0x80.toByte()))).build())
+    val audio = muxer.addTrack(Format.Builder().setSampleMimeType(MimeTypes.AUDIO_AAC).setSampleRate(44100).setChannelCount(2)
+        .setInitializationData(listOf(byteArrayOf(0x12, 0x10))).build())
+    for (i in 0 until 10) {
+        val v = byteArrayOf(0, 0, 0, 1, 0x65) + ByteArray(40) { marker }
+        muxer.writeSampleData(video, ByteBuffer.wrap(v), BufferInfo(i * 100_000L, v.size, C.BUFFER_FLAG_KEY_FRAME))
+        val a = ByteArray(40) { marker }
+        muxer.writeSampleData(audio, ByteBuffer.wrap(a), BufferInfo(i * 100_000L, a.size, C.BUFFER_FLAG_KEY_FRAME))
+    }
+    muxer.close()
+    return file
+}
+
 @RunWith(RobolectricTestRunner::class)
 class TransformerVideoExporterTest {
     private val context = org.robolectric.RuntimeEnvironment.getApplication()
 
-    /** A 1 s MP4 (16x16 H.264 baseline, AAC) whose samples are filled with [marker]. */
-    private fun segment(name: String, marker: Byte): File {
-        val file = File(context.cacheDir, name)
-        val muxer = Mp4Muxer.Builder(FileOutputStream(file)).build()
-        val video = muxer.addTrack(Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).setWidth(16).setHeight(16)
-            .setInitializationData(listOf(byteArrayOf(0, 0, 0, 1, 0x67, 0x42, 0xC0.toByte(), 0x0A, 0xDA.toByte(), 0x79),
-                byteArrayOf(0, 0, 0, 1, 0x68, 0xCE.toByte(), 0x3C, 0x80.toByte()))).build())
-        val audio = muxer.addTrack(Format.Builder().setSampleMimeType(MimeTypes.AUDIO_AAC).setSampleRate(44100).setChannelCount(2)
-            .setInitializationData(listOf(byteArrayOf(0x12, 0x10))).build())
-        for (i in 0 until 10) {
-            val v = byteArrayOf(0, 0, 0, 1, 0x65) + ByteArray(40) { marker }
-            muxer.writeSampleData(video, ByteBuffer.wrap(v), BufferInfo(i * 100_000L, v.size, C.BUFFER_FLAG_KEY_FRAME))
-            val a = ByteArray(40) { marker }
-            muxer.writeSampleData(audio, ByteBuffer.wrap(a), BufferInfo(i * 100_000L, a.size, C.BUFFER_FLAG_KEY_FRAME))
-        }
-        muxer.close()
-        return file
-    }
-
     @Test
     fun exportsSegmentsInTimeOrder() {
         val session = RecordSession(records = arrayListOf(
-            Record(segment("a.mp4", 0x41), RecordStatus.Closed, 0, 1_000, 1_000),
-            Record(segment("b.mp4", 0x42), RecordStatus.Closed, 0, 2_000, 1_000)))
+            Record(writeSegment(File(context.cacheDir, "a.mp4"), 0x41), RecordStatus.Closed, 0, 1_000, 1_000),
+            Record(writeSegment(File(context.cacheDir, "b.mp4"), 0x42), RecordStatus.Closed, 0, 2_000, 1_000)))
         val dest = File(context.cacheDir, "out.mp4")
         val result = CoroutineScope(Dispatchers.IO).async { TransformerVideoExporter(context).exportVideo(session, 30_000, dest) }
         val deadline = System.currentTimeMillis() + 20_000

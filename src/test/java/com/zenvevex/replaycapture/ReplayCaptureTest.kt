@@ -40,11 +40,28 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.media.MediaMetadataRetriever
+import android.view.View
+import app.export.writeSegment
+import com.zenvevex.R
+import com.zenvevex.activity.ReplayCapturePreviewActivity
+import org.junit.Rule
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import testing.StandIn
+import testing.awaitPosted
+import testing.installFromStandIn
+import testing.signIn
+import testing.sync
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ReplayCaptureTest.AudioPolicySink::class])
 class ReplayCaptureTest {
+    @get:Rule
+    val standIn = StandIn()
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var video: MediaCodec
 
     /** Robolectric's capture sink asks AudioRecord for a buffer that is not a whole number of stereo frames. */
     @Implements(className = "android.media.audiopolicy.AudioPolicy", isInAndroidSdk = false)
@@ -62,12 +79,12 @@ class ReplayCaptureTest {
         }
     }
 
-    @Test
-    fun startingReplayCaptureRecords() {
+    /** Starts a replay capture of [target] from the launcher, as the detail screen's button does, up to its first frame. */
+    private fun record(target: AppPackage): Pair<Activity, ScreenRecordingService> {
         ReflectionHelpers.setStaticField(AudioManager::class.java, "sService",
             fake("android.media.IAudioService", mapOf("registerAudioPolicy" to "policy")))
         val launcher = Robolectric.buildActivity(ReplayCaptureLauncherActivity::class.java,
-            ReplayCaptureLauncherActivity.createIntent(app, pkg("[]"))).create().get()
+            ReplayCaptureLauncherActivity.createIntent(app, target)).create().get()
         val consent = shadowOf(launcher).nextStartedActivityForResult
         // The consent screen grants a projection token.
         val token = fake("android.media.projection.IMediaProjection") as IInterface
@@ -77,14 +94,51 @@ class ReplayCaptureTest {
 
         // The display's first frame reaches the video encoder's input surface, which Robolectric's codec does not have.
         val recorder = ReflectionHelpers.getField<Any>(service, "screenRecorder")
-        val video = ReflectionHelpers.getField<MediaCodec>(ReflectionHelpers.getField(recorder, "videoEncoder"), "codec")
+        video = ReflectionHelpers.getField(ReflectionHelpers.getField(recorder, "videoEncoder"), "codec")
         video.getInputBuffer(0)!!.put(ByteArray(16))
         video.queueInputBuffer(0, 0, 16, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME)
         for (i in 0 until 200) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); if (service.isRecording) break }
+        return launcher to service
+    }
+
+    /** The end of stream a pause asks of the video encoder, which the input surface would give, once the codec hands its buffer back. */
+    private fun endVideo() = standIn.until {
+        runCatching { video.queueInputBuffer(0, 0, 0, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM) }.isSuccess
+    }
+
+    @Test
+    fun startingReplayCaptureRecords() {
+        val (launcher, service) = record(pkg("[]"))
         assertEquals(RecordState.RECORDING, service.state.value)
         assertEquals(Activity.RESULT_OK, shadowOf(launcher).resultCode)
         assertEquals("com.example.a", CaptureFeaturePreferences.fromContext(app).targetPackageName)
         assertNotNull(shadowOf(service).lastForegroundNotification)
+    }
+
+    /** alice's Notes, installed and synced (the seed gives it replay capture), is recorded. */
+    private fun recordNotes(): ScreenRecordingService {
+        standIn.signIn("alice@example.com", "alice-pass")
+        standIn.installFromStandIn("com.example.notes", "alice", 2)
+        standIn.sync()
+        return record(AppPackageStore.getInstance(app).findByPackageName("com.example.notes")).second
+    }
+
+    @Test
+    fun aRecordingPausedIntoThePreviewIsPosted() {
+        val service = recordNotes()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScreenRecordingService::class.java), service.onBind(Intent()))
+        val segment = app.cacheDir.listFiles()!!.single { it.name.startsWith("rc-part-") }
+        // Robolectric's retriever knows no file's length, and its muxer writes the bare samples: a 1 s MP4 made with media3 stands in.
+        ShadowMediaMetadataRetriever.addMetadata(segment.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
+        endVideo()
+
+        val preview = Robolectric.buildActivity(ReplayCapturePreviewActivity::class.java, ReplayCapturePreviewActivity.createIntent(app)).setup().get()
+        standIn.until { service.isPaused }
+        writeSegment(segment, 0x41)
+        preview.findViewById<View>(R.id.retry_button)!!.performClick()
+
+        val capture = standIn.awaitPosted { it["kind"] == "capture" }["request"] as Map<*, *>
+        assertEquals(listOf("com.example.notes", 1), listOf(capture["package_name"], (capture["asset_ids"] as List<*>).size))
     }
 
     private fun pkg(abilities: String, md5: String = "m") = MapJsonEncoder.fromJson("""{"name":"A","user":{"name":"owner1"},
@@ -111,6 +165,21 @@ class ReplayCaptureTest {
         val intent = crash("[\"replay_capture\"]")!!
         assertTrue(intent.filterEquals(ScreenRecordingService.createCrashedIntent(app, UUID(0, 1))))
         assertEquals(UUID(0, 1).toString(), intent.getStringExtra("com.zenvevex.replaycapture.ScreenRecordService.capture_id"))
+    }
+
+    @Test
+    fun theNotificationACrashLeavesOpensThePreviewOfItsCapture() {
+        val service = recordNotes()
+        endVideo()
+        AppCrashEventReceiver.sendCrashBroadcast(app, "com.example.notes", UUID(0, 2))
+        standIn.until { shadowOf(app).peekNextStartedService() != null }
+        service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
+
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        standIn.until { notifications.allNotifications.any { it.contentIntent != null } }
+        val open = shadowOf(notifications.allNotifications.single { it.contentIntent != null }.contentIntent).savedIntent
+        assertEquals(ReplayCapturePreviewActivity::class.java.name, open.component!!.className)
+        assertEquals(UUID(0, 2).toString(), open.getStringExtra(ReplayCapturePreviewActivity.EXTRA_CI))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.zenvevex.App
+import com.zenvevex.activity.DetailActivity
 import com.zenvevex.worker.SyncPackageWorker
 import download.worker.WorkVersion
 import kotlinx.coroutines.runBlocking
@@ -81,6 +82,16 @@ class ZenveVexClientServiceTest {
         val crash = session.awaitPosted { it["kind"] == "reports" && it["type"] == "crash" }
         assertEquals(listOf("java.lang.IllegalStateException: no note", "at Notes.open", "E/Notes: boom"),
             listOf(crash["summary"], crash["log"], crash["logcat"]))
+    }
+
+    @Test
+    fun openAppDetailOpensTheDetailScreenOfTheClientsApp() {
+        boot(10001, notes)
+        service.sendEvent(notes, "openAppDetail", Bundle())
+
+        val detail = shadowOf(App.instance).nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(listOf("alice", notes), listOf(detail.getStringExtra("appAuthorId"), detail.getStringExtra("appPackageName")))
     }
 
     @Test
