@@ -500,6 +500,9 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         bindPackageInfo(view);
       }
     } else {
+      // The loader saves what it loads, which the content observer would answer with another load;
+      // setupViews registers it again once the load is done.
+      if (contentObserver != null) view.getContext().getContentResolver().unregisterContentObserver(contentObserver);
       // Remove first so at most one progress post is pending.
       view.removeCallbacks(showProgressRunnable);
       view.postDelayed(showProgressRunnable, 500);

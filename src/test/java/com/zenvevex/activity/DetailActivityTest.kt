@@ -21,6 +21,7 @@ import host.PackageManagerFlagsShadow
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
+import java.time.Duration
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Assert.assertEquals
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.StandIn
 import testing.signIn
+import testing.sync
 
 /** The detail screen as the app list and the links open it, signed in as bob, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +66,19 @@ class DetailActivityTest {
         standIn.until { activity.text(R.id.panel_app_detail_application_label) != null }
         assertEquals("Notes #2", activity.text(R.id.panel_app_detail_application_label))
         assertEquals("com.example.notes\n1.1 (2)", activity.text(R.id.panel_app_detail_package_name))
+    }
+
+    @Test
+    fun aSyncOfTheShownAppReloadsItOnce() {
+        val activity = open(detailOf("appAuthorId", "alice").putExtra("appPackageName", "com.example.notes"))
+        standIn.until { activity.text(R.id.panel_app_detail_application_label) != null }
+        val loads = { standIn.backend.requests.count { it == "GET /api/apps/alice/com.example.notes/revisions" } }
+
+        standIn.sync()
+        standIn.until { loads() == 2 }
+        // the loader stores what it loads, which the screen is not to take for another change
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertEquals(2, loads())
     }
 
     /** Opens the distribution, installs, agrees to the download and runs the download service. */
