@@ -3,13 +3,13 @@ package app.tabs
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.installed.InstalledAppsKt
+import app.pager.BaseFragmentAdapter
 import com.zenvevex.R
 import com.google.android.material.tabs.TabLayout
 import java.util.HashMap
 
-class TabbedPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
+class TabbedPagerAdapter(activity: FragmentActivity) : BaseFragmentAdapter(activity) {
 
     private val appContext: Context = activity.applicationContext
     private val titleArgs: HashMap<Int, Int> = HashMap()

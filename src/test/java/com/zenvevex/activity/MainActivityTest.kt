@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import androidx.work.testing.TestListenableWorkerBuilder
 import app.account.AccountManager
 import app.preference.AgreementPreferences
@@ -54,12 +53,13 @@ class MainActivityTest {
         waitFor { tabs.getTabAt(1)!!.text.toString().takeIf { it != "Distributions (0)" } }
         assertEquals(listOf("Installed (1)", "Distributions (1)"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
 
-        activity.findViewById<ViewPager2>(R.id.pager)!!.currentItem = 1
-        val list = waitFor { activity.supportFragmentManager.findFragmentByTag("f1")?.view as RecyclerView? }
+        // the Installed tab searched down to no row: its title shows the new count, the page stays
+        val list = waitFor { activity.supportFragmentManager.findFragmentByTag("f0")?.view as RecyclerView? }
         val search = activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.search)
         search.expandActionView()
-        (search.actionView as SearchView).setQuery("no such app", false)
-        waitFor { list.adapter!!.itemCount.takeIf { it == 0 } }
+        (search.actionView as SearchView).setQuery("zzz", false)
+        waitFor { tabs.getTabAt(0)!!.text.toString().takeIf { it == "Installed (0)" } }
+        assertEquals(0, list.adapter!!.itemCount)
         }
     }
 }
