@@ -216,7 +216,7 @@ public final class Endpoints {
             return message("Deleted");
         });
         server.route("GET", "/api/distributions/{id}/comments/{comment}/violation_report_url", true, r ->
-            results(map("url", r.baseUrl() + "/comments/" + comment(r).get("id") + "/violations/new")));
+            results(map("url", "https://" + r.header("Host") + "/comments/" + comment(r).get("id") + "/violations/new")));
         server.route("POST", "/api/distributions/{id}/comments/{comment}/mute", true, r -> {
             Map<String, Object> comment = comment(r);
             mutes.add(map("id", (long) nextId++, "user", r.user, "muted", comment.get("user"),

@@ -179,7 +179,7 @@ class CommentItem(
 
                 val lp = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
+                    imageSize
                 ).apply {
                     marginEnd = appContext.resources.getDimensionPixelSize(R.dimen.default_medium_margin)
                 }

@@ -1,6 +1,9 @@
 package app.comments
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.MenuItem
 import android.view.View
@@ -74,17 +77,32 @@ class CommentBoardTest {
         val list = openBoard()
         assertEquals("Last one for today", (rows(list)[0] as CommentItem).comment.message)
 
-        val withImage = rows(list).first { (it as CommentItem).comment.imageUrls.isNotEmpty() } as CommentItem
-        (rowView(list, withImage).findViewById<ViewGroup>(R.id.icbc_image_container)!!.getChildAt(0)).performClick()
-        val viewer = Robolectric.buildActivity(CommentImageViewerActivity::class.java, shadowOf(board).nextStartedActivity).setup().get()
-        assertEquals("${standIn.backend.url()}/files/comments/seed/crash.png", viewer.findViewById<NetworkImageView>(R.id.imageView)!!.imageUrl)
-
         // the board sets its paging threshold (two screens before the end) 100 ms after a render; a fling crosses it
-        list.scrollToPosition(0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         list.smoothScrollBy(0, 100000)
         standIn.until { list.adapter!!.itemCount == 24 }
         assertEquals("Works on my phone", (rows(list)[22] as CommentItem).comment.message)
+
+        val withImage = rows(list).first { (it as CommentItem).comment.imageUrls.isNotEmpty() } as CommentItem
+        val image = rowView(list, withImage).findViewById<ViewGroup>(R.id.icbc_image_container)!!.getChildAt(0)
+        assertEquals(board.resources.getDimensionPixelSize(R.dimen.comment_image_size), image.height)
+        image.performClick()
+        val viewer = Robolectric.buildActivity(CommentImageViewerActivity::class.java, shadowOf(board).nextStartedActivity).setup().get()
+        assertEquals("${standIn.backend.url()}/files/comments/seed/crash.png", viewer.findViewById<NetworkImageView>(R.id.imageView)!!.imageUrl)
+    }
+
+    @Test
+    fun reportOpensTheCommentsReportPageInTheBrowser() {
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.example.browser"; name = "Browser" } }
+        shadowOf(App.instance.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com")), browser)
+        val list = openBoard()
+        val carols = rows(list).first { (it as CommentItem).comment.user?.userName == "carol" } as CommentItem
+
+        pick(list, carols, "Report")
+
+        standIn.until { shadowOf(board).peekNextStartedActivity() != null }
+        val page = "https://${standIn.backend.url().substringAfter("://")}/comments/${carols.commentId}/violations/new"
+        assertEquals(page, shadowOf(board).nextStartedActivity.dataString)
     }
 
     @Test
