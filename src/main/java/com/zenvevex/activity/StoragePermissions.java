@@ -1,6 +1,7 @@
 package com.zenvevex.activity;
 
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -9,10 +10,11 @@ import app.extensions.ContextExtensionsKt;
 final class StoragePermissions {
 
     /**
-     * Only read access is requested.
+     * Only read access is requested: to images from Android 13 on, which grants no READ_EXTERNAL_STORAGE.
      */
     private static final String[] storagePermissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE",
     };
 
     /**

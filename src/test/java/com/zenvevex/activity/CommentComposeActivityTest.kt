@@ -65,7 +65,7 @@ class CommentComposeActivityTest {
     fun aPostedCommentWithAnImageReachesTheServer() {
         File(App.instance.cacheDir, "shot.png").outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         Robolectric.buildContentProvider(Images::class.java).create("test.images")
-        shadowOf(App.instance).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(App.instance).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
         val composer = openComposer()
 
         composer.findViewById<android.view.View>(R.id.add_image_button)!!.performClick()
