@@ -1,6 +1,8 @@
 package com.zenvevex.activity
 
 import android.preference.EditTextPreference
+import androidx.appcompat.app.AlertDialog
+import app.account.AccountManager
 import app.terms.ApiSuccess
 import app.terms.SessionApi
 import app.terms.ServiceRegistry
@@ -10,13 +12,20 @@ import com.zenvevex.App
 import http.auth.RequestContext
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import testing.StandIn
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class PreferencesActivityTest {
+    @get:Rule
+    val standIn = StandIn()
+
     @Test
     fun aChangedProxyHostIsUsedByTheNextRequestsClient() {
         val backend = BackendStandIn.start(0)
@@ -38,5 +47,18 @@ class PreferencesActivityTest {
             backend.stop()
             System.clearProperty(App.BASE_URL_PROPERTY)
         }
+    }
+
+    @Test
+    fun logOutAsksTheMainScreenToLogTheAccountOut() {
+        standIn.signIn("bob@example.com", "bob-pass")
+        val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup().get()
+        @Suppress("DEPRECATION")
+        val logOut = settings.preferenceScreen.run { (0 until preferenceCount).map { getPreference(it) } }.single { it.title == "Log out" }
+
+        Robolectric.buildActivity(MainActivity::class.java, logOut.intent).setup()
+        standIn.until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        standIn.until { AccountManager.get(standIn.app).currentAccount == null }
     }
 }
