@@ -173,7 +173,7 @@ public final class Endpoints {
             return message("Left");
         });
         server.route("GET", "/api/distributions/{id}/violation_report_url", true, r ->
-            results(map("url", r.baseUrl() + "/distributions/" + visibleDistribution(r).get("access_key") + "/violations/new")));
+            results(map("url", "https://" + r.header("Host") + "/distributions/" + visibleDistribution(r).get("access_key") + "/violations/new")));
         server.route("POST", "/api/distributions/{id}/reviews", true, r -> record(r, "review", r.form()));
         server.route("POST", "/api/(?<target>distributions/{id}|apps/{owner}/{package})/(?<kind>reports|installs|removals|updates|logcats)",
             true, r -> record(r, r.param("kind"), r.form()));
