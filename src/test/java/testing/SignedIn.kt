@@ -2,7 +2,6 @@ package testing
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.startup.AppInitializer
@@ -13,6 +12,7 @@ import app.terms.ServiceRegistry
 import app.terms.await
 import backend.BackendStandIn
 import com.zenvevex.App
+import com.zenvevex.activity.ApkCertificates
 import com.zenvevex.initializers.RootInitializer
 import http.auth.RequestContext
 import kotlinx.coroutines.runBlocking
@@ -27,7 +27,7 @@ import java.io.File
  */
 fun StandIn.signIn(email: String, password: String) = signInTo(app, email, password)
 
-/** Installs [packageName] on the device with the APK the stand-in serves for [owner]'s [revision], signed with the owner's key. */
+/** Installs [packageName] on the device with the APK the stand-in serves for [owner]'s [revision], signed with its certificate. */
 fun StandIn.installFromStandIn(packageName: String, owner: String, revision: Int) = install(app, backend, packageName, owner, revision)
 
 /** What the app posted to the stand-in that [matches], once it has been posted. */
@@ -57,7 +57,7 @@ internal fun install(app: App, backend: BackendStandIn, packageName: String, own
     shadowOf(app.packageManager).installPackage(PackageInfo().apply {
         this.packageName = packageName
         applicationInfo = ApplicationInfo().apply { this.packageName = packageName; sourceDir = apk.path }
-        signatures = arrayOf(Signature("signing key of $owner".toByteArray()))
+        signatures = ApkCertificates.of(apk.path)
         lastUpdateTime = System.currentTimeMillis()
     })
 }

@@ -6,6 +6,7 @@ package backend;
 import backend.BackendStandIn.Part;
 import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
@@ -13,6 +14,7 @@ import java.util.zip.ZipOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -382,7 +385,7 @@ public final class Endpoints {
         byte[] apk = files.get(apkPath(app, rev));
         return map("name", app.get("name"), "user", map("name", app.get("owner")), "package_name", app.get("package_name"),
             "revision", rev.get("revision"), "file", r.baseUrl() + "/files/" + apkPath(app, rev), "file_size", (long) apk.length,
-            "md5", rev.containsKey("md5") ? rev.get("md5") : hex("MD5", apk), "icon", app.get("icon"), "message", rev.get("message"), "signature", signature(app),
+            "md5", rev.containsKey("md5") ? rev.get("md5") : hex("MD5", apk), "icon", app.get("icon"), "message", rev.get("message"), "signature", signature(app, apk),
             "version_code", rev.get("version_code"), "version_name", rev.get("version_name"),
             "sdk_version", rev.get("sdk_version"), "target_sdk_version", rev.get("target_sdk_version"),
             "sdk_abilities", app.get("sdk_abilities"), "embedded_sdk", rev.get("embedded_sdk"));
@@ -455,8 +458,17 @@ public final class Endpoints {
         return hex("SHA-1", (d.get("access_key") + "/" + user).getBytes(UTF_8)).substring(0, 12);
     }
 
-    /** The SHA-1 of the APKs' signing certificate: one key per owner, the certificate being "signing key of <owner>". */
-    static String signature(Map<String, Object> app) {
+    /** The SHA-1 of the signing certificate in the APK's signature block; a zip made at start has none and gets "signing key of <owner>". */
+    static String signature(Map<String, Object> app, byte[] apk) {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(apk))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if (entry.getName().matches("META-INF/[^/]+\\.RSA")) {
+                    return hex("SHA-1", CertificateFactory.getInstance("X.509").generateCertificates(zip).iterator().next().getEncoded());
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return hex("SHA-1", ("signing key of " + app.get("owner")).getBytes(UTF_8));
     }
 

@@ -558,7 +558,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
    * installed app when the displayed package is the latest one, and from its URL otherwise.
    */
   private void bindPackageInfo(View view) {
-    final AppPackage selected = detailState.getRequireSelectedPackage();
+    final AppPackage selected = detailState.getRequireDisplayedPackage();
     final AppPackage displayed = detailState.getRequireDisplayedPackage();
     final AppPackage latest = detailState.getEffectiveLatestPackage();
     final PackageInfo info = detailState.getRequireInstalledPackage().getInstalledPackageInfo();
@@ -1080,7 +1080,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         getView().post(new Runnable() {
           @Override
           public void run() {
-            startInstall(detailState.getSelectedPackage());
+            startInstall(detailState.getDisplayedPackage());
           }
         });
       }
@@ -1234,7 +1234,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     switch (v.getId()) {
       case R.id.install_button:
       case R.id.update_button:
-        startInstall(detailState.getSelectedPackage());
+        startInstall(detailState.getDisplayedPackage());
         break;
       case R.id.comment_button:
         final AppPackage installedPackage = detailState.getInstalledPackage();
@@ -1288,7 +1288,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
   @Override
   public void onConfirm() {
-    startInstall(detailState.getSelectedPackage());
+    startInstall(detailState.getDisplayedPackage());
   }
 
   @Override

@@ -18,13 +18,18 @@ import org.robolectric.annotation.Implements;
 public class ApkCertificates {
     @Implementation
     protected static ParseResult<SigningDetails> verify(ParseInput input, String apkPath, int minSignatureSchemeVersion) throws Exception {
+        return input.success(new SigningDetails(of(apkPath), SigningDetails.SignatureSchemeVersion.JAR));
+    }
+
+    /** The certificates of the APK at apkPath. */
+    public static Signature[] of(String apkPath) throws Exception {
         try (ZipFile zip = new ZipFile(apkPath)) {
             ZipEntry block = zip.stream().filter(e -> e.getName().matches("META-INF/[^/]+\\.RSA")).findFirst().orElseThrow();
             List<Signature> signatures = new ArrayList<>();
             for (Certificate certificate : CertificateFactory.getInstance("X.509").generateCertificates(zip.getInputStream(block))) {
                 signatures.add(new Signature(certificate.getEncoded()));
             }
-            return input.success(new SigningDetails(signatures.toArray(new Signature[0]), SigningDetails.SignatureSchemeVersion.JAR));
+            return signatures.toArray(new Signature[0]);
         }
     }
 }

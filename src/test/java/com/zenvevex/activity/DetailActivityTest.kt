@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInstaller
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -29,10 +30,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.StandIn
+import testing.awaitPosted
 import testing.signIn
 
 /** The detail screen as the app list and the links open it, signed in as bob, against the backend stand-in. */
@@ -52,7 +55,9 @@ class DetailActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScreenRecordingService::class.java), ScreenRecordingService.ServiceBinder(recording))
     }
 
-    private fun open(intent: Intent): Activity = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+    private lateinit var detail: ActivityController<DetailActivity>
+
+    private fun open(intent: Intent): Activity = Robolectric.buildActivity(DetailActivity::class.java, intent).also { detail = it }.setup().get()
 
     private fun Activity.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
 
@@ -66,35 +71,72 @@ class DetailActivityTest {
         assertEquals("com.example.notes\n1.1 (2)", activity.text(R.id.panel_app_detail_package_name))
     }
 
-    /** Opens the distribution, installs, agrees to the download and runs the download service. */
-    private fun installNotesBeta(): Activity {
-        val activity = open(detailOf("appDistributionId", "notes-beta"))
+    /** Opens [intent]'s detail, presses Update (agreeing to the download when asked) and runs the download service. */
+    private fun update(intent: Intent): Activity {
+        val activity = open(intent)
         standIn.until { activity.findViewById<View>(R.id.update_button)?.isShown == true }
         activity.findViewById<View>(R.id.update_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog?)?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val service = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == DownloadArtifactService::class.java.name }
         Robolectric.buildService(DownloadArtifactService::class.java, service).create().startCommand(0, 1)
         return activity
     }
 
+    private fun installerOf(activity: Activity): Intent {
+        var installer: Intent? = null
+        standIn.until { shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == InstallerActivity::class.java.name }?.also { installer = it } != null }
+        return installer!!
+    }
+
+    /** Runs the installer the detail screen started until the system has answered its committed session with success. */
+    private fun runInstaller(installer: Intent): Activity {
+        val packageInstaller = app.packageManager.packageInstaller
+        val earlier = packageInstaller.mySessions.map { it.sessionId }
+        val installerActivity = Robolectric.buildActivity(InstallerActivity::class.java, installer).setup().get()
+        // once its session is committed (Robolectric's answer carries no status), the system's answer
+        var session = 0
+        standIn.until { runCatching { session = packageInstaller.mySessions.single { it.sessionId !in earlier }.sessionId; shadowOf(packageInstaller).setSessionSucceeds(session) }.isSuccess }
+        app.sendBroadcast(Intent(app, PackageInstallerReceiver::class.java).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+            .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, "com.example.notes").putExtra(PackageInstaller.EXTRA_SESSION_ID, session))
+        standIn.until { installerActivity.isFinishing }
+        return installerActivity
+    }
+
+    /** The installer's run, then what the system does with the session: installs the APK the installer was given and tells the app. */
+    private fun systemInstalls(installer: Intent, action: String) {
+        runInstaller(installer)
+        val apk = installer.getStringExtra("e.ALU")!!
+        shadowOf(app.packageManager).installPackage(app.packageManager.getPackageArchiveInfo(apk, PackageManager.GET_SIGNATURES)!!.apply {
+            applicationInfo!!.sourceDir = apk
+            lastUpdateTime = System.currentTimeMillis()
+        })
+        app.sendBroadcast(Intent(action, Uri.parse("package:com.example.notes")))
+    }
+
     @Test
     fun installDownloadsTheApkAndCommitsAnInstallSession() {
-        val activity = installNotesBeta()
-        var installer: Intent? = null
-        standIn.until { shadowOf(activity).nextStartedActivity?.also { installer = it } != null }
-        assertEquals(InstallerActivity::class.java.name, installer!!.component!!.className)
-        assertEquals(Files.size(Path.of("stubs/backend/apk/alice/com.example.notes/2.apk")), File(installer!!.getStringExtra("e.ALU")!!).length())
+        val activity = update(detailOf("appDistributionId", "notes-beta"))
+        val installer = installerOf(activity)
+        assertEquals(Files.size(Path.of("stubs/backend/apk/alice/com.example.notes/2.apk")), File(installer.getStringExtra("e.ALU")!!).length())
 
-        val installerActivity = Robolectric.buildActivity(InstallerActivity::class.java, installer).setup().get()
-        val packageInstaller = app.packageManager.packageInstaller
-        // once the session is committed (Robolectric's answer carries no status), the system's answer
-        standIn.until { runCatching { shadowOf(packageInstaller).setSessionSucceeds(packageInstaller.mySessions.single().sessionId) }.isSuccess }
-        app.sendBroadcast(Intent(app, PackageInstallerReceiver::class.java).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
-            .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, "com.example.notes").putExtra(PackageInstaller.EXTRA_SESSION_ID, packageInstaller.mySessions.single().sessionId))
-        standIn.until { installerActivity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(installerActivity).resultCode)
+        assertEquals(Activity.RESULT_OK, shadowOf(runInstaller(installer)).resultCode)
+        // back from the installer, the reloaded panel no longer shows "Preparing the installation…"
+        detail.pause().resume()
+        standIn.until { activity.findViewById<View>(R.id.install_progress_bar)?.isShown == false }
+    }
+
+    @Test
+    fun updateReplacesTheInstalledRevision1WithRevision2() {
+        val notes = detailOf("appAuthorId", "alice").putExtra("appPackageName", "com.example.notes")
+        systemInstalls(installerOf(update(Intent(notes).putExtra("appRevisionId", 1))), Intent.ACTION_PACKAGE_ADDED)
+        standIn.awaitPosted { it["kind"] == "installs" }
+
+        systemInstalls(installerOf(update(notes)), Intent.ACTION_PACKAGE_REPLACED)
+        val installed = app.packageManager.getPackageInfo("com.example.notes", 0)
+        assertEquals("1.1 (2)", "${installed.versionName} (${installed.longVersionCode})")
+        assertEquals("2", standIn.awaitPosted { it["kind"] == "updates" }["revision"])
     }
 
     @Test
@@ -106,7 +148,7 @@ class DetailActivityTest {
         standIn.backend = BackendStandIn.start(0, seed)
         System.setProperty(App.BASE_URL_PROPERTY, standIn.backend.url())
         standIn.signIn("bob@example.com", "bob-pass")
-        installNotesBeta()
+        update(detailOf("appDistributionId", "notes-beta"))
         standIn.until { ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast() == app.getString(R.string.file_error_broken_file_removed) }
         assertEquals(app.getString(R.string.file_error_broken_file_removed), ShadowToast.getTextOfLatestToast())
     }
@@ -115,6 +157,7 @@ class DetailActivityTest {
     fun aLinkToARevisionOpensThatRevision() {
         Robolectric.setupContentProvider(MetadataProvider::class.java)
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/users/alice/apps/com.example.notes/binaries/1"))
+        assertEquals(DetailActivity::class.java.name, app.packageManager.queryIntentActivities(link, 0).single().activityInfo.name)
         val activity = open(link.setClass(app, DetailActivity::class.java))
         standIn.until { activity.text(R.id.panel_app_detail_application_label) != null }
         assertEquals("Notes #1", activity.text(R.id.panel_app_detail_application_label))
