@@ -41,8 +41,11 @@ class InstalledAppsFragment : Fragment(R.layout.app_package_list), LoaderManager
         }
         adapter.setClickListener { v, _, _, position ->
             adapter.getCursorAt(position)?.let { cursor ->
+                // the app as it stands now (its latest revision, where the update is offered), not the installed record
+                val row = AppPackageStore.fromCursor(cursor)
                 v.context.startActivity(
-                    Intent().setClassName(v.context, "com.zenvevex.activity.DetailActivity").putExtra("appPackage", AppPackageStore.fromCursor(cursor))
+                    Intent().setClassName(v.context, "com.zenvevex.activity.DetailActivity").putExtra("appAuthorId", row.appOwner.name)
+                        .putExtra("appPackageName", row.packageName).putExtra("appDistributionId", row.distributionId)
                 )
             }
         }
