@@ -34,7 +34,7 @@ fun StandIn.signIn(email: String, password: String) = signInTo(app, email, passw
 fun StandIn.installFromStandIn(packageName: String, owner: String, revision: Int) = install(app, backend, packageName, owner, revision)
 
 /** Runs the app's package sync, so the store holds the packages the account reaches, with the installed ones' serials. */
-fun StandIn.sync() = runBlocking { TestListenableWorkerBuilder<SyncPackageWorker>(app).setInputData(WorkVersion.data(1)).build().doWork() }
+fun syncPackages() = runBlocking { TestListenableWorkerBuilder<SyncPackageWorker>(App.instance).setInputData(WorkVersion.data(1)).build().doWork() }
 
 /** What the app posted to the stand-in that [matches], once it has been posted. */
 fun StandIn.awaitPosted(matches: (Map<String, Any?>) -> Boolean): Map<String, Any?> {

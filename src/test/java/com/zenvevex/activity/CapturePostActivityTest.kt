@@ -19,7 +19,7 @@ import testing.StandIn
 import testing.awaitPosted
 import testing.installFromStandIn
 import testing.signIn
-import testing.sync
+import testing.syncPackages
 
 /** alice posts a screenshot of Notes with a note, from the screen the SDK service's capture notification opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +31,7 @@ class CapturePostActivityTest {
     fun aCaptureWithANoteReachesTheServer() {
         standIn.signIn("alice@example.com", "alice-pass")
         standIn.installFromStandIn("com.example.notes", "alice", 2)
-        standIn.sync()
+        syncPackages()
         val notes = AppPackageStore.getInstance(standIn.app).findByPackageName("com.example.notes")
         File(standIn.app.cacheDir, "shot.png").outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         Robolectric.buildContentProvider(CommentComposeActivityTest.Images::class.java).create("test.images")

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.StandIn
 import testing.awaitPosted
 import testing.signIn
-import testing.sync
+import testing.syncPackages
 
 /** The detail screen as the app list and the links open it, signed in as bob, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,7 +79,7 @@ class DetailActivityTest {
         standIn.until { activity.text(R.id.panel_app_detail_application_label) != null }
         val loads = { standIn.backend.requests.count { it == "GET /api/apps/alice/com.example.notes/revisions" } }
 
-        standIn.sync()
+        syncPackages()
         standIn.until { loads() == 2 }
         // the loader stores what it loads, which the screen is not to take for another change
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }

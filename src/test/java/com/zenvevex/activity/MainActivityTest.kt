@@ -4,14 +4,11 @@ import android.os.Looper
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.testing.TestListenableWorkerBuilder
 import app.account.AccountManager
 import app.preference.AgreementPreferences
 import com.google.android.material.tabs.TabLayout
 import com.zenvevex.R
 import com.zenvevex.presentation.auth.LoginActivity
-import com.zenvevex.worker.SyncPackageWorker
-import download.worker.WorkVersion
 import host.AppHost
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -23,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.StandInSession
 import java.time.Duration
+import testing.syncPackages
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -46,7 +44,7 @@ class MainActivityTest {
         StandInSession("alice@example.com", "alice-pass").use { session ->
         runBlocking { AgreementPreferences.open(app, "ola").setAgreed() }
         session.installFromStandIn("com.example.notes", "alice", 2)
-        runBlocking { TestListenableWorkerBuilder<SyncPackageWorker>(app).setInputData(WorkVersion.data(1)).build().doWork() }
+        syncPackages()
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)!!

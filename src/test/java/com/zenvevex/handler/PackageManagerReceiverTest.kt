@@ -3,12 +3,8 @@ package com.zenvevex.handler
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.work.testing.TestListenableWorkerBuilder
 import app.model.AppPackageStore
 import com.zenvevex.App
-import com.zenvevex.worker.SyncPackageWorker
-import download.worker.WorkVersion
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.StandInSession
 import org.robolectric.Shadows.shadowOf
+import testing.syncPackages
 
 @RunWith(RobolectricTestRunner::class)
 class PackageManagerReceiverTest {
@@ -34,7 +31,7 @@ class PackageManagerReceiverTest {
 
     @Test
     fun anInstallAndARemovalReachTheInstalledTableAndAreReported() {
-        runBlocking { TestListenableWorkerBuilder<SyncPackageWorker>(App.instance).setInputData(WorkVersion.data(1)).build().doWork() }
+        syncPackages()
 
         session.installFromStandIn(notes, "alice", 2)
         broadcast(Intent.ACTION_PACKAGE_ADDED)

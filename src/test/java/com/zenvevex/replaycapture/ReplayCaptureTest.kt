@@ -53,7 +53,7 @@ import testing.StandIn
 import testing.awaitPosted
 import testing.installFromStandIn
 import testing.signIn
-import testing.sync
+import testing.syncPackages
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ReplayCaptureTest.AudioPolicySink::class])
@@ -119,7 +119,7 @@ class ReplayCaptureTest {
     private fun recordNotes(): ScreenRecordingService {
         standIn.signIn("alice@example.com", "alice-pass")
         standIn.installFromStandIn("com.example.notes", "alice", 2)
-        standIn.sync()
+        syncPackages()
         return record(AppPackageStore.getInstance(app).findByPackageName("com.example.notes")).second
     }
 

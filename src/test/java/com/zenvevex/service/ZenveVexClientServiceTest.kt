@@ -4,12 +4,8 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import androidx.work.testing.TestListenableWorkerBuilder
 import com.zenvevex.App
 import com.zenvevex.activity.DetailActivity
-import com.zenvevex.worker.SyncPackageWorker
-import download.worker.WorkVersion
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import testing.StandInSession
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBinder
+import testing.syncPackages
 
 /** An SDK client app (com.example.notes, alice's) binds the service, boots and sends its events. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +42,7 @@ class ZenveVexClientServiceTest {
     fun bind() {
         session.installFromStandIn(notes, "alice", 2)
         shadowOf(App.instance.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.unknown" })
-        runBlocking { TestListenableWorkerBuilder<SyncPackageWorker>(App.instance).setInputData(WorkVersion.data(1)).build().doWork() }
+        syncPackages()
         shadowOf(App.instance.packageManager).setPackagesForUid(10001, notes)
         shadowOf(App.instance.packageManager).setPackagesForUid(10002, "com.example.unknown")
         val binder = Robolectric.buildService(ZenveVexClientService::class.java).create().get()
