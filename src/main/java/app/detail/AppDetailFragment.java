@@ -327,17 +327,17 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onUpdateCheck(String packageName, PackageIdentity packageIdentity, boolean hasUpdate) {
-      // Both update-check callbacks reset the selection to the latest package. They differ only in
-      // the event sent.
-      detailState.updateInstalledMode(true);
+      // Both update-check callbacks reset the selection to the latest package, before installed
+      // mode pins the selection in place of it. They differ only in the event sent.
       selectPackage(detailState.getEffectiveLatestPackage());
+      detailState.updateInstalledMode(true);
       handleEvent(PackageEvent.OnInstalled);
     }
 
     @Override
     public void onUpdateCheckFinished(String packageName, PackageIdentity packageIdentity, boolean hasUpdate) {
-      detailState.updateInstalledMode(true);
       selectPackage(detailState.getEffectiveLatestPackage());
+      detailState.updateInstalledMode(true);
       handleEvent(PackageEvent.OnReplaced);
     }
 
@@ -372,8 +372,10 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
     // Four layouts: distributed with or without a distribution, and the private variants of each.
     // A distribution counts as distributed only once detailState reports it loaded.
     final boolean distributed = detailState.getMatchesSelection() && (distribution == null || detailState.getLoaded());
+    // The panel with the installed app's actions (update, open, uninstall) when the device holds it, else with Install.
+    final boolean installed = detailState.getRequireInstalledPackage().getInstalledPackageInfo() != null;
     final int id;
-    if (distributed) {
+    if (installed) {
       id = distribution != null ? R.layout.panel_app_detail_distribution : R.layout.panel_app_detail;
     } else {
       id = distribution != null ? R.layout.panel_app_detail_distribution_private : R.layout.panel_app_detail_private;
@@ -386,7 +388,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
       loader.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
     }
 
-    if (distributed) {
+    if (installed) {
       view.findViewById(R.id.current_run_button).setOnClickListener(this);
       view.findViewById(R.id.uninstall_button).setOnClickListener(this);
       view.findViewById(R.id.app_info_button).setOnClickListener(this);
@@ -616,8 +618,8 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
         imageView.setImageDrawable(icon);
       }
 
-      // The update block is shown only when the latest revision differs from the selected one.
-      if (detailState.getMatchesSelection() && latest != null && latest.getRevision() != selected.getRevision()) {
+      // The update block is shown only when the installed revision differs from the selected one.
+      if (detailState.getMatchesSelection() && latest != null && !Objects.equals(detailState.getRequireInstalledPackage().getInstalledSerial(), selected.getRevision())) {
         setVisibilityById(view, R.id.update_button, true, false);
         setVisibilityById(view, R.id.releasenote_bundle_information, true, true);
         setTextById(view, R.id.releasenote_version_information, getString(R.string.panel_app_detail_installed_version_message, selected.getRevision(), selected.getVersionName(), selected.getVersionCode()));

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.zenvevex.App
 import com.zenvevex.R
@@ -26,6 +27,8 @@ import java.time.Duration
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -86,18 +89,18 @@ class DetailActivityTest {
         assertEquals(2, loads())
     }
 
-    /** Opens [intent]'s detail, presses Update (agreeing to the download when asked) and runs the download service. */
-    private fun update(intent: Intent): Activity {
-        val activity = open(intent)
-        standIn.until { activity.findViewById<View>(R.id.update_button)?.isShown == true }
-        activity.findViewById<View>(R.id.update_button)!!.performClick()
+    /** Presses [button] once it shows (agreeing to the download when asked) and runs the download service. */
+    private fun press(activity: Activity, button: Int) {
+        standIn.until { activity.findViewById<View>(button)?.isShown == true }
+        activity.findViewById<View>(button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         (ShadowDialog.getLatestDialog() as AlertDialog?)?.getButton(AlertDialog.BUTTON_POSITIVE)?.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val service = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == DownloadArtifactService::class.java.name }
         Robolectric.buildService(DownloadArtifactService::class.java, service).create().startCommand(0, 1)
-        return activity
     }
+
+    private fun View.shows(id: Int) = findViewById<View>(id)?.isShown == true
 
     private fun installerOf(activity: Activity): Intent {
         var installer: Intent? = null
@@ -132,7 +135,11 @@ class DetailActivityTest {
 
     @Test
     fun installDownloadsTheApkAndCommitsAnInstallSession() {
-        val activity = update(detailOf("appDistributionId", "notes-beta"))
+        val activity = open(detailOf("appDistributionId", "notes-beta"))
+        standIn.until { activity.window.decorView.shows(R.id.install_button) }
+        // nothing on the device: Install, and none of an installed app's actions
+        assertFalse(activity.window.decorView.shows(R.id.uninstall_button))
+        press(activity, R.id.install_button)
         val installer = installerOf(activity)
         assertEquals(Files.size(Path.of("stubs/backend/apk/alice/com.example.notes/2.apk")), File(installer.getStringExtra("e.ALU")!!).length())
 
@@ -143,15 +150,37 @@ class DetailActivityTest {
     }
 
     @Test
-    fun updateReplacesTheInstalledRevision1WithRevision2() {
-        val notes = detailOf("appAuthorId", "alice").putExtra("appPackageName", "com.example.notes")
-        systemInstalls(installerOf(update(Intent(notes).putExtra("appRevisionId", 1))), Intent.ACTION_PACKAGE_ADDED)
-        standIn.awaitPosted { it["kind"] == "installs" }
+    fun aRevisionPickedFromTheListIsInstalledThenUpdatedToRevision2() {
+        val activity = open(detailOf("appAuthorId", "alice").putExtra("appPackageName", "com.example.notes"))
+        val screen = activity.window.decorView
+        standIn.until { screen.shows(R.id.history_button) }
+        screen.findViewById<View>(R.id.history_button)!!.performClick()
+        val revisions = shadowOf(activity).nextStartedActivity
+        val list = Robolectric.buildActivity(BinaryListActivity::class.java, revisions).setup().get()
+        val recycler = list.findViewById<RecyclerView>(R.id.recycler_view)!!
+        standIn.until { recycler.adapter!!.itemCount == 2 }
+        recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(activity).receiveResult(revisions, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        standIn.until { activity.text(R.id.panel_app_detail_application_label) == "Notes #1" }
 
-        systemInstalls(installerOf(update(notes)), Intent.ACTION_PACKAGE_REPLACED)
+        press(activity, R.id.install_button)
+        systemInstalls(installerOf(activity), Intent.ACTION_PACKAGE_ADDED)
+        standIn.awaitPosted { it["kind"] == "installs" }
+        detail.pause().resume()
+        // the device's revision 1 with its actions, and the update to the latest offered
+        standIn.until { activity.text(R.id.panel_app_detail_installed_version) == "Installed: 1.0 (1)" }
+        assertTrue(screen.shows(R.id.current_run_button) && screen.shows(R.id.uninstall_button))
+
+        press(activity, R.id.update_button)
+        systemInstalls(installerOf(activity), Intent.ACTION_PACKAGE_REPLACED)
         val installed = app.packageManager.getPackageInfo("com.example.notes", 0)
         assertEquals("1.1 (2)", "${installed.versionName} (${installed.longVersionCode})")
         assertEquals("2", standIn.awaitPosted { it["kind"] == "updates" }["revision"])
+        detail.pause().resume()
+        // revision 2 shown as the installed one, with no update left to offer
+        standIn.until { activity.text(R.id.panel_app_detail_installed_version) == "Installed: 1.1 (2)" }
+        assertEquals("Notes #2", activity.text(R.id.panel_app_detail_application_label))
+        assertFalse(screen.shows(R.id.update_button))
     }
 
     @Test
@@ -163,7 +192,7 @@ class DetailActivityTest {
         standIn.backend = BackendStandIn.start(0, seed)
         System.setProperty(App.BASE_URL_PROPERTY, standIn.backend.url())
         standIn.signIn("bob@example.com", "bob-pass")
-        update(detailOf("appDistributionId", "notes-beta"))
+        press(open(detailOf("appDistributionId", "notes-beta")), R.id.install_button)
         standIn.until { ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast() == app.getString(R.string.file_error_broken_file_removed) }
         assertEquals(app.getString(R.string.file_error_broken_file_removed), ShadowToast.getTextOfLatestToast())
     }
