@@ -369,10 +369,10 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
     final Distribution distribution = detailState.getDistribution();
 
-    // Four layouts: distributed with or without a distribution, and the private variants of each.
-    // A distribution counts as distributed only once detailState reports it loaded.
+    // Four layouts: with or without a distribution, each with the installed app's actions (update,
+    // open, uninstall) when the device holds it, else the private variant with Install. A
+    // distribution counts as distributed (its comments and report) only once detailState reports it loaded.
     final boolean distributed = detailState.getMatchesSelection() && (distribution == null || detailState.getLoaded());
-    // The panel with the installed app's actions (update, open, uninstall) when the device holds it, else with Install.
     final boolean installed = detailState.getRequireInstalledPackage().getInstalledPackageInfo() != null;
     final int id;
     if (installed) {
