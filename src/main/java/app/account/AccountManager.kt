@@ -209,6 +209,7 @@ class AccountManager(private val context: Context) : AccountTokens {
         private val lock = Object()
 
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: AccountManager? = null
             get() = field
 
