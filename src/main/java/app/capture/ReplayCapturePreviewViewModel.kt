@@ -75,8 +75,13 @@ class ReplayCapturePreviewViewModel(
         playerController.detachView(playerView)
     }
 
-    fun releaseCapture(service: ScreenRecordingService) {
+    override fun onCleared() {
         playerController.release()
+        super.onCleared()
+    }
+
+    fun releaseCapture(service: ScreenRecordingService) {
+        playerController.stop()
         captureJob?.cancel()
         // Undoes the pause requested by startPauseWatcher so the recording continues after the
         // preview is dropped.
