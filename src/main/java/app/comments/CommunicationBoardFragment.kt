@@ -309,6 +309,12 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
         viewModel.sideEffects.observe(this, "side-effect-notification") { it?.let(::handleSideEffect) }
     }
 
+    override fun onDestroyView() {
+        binding = null
+        paginationController = null
+        super.onDestroyView()
+    }
+
     /**
      * To be implemented by the host activity to receive the comment chosen through "open".
      */
