@@ -84,7 +84,7 @@ class AppDetailFragmentScope(
                 }
                 is ApiFailure, is AuthFailure -> {
                     AppLogHub.log("failed to fetch the distribution violation report URL due to the server")
-                    (mutableState.value as? ViewState.Idle)?.let {
+                    (mutableState.value as? ViewState.Idle ?: ViewState.Idle()).let {
                         mutableState.value = it.copy(
                             toastMessage = appContext.getString(R.string.app_detail_error_report_violation)
                         )
