@@ -169,11 +169,17 @@ public class DistributionListFragment
       synchronized (lock) {
         currentItems().addAll(Arrays.asList(distributions));
       }
+      if (snapshot != null) {
+        filter.filter(filter.lastQuery);
+      }
     }
 
     public void clearDistributions() {
       synchronized (lock) {
         currentItems().clear();
+      }
+      if (snapshot != null) {
+        filter.filter(filter.lastQuery);
       }
     }
 
