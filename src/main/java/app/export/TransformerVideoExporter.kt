@@ -3,6 +3,8 @@ package app.export
 import logging.AppLogHub
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import androidx.media3.common.MediaItem
 import androidx.media3.transformer.Composition
 import androidx.media3.transformer.EditedMediaItem
@@ -26,7 +28,7 @@ class TransformerVideoExporter(
 ) {
     suspend fun exportVideo(session: RecordSession, displayDurationMs: Long, destFile: File): Boolean {
         AppLogHub.debug("exportVideo()")
-        // The temp file lives in the cache dir and is deleted only after destFile is written.
+        // The temp file lives in the cache dir and is deleted once the export ends, whether or not it succeeded.
         withContext(Dispatchers.IO) {
             val clips = createClips(session, displayDurationMs)
 
@@ -36,6 +38,7 @@ class TransformerVideoExporter(
                 context.cacheDir,
             )
 
+            try {
             // Media3 Transformer must be built and started on a thread with a Looper, and its
             // listener is called back on that thread, so rendering runs on Main.
             withContext(Dispatchers.Main) {
@@ -49,7 +52,9 @@ class TransformerVideoExporter(
                 outputVideoFile.copyTo(destFile, overwrite = true)
             }
 
-            outputVideoFile.delete()
+            } finally {
+                outputVideoFile.delete()
+            }
         }
         return true
     }
@@ -151,6 +156,10 @@ class TransformerVideoExporter(
                 .setTransmuxAudio(true)
                 .setTransmuxVideo(true)
                 .build()
+
+            cont.invokeOnCancellation {
+                Handler(Looper.getMainLooper()).post { transformer.cancel() }
+            }
 
             transformer.start(composition, file.absolutePath)
         }
