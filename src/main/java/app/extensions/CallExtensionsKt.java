@@ -52,7 +52,13 @@ public final class CallExtensionsKt {
          public void onResponse(Call respondedCall, Response response) {
             Intrinsics.checkNotNullParameter(respondedCall, "call");
             Intrinsics.checkNotNullParameter(response, "response");
-            cancellable.resumeWith(response);
+            cancellable.resume(response, new Function1<Throwable, Unit>() {
+               @Override
+               public Unit invoke(Throwable cause) {
+                  response.close();
+                  return Unit.INSTANCE;
+               }
+            });
          }
       });
       // This is COROUTINE_SUSPENDED unless a callback already resumed, in which case the result
