@@ -69,7 +69,10 @@ class ImageLoader(context: Context) {
 
   fun createClientListener() = object : HttpClientProvider.ClientListener {
     override fun onClientRecreated(handler: HttpClientProvider) {
+      // The Picasso built for the previous client is shut down once its replacement is set.
+      val previous = picasso
       onClientInitialized(handler)
+      previous.shutdown()
     }
 
     override fun onClientInitialized(handler: HttpClientProvider) {
