@@ -63,7 +63,7 @@ public final class AppPackageAdapter extends CursorRecyclerAdapter<AppPackageVie
         // Alpha is set before loading the URL. A null URL clears the view so a reused holder does
         // not keep another row's icon.
         if (vm.getIconUrl() != null) {
-            holder.getIconView().setImageAlpha(72);
+            holder.getIconView().setImageAlpha(255);
             holder.getIconView().setImageUrl(vm.getIconUrl());
         } else {
             holder.getIconView().clear();
