@@ -13,6 +13,11 @@ class KeyedLiveData<T> : MediatorLiveData<T>(), ScopedObserverRegistry<T> {
     private val keyedObservers: HashMap<String, KeyedObserverWrapper<in T>> = hashMapOf()
 
     /**
+     * Original observers registered under an explicit key, so removeObserver can find their key.
+     */
+    private val explicitKeys: HashMap<String, Observer<in T>> = hashMapOf()
+
+    /**
      * An unkeyed observer gets its class name plus hashCode, so the same instance maps to the same
      * key on later calls.
      */
@@ -71,6 +76,9 @@ class KeyedLiveData<T> : MediatorLiveData<T>(), ScopedObserverRegistry<T> {
      */
     override fun observe(owner: LifecycleOwner, hashKey: String, observer: Observer<in T>) {
         val observerWrapper = KeyedObserverWrapper(observer, false, hashKey = hashKey)
+        if(!keyedObservers.containsKey(hashKey)) {
+            explicitKeys[hashKey] = observer
+        }
         observe(owner, observerWrapper)
     }
 
@@ -108,7 +116,8 @@ class KeyedLiveData<T> : MediatorLiveData<T>(), ScopedObserverRegistry<T> {
             return
         }
 
-        val observerHashKey = observer.keyOf()
+        val observerHashKey = explicitKeys.entries.firstOrNull { it.value === observer }?.key ?: observer.keyOf()
+        explicitKeys.remove(observerHashKey)
         // Lookup is by key, so either the original observer or its wrapper finds the entry. super
         // receives the wrapper because that is what LiveData registered.
         when(val removed = keyedObservers.remove(observerHashKey)) {
