@@ -25,8 +25,8 @@ class LogoutViewModel(
     private val savedStateHandle: SavedStateHandle
 ) : ViewModel() {
     /**
-     * Backed by the SavedStateHandle, so this flag survives process recreation, while viewState
-     * restarts at Initial and is re-derived from the account.
+     * Backed by the SavedStateHandle, but cleared when this ViewModel is created, since no request
+     * outlives process recreation; viewState restarts at Initial and is re-derived from the account.
      */
     private val inProgress: MutableLiveData<Boolean> = savedStateHandle.getLiveData("k.IL", false)
     val inProgressState: LiveData<Boolean> = inProgress
@@ -35,6 +35,7 @@ class LogoutViewModel(
     val viewState: LiveData<LogoutState> = state
 
     init {
+        inProgress.value = false
         viewModelScope.launch {
             val currentSession = accountManager.currentAccount
             if (currentSession == null) {
