@@ -177,6 +177,19 @@ class SplittableMediaMuxer {
             }
         }
         activeMuxer = null
+        nextMuxer?.let {
+            try {
+                it.stop()
+            } catch (e: IllegalStateException) {
+                AppLog.tag("SplittableMediaMuxer").warn("Failed to stop next muxer: ${e.message}")
+            }
+            try {
+                it.release()
+            } catch (e: IllegalStateException) {
+                AppLog.tag("SplittableMediaMuxer").warn("Failed to release next muxer: ${e.message}")
+            }
+        }
+        nextMuxer = null
         setStatus(MuxerStatus.Stopped)
     }
 
