@@ -564,6 +564,7 @@ public class AppPackageStore {
 
         Cursor cursor = resolver.query(uri, null, where, args, sortOrder);
         if (CursorExtensionsKt.isNullOrEmpty(cursor)) {
+            if (cursor != null) cursor.close();
             return null;
         }
 
