@@ -5,6 +5,7 @@ import app.database.provider.ProviderContract
 import app.extensions.ContentResolverExtensionsKt
 import logging.AppLogHub
 import com.zenvevex.api.entity.AppPackage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -24,10 +25,12 @@ fun AppPackageStore.findSequenceOfInstalled(): Flow<AppPackage> = flow {
             }
         }
     } catch (e: Throwable) {
-        // Failures cancel the pending query and are reported instead of propagated.
+        // Failures cancel the pending query and are reported instead of propagated; a cancellation,
+        // such as the collector's own, is propagated.
         if (!cancellationSignal.isCanceled) {
             cancellationSignal.cancel()
         }
+        if (e is CancellationException) throw e
         AppLogHub.log(e)
     }
 }
