@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Stores a local agreement decision.
@@ -24,7 +25,7 @@ internal class AgreementPreferences(
         private const val AGREED_AT_DECLINED = -1L
 
         private val mutex = Semaphore(1)
-        private val instances = HashMap<String, AgreementPreferences>()
+        private val instances = ConcurrentHashMap<String, AgreementPreferences>()
 
         /**
          * Returns one shared instance per suffix, so every caller for a suffix sees the same
