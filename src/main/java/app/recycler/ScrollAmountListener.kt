@@ -61,9 +61,9 @@ class ScrollAmountListener(
             AppLogHub.d("non accross")
             return
         }
-        crossedX.put(thresholdX, true)
-        crossedY.put(thresholdY, true)
-        // If the scope is gone, nothing runs, but both thresholds stay marked as crossed.
+        if (isCrossedX) crossedX.put(thresholdX, true)
+        if (isCrossedY) crossedY.put(thresholdY, true)
+        // If the scope is gone, nothing runs, but the crossed thresholds stay marked as crossed.
         scopeRef.get()?.launchWhenStarted {
             try {
                 // Scrolls during the callback trigger nothing, and finally turns firing back on
