@@ -48,14 +48,14 @@ public final class SignInOptions implements Api.ApiOptions.Optional {
     }
 
     SignInOptions(boolean forceCodeForRefreshToken, boolean offlineAccess, String serverClientId, boolean idTokenRequested, String accountName, String hostedDomain, boolean forceConsent, Long expiryMillis, Long issuedMillis, com.google.android.gms.signin.zaf marker) {
-        this.forceCodeForRefreshToken = false;
-        this.offlineAccess = false;
-        this.serverClientId = null;
-        this.idTokenRequested = false;
-        this.forceConsent = false;
-        this.accountName = null;
-        this.hostedDomain = null;
-        this.expiryMillis = null;
-        this.issuedMillis = null;
+        this.forceCodeForRefreshToken = forceCodeForRefreshToken;
+        this.offlineAccess = offlineAccess;
+        this.serverClientId = serverClientId;
+        this.idTokenRequested = idTokenRequested;
+        this.forceConsent = forceConsent;
+        this.accountName = accountName;
+        this.hostedDomain = hostedDomain;
+        this.expiryMillis = expiryMillis;
+        this.issuedMillis = issuedMillis;
     }
 }
