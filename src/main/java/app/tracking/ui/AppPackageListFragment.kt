@@ -106,6 +106,14 @@ class AppPackageListFragment : Fragment(R.layout.fragment_recycler_list) {
         }
     }
 
+    override fun onDestroyView() {
+        (binding?.recyclerView?.adapter as? GroupieAdapter)?.remove(model.adapter)
+        binding?.recyclerView?.adapter = null
+        binding = null
+        paginator = null
+        super.onDestroyView()
+    }
+
     private fun onQueryChanged(newText: String): Boolean {
         model.onUpdatedQuery(newText)
         return true

@@ -22,6 +22,12 @@ public class GroupAdapter<VH extends GroupieViewHolder> extends RecyclerView.Ada
         notifyDataSetChanged();
     }
 
+    public void remove(Group group) {
+        group.unregisterGroupDataObserver(this);
+        groups.remove(group);
+        notifyDataSetChanged();
+    }
+
     /** Replaces all groups with the given ones. */
     public void update(Collection<? extends Group> newGroups) {
         for (Group group : groups) group.unregisterGroupDataObserver(this);
