@@ -101,9 +101,10 @@ class AppRevisionListFragmentScope(
             }
         } else {
             debouncer.submit {
+                val snapshot = ArrayList(this@AppRevisionListFragmentScope.revisions)
                 val matchedRevisions = withContext(Dispatchers.Default) {
                     // filter a snapshot copy of the list
-                    ArrayList(this@AppRevisionListFragmentScope.revisions)
+                    snapshot
                         .filter { it.matches(query) }
                 }
 
@@ -134,7 +135,11 @@ class AppRevisionListFragmentScope(
 
                 if (result != null && result.items.isNotEmpty()) {
                     revisions.addAll(result.items)
-                    adapter.addAll(result.items)
+                    val activeQuery = query
+                    adapter.addAll(
+                        if (activeQuery.isNullOrEmpty()) result.items
+                        else result.items.filter { it.matches(activeQuery) }
+                    )
                 }
 
                 // A footer is kept only when rows exist and either more pages remain or the load
