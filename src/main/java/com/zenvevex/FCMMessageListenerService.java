@@ -230,7 +230,7 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
 
         showNotification(
                 null, app,
-                title, description, ticker, android.R.drawable.stat_notify_sync, false, false,
+                title, ticker, description, android.R.drawable.stat_notify_sync, false, false,
                 pendingIntent
         );
     }
