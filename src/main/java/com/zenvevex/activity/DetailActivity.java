@@ -83,6 +83,7 @@ public class DetailActivity extends AppCompatActivity
     };
 
     private boolean serviceBound = false;
+    private boolean bindRequested = false;
 
     private AppDetailFragment getDetailFragment() {
         return (AppDetailFragment) getSupportFragmentManager().findFragmentByTag("AppDetailFragment");
@@ -222,13 +223,14 @@ public class DetailActivity extends AppCompatActivity
         if (!AndroidVersion.isAndroidQOrLater()) return;
 
         Intent i = new Intent(this, ScreenRecordingService.class);
-        bindService(i, screenRecordingConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(i, screenRecordingConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void unbindRecordingService() {
-        // serviceBound turns true only once the connection callback has run.
-        if (serviceBound) {
+        // bindRequested stays true from a successful bindService call until it is unbound here.
+        if (bindRequested) {
             unbindService(screenRecordingConnection);
+            bindRequested = false;
             serviceBound = false;
         }
     }
