@@ -194,14 +194,16 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
         if (AccountManager.getInstance(this).getCurrentAccount() != null) {
             finish();
         } else {
-            if (savedInstanceState == null) {
-                loadDistributionId(getIntent());
-            } else {
-                // After recreation, the loading state and the last error are reapplied in place of
-                // reading the intent again.
+            loadDistributionId(getIntent());
+            if (savedInstanceState != null) {
+                // After recreation, the loading state and the last error are reapplied as well.
                 loading = savedInstanceState.getBoolean("isLoading", false);
 
                 setLoading(loading);
+
+                if (loading && LoaderManager.getInstance(this).getLoader(LOADER_ID_DISPLAY_NAME) != null) {
+                    LoaderManager.getInstance(this).initLoader(LOADER_ID_DISPLAY_NAME, null, this);
+                }
 
                 lastError = savedInstanceState.getString("lastError");
 
