@@ -156,7 +156,7 @@ class ReplayCapturePreviewActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        if (!isChangingConfigurations) {
+        if (!isChangingConfigurations && ::screenRecordingService.isInitialized) {
             // Note: 画面回転のときは before Activity.onStop -> new Activity.onStart -> old Activity.onDestroy というライフサイクルになるのでReplayCaptureのAttachedを外してはいけない
             viewModel.releaseCapture(screenRecordingService)
         }
