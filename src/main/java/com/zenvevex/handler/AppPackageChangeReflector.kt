@@ -93,6 +93,7 @@ class AppPackageChangeReflector(
         // notifications are sent.
         if (!appPackageStore.hasEntries(packageName)) {
             AppLogHub.logger.log("no data is available in the database")
+            session?.close()
             return
         }
 
@@ -262,6 +263,7 @@ class AppPackageChangeReflector(
 
         if (!appPackageStore.hasEntries(packageName)) {
             AppLogHub.logger.log("no data is available in the database")
+            session?.close()
             return
         }
 
