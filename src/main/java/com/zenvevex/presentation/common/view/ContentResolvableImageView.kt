@@ -14,6 +14,7 @@ import app.android.AndroidCompatKt
 import app.extensions.SampleSizeMethod
 import app.range.SizeRange
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -38,10 +39,13 @@ class ContentResolvableImageView(
 
     private val contentObserver: ContentObserver = UriChangeObserver(Handler(Looper.getMainLooper()))
 
+    private var loadJob: Job? = null
+
     private fun reloadImage() {
         // Unregistering first keeps the observer on at most one URI. A null URI or missing
         // lifecycle owner leaves it unregistered.
         context.contentResolver.unregisterContentObserver(contentObserver)
+        loadJob?.cancel()
         val uri = contentUri ?: return
         val lifecycleOwner = this.findViewTreeLifecycleOwner() ?: return
 
@@ -56,7 +60,7 @@ class ContentResolvableImageView(
         // Before layout the size is zero, so decoding waits for onLayout.
         if (effectiveSize <= 0) return
 
-        lifecycleOwner.lifecycleScope.launch(Dispatchers.Main.immediate) {
+        loadJob = lifecycleOwner.lifecycleScope.launch(Dispatchers.Main.immediate) {
             // Decoding runs off the main thread. The bitmap is set back on Main within the view
             // tree's lifecycle.
             val bitmap = withContext(Dispatchers.Default) {
