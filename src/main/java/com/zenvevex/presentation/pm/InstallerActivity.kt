@@ -133,15 +133,28 @@ class InstallerActivity : AppCompatActivity() {
                     apkRemoteUri = requireNotNull(intent.getStringExtra("e.ARU")),
                 )
             }
+        } else {
+            ContextCompat.registerReceiver(
+                this,
+                preapprovalReceiver,
+                IntentFilter("com.zenvevex.PREAPPROVAL_RESULT"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
+            ContextCompat.registerReceiver(
+                this,
+                installResultReceiver,
+                IntentFilter("com.zenvevex.INSTALLER_RESULT"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        // The receivers are registered only inside installWithInstallSession. If the activity
-        // finishes earlier, unregisterReceiver throws IllegalArgumentException, which is ignored
-        // here.
+        // The receivers are registered inside installWithInstallSession, or again when the activity
+        // is recreated. If the activity finishes earlier, unregisterReceiver throws
+        // IllegalArgumentException, which is ignored here.
         try {
             unregisterReceiver(preapprovalReceiver)
         } catch (ignored: IllegalArgumentException) {
@@ -226,14 +239,15 @@ class InstallerActivity : AppCompatActivity() {
             withContext(Dispatchers.IO) {
                 // The whole APK is written as one entry from offset 0 with its exact length. fsync
                 // runs before close so the data is persisted before commit.
-                val sessionStream = session.openWrite(localFile.name, 0L, localFile.length())
-                val inputStream = FileInputStream(localFile)
-                copyStreams(inputStream, sessionStream)
-                session.fsync(sessionStream)
-                sessionStream.close()
-                inputStream.close()
+                session.openWrite(localFile.name, 0L, localFile.length()).use { sessionStream ->
+                    FileInputStream(localFile).use { inputStream ->
+                        copyStreams(inputStream, sessionStream)
+                        session.fsync(sessionStream)
+                    }
+                }
             }
         } catch (e: IOException) {
+            session.abandon()
             viewModel.abort(R.string.userpins_msg_install_app_error)
             return
         }
