@@ -84,6 +84,11 @@ class LegacyUninstallerScreenScope constructor(
     uninstaller.close()
   }
 
+  override fun onCleared() {
+    uninstaller.close()
+    super.onCleared()
+  }
+
   fun startUninstall() {
     mutableUiState.value = UiState(
       isUninstalling = true
