@@ -118,12 +118,19 @@ class UninstallerActivity : AppCompatActivity() {
             }
         }
 
+        // Runs only on the first onCreate; recreation after a configuration change re-registers the
+        // receiver and keeps waiting for the pending result.
         if (savedInstanceState == null) {
             AppLogHub.i("don't need to do anything for now")
+            startUninstall()
+        } else {
+            ContextCompat.registerReceiver(
+                this@UninstallerActivity,
+                resultReceiver,
+                IntentFilter("com.zenvevex.UNINSTALLER_RESULT"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
         }
-
-        // Runs on every onCreate, including recreation after a configuration change.
-        startUninstall()
     }
 
     override fun onDestroy() {
