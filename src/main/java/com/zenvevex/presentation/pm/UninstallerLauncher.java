@@ -23,11 +23,11 @@ public final class UninstallerLauncher {
     }
 
     public static final Intent createIntent(Context context, String author, String packageName, boolean _forBeta, String _packageOwnerDisplayName) {
-        // API level 26 uses the legacy uninstaller
-        if (Build.VERSION.SDK_INT == 26) {
+        // Platforms without support for the new uninstaller use the legacy uninstaller
+        if (!supportsNewUninstaller) {
             return LegacyUninstallerActivity.Companion.createIntent(context, packageName, _forBeta, _packageOwnerDisplayName);
         }
-        // Every level other than 26, below or above, gets UninstallerActivity. author is only
+        // Platforms that support the new uninstaller get UninstallerActivity. author is only
         // passed on this path.
         return UninstallerActivity.Companion.createIntent(context, author, packageName, _forBeta, _packageOwnerDisplayName);
     }
