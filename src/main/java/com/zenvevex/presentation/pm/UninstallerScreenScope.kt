@@ -95,6 +95,7 @@ class UninstallerScreenScope constructor(
       when (val result = repository.leaveDistribution(distributionId)) {
         is AuthFailure -> {
           AppLogHub.error("failed to leave distribution: ${result.state}")
+          uninstaller.close()
           mutableState.update {
             UninstallerScreenState.Aborted(R.string.zenvevex_error_could_not_leave_distribution)
           }
@@ -102,6 +103,7 @@ class UninstallerScreenScope constructor(
 
         is ApiFailure -> {
           AppLogHub.error("failed to leave distribution: code=${result.code}, message=${result.error.message}")
+          uninstaller.close()
           mutableState.update {
             UninstallerScreenState.Aborted(R.string.zenvevex_error_could_not_leave_distribution)
           }
