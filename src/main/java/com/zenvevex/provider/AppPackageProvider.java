@@ -303,16 +303,16 @@ public class AppPackageProvider extends ContentProvider {
             if (oldVersion < newVersion && oldVersion < 8) {
                 success = rebuildTables(db) && success;
             }
-            if (oldVersion < newVersion && oldVersion < 9) {
+            if (oldVersion < newVersion && oldVersion >= 8 && oldVersion < 9) {
                 success = addDistributionJsonColumn(db) && success;
             }
             if (oldVersion < newVersion && oldVersion < 10) {
                 success = cleanUpOrphans(db) && success;
             }
-            if (oldVersion < newVersion && oldVersion < 11) {
+            if (oldVersion < newVersion && oldVersion >= 8 && oldVersion < 11) {
                 success = addTargetSdkVersionColumn(db) && success;
             }
-            if (oldVersion < newVersion && oldVersion < 13) {
+            if (oldVersion < newVersion && oldVersion >= 8 && oldVersion < 13) {
                 success = addInstallLastUpdateTimeColumn(db) && success;
             }
 
