@@ -39,11 +39,14 @@ data class Record(
      */
     fun updateDurationMs(): Long? = try {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(file.absolutePath)
+        val duration = try {
+            mmr.setDataSource(file.absolutePath)
 
-        mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).also {
+            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        } finally {
             mmr.release()
-        }?.let {
+        }
+        duration?.let {
             durationMs = it.toLong()
             durationMs
         }
