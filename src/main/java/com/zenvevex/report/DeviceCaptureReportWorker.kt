@@ -446,7 +446,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
 
         val shareActionIntent = PendingIntentCompat.getActivity(
           context,
-          0,
+          url.hashCode(),
           chooserIntent,
           PendingIntent.FLAG_UPDATE_CURRENT,
           false
@@ -527,6 +527,7 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
     requestContext: RequestContext
   ): List<String> {
     val pending: ArrayDeque<AssetState> = ArrayDeque(loadPendingAssets())
+    var invalidCount = 0
 
     AppLogHub.root.info("restored states #${pending.size}")
 
@@ -560,6 +561,8 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
           }.let { newState ->
             if (newState != AssetState.InvalidAsset) {
               pending.addLast(newState)
+            } else {
+              invalidCount++
             }
           }
         } catch (e: OfflineException) {
@@ -576,8 +579,6 @@ class DeviceCaptureReportWorker(context: Context, job: ReportJob) : ReportWorker
     } catch (e: Throwable) {
       e
     }
-
-    val invalidCount = pending.count { it is AssetState.InvalidAsset }
 
     AppLogHub.root.info("$invalidCount assets were invalid")
 
