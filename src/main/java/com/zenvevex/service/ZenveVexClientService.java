@@ -564,7 +564,7 @@ public class ZenveVexClientService extends Service {
                 // case: null -> new
                 // ...and then refresh the latest package
                 final StoredPackages storedPackages;
-                final AppPackage latest;
+                AppPackage latest;
 
                 // case: old -> null (installed app is removed)
                 if (oldInstalled != null && installed == null) {
@@ -573,7 +573,11 @@ public class ZenveVexClientService extends Service {
                 }
 
                 // this must not to be happened because the installed package must not to be null
-                latest = loadLatestPackage(installed);
+                try {
+                    latest = loadLatestPackage(installed);
+                } catch (NullPointerException e) {
+                    latest = null;
+                }
                 if (latest == null) {
                     AppLogHub.warn("A race condition may happen: installed was found but latest is missing");
                     // Next retry will be performed when the package database is updated.
@@ -1116,6 +1120,9 @@ public class ZenveVexClientService extends Service {
 
         contentResolver.unregisterContentObserver(packageChangeObserver);
         contentResolver.unregisterContentObserver(screenshotObserver);
+
+        callbacks.kill();
+        observerThread.quitSafely();
     }
 
 }
