@@ -18,6 +18,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -64,8 +65,10 @@ public class CommentPostWorker extends AbstractReportApiWorker<CommentApi> {
     private File copyUriToFile(Context context, Uri uri, String extension) {
         FileChannel fcInput = null;
         FileChannel fcOutput = null;
+        ParcelFileDescriptor pfd = null;
         try {
-            fcInput = new FileInputStream(context.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor()).getChannel();
+            pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+            fcInput = new FileInputStream(pfd.getFileDescriptor()).getChannel();
             // With a null directory, File.createTempFile uses the default temporary-file
             // directory.
             File outputFile = createTempImageFile(getImageCacheDir(context), extension);
@@ -102,6 +105,12 @@ public class CommentPostWorker extends AbstractReportApiWorker<CommentApi> {
                     fcOutput.close();
                 }
             } catch (IOException e5) {
+            }
+            try {
+                if (pfd != null) {
+                    pfd.close();
+                }
+            } catch (IOException e6) {
             }
         }
         return null;
@@ -163,6 +172,7 @@ public class CommentPostWorker extends AbstractReportApiWorker<CommentApi> {
         showUploadNotification(getContext(), message);
 
         ApiResponse<?> response;
+        List<File> tempFiles = new ArrayList<>();
         try {
             List<MultipartBody.Part> imagesParts = new ArrayList<>();
             for (String sUriString : sUriStrings) {
@@ -184,6 +194,7 @@ public class CommentPostWorker extends AbstractReportApiWorker<CommentApi> {
                 // Images that fail to copy are dropped without error; the comment is still posted
                 // with the rest.
                 if (srcFile != null) {
+                    tempFiles.add(srcFile);
                     RequestBody imageBody = RequestBody.create(MediaType.parse(mimeType), srcFile);
                     String filename = srcFile.getName();
                     imagesParts.add(MultipartBody.Part.createFormData("images[]", filename, imageBody));
@@ -204,6 +215,10 @@ public class CommentPostWorker extends AbstractReportApiWorker<CommentApi> {
             cancelUploadNotification(getContext());
             broadcastPostDone(getContext(), distributionId, true);
             throw e;
+        } finally {
+            for (File f : tempFiles) {
+                f.delete();
+            }
         }
         cancelUploadNotification(getContext());
         // A null response is reported as an error even though no exception was thrown.
