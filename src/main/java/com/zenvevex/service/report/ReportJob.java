@@ -177,6 +177,10 @@ public class ReportJob {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
+        UUID IK = getIdempotencyKey();
+        if (IK != null) {
+            return IK.hashCode();
+        }
         // Null fields count as 0; e.g. both null gives 31*(31*1+0)+0 = 961.
         result = prime * result + ((arguments == null) ? 0 : arguments.hashCode());
         result = prime * result + ((workerClass == null) ? 0 : workerClass.hashCode());
