@@ -125,8 +125,10 @@ class SyncPackageWorker(appContext: Context, workerParameters: WorkerParameters)
                 SyncBroadcasts.broadcastSyncComplete(applicationContext, hasDeviceCapture)
             } catch (e: SSLException) {
                 AppLogHub.error(e, "ssl error")
+                return Result.retry()
             } catch (e: IOException) {
                 AppLogHub.error(e, "an error occurred while fetching app list")
+                return Result.retry()
             }
 
             return Result.success()
