@@ -447,6 +447,7 @@ class DownloadApkWorker(
         AppLogHub.error(Throwable("broke files being distributed"))
       }
 
+      response.close()
       notifier?.notifyError(workerContext.getString(R.string.file_error_broken_file_removed))
       throw IOException("file sizes are not matched")
     }
