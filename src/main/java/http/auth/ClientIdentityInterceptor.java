@@ -37,7 +37,7 @@ public final class ClientIdentityInterceptor implements Interceptor, ApiPolicy {
             newRequest.url(original.url().newBuilder().scheme("https").build());
         }
 
-        if (isApiEndpoint(original.url())) {
+        if (isApiEndpoint(original.url()) || isApiEndpoint(newRequest.build().url())) {
             // header() replaces any value the caller set, so these identity headers always come
             // from this SDK instance.
             newRequest.header("X-ZENVEVEX-CLIENT-ID", "android/" + zenveVex.getPackageData().getAttributeSet().packageName());
