@@ -115,7 +115,7 @@ public final class TokenReauthenticator implements Authenticator, ApiPolicy {
 
         // Without a stored token no retry is built and the original 401 stands.
         final String currentToken = accountManager.getAccountToken(tag);
-        if (Intrinsics.areEqual(requestContext.getAccountId(), "<legacy>") || (currentToken != null) ^ (requestContext.getAccountId() != null)) {
+        if (Intrinsics.areEqual(requestContext.getAccountId(), "<legacy>") || (currentToken != null) && (requestContext.getAccountId() != null)) {
             if (currentToken != null) {
                 final Request.Builder builder = response.request().newBuilder();
                 builder.header("Authorization", AuthHeaderFormatter.instance.formatToken(currentToken));
