@@ -1,6 +1,8 @@
 package report
 
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import java.util.LinkedList
@@ -28,11 +30,13 @@ internal class ActionMarshaller<Key : Comparable<Key>> {
         } finally {
             // Also when the action throws, so a failed key never blocks the keys queued after it.
             // Polls every 100 ms until this key is the head; comparison uses equals, not identity.
-            while (queue.readFirst() != key) {
-                delay(100L)
+            withContext(NonCancellable) {
+                while (queue.readFirst() != key) {
+                    delay(100L)
+                }
+                // The head equals this key here, so removing the first element drops it.
+                queue.removeFirst()
             }
-            // The head equals this key here, so removing the first element drops it.
-            queue.removeFirst()
         }
     }
 
