@@ -24,7 +24,7 @@ internal class CaptureAssetFileController(
     context: Context,
     private val internalFileStore: SdkStorage,
     private val coroutineContext: CoroutineContext = Dispatchers.IO,
-    private val contentResolver: ContentResolver = context.contentResolver
+    private val contentResolver: ContentResolver = context.applicationContext.contentResolver
 ) {
 
     private val appContext = context.applicationContext
