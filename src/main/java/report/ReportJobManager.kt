@@ -11,7 +11,7 @@ import errors.RetriableJobException
 import java.util.UUID
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import logging.AppLogHub
@@ -51,7 +51,7 @@ class ReportJobManager internal constructor(
         private val SYNC = Any()
     }
 
-    private val scope = CoroutineScope(Job() + dispatcher)
+    private val scope = CoroutineScope(SupervisorJob() + dispatcher)
     /**
      * There is one marshaller per package, shared by the crash, custom-log and logcat paths for
      * that package.
@@ -99,7 +99,7 @@ class ReportJobManager internal constructor(
             logCatLines: List<String>,
             idempotencyKey: UUID,
             uploadDestinationUrl: String?
-    ) = pendingJobs.getOrPut(apk) { ActionMarshaller() }.let { pendingJob ->
+    ) = synchronized(pendingJobs) { pendingJobs.getOrPut(apk) { ActionMarshaller() } }.let { pendingJob ->
         scope.launch {
             val (logCat, customLog) = pendingJob.withMarshaled(idempotencyKey) {
                 // Logcat is persisted only when there are lines, so logCat is false for an empty
@@ -129,7 +129,7 @@ class ReportJobManager internal constructor(
         }
     }
 
-    fun enqueueCustomLog(apk: AppPackage, type: String, content: String, idempotencyKey: UUID, detailIsLong: Boolean) = pendingJobs.getOrPut(apk) { ActionMarshaller() }.let { pendingJob ->
+    fun enqueueCustomLog(apk: AppPackage, type: String, content: String, idempotencyKey: UUID, detailIsLong: Boolean) = synchronized(pendingJobs) { pendingJobs.getOrPut(apk) { ActionMarshaller() } }.let { pendingJob ->
         scope.launch {
             val success = pendingJob.withMarshaled(idempotencyKey) {
                 reportFileController.persistCustomLog(idempotencyKey, content, forceSave = false)
@@ -159,7 +159,7 @@ class ReportJobManager internal constructor(
         }
     }
 
-    fun enqueueLogcat(apk: AppPackage, content: String, bundleId: UUID, uuid: UUID?) = pendingJobs.getOrPut(apk) { ActionMarshaller() }.let { pendingJob ->
+    fun enqueueLogcat(apk: AppPackage, content: String, bundleId: UUID, uuid: UUID?) = synchronized(pendingJobs) { pendingJobs.getOrPut(apk) { ActionMarshaller() } }.let { pendingJob ->
         scope.launch {
             val success = pendingJob.withMarshaled(bundleId) {
                 reportFileController.persistLogcat(bundleId, 0, arrayListOf(content), forceSave = false)
