@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 public final class ReflectionInvoker {
 
     public static Object invokeIsolated(Class<?> clz, String methodName, ReflectionArgument... argEntries) {
-        return invokeStatic(clz, "isIsolated", null, false, argEntries);
+        return invokeStatic(clz, methodName, null, false, argEntries);
     }
 
     private static Object invokeStatic(final Class<?> clz, final String methodName,
