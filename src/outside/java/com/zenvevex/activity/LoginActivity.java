@@ -74,7 +74,17 @@ public class LoginActivity extends AppCompatActivity implements LoginStateReceiv
   private void scheduleTokenLogin(String token) {
     // Uses the application context because the task can outlive this activity. It runs once, after
     // 200 ms, on a new Timer.
-    new Timer().schedule(new TokenLoginTask(getApplicationContext(), token), 200);
+    final Timer timer = new Timer();
+    timer.schedule(new TokenLoginTask(getApplicationContext(), token) {
+      @Override
+      public void run() {
+        try {
+          super.run();
+        } finally {
+          timer.cancel();
+        }
+      }
+    }, 200);
   }
 
   /**
