@@ -247,7 +247,13 @@ public class OnDeviceAppEvent {
          */
         private void detach(LifecycleOwner owner) {
             owner.getLifecycle().removeObserver(this);
-            OnDeviceAppEvent.this.callbacks.remove(this);
+            Iterator<CallbackWrapper> it = OnDeviceAppEvent.this.callbacks.keySet().iterator();
+            while (it.hasNext()) {
+                if (it.next() == this) {
+                    it.remove();
+                    break;
+                }
+            }
         }
 
         private EventCallback getCallback() {
