@@ -297,7 +297,7 @@ public class AppDetailFragment extends Fragment
             showUpdate = false;
         } else if (detailState.isInstalledMode() && _package != null) {
             displayPackage = selectedPackage;
-            revision = _package.getInstalledSerial();
+            revision = _package.getInstalledSerial() != null ? _package.getInstalledSerial() : _package.getRevision();
             showUpdate = true;
         } else {
             displayPackage = selectedPackage;
@@ -1249,8 +1249,8 @@ public class AppDetailFragment extends Fragment
             mNonMarketInstallRequested = false;
         }
 
-        setViewVisibleById(view, R.id.app_install_button, !signatureError && !downgradable && supportedVersion, false);
-        setViewVisibleById(view, R.id.app_update_button, !signatureError && !downgradable && supportedVersion, false);
+        setViewVisibleById(view, R.id.app_install_button, !signatureError && !downgradable && !permissionDowngradable && supportedVersion, false);
+        setViewVisibleById(view, R.id.app_update_button, !signatureError && !downgradable && !permissionDowngradable && supportedVersion, false);
         setViewVisibleById(view, R.id.app_old_packages_button, true, false);
         setViewVisibleById(view, R.id.install_sdk_version_too_low, !supportedVersion, true);
         setViewVisibleById(view, R.id.install_signature_mismatch, signatureError  && supportedVersion, true);
@@ -1308,6 +1308,7 @@ public class AppDetailFragment extends Fragment
 
         final AppPackage installedPackage = detailState.getDisplayPackage();
         if (installedPackage != null
+                && installedPackage.getInstalledSerial() != null
                 && installedPackage.getInstalledSerial() == appPackage.getRevision()
                 && TextUtils.equals(installedPackage.getDistributionId(), appPackage.getDistributionId())) {
             Toast.makeText(context, R.string.app_detail_toast_same_version_already_installed, Toast.LENGTH_SHORT).show();
@@ -1350,6 +1351,7 @@ public class AppDetailFragment extends Fragment
             getActivity().getContentResolver().unregisterContentObserver(mObserver);
             mObserver = null;
         }
+        mPendingInstallRequest = false;
     }
 
     /**
@@ -1435,6 +1437,7 @@ public class AppDetailFragment extends Fragment
      */
     @Override
     public void onDownloadCompleted(AppPackage appPackage, String userName, String packageName) {
+        mPendingInstallRequest = false;
         updateInstallProgress(false, getString(R.string.download_apk__download_progress__completed), -1);
 
         if (isResumed()) {
@@ -1455,6 +1458,7 @@ public class AppDetailFragment extends Fragment
 
     @Override
     public void onDownloadError(String message) {
+        mPendingInstallRequest = false;
         FragmentActivity activity = getActivity();
         if (activity == null) return;
 
