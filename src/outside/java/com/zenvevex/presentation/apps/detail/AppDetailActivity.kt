@@ -30,6 +30,7 @@ class AppDetailActivity : AppCompatActivity() {
         if (!handleViewIntent(intent)) {
             forwardIntent(this, intent, true)
         } else {
+            if (intent.action != Intent.ACTION_VIEW) setIntent(intent)
             showAppDetailFragment()
         }
     }
@@ -83,12 +84,12 @@ class AppDetailActivity : AppCompatActivity() {
             is AppRevisionKey -> createAppDetailIntent(this@AppDetailActivity, key)
             is DistributionKey -> {
                 // A blank query value is treated the same as an absent one.
-                val ownerKey = intent.data?.getQueryParameter(QUERY_KEY_OWNER_KEY)?.let {
+                val ownerKey = uri.getQueryParameter(QUERY_KEY_OWNER_KEY)?.let {
                     it.takeUnless { it.isBlank() }?.let { OwnerKey(it) }
                 }
 
                 val urlDistributionKey =
-                    intent.data?.getQueryParameter(QUERY_KEY_URL_DISTRIBUTION_KEY)?.takeUnless { it.isBlank() }
+                    uri.getQueryParameter(QUERY_KEY_URL_DISTRIBUTION_KEY)?.takeUnless { it.isBlank() }
 
                 createDistributionIntent(
                     this@AppDetailActivity,
