@@ -119,7 +119,11 @@ public class AppDownloadService extends NotifyingIntentService {
         long contentLength = body.e();
         // Without "Accept-Ranges: bytes" the file is overwritten rather than appended.
         final boolean canResume = "bytes".equals(response.b("Accept-Ranges"));
+        if (!canResume) {
+            existsLength = 0;
+        }
         OutputStream os;
+        try {
         // A value with a slash is a file path. Otherwise it is a file name in the app's private
         // files directory.
         if (destination.contains("/")) {
@@ -136,6 +140,10 @@ public class AppDownloadService extends NotifyingIntentService {
                 mode = mode | Context.MODE_APPEND;
             }
             os = openFileOutput(destination, mode);
+        }
+        } catch (IOException | RuntimeException e) {
+            body.close();
+            throw e;
         }
 
         InputStream is = null;
