@@ -208,15 +208,17 @@ class InstallerActivity : ComponentActivity() {
                 // Offset 0 with the file's full length declares the whole APK up front. The file's
                 // own name is used as the entry name in the session.
                 val apkStream = session.openWrite(apkFile.name, 0, apkFile.length())
-                val apkFileStream = apkFile.inputStream()
-
-                apkFileStream.copyTo(apkStream)
-                session.fsync(apkStream)
-
-                apkStream.close()
-                apkFileStream.close()
+                apkStream.use {
+                    val apkFileStream = apkFile.inputStream()
+                    apkFileStream.use {
+                        apkFileStream.copyTo(apkStream)
+                        session.fsync(apkStream)
+                    }
+                }
             }
         } catch (e: IOException) {
+            session.abandon()
+            session.close()
             viewModel.showError(R.string.msg_install_failure_internal)
             return
         }
