@@ -163,10 +163,17 @@ class UninstallerActivity : ComponentActivity() {
 
         if (savedInstanceState == null) {
             AppLogger.log("Starting uninstall process")
+            startUninstall()
+        } else {
+            // On recreation the pending uninstall is kept, and only the result receiver is
+            // registered again.
+            ContextCompat.registerReceiver(
+                this,
+                resultReceiver,
+                IntentFilter("com.zenvevex.UNINSTALLER_RESULT"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
         }
-        // This also runs when the activity is recreated; only the log line above is limited to the
-        // first creation.
-        startUninstall()
     }
 
     override fun onDestroy() {
