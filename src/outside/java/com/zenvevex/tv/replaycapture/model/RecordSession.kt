@@ -25,7 +25,13 @@ data class RecordSession(
      */
     fun startNewRecord(context: Context): Record {
         val sdf = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
-        val out = File(context.cacheDir, "rc-part-${sdf.format(Date())}.mp4")
+        val base = "rc-part-${sdf.format(Date())}"
+        var out = File(context.cacheDir, "$base.mp4")
+        var n = 1
+        while (out.exists() || records.any { it.file == out }) {
+            out = File(context.cacheDir, "$base-$n.mp4")
+            n++
+        }
         val record = Record(out)
         records.add(record)
         return record
