@@ -39,7 +39,7 @@ object AppWatcher {
   val isInstalled: Boolean
     get() = installError != null
 
-  /** Delay in milliseconds before a runnable given to the main thread executor runs. */
+  /** Uptime in milliseconds at which AppWatcher was installed, or -1 if it was not. */
   @Volatile
   var installedAtMillis: Long = -1L
     private set
@@ -62,7 +62,7 @@ object AppWatcher {
         "AppWatcher not installed"
       }
       MainHandler.get()
-        .postDelayed(runnable, installedAtMillis)
+        .postDelayed(runnable, config.watchDurationMillis)
     }
   }
 }
