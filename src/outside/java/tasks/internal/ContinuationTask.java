@@ -15,7 +15,7 @@ final class ContinuationTask implements Runnable {
     public final void run() {
         final Task success;
         try {
-            success = ContinuationDispatcher.getContinuation(this.owner).then(this.result.getResult());
+            success = ContinuationDispatcher.getContinuation(this.owner).then(this.result);
         } catch (TaskExecutionException forwarded) {
             // A wrapped Exception is unwrapped so the source fails with the original; a cause that
             // is not an Exception keeps the wrapper.
