@@ -109,6 +109,7 @@ internal class CaptureAssetFileController(
     }
 
     companion object {
+        @Volatile
         private var instance: CaptureAssetFileController? = null
 
         private val lock = Any()

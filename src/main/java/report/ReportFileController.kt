@@ -173,6 +173,7 @@ internal class ReportFileController constructor(
   companion object {
     private val lock = Object()
 
+    @Volatile
     private var instance: ReportFileController? = null
 
     @JvmStatic

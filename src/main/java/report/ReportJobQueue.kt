@@ -16,6 +16,7 @@ import java.util.UUID
 class ReportJobQueue(context: Context) : Closeable {
     
     companion object {
+        @Volatile
         private var instance: ReportJobQueue? = null
         private val lock = Any()
 

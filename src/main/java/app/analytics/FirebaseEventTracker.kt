@@ -62,6 +62,7 @@ class FirebaseEventTracker private constructor(
     }
 
     companion object {
+        @Volatile
         private var instance: FirebaseEventTracker? = null
         private val lock = Any()
 

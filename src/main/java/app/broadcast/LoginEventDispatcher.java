@@ -112,7 +112,7 @@ public class LoginEventDispatcher {
      */
     private static final Object registeredToken = new Object();
     private final Handler handler;
-    private static LoginEventDispatcher instance = null;
+    private static volatile LoginEventDispatcher instance = null;
     private static final Object instanceLock = new Object();
 
     /**

@@ -277,6 +277,7 @@ private constructor (context: Context) {
          * Suppressed because only the application context is stored.
          */
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: DeviceStateCollector? = null
         private val lock: Any = Any()
 

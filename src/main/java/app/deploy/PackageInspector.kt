@@ -29,6 +29,7 @@ class PackageInspector(
          * alive.
          */
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: PackageInspector? = null
 
         private val lock = Any()

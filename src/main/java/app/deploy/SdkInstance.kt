@@ -16,6 +16,7 @@ class SdkInstance(
         get() = started
 
     companion object {
+        @Volatile
         private var instance: SdkInstance? = null
 
         private val lock = Any()

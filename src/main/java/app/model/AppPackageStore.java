@@ -49,7 +49,7 @@ import app.terms.MapJsonEncoder;
  */
 public class AppPackageStore {
     @SuppressLint("StaticFieldLeak")
-    private static AppPackageStore instance;
+    private static volatile AppPackageStore instance;
     private static final Object instanceLock = new Object();
 
     final ContentResolver resolver;

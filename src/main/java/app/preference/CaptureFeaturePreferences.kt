@@ -22,6 +22,7 @@ class CaptureFeaturePreferences(
         private const val PREF_KEY_SAD_SENT = "k.SAD"
         private const val PREF_KEY_SAD_SENT_VERSION_CODE = "k.SADVC"
 
+        @Volatile
         private var instance: CaptureFeaturePreferences? = null
         private val lock = Any()
 

@@ -16,6 +16,7 @@ class SdkStorage(
 
     companion object {
 
+        @Volatile
         private var instance: SdkStorage? = null
 
         private val lock: Any = Any()

@@ -13,6 +13,7 @@ class AuthUrlBuilder(
 ) {
 
     companion object {
+        @Volatile
         private var instance: AuthUrlBuilder? = null
         private val lock = Any()
 
