@@ -310,6 +310,8 @@ class CommunicationBoardFragment : Fragment(R.layout.progress_with_notice_and_li
     }
 
     override fun onDestroyView() {
+        (binding?.recyclerView?.adapter as? GroupieAdapter)?.remove(viewModel.commentList)
+        binding?.recyclerView?.adapter = null
         binding = null
         paginationController = null
         super.onDestroyView()
