@@ -416,7 +416,12 @@ class DownloadApkWorker(
     // that ignores Range and sends all 10,000 bytes gives 14,000, so the partial file is deleted
     // and the next attempt starts from zero.
     if (localFileSize + estimatedFileSize == remoteSize) {
-      val out = openOutput(localUri, canResume)
+      val out = try {
+        openOutput(localUri, canResume)
+      } catch (e: Exception) {
+        response.close()
+        throw e
+      }
 
       // The callback divides by the local size plus the estimated size. Requiring a positive body
       // length keeps that divisor above zero.
