@@ -79,9 +79,16 @@ data class RecordSession(
 
     internal fun startNewRecord(context: Context): Record {
         // Locale.US keeps the timestamp digits ASCII whatever the device locale. The name resolves
-        // to the second.
+        // to the second; a later record in the same second gets a "-n" suffix.
         val currentTime = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-        return Record(File(context.cacheDir, "rc-part-$currentTime.mp4")).also {
+        val base = "rc-part-$currentTime"
+        var file = File(context.cacheDir, "$base.mp4")
+        var n = 1
+        while (file.exists() || records.any { it.file == file }) {
+            file = File(context.cacheDir, "$base-$n.mp4")
+            n++
+        }
+        return Record(file).also {
             records += it
         }
     }
