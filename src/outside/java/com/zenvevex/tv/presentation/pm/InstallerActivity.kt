@@ -322,7 +322,7 @@ class InstallerActivity : ComponentActivity() {
         }
 
         // Only the first creation starts an install. A recreated activity relies on the retained
-        // view model instead.
+        // view model instead, and registers the result receivers again.
         if (savedInstanceState == null) {
             lifecycleScope.launch {
                 installWithInstallSession(
@@ -331,13 +331,26 @@ class InstallerActivity : ComponentActivity() {
                     apkRemoteUri = requireNotNull(intent.getStringExtra("e.ARU"))
                 )
             }
+        } else {
+            ContextCompat.registerReceiver(
+                this,
+                preapprovalReceiver,
+                IntentFilter("com.zenvevex.PREAPPROVAL_RESULT"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
+            ContextCompat.registerReceiver(
+                this,
+                installerResultReceiver,
+                IntentFilter("com.zenvevex.INSTALLER_RESULT"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // An IllegalArgumentException means this receiver was never registered. That happens when
-        // onCreate finished early or when a recreated instance skipped the install.
+        // onCreate finished early.
         try {
             unregisterReceiver(preapprovalReceiver)
         } catch (e: IllegalArgumentException) {
