@@ -280,6 +280,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onInstalled(AppPackage appPackage, String packageName, String identifier) {
+      ignoreChanges = false;
       updateProgress(false, getString(R.string.progress_installed), -1);
 
       // Only while isResumed() holds: forceShow makes u1 replay the source afterwards. pendingProgress
@@ -312,12 +313,14 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onCancelled(String packageName, PackageIdentity packageIdentity) {
+      ignoreChanges = false;
       updateProgress(false, null, 0);
       DataTransferLimitDialogKt.showDataTransferLimitDialog(getParentFragmentManager());
     }
 
     @Override
     public void onError(String packageName, PackageIdentity packageIdentity, String error) {
+      ignoreChanges = false;
       FragmentActivity activity = getActivity();
       // With no activity, neither the progress nor a toast is touched.
       if (activity == null) return;
@@ -454,7 +457,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
       public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         // ignoreChanges is set by startInstall so that provider changes caused by the download do
-        // not rebuild the view. In the code shown it is only ever set to true.
+        // not rebuild the view, and cleared once the download is installed, cancelled or failed.
         if (ignoreChanges) return;
         AppDetailFragment.this.handleEvent(PackageEvent.OnPackageChanged);
       }
