@@ -1,6 +1,7 @@
 package com.zenvevex
 
 import android.Manifest.permission.POST_NOTIFICATIONS
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -65,6 +66,15 @@ class FCMMessageListenerServiceTest {
         val tap = shadowOf(notifications.single().contentIntent).savedIntent
         assertEquals(DetailActivity::class.java.name, tap.component!!.className)
         assertEquals("com.example.notes", tap.getStringExtra("appPackageName"))
+    }
+
+    @Test
+    fun aDistributionInstallShowsItsTickerAndNamesTheAppInTheText() {
+        deliver("type" to "distribution-install", "distribution_id" to "d1", "package" to packageJson(1))
+
+        val notification = notifications.single()
+        assertEquals(app.getString(R.string.push_distribution_install_ticker), notification.tickerText)
+        assertEquals("Install Notes", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
     }
 
     @Test

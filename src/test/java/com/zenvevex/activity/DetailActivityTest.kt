@@ -147,6 +147,12 @@ class DetailActivityTest {
         // back from the installer, the reloaded panel no longer shows "Preparing the installation…"
         detail.pause().resume()
         standIn.until { activity.findViewById<View>(R.id.install_progress_bar)?.isShown == false }
+        // the download is over, so a sync of the app reloads the screen again
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        val loads = { standIn.backend.requests.count { it.startsWith("GET /api/distributions/notes-beta") && "violation" !in it } }
+        val before = loads()
+        syncPackages()
+        standIn.until { loads() > before }
     }
 
     @Test

@@ -41,4 +41,11 @@ class SyncPackageWorkerTest {
         val install = session.awaitPosted { it["kind"] == "installs" }
         assertEquals(listOf("/api/apps/alice/com.example.notes/installs", "2", "alice"), listOf(install["path"], install["revision"], install["user"]))
     }
+
+    @Test
+    fun aSyncThatCannotReachTheServerIsRetried() {
+        session.backend.stop()
+        val worker = TestListenableWorkerBuilder<SyncPackageWorker>(App.instance).setInputData(WorkVersion.data(1)).build()
+        assertEquals(ListenableWorker.Result.retry(), runBlocking { worker.doWork() })
+    }
 }

@@ -2,6 +2,7 @@ package com.zenvevex.replaycapture.model
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,5 +30,14 @@ class RecordSessionTest {
         assertEquals(session, RecordSession.loadSession(context))
         // A session whose only record never started pauses without throwing.
         RecordSession(records = arrayListOf(Record(files[1]))).pause()
+    }
+
+    @Test
+    fun twoRecordsStartedInOneSecondGetTwoFiles() {
+        val context = RuntimeEnvironment.getApplication()
+        val session = RecordSession()
+        val first = session.startNewRecord(context).file
+        first.writeText("x")
+        assertNotEquals(first, session.startNewRecord(context).file)
     }
 }
