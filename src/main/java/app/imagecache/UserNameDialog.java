@@ -1,5 +1,6 @@
 package app.imagecache;
 
+import com.zenvevex.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -52,15 +53,15 @@ public final class UserNameDialog extends DialogFragment {
         }
         setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity())
-                .setTitle(getString(2131951998))
+                .setTitle(getString(R.string.logout_confirm_title))
                 .setIcon(android.R.drawable.ic_dialog_alert);
         Bundle arguments = getArguments();
         // "k.UN" is set by UserNameDialogFactory. Missing arguments or a missing key give an empty
         // name in the message.
         String string = arguments != null ? arguments.getString("k.UN", "") : null;
-        String message = getString(2131951997, string != null ? string : "");
+        String message = getString(R.string.logout_confirm_message, string != null ? string : "");
         AlertDialog build = builder.setMessage(message)
-                .setPositiveButton(2131951996, (di, which) -> onPositiveClick(UserNameDialog.this, di, which))
+                .setPositiveButton(R.string.logout_confirm_button, (di, which) -> onPositiveClick(UserNameDialog.this, di, which))
                 .setNegativeButton(android.R.string.cancel, (di, which) -> onNegativeClick(UserNameDialog.this, di, which))
                 .create();
         return build;

@@ -1,5 +1,6 @@
 package app.installed;
 
+import com.zenvevex.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -80,7 +81,7 @@ public final class AppPackageAdapter extends CursorRecyclerAdapter<AppPackageVie
     public AppPackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches holder views itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558454, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_package_item, parent, false);
         Intrinsics.checkNotNull(view);
         return new AppPackageViewHolder(view);
     }

@@ -1,5 +1,6 @@
 package app.installed;
 
+import com.zenvevex.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.model.AppPackageStore;
@@ -75,10 +76,11 @@ public final class AppPackageCursorKt {
         }
         int n = ((Number) pair.getFirst()).intValue();
         String appOwnerName = (String) pair.getSecond();
-        // Same head revision gives text 2131951654. An older or missing head gives 2131951655.
-        // Both use color 2131100641. A newer head gives 2131951656 formatted with its revision in
-        // Locale.US, with color 2131100636.
-        Pair pair2 = latestAppPackage != null && latestAppPackage.getRevision() == appPackage.getRevision() ? TuplesKt.to(resources.getText(2131951654), 2131100641) : (latestAppPackage == null || latestAppPackage.getRevision() <= appPackage.getRevision()) ? TuplesKt.to(resources.getText(2131951655), 2131100641) : TuplesKt.to(String.format(Locale.US, resources.getString(2131951656), Arrays.copyOf(new Object[]{latestAppPackage.getRevision()}, 1)), 2131100636);
+        // Same head revision gives text R.string.note_revision_up_to_date. An older or missing head
+        // gives R.string.note_revision_no_newer. Both use color R.color.note_normal. A newer head
+        // gives R.string.note_revision_newer formatted with its revision in Locale.US, with color
+        // R.color.note_update_available.
+        Pair pair2 = latestAppPackage != null && latestAppPackage.getRevision() == appPackage.getRevision() ? TuplesKt.to(resources.getText(R.string.note_revision_up_to_date), R.color.note_normal) : (latestAppPackage == null || latestAppPackage.getRevision() <= appPackage.getRevision()) ? TuplesKt.to(resources.getText(R.string.note_revision_no_newer), R.color.note_normal) : TuplesKt.to(String.format(Locale.US, resources.getString(R.string.note_revision_newer), Arrays.copyOf(new Object[]{latestAppPackage.getRevision()}, 1)), R.color.note_update_available);
         Pair pair3 = pair2;
         CharSequence note = (CharSequence) pair3.getFirst();
         int revisionColorRes2 = ((Number) pair3.getSecond()).intValue();

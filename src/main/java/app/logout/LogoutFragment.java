@@ -1,5 +1,6 @@
 package app.logout;
 
+import com.zenvevex.R;
 import app.imagecache.UserNameDialog;
 import app.imagecache.UserNameDialogFactory;
 import app.ui.binding.IncludeContainerBinding;
@@ -52,7 +53,7 @@ public final class LogoutFragment extends Fragment implements UserNameDialog.Lis
     public LogoutFragment() {
         // The layout id goes to the Fragment constructor, so the default onCreateView inflates it
         // and no override is needed.
-        super(2131558495);
+        super(R.layout.fragment_logout);
 
         // Runs only when the view model is first created, on the first getViewModel().
         // requireContext() throws if that happens before attach.
@@ -154,7 +155,7 @@ public final class LogoutFragment extends Fragment implements UserNameDialog.Lis
                     }
                 }
             } else if (Intrinsics.areEqual(it, LogoutViewModel.LogoutState.Loading.INSTANCE)) {
-                Toast.makeText(requireContext(), 2131951999, 0).show();
+                Toast.makeText(requireContext(), R.string.logout_no_account, 0).show();
                 Listener listener = getListener();
                 if (listener != null) {
                     listener.onFinish();

@@ -1,5 +1,6 @@
 package app.logout;
 
+import com.zenvevex.R;
 import app.core.BrowserLauncher;
 import app.extensions.AccountFeatures;
 import app.extensions.ClickDebounceKt;
@@ -62,7 +63,7 @@ public final class ManualLoginFragment extends Fragment {
     static final KProperty<Object>[] delegates;
 
     public ManualLoginFragment() {
-        super(2131558496);
+        super(R.layout.fragment_manual_login);
 
         // Runs only on the first getViewModel(), which needs an attached context because
         // requireContext() throws otherwise.
@@ -219,9 +220,9 @@ public final class ManualLoginFragment extends Fragment {
         // Sign-up availability only picks the label text. The click handler below is the same in
         // both cases.
         if (AccountFeatures.isSignUpEnabled(signUpContext)) {
-            this.getBinding().seventhButton.setText(getString(2131951971));
+            this.getBinding().seventhButton.setText(getString(R.string.login_no_account_sign_up));
         } else {
-            this.getBinding().seventhButton.setText(getString(2131951972));
+            this.getBinding().seventhButton.setText(getString(R.string.login_no_account));
         }
 
         Button noAccount = this.getBinding().seventhButton;
@@ -267,9 +268,9 @@ public final class ManualLoginFragment extends Fragment {
                 // A null email state means no error and maps to null text. A State subtype not
                 // handled here throws.
                 if (Intrinsics.areEqual(emailError, EmailInput.State.Blank.INSTANCE)) {
-                    emailErrorText = getString(2131951992);
+                    emailErrorText = getString(R.string.error_email_blank);
                 } else if (Intrinsics.areEqual(emailError, EmailInput.State.Invalid.INSTANCE)) {
-                    emailErrorText = getString(2131951994);
+                    emailErrorText = getString(R.string.error_email_invalid);
                 } else {
                     if (emailError != null) {
                         throw new NoWhenBranchMatchedException();
@@ -285,9 +286,9 @@ public final class ManualLoginFragment extends Fragment {
                 // each get their own message, and any other subtype throws.
                 String passwordErrorText = null;
                 if (Intrinsics.areEqual(passwordError, ShortTextInput.State.Blank.INSTANCE)) {
-                    passwordErrorText = getString(2131951993);
+                    passwordErrorText = getString(R.string.error_password_blank);
                 } else if (Intrinsics.areEqual(passwordError, ShortTextInput.State.TooShort.INSTANCE)) {
-                    passwordErrorText = getString(2131951995);
+                    passwordErrorText = getString(R.string.error_password_too_short);
                 } else if (passwordError != null) {
                     throw new NoWhenBranchMatchedException();
                 }

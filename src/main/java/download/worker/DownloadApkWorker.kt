@@ -210,7 +210,7 @@ class DownloadApkWorker(
         TransferResult.Failed -> workerContext.getString(R.string.err_policy_incompatible_apk)
         TransferResult.Completed -> workerContext.getString(R.string.err_application_is_not_permitted)
         TransferResult.Unchanged -> workerContext.getString(R.string.err_application_is_unchanged)
-        TransferResult.Skipped -> workerContext.getString(2131951811)
+        TransferResult.Skipped -> workerContext.getString(R.string.err_newer_version_is_installed)
         is TransferResult.TransferAppOwner, is TransferResult.TransferDistribution -> throw IllegalStateException("dead code")
       }
       notifier?.notifyError(message)

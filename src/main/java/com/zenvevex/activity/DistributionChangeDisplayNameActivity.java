@@ -1,5 +1,6 @@
 package com.zenvevex.activity;
 
+import com.zenvevex.R;
 import app.core.DistributionPrefs;
 import app.core.ViewUtils;
 
@@ -46,11 +47,11 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
             return;
         }
 
-        ((TextView) findViewById(2131362045)).setText(DistributionPrefs.getDisplayName(this, distributionId));
+        ((TextView) findViewById(R.id.display_name_edit)).setText(DistributionPrefs.getDisplayName(this, distributionId));
     }
 
     private void showError(String error) {
-        TextView errorView = (TextView) findViewById(2131362047);
+        TextView errorView = (TextView) findViewById(R.id.display_name_error);
         errorView.setText(error);
         errorView.setTextColor(-65536);
         errorView.setVisibility(0);
@@ -63,10 +64,10 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
     private void setLoading(boolean isLoading) {
         loading = isLoading;
 
-        EditText displayNameView = (EditText) findViewById(2131362045);
-        Button saveButton = (Button) findViewById(2131362046);
-        Button cancelButton = (Button) findViewById(2131362050);
-        ProgressBar progressBar = (ProgressBar) findViewById(2131362049);
+        EditText displayNameView = (EditText) findViewById(R.id.display_name_edit);
+        Button saveButton = (Button) findViewById(R.id.display_name_save);
+        Button cancelButton = (Button) findViewById(R.id.display_name_cancel);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.display_name_progress);
 
         // Disabling input and both buttons while a request runs prevents a second submit or a
         // cancel mid-request.
@@ -101,24 +102,24 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
      */
     private boolean validateDisplayName() {
         boolean hasError = false;
-        EditText displayNameView = (EditText) findViewById(2131362045);
+        EditText displayNameView = (EditText) findViewById(R.id.display_name_edit);
         String displayName = displayNameView.getText().toString().trim();
 
         if (TextUtils.isEmpty(displayName)) {
             hasError = true;
-            displayNameView.setError(getText(2131951947));
+            displayNameView.setError(getText(R.string.display_name_empty));
             displayNameView.requestFocus();
         } else if (displayName.length() < 3) {
             hasError = true;
-            displayNameView.setError(getText(2131951950));
+            displayNameView.setError(getText(R.string.display_name_too_short));
             displayNameView.requestFocus();
         } else if (displayName.length() > 20) {
             hasError = true;
-            displayNameView.setError(getText(2131951949));
+            displayNameView.setError(getText(R.string.display_name_too_long));
             displayNameView.requestFocus();
         } else if (!displayName.matches("^[a-z0-9_-]+$")) {
             hasError = true;
-            displayNameView.setError(getText(2131951948));
+            displayNameView.setError(getText(R.string.display_name_invalid_chars));
             displayNameView.requestFocus();
         } else {
             // Clears any error left over from an earlier failed check.
@@ -159,7 +160,7 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
                     lastError = "The name cannot be used.";
                 }
 
-                TextView errorView = ((TextView) findViewById(2131362047));
+                TextView errorView = ((TextView) findViewById(R.id.display_name_error));
 
                 if (errorView != null) {
                     errorView.setTextColor(-65536);
@@ -182,14 +183,14 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
     public void onCreate(Bundle savedInstanceState) {
         // The theme and requestWindowFeature must come before super.onCreate and setContentView. A
         // window feature cannot be requested once content is set.
-        setTheme(2132017168);
+        setTheme(R.style.DisplayNameDialog);
         requestWindowFeature(1);
 
         ViewUtils.hideActivityBars(this);
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558490);
+        setContentView(R.layout.activity_distribution_change_display_name);
 
         if (AccountManager.getInstance(this).getCurrentAccount() != null) {
             finish();
@@ -231,7 +232,7 @@ public class DistributionChangeDisplayNameActivity extends FragmentActivity impl
         setLoading(true);
 
         // The same trimmed text that was validated is the one sent.
-        String displayName = ((EditText) findViewById(2131362045)).getText().toString().trim();
+        String displayName = ((EditText) findViewById(R.id.display_name_edit)).getText().toString().trim();
 
         Bundle arguments = new Bundle();
 

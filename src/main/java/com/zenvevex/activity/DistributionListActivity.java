@@ -1,5 +1,6 @@
 package com.zenvevex.activity;
 
+import com.zenvevex.R;
 import app.detail.DistributionListFragment;
 
 import app.core.ViewUtils;
@@ -27,7 +28,7 @@ public class DistributionListActivity extends AppCompatActivity {
         // Built from the activity's own extras, so the fragment sees the same arguments as the
         // intent.
         getSupportFragmentManager().beginTransaction()
-                .add(2131361912, fragment)
+                .add(R.id.distribution_list_container, fragment)
                 .commit();
     }
 
@@ -39,10 +40,10 @@ public class DistributionListActivity extends AppCompatActivity {
             return;
         }
 
-        ((TextView) findViewById(2131361907)).setText(appPackage.getName());
-        ((TextView) findViewById(2131361890)).setText(appPackage.getAppOwner().getName());
+        ((TextView) findViewById(R.id.distribution_list_app_name)).setText(appPackage.getName());
+        ((TextView) findViewById(R.id.distribution_list_owner)).setText(appPackage.getAppOwner().getName());
 
-        NetworkImageView iconView = (NetworkImageView) findViewById(2131361895);
+        NetworkImageView iconView = (NetworkImageView) findViewById(R.id.distribution_list_app_icon);
         String iconUrl = appPackage.getIcon();
 
         // relative icon paths are resolved against the app's base URL
@@ -59,11 +60,11 @@ public class DistributionListActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558434);
+        setContentView(R.layout.activity_distribution_list);
 
-        ViewUtils.setSystemBarsVisible(this.findViewById(2131362480), false, true, false);
+        ViewUtils.setSystemBarsVisible(this.findViewById(R.id.distribution_list_root), false, true, false);
 
-        final Toolbar toolbar = (MaterialToolbar) findViewById(2131362607);
+        final Toolbar toolbar = (MaterialToolbar) findViewById(R.id.distribution_list_toolbar);
 
         ViewUtils.hideSystemBars(toolbar);
 

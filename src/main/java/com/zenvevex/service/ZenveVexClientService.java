@@ -1,5 +1,6 @@
 package com.zenvevex.service;
 
+import com.zenvevex.R;
 import report.ReportJobManager;
 import report.UuidGenerator;
 
@@ -639,11 +640,11 @@ public class ZenveVexClientService extends Service {
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         final NotificationCompat.Builder builder = NotificationFactory.createBuilder(this);
 
-        builder.setContentText(getString(2131951778));
+        builder.setContentText(getString(R.string.sdk_capture_notification_title));
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.setBigContentTitle(getString(2131951778));
-        style.bigText(getString(2131951777, appPackage.getName(), appPackage.getRevision()));
+        style.setBigContentTitle(getString(R.string.sdk_capture_notification_title));
+        style.bigText(getString(R.string.sdk_capture_notification_body, appPackage.getName(), appPackage.getRevision()));
         builder.setStyle(style);
         // The request code comes from the capture id, so each capture gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras if two ids hash alike. The last argument makes
@@ -651,7 +652,7 @@ public class ZenveVexClientService extends Service {
         builder.setContentIntent(PendingIntentCompat.getActivity(this, stringCaptureId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT, false));
         builder.setAutoCancel(true);
         builder.setLocalOnly(false);
-        builder.setSmallIcon(2131231059);
+        builder.setSmallIcon(R.drawable.ic_stat_sdk_capture);
 
         try {
             // A package without a resolvable icon simply gets no large icon.

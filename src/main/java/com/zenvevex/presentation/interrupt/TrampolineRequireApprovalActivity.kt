@@ -1,5 +1,6 @@
 package com.zenvevex.presentation.interrupt
 
+import com.zenvevex.R
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -43,7 +44,7 @@ class TrampolineRequireApprovalActivity : AppCompatActivity(), RequireApprovalFr
                     accountId = accountId,
                 )
                 // fragment container of the layout
-                add(2131362002, fragment)
+                add(R.id.require_approval_container, fragment)
                 commit()
             }
         }

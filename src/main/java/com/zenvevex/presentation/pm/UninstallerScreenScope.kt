@@ -68,7 +68,7 @@ class UninstallerScreenScope constructor(
       leaveDistribution(distributionId)
     } else {
       // fallback
-      abort(2131952279)
+      abort(R.string.uninstaller_nothing_to_leave)
     }
   }
 
