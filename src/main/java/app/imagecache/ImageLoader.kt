@@ -94,18 +94,10 @@ class ImageLoader(context: Context) {
 
     // Every image request is sent with a one-day max-age.
     override fun load(request: Request): Response {
-      val downloader = delegate
-      val builder = request.newBuilder()
-      val cacheControlBuilder = CacheControl.Builder()
-      val unit = TimeUnit.DAYS
       // Lets a cached response up to a day old be served, matching the age at which
       // deleteExpiredFiles removes files.
-      cacheControlBuilder.maxAge(1, unit)
-      val cacheControl = cacheControlBuilder.build()
-      builder.cacheControl(cacheControl)
-      val cachedRequest = builder.build()
-      val response = downloader.load(cachedRequest)
-      return response
+      val cacheControl = CacheControl.Builder().maxAge(1, TimeUnit.DAYS).build()
+      return delegate.load(request.newBuilder().cacheControl(cacheControl).build())
     }
 
     override fun shutdown() {
