@@ -1,5 +1,6 @@
 package app.installed;
 
+import com.zenvevex.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -63,7 +64,7 @@ public final class AppPackageAdapter extends CursorRecyclerAdapter<AppPackageVie
         // Alpha is set before loading the URL. A null URL clears the view so a reused holder does
         // not keep another row's icon.
         if (vm.getIconUrl() != null) {
-            holder.getIconView().setImageAlpha(72);
+            holder.getIconView().setImageAlpha(255);
             holder.getIconView().setImageUrl(vm.getIconUrl());
         } else {
             holder.getIconView().clear();
@@ -80,7 +81,7 @@ public final class AppPackageAdapter extends CursorRecyclerAdapter<AppPackageVie
     public AppPackageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches holder views itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558454, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_package_item, parent, false);
         Intrinsics.checkNotNull(view);
         return new AppPackageViewHolder(view);
     }

@@ -49,7 +49,7 @@ import app.terms.MapJsonEncoder;
  */
 public class AppPackageStore {
     @SuppressLint("StaticFieldLeak")
-    private static AppPackageStore instance;
+    private static volatile AppPackageStore instance;
     private static final Object instanceLock = new Object();
 
     final ContentResolver resolver;
@@ -564,6 +564,7 @@ public class AppPackageStore {
 
         Cursor cursor = resolver.query(uri, null, where, args, sortOrder);
         if (CursorExtensionsKt.isNullOrEmpty(cursor)) {
+            if (cursor != null) cursor.close();
             return null;
         }
 

@@ -210,7 +210,7 @@ class DownloadApkWorker(
         TransferResult.Failed -> workerContext.getString(R.string.err_policy_incompatible_apk)
         TransferResult.Completed -> workerContext.getString(R.string.err_application_is_not_permitted)
         TransferResult.Unchanged -> workerContext.getString(R.string.err_application_is_unchanged)
-        TransferResult.Skipped -> workerContext.getString(2131951811)
+        TransferResult.Skipped -> workerContext.getString(R.string.err_newer_version_is_installed)
         is TransferResult.TransferAppOwner, is TransferResult.TransferDistribution -> throw IllegalStateException("dead code")
       }
       notifier?.notifyError(message)
@@ -416,7 +416,12 @@ class DownloadApkWorker(
     // that ignores Range and sends all 10,000 bytes gives 14,000, so the partial file is deleted
     // and the next attempt starts from zero.
     if (localFileSize + estimatedFileSize == remoteSize) {
-      val out = openOutput(localUri, canResume)
+      val out = try {
+        openOutput(localUri, canResume)
+      } catch (e: Exception) {
+        response.close()
+        throw e
+      }
 
       // The callback divides by the local size plus the estimated size. Requiring a positive body
       // length keeps that divisor above zero.
@@ -447,6 +452,7 @@ class DownloadApkWorker(
         AppLogHub.error(Throwable("broke files being distributed"))
       }
 
+      response.close()
       notifier?.notifyError(workerContext.getString(R.string.file_error_broken_file_removed))
       throw IOException("file sizes are not matched")
     }

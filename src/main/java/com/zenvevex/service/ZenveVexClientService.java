@@ -1,5 +1,6 @@
 package com.zenvevex.service;
 
+import com.zenvevex.R;
 import report.ReportJobManager;
 import report.UuidGenerator;
 
@@ -564,7 +565,7 @@ public class ZenveVexClientService extends Service {
                 // case: null -> new
                 // ...and then refresh the latest package
                 final StoredPackages storedPackages;
-                final AppPackage latest;
+                AppPackage latest;
 
                 // case: old -> null (installed app is removed)
                 if (oldInstalled != null && installed == null) {
@@ -573,7 +574,11 @@ public class ZenveVexClientService extends Service {
                 }
 
                 // this must not to be happened because the installed package must not to be null
-                latest = loadLatestPackage(installed);
+                try {
+                    latest = loadLatestPackage(installed);
+                } catch (NullPointerException e) {
+                    latest = null;
+                }
                 if (latest == null) {
                     AppLogHub.warn("A race condition may happen: installed was found but latest is missing");
                     // Next retry will be performed when the package database is updated.
@@ -635,11 +640,11 @@ public class ZenveVexClientService extends Service {
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         final NotificationCompat.Builder builder = NotificationFactory.createBuilder(this);
 
-        builder.setContentText(getString(2131951778));
+        builder.setContentText(getString(R.string.sdk_capture_notification_title));
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.setBigContentTitle(getString(2131951778));
-        style.bigText(getString(2131951777, appPackage.getName(), appPackage.getRevision()));
+        style.setBigContentTitle(getString(R.string.sdk_capture_notification_title));
+        style.bigText(getString(R.string.sdk_capture_notification_body, appPackage.getName(), appPackage.getRevision()));
         builder.setStyle(style);
         // The request code comes from the capture id, so each capture gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras if two ids hash alike. The last argument makes
@@ -647,7 +652,7 @@ public class ZenveVexClientService extends Service {
         builder.setContentIntent(PendingIntentCompat.getActivity(this, stringCaptureId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT, false));
         builder.setAutoCancel(true);
         builder.setLocalOnly(false);
-        builder.setSmallIcon(2131231059);
+        builder.setSmallIcon(R.drawable.ic_stat_sdk_capture);
 
         try {
             // A package without a resolvable icon simply gets no large icon.
@@ -1116,6 +1121,9 @@ public class ZenveVexClientService extends Service {
 
         contentResolver.unregisterContentObserver(packageChangeObserver);
         contentResolver.unregisterContentObserver(screenshotObserver);
+
+        callbacks.kill();
+        observerThread.quitSafely();
     }
 
 }
