@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import logging.AppLogHub
+import okhttp3.Authenticator
 import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -77,6 +78,9 @@ class HttpClientProvider(private val context: Context) {
 
   private fun withProxySettings(httpClient: OkHttpClient): OkHttpClient {
     val builder = httpClient.newBuilder()
+    // The previous settings' credentials go, so that only the current ones are sent.
+    builder.interceptors().removeAll { it is ProxyAuthorizationInterceptor }
+    builder.proxyAuthenticator(Authenticator.NONE)
     builder.proxy(settings.proxy)
     run {
       val username = settings.username

@@ -8,9 +8,12 @@ import app.terms.SessionApi
 import app.terms.ServiceRegistry
 import app.terms.await
 import backend.BackendStandIn
+import com.sun.net.httpserver.HttpServer
 import com.zenvevex.App
+import java.net.InetSocketAddress
 import http.auth.RequestContext
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -45,6 +48,36 @@ class PreferencesActivityTest {
             assertTrue("$login", login is ApiSuccess)
         } finally {
             backend.stop()
+            System.clearProperty(App.BASE_URL_PROPERTY)
+        }
+    }
+
+    @Test
+    fun clearedProxyCredentialsAreNoLongerSent() {
+        // a proxy that records the credentials each request brings
+        val sent = mutableListOf<String?>()
+        val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { sent += it.requestHeaders.getFirst("Proxy-Authorization"); it.sendResponseHeaders(404, -1); it.close() }
+            start()
+        }
+        System.setProperty(App.BASE_URL_PROPERTY, "http://zenvevex.invalid:1")
+        try {
+            for (credentials in listOf("bob", "")) {
+                val settings = Robolectric.buildActivity(PreferencesActivity::class.java).setup()
+                @Suppress("DEPRECATION")
+                settings.get().run {
+                    (findPreference("proxyHost") as EditTextPreference).text = "127.0.0.1"
+                    (findPreference("proxyPort") as EditTextPreference).text = "${proxy.address.port}"
+                    (findPreference("proxyUsername") as EditTextPreference).text = credentials
+                    (findPreference("proxyPassword") as EditTextPreference).text = credentials
+                }
+                settings.pause().stop()
+            }
+
+            runBlocking { await(ServiceRegistry.get(SessionApi::class.java).login("bob@example.com", "bob-pass", RequestContext.empty)) }
+            assertEquals(listOf(null), sent)
+        } finally {
+            proxy.stop(0)
             System.clearProperty(App.BASE_URL_PROPERTY)
         }
     }
