@@ -264,8 +264,8 @@ public class DistributionListFragment
         } else {
           viewHolder.iconView.setImageUrl(iconPath);
         }
-        // Disabled rows are drawn fainter: 20 instead of 50.
-        viewHolder.iconView.setAlpha(enabled ? 50 : 20);
+        // Disabled rows are drawn fainter: 20% (51 of 255) instead of full opacity.
+        viewHolder.iconView.setImageAlpha(enabled ? 255 : 51);
       } else {
         // Clearing stops a recycled row from keeping the previous row's icon.
         viewHolder.iconView.clear();

@@ -12,6 +12,7 @@ import app.terms.await
 import com.zenvevex.App
 import com.zenvevex.R
 import com.zenvevex.api.entity.Distribution
+import com.zenvevex.presentation.common.view.NetworkImageView
 import http.auth.RequestContext
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -48,6 +49,8 @@ class DistributionListActivityTest {
             Intent(App.instance, DistributionListActivity::class.java).putExtra("package", installed)).setup().get()
         val list = screen.findViewById<ListView>(android.R.id.list)!!
         waitFor(list, listOf("Diary beta", "Diary nightly", "Diary stable"))
+        // Diary runs on this device, so its icon shows in full
+        assertEquals(255, list.adapter.getView(0, null, list).findViewById<NetworkImageView>(R.id.icon)!!.imageAlpha)
 
         val search = screen.findViewById<Toolbar>(R.id.distribution_list_toolbar)!!.menu.findItem(R.id.search)
         search.expandActionView()
