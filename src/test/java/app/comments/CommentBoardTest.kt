@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.terms.ApiClient
 import app.terms.ApiSuccess
@@ -81,6 +82,9 @@ class CommentBoardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         list.smoothScrollBy(0, 100000)
         standIn.until { list.adapter!!.itemCount == 24 }
+        // 23 comments and the footer that ends the list
+        val scope = ViewModelProvider(board.supportFragmentManager.fragments.first { it is CommunicationBoardFragment })[CommunicationBoardScope::class.java]
+        assertEquals(23, scope.uiState.value!!.commentCount)
         assertEquals("Works on my phone", (rows(list)[22] as CommentItem).comment.message)
 
         val withImage = rows(list).first { (it as CommentItem).comment.imageUrls.isNotEmpty() } as CommentItem

@@ -28,9 +28,9 @@ public class Section implements Group {
         update(groups);
     }
 
-    /** The number of groups, the footer left out. */
+    /** The number of groups, the footer's among them. */
     public int getGroupCount() {
-        return children.size();
+        return children.size() + (footer == null ? 0 : 1);
     }
 
     public void remove(Group group) {
