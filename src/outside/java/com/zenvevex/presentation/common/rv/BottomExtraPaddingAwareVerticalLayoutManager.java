@@ -36,15 +36,16 @@ public final class BottomExtraPaddingAwareVerticalLayoutManager extends LinearLa
             final var child = findViewByPosition(lastVisiblePosition);
             if (null != child) {
                 final var containerHeight = getHeight() - getPaddingBottom();
-                final var viewTop = child.getBottom();
+                final var viewTop = getDecoratedBottom(child);
                 final var diff = containerHeight - viewTop;
 
                 // Never pulls the item up. Example: height 1000, bottom padding 40 and child
                 // bottom 900 give 960 - 900 = 60, so the child moves down 60 and keeps its height.
+                // The bounds include the decorations' insets, as layoutDecorated expects.
                 if (diff > 0) {
-                    layoutDecorated(child, child.getLeft(),
-                        child.getTop() + diff,
-                        child.getRight(), containerHeight);
+                    layoutDecorated(child, getDecoratedLeft(child),
+                        getDecoratedTop(child) + diff,
+                        getDecoratedRight(child), containerHeight);
                 }
             }
         } else {

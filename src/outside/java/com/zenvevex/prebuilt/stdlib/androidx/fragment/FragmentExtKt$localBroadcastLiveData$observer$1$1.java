@@ -1,5 +1,6 @@
 package com.zenvevex.prebuilt.stdlib.androidx.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public final class FragmentExtKt$localBroadcastLiveData$observer$1$1 implements LifecycleEventObserver {
     IntentFilter filter;
     Fragment fragment;
+    BroadcastReceiver receiver;
 
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
@@ -18,9 +20,9 @@ public final class FragmentExtKt$localBroadcastLiveData$observer$1$1 implements 
         // pause keeps the two calls paired.
         if (event.getTargetState() == Lifecycle.State.RESUMED) {
             // requireContext throws if the fragment has no context when the event arrives.
-            LocalBroadcastManager.getInstance(fragment.requireContext()).registerReceiver(null, filter);
+            LocalBroadcastManager.getInstance(fragment.requireContext()).registerReceiver(receiver, filter);
         } else if (event == Lifecycle.Event.ON_PAUSE) {
-            LocalBroadcastManager.getInstance(fragment.requireContext()).unregisterReceiver(null);
+            LocalBroadcastManager.getInstance(fragment.requireContext()).unregisterReceiver(receiver);
         } else if (event == Lifecycle.Event.ON_DESTROY) {
             // Self-removal on destroy ends these callbacks.
             source.getLifecycle().removeObserver(this);
