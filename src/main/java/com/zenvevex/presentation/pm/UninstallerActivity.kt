@@ -225,7 +225,7 @@ class UninstallerActivity : AppCompatActivity() {
             /* requestCode = */ UNINSTALLER_REQUEST_CODE,
             /* intent = */ intent,
             /* flags = */ PendingIntent.FLAG_UPDATE_CURRENT,
-            /* immutable = */ true,
+            /* isMutable = */ true,
         )
 
         // Without FLAG_NO_CREATE, getBroadcast does not return null here.
